@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
+
+/**
+ * Copies an opt-out callback into preferences. a(true) stores and shows false, and a(false) stores
+ * and shows true, so the saved value and the checkbox match.
+ */
+final class AnalyticsPrefsListener implements com.google.analytics.tracking.android.as
+{
+	final SharedPreferences preferences;
+	final CheckBoxPreference preference;
+
+	AnalyticsPrefsListener(SharedPreferences sharedpreferences, CheckBoxPreference checkboxpreference)
+	{
+		preferences = sharedpreferences;
+		preference = checkboxpreference;
+	}
+
+	@Override
+	public final void a(boolean flag)
+	{
+		boolean flag1;
+		android.content.SharedPreferences.Editor editor;
+		if(!flag)
+			flag1 = true;
+		else
+			flag1 = false;
+		editor = preferences.edit();
+		editor.putBoolean("enable_analytics", flag1);
+		editor.commit();
+		preference.setChecked(flag1);
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2
+        implements ServiceConnection {
+
+    CacheServiceConnection2(Radio43578 playListFragment) {
+        radio = playListFragment;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
+        radio.cacheService = (AudioCacheService) (((ServiceBinder) iBinder).getService());
+        radio.cacheBound = true;
+        // Selects the cache file named for this screen, so records read through the service
+        // afterwards belong to Radio43578.
+        radio.cacheService.switchCache("Radio43578_cache.dat");
+        Radio43578.getRepeatMode();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.cacheBound = false;
+        // Losing the service resets the screen's cache state as well as the bound flag.
+        Radio43578.resetCacheState(radio);
+        Radio43578.getRepeatMode();
+    }
+
+    private final Radio43578 radio;
+}

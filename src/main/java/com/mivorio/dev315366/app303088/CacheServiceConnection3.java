@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+	CacheServiceConnection3(Radio43581 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// The binder must wrap an AudioCacheService, or this cast throws.
+		radio.audioCacheService = ((AudioCacheService) ((SoundboardBinder) binder).getService());
+		radio.cacheBound = true;
+		// Each radio screen points the shared cache service at its own file.
+		radio.audioCacheService.switchCache("Radio43581_cache.dat");
+		Radio43581.getPendingPlaybackIndex();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Code that needs the cache should check cacheBound before using it.
+		radio.cacheBound = false;
+		Radio43581.clearCacheState(radio);
+		Radio43581.getPendingPlaybackIndex();
+	}
+
+	final Radio43581 radio;
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection
+{
+
+	CacheServiceConnection5(Radio43586 radio)
+	{
+		this.radio = radio;
+	}
+
+	/**
+	 * Binding enables the cache on this screen's own file; losing the service disables it and
+	 * clears cache state.
+	 */
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		radio.cacheEnabled = true;
+		radio.audioCacheService.switchCache("Radio43586_cache.dat");
+		Radio43586.getPlaylistFileName();
+	}
+
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		radio.cacheEnabled = false;
+		Radio43586.clearCacheState(radio);
+		Radio43586.getPlaylistFileName();
+	}
+
+	final Radio43586 radio;
+}

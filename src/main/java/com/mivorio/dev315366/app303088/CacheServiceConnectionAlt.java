@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt implements ServiceConnection {
+	CacheServiceConnectionAlt(Radio43582 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		// The binder must wrap an AudioCacheService, or this cast throws.
+		radio.audioCacheService = ((AudioCacheService) ((SoundboardBinder) binder).getService());
+		radio.cacheBound = true;
+		// This screen's file name differs from Radio43581's, so the two never share cache data.
+		radio.audioCacheService.switchCache("Radio43582_cache.dat");
+		Radio43582.getPendingPlaybackIndex();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Code that needs the cache should check cacheBound before using it.
+		radio.cacheBound = false;
+		Radio43582.clearCacheState(radio);
+		Radio43582.getPendingPlaybackIndex();
+	}
+
+	final Radio43582 radio;
+}

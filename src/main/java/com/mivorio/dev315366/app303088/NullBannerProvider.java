@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app303088;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Every method returns false or 0. It never initializes, loads or adds a view, and reports no
+ * availability and a 0x0 size.
+ */
+public final class NullBannerProvider extends AdNetworkBase {
+	@Override
+	public final boolean initialize(Activity host) {
+		return false;
+	}
+
+	@Override
+	public final boolean loadAd(Activity host, ViewGroup adContainer, AdSettings adSettings) {
+		return false;
+	}
+
+	@Override
+	protected final boolean addAdView(Activity host, View adView) {
+		return false;
+	}
+
+	@Override
+	protected final int getAdWidth() {
+		return 0;
+	}
+
+	@Override
+	protected final boolean isAvailable() {
+		return false;
+	}
+
+	@Override
+	protected final int getAdHeight() {
+		return 0;
+	}
+}

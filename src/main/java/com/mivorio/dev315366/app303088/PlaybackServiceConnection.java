@@ -1,0 +1,65 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection
+{
+
+	PlaybackServiceConnection(Radio43586 radio)
+	{
+		this.radio = radio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		// Assumes the binder is a ServiceBinder; any other binder type throws ClassCastException.
+		radio.audioService = (AudioService)((ServiceBinder)service).getService();
+		radio.serviceConnected = true;
+		Radio43586.logServiceStatus();
+		radio.updateNowPlayingUi();
+		// A paused player on this same playlist resumes as soon as the connection is up.
+		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+			Radio43586.resumePlayback(radio);
+		if(radio.playlist != null && radio.audioService != null)
+		{
+			Playlist playlist = radio.audioService.getPlaylist();
+			if(playlist != null && playlist.size() != 0)
+			{
+				// A non-empty service list from the same source replaces ours, so screen, adapter
+				// and service share one instance.
+				if(radio.playlist.isSameSource(playlist))
+				{
+					radio.playlist = playlist;
+					radio.audioService.onPlaylistUpdated();
+					radio.audioService.setPlaylistFileName(Radio43586.getPlaylistFileName());
+					Radio43586.getPlaylistFileName();
+					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+					if(adapter != null)
+						adapter.setPlaylist(playlist);
+				}
+			} else
+			{
+				// An empty or absent service playlist is seeded with ours.
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.onPlaylistUpdated();
+				radio.audioService.setPlaylistFileName(Radio43586.getPlaylistFileName());
+			}
+			Radio43586.getPlaylistFileName();
+			// The pending sync starts here, after player and playlist are in place.
+			if(radio.initialSyncPending)
+			{
+				Radio43586.refreshPlaylistState(radio);
+				Radio43586.startPendingSync(radio);
+			}
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		radio.serviceConnected = false;
+	}
+
+	final Radio43586 radio;
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev315366.app303088;
+
+final class ProgressUpdateTaskCopy
+        implements Runnable {
+
+    ProgressUpdateTaskCopy(Radio43579 playListFragment) {
+        activity = playListFragment;
+    }
+
+    /**
+     * Updates the elapsed time and posts itself again after 1000 ms only while the service is
+     * playing. A pause or stop ends the loop until something posts it again.
+     */
+    public final void run() {
+        if (activity.audioService == null) {
+            return;
+        }
+        if (activity.seekBar != null) {
+            int currentPositionMillis = activity.audioService.getCurrentPosition();
+            // A position of -1 is shown as "0:00" instead of being formatted.
+            if (currentPositionMillis != -1) {
+                activity.seekBar.setProgress(currentPositionMillis);
+                String currentTime = Radio43579.formatTime(currentPositionMillis);
+                Radio43579.setElapsedTime(activity, currentTime);
+            } else {
+                activity.seekBar.setProgress(currentPositionMillis);
+                String currentTime = "0:00";
+                Radio43579.setElapsedTime(activity, currentTime);
+            }
+            if (activity.audioService.isPlaying()) {
+                activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+            }
+        } else {
+            // Without a seek bar, playback is synced first and the time view carries the next
+            // post.
+            Radio43579.syncPlayback();
+            int currentPositionMillis = activity.audioService.getCurrentPosition();
+            if (currentPositionMillis != -1) {
+                String currentTime = Radio43579.formatTime(currentPositionMillis);
+                Radio43579.setElapsedTime(activity, currentTime);
+            } else {
+                String currentTime = "0:00";
+                Radio43579.setElapsedTime(activity, currentTime);
+            }
+            if (activity.audioService.isPlaying()) {
+                activity.currentTimeView.postDelayed(activity.progressUpdater, 1000L);
+            }
+        }
+    }
+
+    private final Radio43579 activity;
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app303088;
+
+final class ProgressUpdater implements Runnable {
+	ProgressUpdater(Radio43581 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.audioService != null) {
+			if (radio.seekBar != null) {
+				int j = radio.audioService.getPosition();
+				// A position of -1 means none is known, and the time then reads 0:00.
+				if (j != -1) {
+					radio.seekBar.setProgress(j);
+					Radio43581.updateTimeText(radio, Radio43581.formatTime(j));
+				} else {
+					radio.seekBar.setProgress(j);
+					Radio43581.updateTimeText(radio, "0:00");
+				}
+				// It reposts itself every 1000 ms only while playing. After a pause or stop,
+				// something else must post it again.
+				if (radio.audioService.isPlaying())
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+			} else {
+				// Without a seek bar, the time view carries the repost.
+				Radio43581.refreshPlaybackState();
+				int i = radio.audioService.getPosition();
+				if (i != -1)
+					Radio43581.updateTimeText(radio, Radio43581.formatTime(i));
+				else {
+					Radio43581.updateTimeText(radio, "0:00");
+				}
+				if (radio.audioService.isPlaying())
+					radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+			}
+		}
+	}
+
+	final Radio43581 radio;
+}

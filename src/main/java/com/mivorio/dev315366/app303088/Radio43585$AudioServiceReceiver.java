@@ -1,0 +1,127 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Applies audio service broadcasts to the activity, but only while the activity's playlist is the
+ * one the service plays; all other broadcasts are dropped.
+ */
+public class Radio43585$AudioServiceReceiver extends BroadcastReceiver
+{
+    final Radio43585 radio;
+
+    public Radio43585$AudioServiceReceiver(Radio43585 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+
+        boolean flag6 = radio.isPlaylistActive();
+        if(flag6){
+            if("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED".equals(s))
+            {
+                String stateName =
+                        intent.getStringExtra("com.mivorio.dev315366.app303088.extra.STATE");
+                intent.getIntExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 0);
+                // A missing or unknown state name ends handling without touching the list.
+                if(stateName == null)
+                    return;
+                PlayerState playerState;
+                try{
+                    playerState = PlayerState.valueOf(stateName);
+                }catch(IllegalArgumentException _ex){
+                    return;
+                }
+                switch (playerState){
+                    case Paused:
+                        radio.updatePlayPauseButtons(false);
+                        radio.stopProgressTimer();
+                        break;
+
+                    case Playing:
+                        radio.updateProgressDisplay();
+                        radio.updatePlayPauseButtons(true);
+                        radio.startProgressTimer();
+                        break;
+
+                    // A title other than the no_track placeholder is cleared; the placeholder
+                    // stays.
+                    case Stopped:
+                        radio.resetProgress();
+                        radio.updatePlayPauseButtons(false);
+                        radio.startProgressTimer();
+                        if(radio.statusText!=null && !radio.statusText.equals(
+                                radio.getString(R.string.no_track)))
+                            radio.setTrackTitle("");
+                        break;
+
+                    // A new track takes its title from the service, and the seek bar and time
+                    // restart at zero.
+                    case Preparing:
+                        if(radio.audioService!=null)
+                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                        radio.updatePlayPauseButtons(true);
+                        radio.startProgressTimer();
+                        if(radio.seekBar!=null)
+                            radio.seekBar.setProgress(0);
+                        radio.setTimeText("0:00");
+                        break;
+
+                    default:
+                        break;
+                }
+                // Rows are redrawn after every recognised state, so their play indicators follow.
+                BaseAdapter listadapter = (BaseAdapter)radio.getListAdapter();
+                if(listadapter!=null)
+                    listadapter.notifyDataSetChanged();
+            }
+            else if("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED".equals(s))
+            {
+                if(radio.seekBar!=null)
+                {
+                    int i1 = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
+                    radio.seekBar.setProgress(i1);
+                    radio.setTimeText(TimeFormatter.format(i1));
+                }
+                else
+                {
+                    int i = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
+                    radio.setTimeText(TimeFormatter.format(i));
+                }
+            }
+            else if("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            {
+                String s1 = intent.getStringExtra(
+                        "com.mivorio.dev315366.app303088.extra.NOW_PLAYING_TEXT");
+                // Empty text becomes the no_track placeholder. While stopped, other text is
+                // blanked unless the title already shows the placeholder.
+                if(s1!=null && s1.length()!=0){
+                    if(radio.audioService!=null && radio.audioService.getState() == PlayerState.Stopped
+                            && radio.statusText!=null
+                            && !radio.statusText.equals(radio.getString(R.string.no_track))){
+                        s1 = "";
+                    }
+                }else{
+                    s1 = radio.getString(R.string.no_track);
+                }
+                radio.setTrackTitle(s1);
+            }
+            else if(!"com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED".equals(s)
+                    && "com.mivorio.dev315366.app303088.broadcast.ERROR".equals(s))
+            {
+                String s6 = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.ERROR_MESSAGE");
+                // The error message replaces the title; a missing message leaves the title as it
+                // was.
+                if(s6!=null)
+                    radio.setTrackTitle(s6);
+            }
+        }
+    }
+}

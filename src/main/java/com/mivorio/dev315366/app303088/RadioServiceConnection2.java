@@ -1,0 +1,63 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection object, used to notify the {@link Radio43583} activity of connection and to
+ * retrieve an {@link AudioService} instance.
+ */
+final class RadioServiceConnection2 implements ServiceConnection {
+	final Radio43583 radio;
+	
+	RadioServiceConnection2(Radio43583 dialog) {
+		this.radio = dialog;
+	}
+	/**
+	 * Assumes the binder is a SoundboardBinder wrapping an AudioService. serviceBound is set
+	 * before any playlist sync.
+	 */
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		radio.audioService = ((SoundboardBinder<AudioService>)binder).getService();
+		radio.serviceBound = true;
+		Radio43583.refreshServiceState();
+		radio.saveListPosition();
+		// Determine which list to use/load current state
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+			Radio43583.syncPausedState(radio);
+		}
+		if (radio.playlist != null && radio.audioService != null) {
+			final Playlist servicePlaylist = radio.audioService.getPlaylist();
+			// A missing or empty service playlist is replaced by this activity's playlist.
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+				// No current playlist in the service, so hand it ours
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.start();
+				radio.audioService.setPlaybackMode(Radio43583.getPlaybackSetting());
+			}
+			else if (radio.playlist.isSameAs(servicePlaylist)) {
+				// The activity adopts the service's instance so the activity, the service and the
+				// adapter all share one playlist object.
+				radio.playlist = servicePlaylist;
+				radio.audioService.start();
+				radio.audioService.setPlaybackMode(Radio43583.getPlaybackSetting());
+				Radio43583.getPlaybackSetting();
+
+				@SuppressWarnings("unchecked")
+				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+				if (adapter != null) adapter.setPlaylist(servicePlaylist);
+			}
+			Radio43583.getPlaybackSetting();
+			// The pending playlist is loaded before the pending cache.
+			if (radio.pendingSync) {
+				Radio43583.loadPendingPlaylist(radio);
+				Radio43583.loadPendingCache(radio);
+			}
+		}
+	}
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		radio.serviceBound = false;
+	}
+}

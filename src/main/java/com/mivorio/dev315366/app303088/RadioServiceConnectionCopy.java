@@ -1,0 +1,63 @@
+package com.mivorio.dev315366.app303088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioServiceConnectionCopy
+        implements ServiceConnection {
+
+    RadioServiceConnectionCopy(Radio43579 playListFragment) {
+        radio = playListFragment;
+    }
+
+    /**
+     * Takes the service from the binder and refreshes the now-playing view first. Then a non-empty
+     * matching playlist in the service is adopted so both sides share one object. An empty or
+     * absent one is replaced by this screen's playlist.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
+        radio.audioService = (AudioService) (((ServiceBinder) iBinder).getService());
+        radio.bound = true;
+        Radio43579.syncPlayback();
+        radio.updateNowPlaying();
+        // A paused service that is playing this playlist resumes on reconnect.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            Radio43579.resumePlayback(radio);
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist p = radio.audioService.getPlaylist();
+            if (p != null && p.getCount() != 0) {
+                if (radio.playlist.matches(p)) {
+                    radio.playlist = p;
+                    radio.audioService.onPlaylistChanged();
+                    radio.audioService.setRepeatMode(Radio43579.getRepeatMode());
+                    Radio43579.getRepeatMode();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(p);
+                    }
+                }
+            } else {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.onPlaylistChanged();
+                radio.audioService.setRepeatMode(Radio43579.getRepeatMode());
+            }
+            Radio43579.getRepeatMode();
+            // A pending list refresh runs only once both the playlist and the service are present.
+            if (radio.needsListRefresh) {
+                Radio43579.loadListState(radio);
+                Radio43579.refreshListView(radio);
+            }
+        }
+    }
+
+    /**
+     * Only the flag is cleared; audioService keeps its last reference.
+     */
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.bound = false;
+    }
+
+    private final Radio43579 radio;
+}

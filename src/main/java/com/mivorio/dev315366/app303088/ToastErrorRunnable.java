@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app303088;
+
+import android.widget.Toast;
+
+final class ToastErrorRunnable implements Runnable
+{
+
+	ToastErrorRunnable(Radio43586 radio)
+	{
+		this.radio = radio;
+	}
+
+	public final void run()
+	{
+		radio.removeDialog(3);
+		// 1 is Toast.LENGTH_LONG; dialog 3 is closed before the message.
+		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	final Radio43586 radio;
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app303088;
+
+final class ToggleVisibilityTaskCopy
+        implements Runnable {
+
+    ToggleVisibilityTaskCopy(Radio43579 playListFragment) {
+        activity = playListFragment;
+    }
+
+    /**
+     * Each run flips the current-time view between visible (0) and invisible (4), using
+     * fromSavedState as the toggle. Nothing happens while the view is absent.
+     */
+    public final void run() {
+        if (activity.currentTimeView != null) {
+            if (activity.fromSavedState) {
+                activity.currentTimeView.setVisibility(0);
+            } else {
+                activity.currentTimeView.setVisibility(4);
+            }
+            activity.fromSavedState = !activity.fromSavedState;
+        }
+    }
+
+    private final Radio43579 activity;
+}

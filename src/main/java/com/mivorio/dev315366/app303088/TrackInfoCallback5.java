@@ -1,0 +1,45 @@
+package com.mivorio.dev315366.app303088;
+
+final class TrackInfoCallback5 implements TrackInfoListener
+{
+
+	TrackInfoCallback5(Radio43585 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Fills the track info fields from the item and metadata, then closes dialog 3 and opens
+	 * dialog 2.
+	 */
+	public final void onTrackInfo(TrackMetadata metadata)
+	{
+		radio.removeDialog(3);
+		Radio43585.hideRefreshProgress(radio);
+		radio.trackTitle = item.getTitle();
+		// Null metadata leaves artist, album and year empty, not holding the previous track's
+		// values.
+		if(metadata != null)
+		{
+			radio.trackArtist = metadata.getArtist();
+			radio.trackAlbum = metadata.getAlbum();
+			radio.trackYear = metadata.getYear();
+		} else
+		{
+			radio.trackArtist = "";
+			radio.trackAlbum = "";
+			radio.trackYear = "";
+		}
+		radio.trackShoutcast = "";
+		radio.trackImageUrl = item.getImageUrl();
+		Radio43585.refreshTrackInfoFields(radio);
+		radio.showingTrackInfo = true;
+		Radio43585.updateProgressDisplay(radio);
+		radio.showDialog(2);
+		Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+
+	final Radio43585 radio;
+	final AudioItem item;
+}

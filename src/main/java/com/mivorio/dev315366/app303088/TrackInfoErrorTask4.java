@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app303088;
+
+final class TrackInfoErrorTask4 implements Runnable
+{
+
+	TrackInfoErrorTask4(Radio43585 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Leaves the same state as a lookup that found nothing: only title and image come from the
+	 * item.
+	 */
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio43585.hideRefreshProgress(radio);
+		Radio43585.updateProgressDisplay(radio);
+		radio.trackTitle = item.getTitle();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackShoutcast = "";
+		radio.trackImageUrl = item.getImageUrl();
+		Radio43585.refreshTrackInfoFields(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+
+	final Radio43585 radio;
+	final AudioItem item;
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app303088;
+
+/**
+ * Saves the inverse of the opt-out flag as "enable_analytics" through the tracker's app context.
+ * If that context is null, nothing is saved.
+ */
+final class TrackerOptOutListener implements com.google.analytics.tracking.android.as
+{
+
+    final AnalyticsTracker tracker;
+
+    TrackerOptOutListener(AnalyticsTracker analyticstracker)
+    {
+    	tracker = analyticstracker;
+    }
+
+    @Override
+    public final void a(boolean flag)
+    {
+        boolean flag1;
+        if(!flag)
+            flag1 = true;
+        else
+            flag1 = false;
+        Analytics.setAnalyticsEnabled(tracker.appContext, flag1);
+    }
+}
