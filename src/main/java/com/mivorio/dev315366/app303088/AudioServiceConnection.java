@@ -14,11 +14,10 @@ final class AudioServiceConnection implements ServiceConnection {
 		// The binder must be a SoundboardBinder wrapping an AudioService, or this cast throws.
 		radio.audioService = ((AudioService) ((SoundboardBinder) binder).getService());
 		radio.serviceBound = true;
-		Radio43581.refreshPlaybackState();
 		radio.updateNowPlayingUi();
-		// Resume only when the service is paused on the playlist this screen shows.
+		// The paused-time blink starts only when the service is paused on the playlist this screen shows.
 		if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused))
-			Radio43581.resumePlayback(radio);
+			radio.startTimeBlink();
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if ((servicePlaylist != null) && (servicePlaylist.getCount() != 0)) {
@@ -30,8 +29,7 @@ final class AudioServiceConnection implements ServiceConnection {
 					radio.playlist = servicePlaylist;
 					radio.audioService.reset();
 					AudioService service = radio.audioService;
-					service.setCurrentIndex(Radio43581.getPendingPlaybackIndex());
-					Radio43581.getPendingPlaybackIndex();
+					service.setCurrentIndex(RepeatMode.OFF);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -41,13 +39,12 @@ final class AudioServiceConnection implements ServiceConnection {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reset();
 				AudioService service = radio.audioService;
-				service.setCurrentIndex(Radio43581.getPendingPlaybackIndex());
+				service.setCurrentIndex(RepeatMode.OFF);
 			}
-			Radio43581.getPendingPlaybackIndex();
 			// The reload can only run when this screen already has a playlist.
 			if (radio.needsReload) {
-				Radio43581.reloadPlaylistState(radio);
-				Radio43581.applyPlaylistSettings(radio);
+				radio.playTrack(0);
+				radio.needsReload = false;
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 						}
 
 						radio.updatePlayPauseButtons( true );
-						radio.startProgressTicker();
+						radio.stopProgressTicker();
 
 						if( radio.seekBar != null ) {
 							radio.seekBar.setProgress( 0 );
@@ -56,7 +56,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						radio.resetProgress();
 						radio.updatePlayPauseButtons( false );
-						radio.startProgressTicker();
+						radio.stopProgressTicker();
 
 						// A stopped player blanks the title, unless the title is unset or already
 						// the no_track placeholder.
@@ -69,12 +69,12 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						radio.updatePlaybackUi();
 						radio.updatePlayPauseButtons( true );
-						radio.startProgressTicker();
+						radio.stopProgressTicker();
 						break;
 
 					case Paused:
 						radio.updatePlayPauseButtons( false );
-						radio.stopProgressTicker();
+						radio.startProgressTicker();
 						break;
 				}
 

@@ -11,11 +11,11 @@ final class BlinkRunnableAlt implements Runnable {
 		// Each run flips hasPendingDialog. True shows the view (0 is VISIBLE) and false hides it
 		// (4 is INVISIBLE). Nothing changes while the view is null.
 		boolean next = false;
-		if (radio.timeCurrentView != null) {
+		if (radio.timeCurrent != null) {
 			if (radio.hasPendingDialog)
-				radio.timeCurrentView.setVisibility(0);
+				radio.timeCurrent.setVisibility(0);
 			else {
-				radio.timeCurrentView.setVisibility(4);
+				radio.timeCurrent.setVisibility(4);
 			}
 			if (!radio.hasPendingDialog)
 				next = true;

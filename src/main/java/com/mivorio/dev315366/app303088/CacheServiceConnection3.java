@@ -16,15 +16,13 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		radio.cacheBound = true;
 		// Each radio screen points the shared cache service at its own file.
 		radio.audioCacheService.switchCache("Radio43581_cache.dat");
-		Radio43581.getPendingPlaybackIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Code that needs the cache should check cacheBound before using it.
 		radio.cacheBound = false;
-		Radio43581.clearCacheState(radio);
-		Radio43581.getPendingPlaybackIndex();
+		radio.audioCacheService = null;
 	}
 
 	final Radio43581 radio;

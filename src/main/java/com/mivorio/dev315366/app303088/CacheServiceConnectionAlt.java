@@ -16,15 +16,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		radio.cacheBound = true;
 		// This screen's file name differs from Radio43581's, so the two never share cache data.
 		radio.audioCacheService.switchCache("Radio43582_cache.dat");
-		Radio43582.getPendingPlaybackIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Code that needs the cache should check cacheBound before using it.
 		radio.cacheBound = false;
-		Radio43582.clearCacheState(radio);
-		Radio43582.getPendingPlaybackIndex();
+		radio.audioCacheService = null;
 	}
 
 	final Radio43582 radio;

@@ -17,14 +17,12 @@ final class CacheServiceConnectionCopy
         // Selects the cache file named for this screen, so records read through the service
         // afterwards belong to Radio43579.
         radio.audioCacheService.switchCache("Radio43579_cache.dat");
-        Radio43579.getRepeatMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the service clears serviceBound and also resets the screen's cache state.
         radio.serviceBound = false;
-        Radio43579.resetCacheState(radio);
-        Radio43579.getRepeatMode();
+        radio.audioCacheService = null;
     }
 
     private final Radio43579 radio;

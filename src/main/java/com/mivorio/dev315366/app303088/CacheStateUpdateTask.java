@@ -40,7 +40,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Integer, Object> {
 							CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
 							// A cached item's flag is cleared unless storage is ready and a
 							// download for that id is still in progress.
-							if (cacheItem.isCached() && !(externalStorageReady && Radio43582.isDownloadInProgress(radio, cacheId))) {
+							if (cacheItem.isCached() && !(externalStorageReady && radio.isCached(cacheId))) {
 								radio.audioCacheService.setFlag(cacheId, false);
 								changed = true;
 							}
@@ -94,7 +94,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Integer, Object> {
 						final String cacheId = item.getId();
 						if (radio.audioCacheService.contains(cacheId)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
-							if (cacheItem.isCached() && !(externalStorageReady && Radio43582.isDownloadInProgress(radio, cacheId))) {
+							if (cacheItem.isCached() && !(externalStorageReady && radio.isCached(cacheId))) {
 								radio.audioCacheService.setFlag(cacheId, false);
 								changed = true;
 							}

@@ -34,7 +34,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							CacheItem cacheItem = radio.audioCacheService.getItem(uri);
 							// The flag is cleared when storage is not ready or the uri is not
 							// protected.
-							if ((cacheItem.isFlagged()) && ((!storageReady) || (!Radio43581.isCacheProtected(radio, uri)))) {
+							if ((cacheItem.isFlagged()) && ((!storageReady) || (!radio.isCached(uri)))) {
 								radio.audioCacheService.setFlag(uri, false);
 								changed = true;
 							}
@@ -77,7 +77,7 @@ final class CacheSyncTask2 extends AsyncTask {
 					AudioItem item = radio.playlist.getItem(index);
 					if (item != null) {
 						String uri = item.getUri();
-						if ((radio.audioCacheService.contains(uri)) && (radio.audioCacheService.getItem(uri).isFlagged()) && ((!storageReady) || (!Radio43581.isCacheProtected(radio, uri)))) {
+						if ((radio.audioCacheService.contains(uri)) && (radio.audioCacheService.getItem(uri).isFlagged()) && ((!storageReady) || (!radio.isCached(uri)))) {
 							radio.audioCacheService.setFlag(uri, false);
 							changed = true;
 						}

@@ -8,7 +8,7 @@ final class ErrorTrackInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// After a failure the dialog still opens, showing only the item's title and link.
+		// After a failure the dialog still opens, showing only the item's title and description.
 		radio.removeDialog(3);
 		Radio43581.stopTrackInfoLoading(radio);
 		Radio43581.clearTrackInfoState(radio);
@@ -17,7 +17,7 @@ final class ErrorTrackInfoTask implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoLinkUrl = item.getLinkUrl();
+		radio.trackInfoDescription = item.getLinkUrl();
 		Radio43581.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

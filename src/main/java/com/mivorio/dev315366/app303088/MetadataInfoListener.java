@@ -24,7 +24,7 @@ final class MetadataInfoListener implements TrackInfoListener {
 		}
 		// This path has no stream statistics.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoLinkUrl = item.getLinkUrl();
+		radio.trackInfoDescription = item.getLinkUrl();
 		Radio43581.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
 		Radio43581.clearTrackInfoState(radio);

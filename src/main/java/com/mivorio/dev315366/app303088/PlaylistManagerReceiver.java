@@ -53,7 +53,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if( radio.audioService != null && radio.isCurrentPlaylistActive() ) {
 					if( radio.audioService.getState() == PlayerState.Paused ) {
-						radio.stopProgressTicker();
+						radio.startProgressTicker();
 					}
 				}
 			}

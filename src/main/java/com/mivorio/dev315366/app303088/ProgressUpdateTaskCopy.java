@@ -21,11 +21,11 @@ final class ProgressUpdateTaskCopy
             if (currentPositionMillis != -1) {
                 activity.seekBar.setProgress(currentPositionMillis);
                 String currentTime = Radio43579.formatTime(currentPositionMillis);
-                Radio43579.setElapsedTime(activity, currentTime);
+                activity.setElapsedTime(currentTime);
             } else {
                 activity.seekBar.setProgress(currentPositionMillis);
                 String currentTime = "0:00";
-                Radio43579.setElapsedTime(activity, currentTime);
+                activity.setElapsedTime(currentTime);
             }
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
@@ -33,14 +33,13 @@ final class ProgressUpdateTaskCopy
         } else {
             // Without a seek bar, playback is synced first and the time view carries the next
             // post.
-            Radio43579.syncPlayback();
             int currentPositionMillis = activity.audioService.getCurrentPosition();
             if (currentPositionMillis != -1) {
                 String currentTime = Radio43579.formatTime(currentPositionMillis);
-                Radio43579.setElapsedTime(activity, currentTime);
+                activity.setElapsedTime(currentTime);
             } else {
                 String currentTime = "0:00";
-                Radio43579.setElapsedTime(activity, currentTime);
+                activity.setElapsedTime(currentTime);
             }
             if (activity.audioService.isPlaying()) {
                 activity.currentTimeView.postDelayed(activity.progressUpdater, 1000L);

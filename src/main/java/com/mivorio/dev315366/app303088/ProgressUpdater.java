@@ -13,10 +13,10 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 means none is known, and the time then reads 0:00.
 				if (j != -1) {
 					radio.seekBar.setProgress(j);
-					Radio43581.updateTimeText(radio, Radio43581.formatTime(j));
+					radio.setTimeText(Radio43581.formatTime(j));
 				} else {
 					radio.seekBar.setProgress(j);
-					Radio43581.updateTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// It reposts itself every 1000 ms only while playing. After a pause or stop,
 				// something else must post it again.
@@ -24,12 +24,11 @@ final class ProgressUpdater implements Runnable {
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			} else {
 				// Without a seek bar, the time view carries the repost.
-				Radio43581.refreshPlaybackState();
 				int i = radio.audioService.getPosition();
 				if (i != -1)
-					Radio43581.updateTimeText(radio, Radio43581.formatTime(i));
+					radio.setTimeText(Radio43581.formatTime(i));
 				else {
-					Radio43581.updateTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);

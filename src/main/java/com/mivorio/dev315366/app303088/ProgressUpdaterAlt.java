@@ -13,26 +13,25 @@ final class ProgressUpdaterAlt implements Runnable {
 				// A position of -1 means none is known, and the time then reads 0:00.
 				if (j != -1) {
 					radio.seekBar.setProgress(j);
-					Radio43582.updateTimeText(radio, Radio43582.formatTime(j));
+					radio.setTimeText(Radio43582.formatTime(j));
 				} else {
 					radio.seekBar.setProgress(j);
-					Radio43582.updateTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// It reposts itself every 1000 ms only while playing. After a pause or stop,
 				// something else must post it again.
 				if (radio.audioService.isPlaying())
-					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+					radio.seekBar.postDelayed(radio.positionRunnable, 1000L);
 			} else {
 				// Without a seek bar, the time view carries the repost.
-				Radio43582.refreshPlaybackState();
 				int i = radio.audioService.getPosition();
 				if (i != -1)
-					Radio43582.updateTimeText(radio, Radio43582.formatTime(i));
+					radio.setTimeText(Radio43582.formatTime(i));
 				else {
-					Radio43582.updateTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
-					radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+					radio.timeCurrent.postDelayed(radio.positionRunnable, 1000L);
 			}
 		}
 	}

@@ -124,7 +124,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	 * handlers.
 	 */
 	private int listOffset;
-	private TrackInfoLoadTask trackInfoLoadTask;
+	private Radio43579CacheStatusTask trackInfoLoadTask;
 
 	/**
 	 * The controls stub is inflated before the play, pause and stop lookups below, so views from
@@ -170,7 +170,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 		if (themeColor == -1) themeColor = ThemeUtils.getThemeColor(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, homeAsUpChecker.isHomeAsUpEnabled(this, "list"));
+			ThemeUtils.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			ThemeUtils.applyTheme(this, actionBar, themeColor);
 		}
 
@@ -549,6 +549,8 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean bound = false;
 	private boolean binding = false;
+	// The cache-service binding flag; bound is the audio service's.
+	boolean serviceBound;
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationSoundEnabled = false;
@@ -603,6 +605,20 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
+	}
+
+	// The three track-info resets around the dialog switch: the lookup task, the dialog's scroll
+	// offset and the pending item.
+	void removeContentView() {
+		trackInfoTask = null;
+	}
+
+	void inflateViewStub() {
+		trackInfoScrollY = 0;
+	}
+
+	void dismissInGameOverlay() {
+		pendingTrackInfoItem = null;
 	}
 
 	void resetProgress() {
@@ -697,7 +713,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 				}
 
 				case R.id.indicator_repeat_box: {
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch (repeatMode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1678,7 +1694,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();

@@ -27,7 +27,7 @@ final class Radio43579TrackInfoCallback implements TrackInfoListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoLink = item.getLink();
+    radio.trackInfoDescription = item.getLink();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.dismissInGameOverlay();

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
 /**
- * On failure the dialog still opens, showing only the item's title and link with every other field
+ * On failure the dialog still opens, showing only the item's title and description with every other field
  * blank.
  */
 final class Radio43579TrackInfoErrorRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class Radio43579TrackInfoErrorRunnable implements Runnable {
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoLink = item.getLink();
+    radio.trackInfoDescription = item.getLink();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.showDialog(2);

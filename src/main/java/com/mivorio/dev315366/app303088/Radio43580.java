@@ -114,6 +114,20 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	private boolean shareActionEnabled = false;
 	boolean stopRequested = false;
 
+	// The three track-info resets around the dialog switch: the lookup task, the dialog's scroll
+	// offset and the pending item.
+	void removeContentView() {
+		infoTask = null;
+	}
+
+	void inflateViewStub() {
+		trackInfoScrollY = 0;
+	}
+
+	void dismissInGameOverlay() {
+		pendingTrackItem = null;
+	}
+
 	private final Handler handler = new Handler();
 	/**
 	 * -1 until the display rotation has been read in onCreate.
@@ -357,7 +371,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -372,9 +386,9 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// Repeat cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF. getPlaylistRepeat
-				// always returns OFF, so each tap here sets ONE_TRACK.
-				RepeatMode repeat = getPlaylistRepeat();
+				// Repeat cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF, from the playlist's
+				// current mode.
+				RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeat) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -993,7 +1007,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
                 			}
 						}
 	    	        } else {
-	                	FileTask task = new FileTask(callback);
+	                	RemoteInfoTask task = new RemoteInfoTask(callback);
 	                    infoTask = task;
 			        	task.execute(item.getUrl());
 	    	        }
@@ -1444,7 +1458,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	 * the same number, so adapter and playlist must use the same positions. Nothing is sent while
 	 * the service is unbound.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.selectIndex(index);			
 		}
@@ -1524,7 +1538,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
     	}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
     	}
@@ -1568,7 +1582,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getMode();
@@ -1659,7 +1673,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Whether the given track has been downloaded to the cache
-	private boolean isCached(String url) {
+	boolean isCached(String url) {
 		// False while the cache service is unbound, even for files already downloaded.
 		return audioCacheService != null && url != null && url.length() > 0
 				&& new File(audioCacheService.getCacheFilePath(url)).exists();
@@ -1843,7 +1857,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		    			}
 		    			radio.updatePlayPauseButtons(true);
 		                if (radio.progressTicker != null && radio.currentTimeView != null) {
-			                 radio.progressTicker.start();
+			                 radio.progressTicker.stop();
 			                 radio.currentTimeView.setVisibility(View.VISIBLE);
 		                }
 		    			if (radio.seekBar != null) {
@@ -1862,7 +1876,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 
 		            	radio.updatePlayPauseButtons(false);
 		                if (radio.progressTicker != null && radio.currentTimeView != null) {
-			                 radio.progressTicker.start();
+			                 radio.progressTicker.stop();
 			                 radio.currentTimeView.setVisibility(View.VISIBLE);
 				        }
 		                
@@ -1875,7 +1889,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 					case Paused:
 						radio.updatePlayPauseButtons(false);
 						if (radio.progressTicker != null) {
-							radio.progressTicker.stop();
+							radio.progressTicker.start();
 						}
 						break;
 					case Playing:
@@ -1883,7 +1897,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 						radio.updatePlayPauseButtons(true);
 						if (radio.progressTicker != null
 								&& radio.currentTimeView != null) {
-							radio.progressTicker.start();
+							radio.progressTicker.stop();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -1965,12 +1979,12 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        			radio.audioService.resetQueue();
 	        		}
 	        		radio.updateNowPlaying();
-	        		// updateNowPlaying never stops the blinking ticker. A paused player needs it
-	        		// stopped here, or the time display keeps blinking.
+	        		// updateNowPlaying never starts the blinking ticker. A paused player needs it
+	        		// started here, so the time display blinks while paused.
 	        		if (radio.audioService != null && radio.isPlayingThisPlaylist()
 	        				&& radio.audioService.getState() == PlayerState.Paused) {
 	        			if (radio.progressTicker != null) {
-	        				radio.progressTicker.stop();
+	        				radio.progressTicker.start();
 	        			}
 	        		}
 	        	}

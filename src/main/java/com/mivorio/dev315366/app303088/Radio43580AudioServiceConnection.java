@@ -19,13 +19,12 @@ final class Radio43580AudioServiceConnection implements ServiceConnection {
   public void onServiceConnected(final ComponentName className, final IBinder service) {
     radio.audioService = (AudioService) ((ServiceBinder) service).getService();
     radio.serviceBound = true;
-    Radio43580.getLogTag();
 
     radio.updateNowPlaying();
 
     if ((radio.audioService != null) && radio.isPlayingThisPlaylist()
         && (radio.audioService.getState() == PlayerState.Paused)) {
-      radio.showPausedState();
+      radio.progressTicker.start();
     }
     // Resume audio state
     if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -42,8 +41,7 @@ final class Radio43580AudioServiceConnection implements ServiceConnection {
 
           radio.audioService.prepare();
 
-          radio.audioService.setActivityName(Radio43580.getActivityName());
-          Radio43580.getActivityName();
+          radio.audioService.setActivityName(RepeatMode.OFF);
 
           final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
           if (adapter != null) {
@@ -54,15 +52,14 @@ final class Radio43580AudioServiceConnection implements ServiceConnection {
         // service has no playlist or a blank playlist, give it the existing one
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.prepare();
-        radio.audioService.setActivityName(Radio43580.getActivityName());
+        radio.audioService.setActivityName(RepeatMode.OFF);
       }
-      Radio43580.getActivityName();
 
       // The pending selection is handled only once the playlist is settled, then cleared so it
       // runs once.
       if (radio.pendingSelection) {
-        radio.handlePendingSelection();
-        radio.clearPendingSelection();
+        radio.playTrack(0);
+        radio.pendingSelection = false;
       }
     }
   }

@@ -13,12 +13,12 @@ final class Radio43580BlinkRunnable implements Runnable {
   public void run() {
     if (radio.currentTimeView != null) {
       // Alternates visibility on each run: visible when the flag is set, then the flag flips.
-      if (radio.unusedFlag) {
+      if (radio.stopRequested) {
         radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      radio.unusedFlag = !radio.unusedFlag;
+      radio.stopRequested = !radio.stopRequested;
     }
   }
 }

@@ -17,14 +17,12 @@ final class Radio43580CacheServiceConnection implements ServiceConnection {
     radio.playerActive = true;
     // Selects this activity's cache file as soon as the service is bound.
     radio.audioCacheService.switchCache("Radio43580_cache.dat");
-    Radio43580.getActivityName();
   }
 
   @Override
   public void onServiceDisconnected(final ComponentName arg0) {
-    // Losing the cache service also marks the player inactive and stops streaming.
+    // Losing the cache service also marks the player inactive and drops the service.
     radio.playerActive = false;
-    radio.killStreamingService();
-    Radio43580.getActivityName();
+    radio.audioCacheService = null;
   }
 }

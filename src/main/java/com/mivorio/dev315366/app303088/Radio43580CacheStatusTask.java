@@ -34,7 +34,7 @@ final class Radio43580CacheStatusTask extends AsyncTask<Object, Object, Object> 
           if (radio.audioCacheService.contains(key)) {
             final CacheItem cacheItem = radio.audioCacheService.getItem(key);
             // invalidate the cached flag for missing files
-            if (cacheItem.isCached() && (!cacheStorageReady || !radio.isFileCached(key))) {
+            if (cacheItem.isCached() && (!cacheStorageReady || !radio.isCached(key))) {
               radio.audioCacheService.setFlag(key, false);
               changed = true;
             }
@@ -83,7 +83,7 @@ final class Radio43580CacheStatusTask extends AsyncTask<Object, Object, Object> 
           if (radio.audioCacheService.contains(key)) {
             // invalidate the cached flag for missing files
             final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-            if (cacheItem.isCached() && (!cacheStorageReady || !radio.isFileCached(key))) {
+            if (cacheItem.isCached() && (!cacheStorageReady || !radio.isCached(key))) {
               radio.audioCacheService.setFlag(key, false);
               changed = true;
             }

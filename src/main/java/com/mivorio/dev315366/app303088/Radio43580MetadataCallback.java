@@ -40,7 +40,7 @@ final class Radio43580MetadataCallback implements MetadataListener2 {
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
-    radio.trackLink = item.getLink();
+    radio.trackDescription = item.getLink();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.dismissInGameOverlay();

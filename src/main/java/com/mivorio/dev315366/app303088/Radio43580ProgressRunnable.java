@@ -15,10 +15,10 @@ final class Radio43580ProgressRunnable implements Runnable {
         // A position of -1 shows 0:00 instead of a formatted time.
         if (currentTime != -1) {
           radio.seekBar.setProgress(currentTime);
-          radio.updatePlaybackTime(Radio43580.formatTime(currentTime));
+          radio.setTimeText(Radio43580.formatTime(currentTime));
         } else {
           radio.seekBar.setProgress(currentTime);
-          radio.updatePlaybackTime("0:00");
+          radio.setTimeText("0:00");
         }
         // Reschedules itself every second only while playing, so pausing ends the updates.
         if (radio.audioService.isPlaying()) {
@@ -26,12 +26,11 @@ final class Radio43580ProgressRunnable implements Runnable {
         }
       } else {
         // Without a seek bar only the time text is updated.
-        Radio43580.getLogTag();
         final int currentTime = radio.audioService.getPosition();
         if (currentTime != -1) {
-          radio.updatePlaybackTime(Radio43580.formatTime(currentTime));
+          radio.setTimeText(Radio43580.formatTime(currentTime));
         } else {
-          radio.updatePlaybackTime("0:00");
+          radio.setTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

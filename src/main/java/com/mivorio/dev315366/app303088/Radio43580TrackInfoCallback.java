@@ -27,7 +27,7 @@ final class Radio43580TrackInfoCallback implements TrackInfoListener {
       radio.trackYear = "";
     }
     radio.trackShoutcast = "";
-    radio.trackLink = item.getLink();
+    radio.trackDescription = item.getLink();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.dismissInGameOverlay();

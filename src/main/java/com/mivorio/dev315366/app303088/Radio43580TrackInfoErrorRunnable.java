@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
 /**
- * On failure the dialog still opens, showing only the item's title and link with other fields
+ * On failure the dialog still opens, showing only the item's title and description with other fields
  * blank.
  */
 final class Radio43580TrackInfoErrorRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class Radio43580TrackInfoErrorRunnable implements Runnable {
     radio.trackAlbum = "";
     radio.trackYear = "";
     radio.trackShoutcast = "";
-    radio.trackLink = item.getLink();
+    radio.trackDescription = item.getLink();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.showDialog(2);

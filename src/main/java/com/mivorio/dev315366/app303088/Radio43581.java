@@ -123,7 +123,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 	private int positionOffset;
 
 	boolean cacheBound;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
 
 	/**
 	 * bindRequested is set before bindService returns. It stops onStart and playTrack from binding
@@ -151,6 +151,24 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 	int themeColor = -1;
 
 	TrackInfoTask trackInfoLoader;
+
+	// The three track-info resets around the dialog switch: the lookup task, the dialog's scroll
+	// offset and the pending item.
+	static void stopTrackInfoLoading(Radio43581 radio)
+    {
+		radio.trackInfoLoader = null;
+	}
+
+	static void prepareTrackInfoDialog(Radio43581 radio)
+    {
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void clearTrackInfoState(Radio43581 radio)
+    {
+		radio.trackInfoItem = null;
+	}
+
 	private ImageView backgroundImage;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -613,7 +631,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null)
         {
@@ -922,7 +940,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
             }
 			else if (id == R.id.indicator_repeat_box)
             {
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode)
                 {

@@ -143,7 +143,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode( PlaylistMode.SEQUENTIAL, "Shuffle is off." );
 				}
 			} else if( viewId == R.id.indicator_repeat_box ) {
-				switch( RepeatMode.OFF ) {
+				switch( playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF ) {
 					case OFF:
 						setRepeatMode( RepeatMode.ONE_TRACK, getString( R.string.repeating_current_song ) );
 						break;
@@ -1052,7 +1052,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 							pendingItem = null;
 
 							if( handler != null ) {
-								handler.post( new ErrorCallback( this, trackInfoItem ) );
+								handler.post( new TrackInfoErrorTask3( this, trackInfoItem ) );
 							}
 						}
 					} else {
@@ -1065,7 +1065,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 				// A missing item is reported from a posted callback and logged as an analytics
 				// error.
 				if( handler != null ) {
-					handler.post( new NullItemCallback( this ) );
+					handler.post( new UnableToGetInfoTask( this ) );
 				}
 
 				Analytics.sendCustomEvent( "Radio", "Show Track Info", "Error (AudioItem null)" );
@@ -1359,6 +1359,20 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 
+	// The three track-info resets around the dialog switch: the lookup task, the dialog's scroll
+	// offset and the pending item.
+	static void resetTrackInfoFields( Radio43582 radio ) {
+		radio.trackInfoTask = null;
+	}
+
+	static void applyTrackInfoViews( Radio43582 radio ) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void hideTrackInfoLoading( Radio43582 radio ) {
+		radio.pendingItem = null;
+	}
+
 	boolean serviceBound = false;
 
 	private boolean bindRequested = false;
@@ -1374,6 +1388,11 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
 	boolean stateFlag;
+
+	// Toggles the elapsed time on and off while it blinks.
+	boolean hasPendingDialog;
+
+	boolean cacheBound;
 
 	AudioCacheService audioCacheService;
 
@@ -1746,7 +1765,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	}
 
 	PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if( mode == null ) {
 			if( playlist != null ) {
@@ -1893,7 +1912,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	 * Moves the cursor, then starts the service on this playlist at index. The index also goes to
 	 * the list adapter, so it must be a valid adapter position.
 	 */
-	private void playTrack( int index ) {
+	void playTrack( int index ) {
 		if( playlist != null ) {
 			playlist.setCurrentIndex( index );
 		}
@@ -2032,16 +2051,16 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void startProgressTicker() {
-		// Needs timeCurrent to have been found; otherwise the ticker is not started.
-		if( progressTicker != null && timeCurrent != null ) {
+		if( progressTicker != null ) {
 			progressTicker.start();
-			timeCurrent.setVisibility( View.VISIBLE );
 		}
 	}
 
 	void stopProgressTicker() {
-		if( progressTicker != null ) {
+		// Needs timeCurrent to have been found; otherwise the ticker is not stopped.
+		if( progressTicker != null && timeCurrent != null ) {
 			progressTicker.stop();
+			timeCurrent.setVisibility( View.VISIBLE );
 		}
 	}
 

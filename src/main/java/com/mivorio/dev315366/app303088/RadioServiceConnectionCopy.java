@@ -19,11 +19,10 @@ final class RadioServiceConnectionCopy
     public final void onServiceConnected(ComponentName name, IBinder iBinder) {
         radio.audioService = (AudioService) (((ServiceBinder) iBinder).getService());
         radio.bound = true;
-        Radio43579.syncPlayback();
         radio.updateNowPlaying();
-        // A paused service that is playing this playlist resumes on reconnect.
+        // A paused service that is playing this playlist gets the paused-time blink on reconnect.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio43579.resumePlayback(radio);
+            radio.startProgressTicker();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
@@ -31,8 +30,7 @@ final class RadioServiceConnectionCopy
                 if (radio.playlist.matches(p)) {
                     radio.playlist = p;
                     radio.audioService.onPlaylistChanged();
-                    radio.audioService.setRepeatMode(Radio43579.getRepeatMode());
-                    Radio43579.getRepeatMode();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(p);
@@ -41,13 +39,12 @@ final class RadioServiceConnectionCopy
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.onPlaylistChanged();
-                radio.audioService.setRepeatMode(Radio43579.getRepeatMode());
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
-            Radio43579.getRepeatMode();
             // A pending list refresh runs only once both the playlist and the service are present.
             if (radio.needsListRefresh) {
-                Radio43579.loadListState(radio);
-                Radio43579.refreshListView(radio);
+                radio.playTrack(0);
+                radio.needsListRefresh = false;
             }
         }
     }

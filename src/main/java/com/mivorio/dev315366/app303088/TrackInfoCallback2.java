@@ -19,7 +19,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 		Radio43582.resetTrackInfoFields(radio);
 		final AudioItem item = this.item;
 		radio.trackInfoTitle = item.getTitle();
-		// A null result still opens the info dialog, with only title and image set.
+		// A null result still opens the info dialog, with only title and description set.
 		if (metadata != null) {
 			radio.trackInfoArtist = metadata.getArtist();
 			radio.trackInfoAlbum = metadata.getAlbum();
@@ -31,7 +31,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
+		radio.trackInfoDescription = item.getImageUrl();
 		// The views are filled before showingTrackInfo is set and dialog 2 is shown, so the dialog
 		// opens with current values.
 		Radio43582.applyTrackInfoViews(radio);

@@ -13,7 +13,7 @@ final class TrackInfoCallbackCopy
 
     public final void onMetadataLoaded(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio43579.dismissLoading(radio);
+        radio.removeContentView();
         // This is an identity check against the shared empty instance. An equal but separate empty
         // object still takes the metadata branch.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -50,9 +50,9 @@ final class TrackInfoCallbackCopy
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio43579.prepareTrackInfo(radio);
+        radio.inflateViewStub();
         radio.showingTrackInfo = true;
-        Radio43579.clearTrackInfo(radio);
+        radio.dismissInGameOverlay();
         radio.showDialog(2);
         Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
     }

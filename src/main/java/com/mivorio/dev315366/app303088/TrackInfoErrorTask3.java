@@ -12,7 +12,7 @@ final class TrackInfoErrorTask3 implements Runnable {
 		this.item = item;
 	}
 	/**
-	 * Shows the info dialog with only the item's title and image when metadata could not be read;
+	 * Shows the info dialog with only the item's title and description when metadata could not be read;
 	 * every other field is emptied.
 	 */
 	public final void run() {
@@ -24,7 +24,7 @@ final class TrackInfoErrorTask3 implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
+		radio.trackInfoDescription = item.getImageUrl();
 		Radio43582.applyTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -31,7 +31,7 @@ final class TrackInfoListener3 implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoLinkUrl = item.getLinkUrl();
+		radio.trackInfoDescription = item.getLinkUrl();
 		Radio43581.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
 		Radio43581.clearTrackInfoState(radio);

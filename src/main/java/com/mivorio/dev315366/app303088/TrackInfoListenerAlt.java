@@ -11,7 +11,7 @@ final class TrackInfoListenerAlt implements MetadataListener2 {
 		// Dialog 3 is closed before the fields for dialog 2 are filled. Every outcome below ends
 		// by showing dialog 2.
 		radio.removeDialog(3);
-		Radio43582.stopTrackInfoLoading(radio);
+		Radio43582.resetTrackInfoFields(radio);
 		// The check is by reference, so only the object returned by empty() takes this branch.
 		if ((metadata == null) || (metadata == StreamMetadata.empty())) {
 			radio.trackInfoTitle = item.getTitle();
@@ -31,10 +31,10 @@ final class TrackInfoListenerAlt implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoLinkUrl = item.getLinkUrl();
-		Radio43582.prepareTrackInfoDialog(radio);
+		radio.trackInfoDescription = item.getLinkUrl();
+		Radio43582.applyTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
-		Radio43582.clearTrackInfoState(radio);
+		Radio43582.hideTrackInfoLoading(radio);
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
 	}
