@@ -20,16 +20,16 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 			radio.startProgressTicker();
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
-			if ((servicePlaylist != null) && (servicePlaylist.getCount() != 0)) {
+			if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
 				// If the service's playlist has other content, it is left in place and ours is not
 				// pushed.
-				if (radio.playlist.hasSameContent(servicePlaylist)) {
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 					// Use the service's instance, so the screen, the adapter and the service share
 					// one playlist object.
 					radio.playlist = servicePlaylist;
-					radio.audioService.reset();
+					radio.audioService.refreshPlaylist();
 					AudioService service = radio.audioService;
-					service.setCurrentIndex(RepeatMode.OFF);
+					service.setRepeatMode(RepeatMode.OFF);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -37,9 +37,9 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 			} else {
 				// The service has no playlist yet, so hand it ours.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reset();
+				radio.audioService.refreshPlaylist();
 				AudioService service = radio.audioService;
-				service.setCurrentIndex(RepeatMode.OFF);
+				service.setRepeatMode(RepeatMode.OFF);
 			}
 			// The reload can only run when this screen already has a playlist.
 			if (radio.needsSync) {

@@ -40,7 +40,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				switch( state ) {
 					case Preparing:
 						if( radio.audioService != null ) {
-							radio.setTrackTitle( radio.audioService.getTrackName() );
+							radio.setTrackTitle( radio.audioService.getNowPlayingText() );
 						}
 
 						radio.updatePlayPauseButtons( true );

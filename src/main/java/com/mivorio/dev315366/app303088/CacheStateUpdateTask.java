@@ -27,19 +27,19 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Integer, Object> {
 			if (radio.audioService != null) {
 				// Without a match the empty item stands in as the current item for the isSameAs
 				// checks below.
-				boolean isPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+				boolean isPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				final AudioItem currentItem = isPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				final int size = radio.playlist.size();
 				// Checking isCancelled on every item lets cancel() end a long playlist scan early.
 				for (int i = 0; i < size && !isCancelled(); i++) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String cacheId = item.getId();
-						final boolean currentTrack = item.isSameAs(currentItem);
+						final String cacheId = item.getUri();
+						final boolean currentTrack = AudioItem.isSame(item, currentItem);
 						if (radio.audioCacheService.contains(cacheId)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
-							// A cached item's flag is cleared unless storage is ready and a
-							// download for that id is still in progress.
+							// A cached item's flag is cleared unless storage is ready and its
+							// cache file exists.
 							if (cacheItem.isCached() && !(externalStorageReady && radio.isCached(cacheId))) {
 								radio.audioCacheService.setFlag(cacheId, false);
 								changed = true;
@@ -50,8 +50,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Integer, Object> {
 							if (externalStorageMounted && state == CacheState.QUEUED) {
 								// External storage available and item queued--if item is streamable and 
 								// its file is not valid, request a download
-								if (item.isStreamable() && !item.getFileInfo().isValid()) {
-									radio.audioCacheService.requestDownload(item.getId(), false, false);
+								if (item.isDownloadable() && !cacheItem.isCached()) {
+									radio.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -89,9 +89,9 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Integer, Object> {
 				// changed.
 				final int size = radio.playlist.size();
 				for (int i = 0; i < size && !isCancelled(); i++) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String cacheId = item.getId();
+						final String cacheId = item.getUri();
 						if (radio.audioCacheService.contains(cacheId)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
 							if (cacheItem.isCached() && !(externalStorageReady && radio.isCached(cacheId))) {

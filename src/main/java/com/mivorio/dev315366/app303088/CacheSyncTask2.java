@@ -16,25 +16,25 @@ final class CacheSyncTask2 extends AsyncTask {
 			boolean storageReady = FileUtils.isExternalStorageReady();
 			boolean storageMounted = FileUtils.isExternalStorageMounted();
 			if (radio.audioService != null) {
-				boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+				boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				AudioItem currentItem;
 				if (isCurrentPlaylist)
 					currentItem = radio.audioService.getCurrentItem();
 				else
 					currentItem = AudioItem.empty();
-				int count = radio.playlist.getCount();
+				int count = radio.playlist.size();
 				changed = false;
 				// The loop stops early once cancelled. Changes already made stay.
 				for (int index = 0; (index < count) && (!isCancelled()); index++) {
 					AudioItem item = radio.playlist.getItem(index);
 					if (item != null) {
 						String uri = item.getUri();
-						boolean isCurrentItem = item.matches(currentItem);
+						boolean isCurrentItem = AudioItem.isSame(item, currentItem);
 						if (radio.audioCacheService.contains(uri)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(uri);
-							// The flag is cleared when storage is not ready or the uri is not
-							// protected.
-							if ((cacheItem.isFlagged()) && ((!storageReady) || (!radio.isCached(uri)))) {
+							// The flag is cleared when storage is not ready or the cache file is
+							// missing.
+							if ((cacheItem.isCached()) && ((!storageReady) || (!radio.isCached(uri)))) {
 								radio.audioCacheService.setFlag(uri, false);
 								changed = true;
 							}
@@ -42,7 +42,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							// A queued entry is requested only while storage is mounted and the
 							// item is downloadable and not yet cached.
 							if ((storageMounted) && (state == CacheState.QUEUED)) {
-								if ((item.isDownloadable()) && (!item.getCacheInfo().isCached()))
+								if ((item.isDownloadable()) && (!cacheItem.isCached()))
 									radio.audioCacheService.requestDownload(item.getUri(), false, false);
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem))) {
 								// A playing or streaming entry that is not the current item of the
@@ -71,13 +71,13 @@ final class CacheSyncTask2 extends AsyncTask {
 				}
 			} else {
 				// With no audio service, only the flag cleanup runs.
-				int count = radio.playlist.getCount();
+				int count = radio.playlist.size();
 				changed = false;
 				for (int index = 0; (index < count) && (!isCancelled()); index++) {
 					AudioItem item = radio.playlist.getItem(index);
 					if (item != null) {
 						String uri = item.getUri();
-						if ((radio.audioCacheService.contains(uri)) && (radio.audioCacheService.getItem(uri).isFlagged()) && ((!storageReady) || (!radio.isCached(uri)))) {
+						if ((radio.audioCacheService.contains(uri)) && (radio.audioCacheService.getItem(uri).isCached()) && ((!storageReady) || (!radio.isCached(uri)))) {
 							radio.audioCacheService.setFlag(uri, false);
 							changed = true;
 						}

@@ -17,7 +17,7 @@ final class ErrorTrackInfoTask implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getLinkUrl();
+		radio.trackInfoDescription = item.getDescription();
 		Radio43581.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

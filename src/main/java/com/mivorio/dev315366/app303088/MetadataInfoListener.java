@@ -7,7 +7,7 @@ final class MetadataInfoListener implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackMetadata(TrackMetadata metadata) {
+	public final void onTrackInfo(TrackMetadata metadata) {
 		// As in the other track-info outcomes, dialog 3 goes away before dialog 2 is shown.
 		radio.removeDialog(3);
 		Radio43581.stopTrackInfoLoading(radio);
@@ -24,7 +24,7 @@ final class MetadataInfoListener implements TrackInfoListener {
 		}
 		// This path has no stream statistics.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getLinkUrl();
+		radio.trackInfoDescription = item.getDescription();
 		Radio43581.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
 		Radio43581.clearTrackInfoState(radio);

@@ -36,8 +36,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist p = Radio43582_PlaylistManager.getCurrentPlaylist();
 			if( p != null ) {
 				radio.playlist = p;
-				radio.playlist.setRepeat( repeatMode );
-				radio.playlist.setMode( playlistMode );
+				radio.playlist.setRepeatMode( repeatMode );
+				radio.playlist.setPlaylistMode( playlistMode );
 
 				radio.syncPlaylist( radio.playlist );
 				radio.refreshList( radio.getListView() );
@@ -46,7 +46,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if( updateService ) {
 					radio.audioService.setPlaylist( radio.playlist );
-					radio.audioService.prepare();
+					radio.audioService.refreshPlaylist();
 				}
 
 				radio.updatePlaybackUi();
@@ -72,15 +72,15 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist p = Radio43582_PlaylistManager.getCurrentPlaylist();
 			if( p != null ) {
 				radio.playlist = p;
-				radio.playlist.setRepeat( repeatMode );
-				radio.playlist.setMode( playlistMode );
+				radio.playlist.setRepeatMode( repeatMode );
+				radio.playlist.setPlaylistMode( playlistMode );
 
 				radio.syncPlaylist( radio.playlist );
 				radio.refreshList( radio.getListView() );
 
 				if( updateService ) {
 					radio.audioService.setPlaylist( radio.playlist );
-					radio.audioService.prepare();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 

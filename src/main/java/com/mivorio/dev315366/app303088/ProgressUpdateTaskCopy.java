@@ -16,7 +16,7 @@ final class ProgressUpdateTaskCopy
             return;
         }
         if (activity.seekBar != null) {
-            int currentPositionMillis = activity.audioService.getCurrentPosition();
+            int currentPositionMillis = activity.audioService.getPosition();
             // A position of -1 is shown as "0:00" instead of being formatted.
             if (currentPositionMillis != -1) {
                 activity.seekBar.setProgress(currentPositionMillis);
@@ -33,7 +33,7 @@ final class ProgressUpdateTaskCopy
         } else {
             // Without a seek bar, playback is synced first and the time view carries the next
             // post.
-            int currentPositionMillis = activity.audioService.getCurrentPosition();
+            int currentPositionMillis = activity.audioService.getPosition();
             if (currentPositionMillis != -1) {
                 String currentTime = Radio43579.formatTime(currentPositionMillis);
                 activity.setElapsedTime(currentTime);

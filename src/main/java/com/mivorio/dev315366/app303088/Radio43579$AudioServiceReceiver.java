@@ -71,10 +71,10 @@ public class Radio43579$AudioServiceReceiver extends BroadcastReceiver {
             if(this.activity.seekBar != null) {
                int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(position);
-               this.activity.setElapsedTime(TimeFormatter.formatTime(position));
+               this.activity.setElapsedTime(TimeFormatter.format(position));
             } else {
                int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
-               this.activity.setElapsedTime(TimeFormatter.formatTime(position));
+               this.activity.setElapsedTime(TimeFormatter.format(position));
             }
          } else if("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.NOW_PLAYING_TEXT");

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,10 +168,10 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 
 		Analytics.initTracking(this);
 
-		if (themeColor == -1) themeColor = ThemeUtils.getThemeColor(this);
+		if (themeColor == -1) themeColor = ThemeUtils.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
+			ThemeUtils.configureActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			ThemeUtils.applyTheme(this, actionBar, themeColor);
 		}
 
@@ -246,11 +247,11 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 				// expandPlaylist uses.
 				playlist = new PlaylistBuilder(this)
 						.setId("Radio43579/radio_playlist_303088_315366_43579")
-						.addTracks(this, R.array.Radio43579_track_files, R.array.Radio43579_track_titles,  R.array.Radio43579_track_descriptions, R.array.Radio43579_track_types)
+						.setTracks(this, R.array.Radio43579_track_files, R.array.Radio43579_track_titles,  R.array.Radio43579_track_descriptions, R.array.Radio43579_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				refreshList(listView);
 			}
@@ -274,7 +275,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.activityCreated(this);
+		LifecycleTracker.trackCreate(this);
 		ServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -311,7 +312,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (audioItem.getMediaType().isStream())
+		if (audioItem.getSource().isLiveStream())
 		{
 			String detail = getString(R.string.unable_to_set_live_stream,
 					getSoundTypeName(ringtoneType));
@@ -372,7 +373,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 
 			// Track 0 is auto-started when the service was asked to start, or when it is idle on
 			// some other playlist.
-			if (audioService.isStartRequested() ||
+			if (audioService.isIdle() ||
 				(audioService.isIdle() && !playlistMatch)) {
 				playTrack(0);
 			}
@@ -464,7 +465,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -478,7 +479,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			// The service gets this playlist before the play intent, so TRACK_INDEX refers to it.
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setContinuePlayback(false);
+			audioService.setAutoPlay(false);
 
 			Intent selectIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			selectIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", index);
@@ -519,7 +520,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 						int currentIndex = currentPlaylist.getCurrentIndex();
 						// When the service's index no longer points at the item it is playing, the
 						// item is found in the new list, first by item and then by URI.
-						if (currentIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+						if (currentIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 							AudioItem currentItem = audioService.getCurrentItem();
 							if (currentItem != null) {
 								currentIndex = newPlaylist.indexOf(currentItem);
@@ -756,7 +757,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeUtils.inflateCommonMenu(inflater, menu);
+		ThemeUtils.addCommonMenuItems(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -776,7 +777,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
 					!trackTitle.equals(getString(R.string.no_track))) {
@@ -784,7 +785,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includeUriInShare()) {
+			if (item != null && item.showsUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText = nowPlayingText + " ";
 				}
@@ -797,7 +798,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeColor));
+			nowPlayingText = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeColor));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -852,7 +853,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText = nowPlayingText + ")";
 				}
 
-				if (item.includeUriInShare()) {
+				if (item.showsUri()) {
 					if (nowPlayingText.length() > 0) nowPlayingText = nowPlayingText + " ";
 					nowPlayingText = nowPlayingText + item.getUri();
 				}
@@ -990,7 +991,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							item.getMediaType().isStream();
+							item.getSource().isLiveStream();
 							pendingTrackInfoItem = item;
 							// The dialog only shows progress; onPrepareDialog starts the lookup
 							// for pendingTrackInfoItem.
@@ -1016,7 +1017,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 					// Acts only when the row is the service's current track on this same playlist.
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refreshPlaylist();
-						audioService.setContinuePlayback(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
 					}
@@ -1026,7 +1027,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 				case 17: // stop
 					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refreshPlaylist();
-						audioService.setContinuePlayback(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
 					}
@@ -1040,13 +1041,13 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 						boolean changed = false;
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refreshPlaylist();
-							audioService.setContinuePlayback(false);
-							audioService.resetCurrentPosition();
+							audioService.setAutoPlay(false);
+							audioService.rewind();
 
-							if (audioCacheService != null) audioCacheService.setProgress(playlist.getUriAt(position), 0);
+							if (audioCacheService != null) audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUriAt(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 
@@ -1075,7 +1076,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 				case 11: // download and play
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
-						if (item != null && item.isDownloadable() && !item.getMediaType().isStream()) {
+						if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.requestDownload(item.getUri(), false, true);
 							} else {
@@ -1096,7 +1097,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 				case 12: // download
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
-						if (item != null && item.isDownloadable() && !item.getMediaType().isStream()) {
+						if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.requestDownload(item.getUri(), false, false);
 							} else {
@@ -1139,7 +1140,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 								String nowPlayingText = buildNowPlayingText(item);
 
 								if (nowPlayingText.length() == 0) {
-									nowPlayingText = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeColor));
+									nowPlayingText = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeColor));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1219,7 +1220,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 			case DIALOG_ABOUT:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 
 			case DIALOG_GET_TRACK_INFO:
@@ -1367,7 +1368,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = pendingTrackInfoItem;
 				if (item != null)
 				{
-					if (item.getMediaType().isStream())
+					if (item.getSource().isLiveStream())
 					{
 						pendingTrackInfoItem = item;
 						TrackInfoCallbackCopy callback = new TrackInfoCallbackCopy(this, item);
@@ -1425,7 +1426,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			}
 
 			case DIALOG_ABOUT:
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 				break;
 		}
 	}
@@ -1436,15 +1437,15 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			boolean hasCurrentTrack = audioService.hasCurrentTrack();
+			boolean hasCurrentTrack = audioService.isActive();
 			if (hasCurrentTrack) {
 				if (trackTitleView == null) setTrackTitle(audioService
 						.getNowPlayingText());
 
-				int progress = audioService.getCurrentPosition();
+				int progress = audioService.getPosition();
 				// A position of -1 is shown as 0:00.
 				if (progress != -1) {
-					setElapsedTime(TimeFormatter.formatTime(progress));
+					setElapsedTime(TimeFormatter.format(progress));
 				} else {
 					setElapsedTime("0:00");
 				}
@@ -1478,7 +1479,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.activityStarted(this);
+		LifecycleTracker.trackStart(this);
 		ThemeUtils.updateActionBar(getSupportActionBar(), themeColor);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1544,7 +1545,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 		// Re-requests the playlist by its stored status: EXPANDED expands again, SAVED loads with
 		// a one-day age limit.
 		if (playlistExpandable) {
-			LifecycleTracker.activityRestarted();
+			LifecycleTracker.trackRestart();
 
 			PlaylistStatus status = Radio43579_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1597,13 +1598,13 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		LifecycleTracker.activityStopped(this);
+		LifecycleTracker.trackStop(this);
 		Analytics.trackActivityStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.activityDestroyed(this);
+		LifecycleTracker.trackDestroy(this);
 		super.onDestroy();
 
 		// Stops an unfinished lookup from calling back into a destroyed activity.
@@ -1631,7 +1632,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.activityBackPressed(this);
+		LifecycleTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1670,7 +1671,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (defaultsPlaylist != null) {
@@ -1750,7 +1751,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.trackPause(this);
 		super.onPause();
 
 		savePlaybackState();
@@ -1774,7 +1775,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.trackResume(this);
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {

@@ -18,7 +18,7 @@ final class Radio43579CacheStatusTask extends AsyncTask<Object, Object, Object> 
       final boolean cacheStorageReady = FileUtils.isExternalStorageReady();
       final boolean cacheStorageMounted = FileUtils.isExternalStorageMounted();
       if (radio.audioService != null) {
-        final boolean isThisPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+        final boolean isThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // Items of another playlist are compared with an empty item, so none of them counts as
         // current.
         final AudioItem currentItem = isThisPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,8 +29,8 @@ final class Radio43579CacheStatusTask extends AsyncTask<Object, Object, Object> 
           if (item == null) {
             continue;
           }
-          final String key = item.getKey();
-          final boolean isCurrent = item.isSame(currentItem);
+          final String key = item.getUri();
+          final boolean isCurrent = AudioItem.isSame(item, currentItem);
           if (radio.audioCacheService.contains(key)) {
             final CacheItem cacheItem = radio.audioCacheService.getItem(key);
             // invalidate the cached flag for missing files
@@ -43,8 +43,8 @@ final class Radio43579CacheStatusTask extends AsyncTask<Object, Object, Object> 
             if (cacheStorageMounted && (state == CacheState.QUEUED)) {
               // Queued entries are requested again only for cacheable remote items; this does not
               // set changed.
-              if (item.isCacheable() && !item.getSource().isLocal()) {
-                radio.audioCacheService.requestDownload(item.getKey(), false, false);
+              if (item.isDownloadable() && !item.getSource().isLocal()) {
+                radio.audioCacheService.requestDownload(item.getUri(), false, false);
               }
             }
             // reset playing and streaming items to stopped if not actually
@@ -79,7 +79,7 @@ final class Radio43579CacheStatusTask extends AsyncTask<Object, Object, Object> 
           if (item == null) {
             continue;
           }
-          final String key = item.getKey();
+          final String key = item.getUri();
           if (radio.audioCacheService.contains(key)) {
             // invalidate the cached flag for missing files
             final CacheItem cacheItem = radio.audioCacheService.getItem(key);

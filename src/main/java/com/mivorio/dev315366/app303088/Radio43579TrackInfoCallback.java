@@ -13,7 +13,7 @@ final class Radio43579TrackInfoCallback implements TrackInfoListener {
   }
 
   @Override
-  public void onTrackMetadata(final TrackMetadata result) {
+  public void onTrackInfo(final TrackMetadata result) {
     radio.removeDialog(3);
     radio.removeContentView();
     radio.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class Radio43579TrackInfoCallback implements TrackInfoListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoDescription = item.getLink();
+    radio.trackInfoDescription = item.getDescription();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.dismissInGameOverlay();

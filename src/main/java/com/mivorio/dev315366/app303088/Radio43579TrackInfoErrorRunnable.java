@@ -23,7 +23,7 @@ final class Radio43579TrackInfoErrorRunnable implements Runnable {
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoDescription = item.getLink();
+    radio.trackInfoDescription = item.getDescription();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.showDialog(2);

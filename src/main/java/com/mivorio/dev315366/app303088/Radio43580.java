@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Playlist playlist;
-	Loader pendingLoad;
+	PlaylistLoader pendingLoad;
 
 	// UI Elements
 	SeekBar seekBar;
@@ -162,7 +163,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        	if (titleView != null) {
 		        	try {
 		        		// A parse failure keeps the layout's text color.
-		        		titleView.setTextColor(ColorParser.parse("#bebebe"));
+		        		titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 		    		} catch (IllegalArgumentException e) {
 		    			// Ignore color parsing errors
 		    		}
@@ -198,12 +199,12 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 
 	    // Set title bar properties
 	    if (themeIndex == -1) {
-	        themeIndex = ThemeUtils.loadThemeIndex(this);
+	        themeIndex = ThemeUtils.getThemeId(this);
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	ThemeUtils.applyActionBarStyle(actionBar, false, Radio43580.themeHelper.shouldUseHomeAsUp(this, "list")); //$NON-NLS-1$
-	    	ThemeUtils.applyActionBarTheme(this, actionBar, themeIndex);
+	    	ThemeUtils.configureActionBar(actionBar, false, Radio43580.themeHelper.shouldUseHomeAsUp(this, "list")); //$NON-NLS-1$
+	    	ThemeUtils.applyTheme(this, actionBar, themeIndex);
 	    }
 
 	    // Get list view
@@ -268,7 +269,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
     	if (!Radio43580_PlaylistManager.isLoading(this)) {
         	// An expandable playlist is loaded through Radio43580_PlaylistManager. Otherwise it is
         	// built straight from the resource arrays and shown at once.
-        	playlistExpandable = Playlist.hasResources(this, R.array.Radio43580_track_types, R.array.Radio43580_track_files);
+        	playlistExpandable = Playlist.isExpandable(this, R.array.Radio43580_track_types, R.array.Radio43580_track_files);
 
         	if (playlistExpandable) {
         		// Start loading this playlist and fire off the activity when ready
@@ -285,22 +286,22 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        	// The key, source, mode, repeat and owner match the playlist that expandPlaylist
 	        	// builds for the manager.
 	        	playlist = new PlaylistBuilder(this)
-	        		.withKey("Radio43580/radio_playlist_303088_315366_43580") //$NON-NLS-1$
-	        		.withTrackResources(this, R.array.Radio43580_track_files,
+	        		.setId("Radio43580/radio_playlist_303088_315366_43580") //$NON-NLS-1$
+	        		.setTracks(this, R.array.Radio43580_track_files,
 	        				R.array.Radio43580_track_titles, R.array.Radio43580_track_descriptions, R.array.Radio43580_track_types)
 	        		// Always set playlist source as automatic for the radio app
-	        		.withSource(PlaylistSource.AUTOMATIC)
-	        		.withMode(getPlaylistMode())
+	        		.setSource(PlaylistSource.AUTOMATIC)
+	        		.setPlaylistMode(getPlaylistMode())
 	        		// Always set to OFF for the radio app
-	        		.withRepeat(RepeatMode.OFF)
-	        		.withOwner(getClass().getName())
+	        		.setRepeatMode(RepeatMode.OFF)
+	        		.setOwner(getClass().getName())
 	        		.build();
 
 	        	refreshList(listView);
             }
 		} else {
         	if (savedInstanceState == null) {
-	        	playlistExpandable = Playlist.hasResources(this, R.array.Radio43580_track_types, R.array.Radio43580_track_files);
+	        	playlistExpandable = Playlist.isExpandable(this, R.array.Radio43580_track_types, R.array.Radio43580_track_files);
 	        	needRefreshAction = playlistExpandable;
 	        }
         	if (Radio43580_PlaylistManager.isExpanding(this)) {
@@ -313,7 +314,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleTracker.trackCreate(this);
   
-	    ServiceHelper.startServices(this);
+	    ServiceHelper.init(this);
 
 	    // The rotation at creation is kept. It stays -1 if no display is returned.
 	    WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -338,7 +339,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetQueue();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
@@ -414,7 +415,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    // Each menu item keeps the raw row as its id, so onContextItemSelected adds the offset
 	    // once more.
 	    int position = info.position + listOffset;
-	    if (playlist != null && playlist.hasIndex(position)) {
+	    if (playlist != null && playlist.isValidIndex(position)) {
 	    	AudioItem audioItem = playlist.getItem(position);
 	    	if (audioItem != null) {
 	    		menu.setHeaderTitle(audioItem.getTitle());
@@ -465,7 +466,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    	((ProgressDialog) dialog).setOnCancelListener(new Radio43580DialogTaskCancelListener(this));
 	    	break;
 	    case 0:
-	    	dialog = DialogFactory.create(this);
+	    	dialog = DialogFactory.createDialog(this);
 	    	break;
 	    default:
 	        dialog = super.onCreateDialog(id);
@@ -490,7 +491,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    	menu.removeItem(R.id.share);
 	    }
 	    
-	    ThemeUtils.applyMenuTheme(inflater, menu);
+	    ThemeUtils.addCommonMenuItems(inflater, menu);
 
 	    // Only when needRefreshAction is set does the refresh item stay. When it is removed,
 	    // refreshItem is nulled, so showRefreshProgress just records the request.
@@ -563,7 +564,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		    	if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(position);
                 	if (audioItem != null) {
-		    			if (!audioItem.getType().isLive()) {
+		    			if (!audioItem.getSource().isLiveStream()) {
 		            		pendingTrackItem = audioItem;
 		                	showDialog(3);
 		        	    } else {
@@ -579,17 +580,17 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	            	AudioItem audioItem = playlist.getItem(position);
         			// Live streams and items that cannot be downloaded are ignored without a
         			// message.
-        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
         	        	// Requests go straight to the bound cache service. When it is not bound,
         	        	// the same request goes out as a DOWNLOAD intent. Group 11 asks for
         	        	// autoplay and group 12 does not; the third requestDownload argument
         	        	// mirrors the AUTOPLAY extra.
         	        	if (audioCacheService != null) {
-        	        		audioCacheService.requestDownload(audioItem.getUrl(), false, true);
+        	        		audioCacheService.requestDownload(audioItem.getUri(), false, true);
         	        	} else {
     	        			Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, //$NON-NLS-1$
     	        					getApplicationContext(), AudioCacheService.class);
-    	        			intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUrl()); //$NON-NLS-1$
+    	        			intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUri()); //$NON-NLS-1$
     	        			intent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", true);
     	        			startService(intent);
     		        	}
@@ -601,13 +602,13 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		    case 12:
 		        if (playlist != null) {
 	            	AudioItem audioItem = playlist.getItem(position);
-        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
         	        	if (audioCacheService != null) {
-        	        		audioCacheService.requestDownload(audioItem.getUrl(), false, false);
+        	        		audioCacheService.requestDownload(audioItem.getUri(), false, false);
         	        	} else {
     	        			Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, //$NON-NLS-1$
     	        					getApplicationContext(), AudioCacheService.class);
-    	        			intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUrl()); //$NON-NLS-1$
+    	        			intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUri()); //$NON-NLS-1$
     	        			intent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", false);
     	        			startService(intent);
     		        	}
@@ -620,7 +621,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		    	if (playlist != null && audioCacheService != null) {
 	            	AudioItem audioItem = playlist.getItem(position);
 	            	if (audioItem != null) {
-			        	audioCacheService.cancelDownload(audioItem.getUrl());
+			        	audioCacheService.cancelDownload(audioItem.getUri());
 	            	}
 		        }
 		        break;
@@ -635,9 +636,9 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		    	// Pause and stop are sent only when the service holds a compatible playlist and
 		    	// the row is playable.
 		    	if (audioService != null && playlist != null
-		    			&& playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-	        		audioService.resetQueue();
-	        		audioService.setAutoStart(false);
+		    			&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	        		audioService.refreshPlaylist();
+	        		audioService.setAutoPlay(false);
 	        		// Send a Pause intent to service
 	        		Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    			startService(serviceIntent);
@@ -645,9 +646,9 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		    	break;
 		    case 17:
 		    	if (audioService != null && playlist != null
-		    			&& playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-	        		audioService.resetQueue();
-	        		audioService.setAutoStart(false);
+		    			&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	        		audioService.refreshPlaylist();
+	        		audioService.setAutoPlay(false);
 	        		// Send a Stop intent to service
 	        		Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	    			startService(serviceIntent);
@@ -659,17 +660,17 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 			        // Group 18 resets the saved progress of the track to 0. If the service is on
 			        // this playlist, its selection is also cleared. Otherwise only the cache's
 			        // progress is reset. With neither service present, the list is not redrawn.
-			        if (playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isPlayable(position)) {
-		        		audioService.resetQueue();
-		        		audioService.setAutoStart(false);
-		        		audioService.clearSelection();
+			        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		        		audioService.refreshPlaylist();
+		        		audioService.setAutoPlay(false);
+		        		audioService.rewind();
 	                	if (audioCacheService != null) {
-	                		audioCacheService.setProgress(playlist.getTrackKey(position), 0);
+	                		audioCacheService.setProgress(playlist.getItemUri(position), 0);
 	                	}
 	                	updated = true;
 		            } else if (audioCacheService != null) {
 	               		// Otherwise reset progress if the track is cached locally
-	                	audioCacheService.setProgress(playlist.getTrackKey(position), 0);
+	                	audioCacheService.setProgress(playlist.getItemUri(position), 0);
 	        			updated = true;
 		            } else {
 		            	updated = false;
@@ -687,11 +688,11 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	            	AudioItem audioItem = playlist.getItem(position);
 	            	if (audioItem != null) {
 	    	        	if (audioCacheService != null) {
-	    	        		audioCacheService.deleteCached(audioItem.getUrl());
+	    	        		audioCacheService.deleteCached(audioItem.getUri());
 	    	        	} else {
 	    		        	Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, //$NON-NLS-1$
 		    	        			getApplicationContext(), AudioCacheService.class);
-			        		intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUrl()); //$NON-NLS-1$
+			        		intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUri()); //$NON-NLS-1$
 			        		startService(intent);
 	    	        	}
 	            	}
@@ -814,7 +815,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
         }
         // Items not handled above, including both shuffle entries, go to the theme menu handler
         // and then to the superclass.
-        return handled || ThemeUtils.handleThemeMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override protected void onPrepareDialog(int id, Dialog dialog) {
@@ -975,12 +976,12 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    	// artwork from the stream URL; other items read tags from an asset or a file.
 	    	AudioItem item = pendingTrackItem;
 	    	if (item != null) {
-	    		if (item.getType().isLive()) {
+	    		if (item.getSource().isLiveStream()) {
 	                pendingTrackItem = item;
 	                Radio43580MetadataCallback callback = new Radio43580MetadataCallback(this, item);
 		            ArtworkTask task = new ArtworkTask(callback);
 		            infoTask = task;
-		            task.execute(item.getUrl());
+		            task.execute(item.getUri());
 	    		} else {
 	    			pendingTrackItem = item;
 	                Radio43580TrackInfoCallback callback = new Radio43580TrackInfoCallback(this, item);
@@ -990,7 +991,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    	        	try {
 	    	        		// Asset paths are relative to the playlist folder when it has one.
 	    	        		// Folder "audio" with URL "a.mp3" opens "audio/a.mp3".
-	    	        		String assetPath = item.getUrl();
+	    	        		String assetPath = item.getUri();
 	    	        		String folder = playlist.getFolder();
 	    	        		if (folder != null && !"".equals(folder)) {
 	    	        			assetPath = folder + "/" + assetPath;
@@ -1009,7 +1010,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    	        } else {
 	                	RemoteInfoTask task = new RemoteInfoTask(callback);
 	                    infoTask = task;
-			        	task.execute(item.getUrl());
+			        	task.execute(item.getUri());
 	    	        }
 	    		}
 	    	} else {
@@ -1019,7 +1020,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        	Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 	    	}
 	    } else if (id == 0) {
-	    	DialogFactory.prepare(dialog);
+	    	DialogFactory.prepareDialog(dialog);
 	    }
 	}
 
@@ -1138,7 +1139,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	
 	    	    // Save the current playlist state, if we have one
 	    	    if (playlist != null) {
-	    	    	editor.putString("playerState", playlist.getState().name()); //$NON-NLS-1$
+	    	    	editor.putString("playerState", playlist.getPlayerState().name()); //$NON-NLS-1$
 	    	    	editor.putInt("currentTrack", playlist.getCurrentIndex()); //$NON-NLS-1$
 	    	    }
 				editor.commit();
@@ -1153,7 +1154,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
 
 	    // Get the latest media playback type to use
-	    playbackType = PodcastPreferences.getPlaybackType(this);
+	    playbackType = PodcastPreferences.getPlaybackMode(this);
 	    
 	    // Bind to service and pull up UI
 	    if (!serviceBound && !bindPending) {
@@ -1282,11 +1283,11 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 	    	displayName = item.getTitle();
 	    	if (displayName == null || displayName.length() <= 0) {
-	    		displayName = item.getUrl();
+	    		displayName = item.getUri();
 	    		if (displayName == null || displayName.length() <= 0) {
 	    			displayName = ""; //$NON-NLS-1$
 	    		} else {
-	    			displayName = item.getUrl();
+	    			displayName = item.getUri();
 	    		}
 	    	} else {
 	    		String album = item.getAlbum();
@@ -1315,11 +1316,11 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    			}
 	    			displayName += ")"; //$NON-NLS-1$
 	    		}
-	    		if (item.showsUrl()) {
+	    		if (item.showsUri()) {
 					if (displayName.length() > 0) {
 						displayName += " "; //$NON-NLS-1$
 					}
-					displayName += item.getUrl();
+					displayName += item.getUri();
 				}
 	    	}
 		}
@@ -1345,17 +1346,17 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 	    String subject = ""; //$NON-NLS-1$
-    	if (audioService != null && audioService.hasCurrentTrack()) {
-    		String trackName = audioService.getCurrentTrackName();
+    	if (audioService != null && audioService.isActive()) {
+    		String trackName = audioService.getNowPlayingText();
     		if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
     			subject = getString(R.string.listening_to, trackName);
     		}
     		AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.showsUrl()) {
+    		if (item != null && item.showsUri()) {
 				if (subject.length() > 0) {
 					subject += " "; //$NON-NLS-1$
 				}
-				subject += item.getUrl();
+				subject += item.getUri();
     		}
     	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
     		subject = formatTrackLabel(playlist.getCurrentItem());
@@ -1410,7 +1411,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 
 			// If we need to start playback, do it now
 			if (pendingSelection && playlist != null && audioService != null) { 
-				boolean sameAsAudioServicePlaylist = playlist.isCompatibleWith(audioService.getPlaylist());
+				boolean sameAsAudioServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			    // Either the audioService is active, or it's idle and this playlist isn't the same
 				// as the one in the audioService
 				if (audioService.isActive() || (audioService.isIdle() && !sameAsAudioServicePlaylist)) {
@@ -1460,14 +1461,14 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.selectIndex(index);			
+			playlist.setCurrentIndex(index);			
 		}
     	AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null) {
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
-    			audioService.resetQueue();
-    			audioService.setAutoStart(false);
+    			audioService.refreshPlaylist();
+    			audioService.setAutoPlay(false);
 	    		// Set up an intent with the track index
 	    		Intent intent = new Intent(audioService.getPlayAction(),
 	    			null, this, audioService.getClass());
@@ -1500,10 +1501,10 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
     			// Update the display, if service is connected and active
     			if (trackTitleView == null) {
-    				setTrackTitle(audioService.getCurrentTrackName());
+    				setTrackTitle(audioService.getNowPlayingText());
     			}
 
     			int position = audioService.getPosition();
@@ -1555,13 +1556,13 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev315366.app303088.Radio43580.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43580_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-    		.withKey("Radio43580/radio_playlist_303088_315366_43580") //$NON-NLS-1$
+    		.setId("Radio43580/radio_playlist_303088_315366_43580") //$NON-NLS-1$
     		// Always set playlist source as automatic for the radio app
-    		.withSource(PlaylistSource.AUTOMATIC)
-    		.withMode(getPlaylistMode())
+    		.setSource(PlaylistSource.AUTOMATIC)
+    		.setPlaylistMode(getPlaylistMode())
     		// Always set to OFF for the radio app
-    		.withRepeat(RepeatMode.OFF)
-    		.withOwner(getClass().getName())
+    		.setRepeatMode(RepeatMode.OFF)
+    		.setOwner(getClass().getName())
     		.build();
 		
         if (playlist != null) {
@@ -1585,7 +1586,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -1618,12 +1619,12 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
     	if (playlist != null) {
-    		playlist.setMode(mode);
+    		playlist.setPlaylistMode(mode);
     	}
     	
     	Playlist manageablePlaylist = audioService == null ? null : audioService.getPlaylist();
     	if (manageablePlaylist != null) {
-    		manageablePlaylist.setMode(mode);
+    		manageablePlaylist.setPlaylistMode(mode);
     	}
     	
     	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", MODE_PRIVATE); //$NON-NLS-1$
@@ -1647,10 +1648,10 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setRepeatMode(RepeatMode repeat, String message) {
 		if (audioService != null) {
-			audioService.setRepeat(repeat);
+			audioService.setRepeatMode(repeat);
 		}
 		if (playlist != null) {
-			playlist.setRepeat(repeat);
+			playlist.setRepeatMode(repeat);
 		}
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", MODE_PRIVATE); //$NON-NLS-1$
@@ -1669,14 +1670,14 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	// Whether the given track has been downloaded to the cache
 	boolean isCached(String url) {
 		// False while the cache service is unbound, even for files already downloaded.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	// Hands a freshly loaded playlist to the audio service, keeping the current track selected
@@ -1688,9 +1689,8 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepareCompare();
-				if (!current.isSameAs(playlist)) {
-					if (!current.isCompatibleWith(newPlaylist)) {
+				if (!current.isSamePlaylist(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept only while it still points at the item the
@@ -1698,12 +1698,12 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 					// as an item and then by URL. Example: the service has index -1, and its
 					// current item sits at 2 in the new list, so 2 is selected.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1711,16 +1711,16 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1, or one past the new list's end, is skipped, leaving the new
 					// list's own selection.
-					if (newPlaylist.hasIndex(index)) {
-						newPlaylist.selectIndex(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// State is copied whenever the service had a playlist, even when no index was
 				// recovered.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetQueue();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1733,9 +1733,9 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		String message = null;
 		if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 	        if (playlist != null) {
-	        	AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position) : null;
+	        	AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 	        	if (item != null) {
-	        		if (item.getType().isLive()) {
+	        		if (item.getSource().isLiveStream()) {
 	        			message = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
 	        		} else if (!hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
 	        			message = getString(R.string.unable_to_set_ringtone_on_wifi);
@@ -1853,7 +1853,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        	switch (PlayerState.valueOf(stateName)) {
 		    		case Preparing:
 		    			if (radio.audioService != null) {
-		    				radio.setTrackTitle(radio.audioService.getCurrentTrackName());
+		    				radio.setTrackTitle(radio.audioService.getNowPlayingText());
 		    			}
 		    			radio.updatePlayPauseButtons(true);
 		                if (radio.progressTicker != null && radio.currentTimeView != null) {
@@ -1967,8 +1967,8 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        	Playlist loaded = Radio43580_PlaylistManager.getCurrentPlaylist();
 	        	if (loaded != null) {
 	        		radio.playlist = loaded;
-	        		radio.playlist.setRepeat(repeat);
-	        		radio.playlist.setMode(mode);
+	        		radio.playlist.setRepeatMode(repeat);
+	        		radio.playlist.setPlaylistMode(mode);
 	        		// syncServicePlaylist runs before the list is rebuilt. The selection it copies
 	        		// from the service is then what refreshList and the adapter show.
 	        		radio.syncServicePlaylist(radio.playlist);
@@ -1976,7 +1976,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        		radio.savePlaylist();
 	        		if (updateService) {
 	        			radio.audioService.setPlaylist(radio.playlist);
-	        			radio.audioService.resetQueue();
+	        			radio.audioService.refreshPlaylist();
 	        		}
 	        		radio.updateNowPlaying();
 	        		// updateNowPlaying never starts the blinking ticker. A paused player needs it
@@ -2001,13 +2001,13 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        	Playlist loaded = Radio43580_PlaylistManager.getCurrentPlaylist();
 	        	if (loaded != null) {
 	        		radio.playlist = loaded;
-	        		radio.playlist.setRepeat(repeat);
-	        		radio.playlist.setMode(mode);
+	        		radio.playlist.setRepeatMode(repeat);
+	        		radio.playlist.setPlaylistMode(mode);
 	        		radio.syncServicePlaylist(radio.playlist);
 	        		radio.refreshList(radio.getListView());
 	        		if (updateService) {
 	        			radio.audioService.setPlaylist(radio.playlist);
-	        			radio.audioService.resetQueue();
+	        			radio.audioService.refreshPlaylist();
 	        		}
 	        	}
 

@@ -34,14 +34,14 @@ final class Radio43580AudioServiceConnection implements ServiceConnection {
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
         // An equal playlist already in the service replaces the local one, so the activity,
         // service and adapter use the same object.
-        if (radio.playlist.isSameAs(servicePlaylist)) {
+        if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 
           // Set the radio's playlist to the one already in the service
           radio.playlist = servicePlaylist;
 
-          radio.audioService.prepare();
+          radio.audioService.refreshPlaylist();
 
-          radio.audioService.setActivityName(RepeatMode.OFF);
+          radio.audioService.setRepeatMode(RepeatMode.OFF);
 
           final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
           if (adapter != null) {
@@ -51,8 +51,8 @@ final class Radio43580AudioServiceConnection implements ServiceConnection {
       } else {
         // service has no playlist or a blank playlist, give it the existing one
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.prepare();
-        radio.audioService.setActivityName(RepeatMode.OFF);
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
 
       // The pending selection is handled only once the playlist is settled, then cleared so it

@@ -14,7 +14,7 @@ final class Radio43580MetadataCallback implements MetadataListener2 {
   }
 
   @Override
-  public void onMetadata(final StreamMetadata result) {
+  public void onStreamInfo(final StreamMetadata result) {
     radio.removeDialog(3);
     radio.removeContentView();
     // An empty result is handled like null, so only the item title is shown.
@@ -40,7 +40,7 @@ final class Radio43580MetadataCallback implements MetadataListener2 {
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
-    radio.trackDescription = item.getLink();
+    radio.trackDescription = item.getDescription();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.dismissInGameOverlay();

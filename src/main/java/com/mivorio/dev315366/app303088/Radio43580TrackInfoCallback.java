@@ -13,7 +13,7 @@ final class Radio43580TrackInfoCallback implements TrackInfoListener {
   }
 
   @Override
-  public void onTrackMetadata(final TrackMetadata result) {
+  public void onTrackInfo(final TrackMetadata result) {
     radio.removeDialog(3);
     radio.removeContentView();
     radio.trackTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class Radio43580TrackInfoCallback implements TrackInfoListener {
       radio.trackYear = "";
     }
     radio.trackShoutcast = "";
-    radio.trackDescription = item.getLink();
+    radio.trackDescription = item.getDescription();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.dismissInGameOverlay();

@@ -23,7 +23,7 @@ final class Radio43580TrackInfoErrorRunnable implements Runnable {
     radio.trackAlbum = "";
     radio.trackYear = "";
     radio.trackShoutcast = "";
-    radio.trackDescription = item.getLink();
+    radio.trackDescription = item.getDescription();
     radio.inflateViewStub();
     radio.showingTrackInfo = true;
     radio.showDialog(2);

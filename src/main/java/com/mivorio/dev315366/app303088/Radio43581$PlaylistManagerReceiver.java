@@ -89,7 +89,7 @@ public class Radio43581$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isServicePlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 if (loaded)

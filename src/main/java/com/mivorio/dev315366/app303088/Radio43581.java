@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -245,7 +246,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 					description += ")";
 				}
 
-				if (item.hasShareableUri())
+				if (item.showsUri())
                 {
 					if (description.length() > 0)
 						description += " ";
@@ -282,7 +283,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null)
                 {
-                    if (item.getTrackType().isLiveStream())
+                    if (item.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
                         return;
@@ -359,7 +360,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
                 // Autostart only happens when the service is idle, or stopped on a different
                 // playlist, so it never interrupts playback of this one.
-                if (audioService.isIdle() || (audioService.isStopped() && !correctPlaylist))
+                if (audioService.isIdle() || (audioService.isIdle() && !correctPlaylist))
                 {
                     final int pos = 0;
                     playTrack(pos);
@@ -380,16 +381,14 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
             if (servicePlaylist != null)
             {
-                Playlist.refreshState();
-
                 // If the service holds a different playlist altogether, it is left alone. The
                 // early return also skips setPlaylist below.
-                if (!servicePlaylist.isEqualTo(playlist))
+                if (!servicePlaylist.isSamePlaylist(playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(latestPlaylist))
                         return;
 
-                    int currentTrack = servicePlaylist.getCurrentTrackIndex();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
 
                     // The service's stored index is trusted only if it still points at the item
                     // the service is playing. Otherwise that item is looked up in the new list,
@@ -412,7 +411,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
                     // -1 or any other invalid index leaves the new playlist's own current track
                     // unchanged.
                     if (latestPlaylist.isValidIndex(currentTrack))
-                        latestPlaylist.setCurrentTrack(currentTrack);
+                        latestPlaylist.setCurrentIndex(currentTrack);
                 }
 
                 // Carries the service's player state over, so the new list shows the same playing
@@ -421,7 +420,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(latestPlaylist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -528,7 +527,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
     {
 		// Returns false when no cache service is bound or the URI is empty. Otherwise it checks
 		// whether the cache file exists on disk.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -538,7 +537,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 	void playTrack(int trackIndex)
     {
 		// Select the track in our playlist
-		if (playlist != null) playlist.setCurrentTrack(trackIndex);
+		if (playlist != null) playlist.setCurrentIndex(trackIndex);
 
 		final AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
 
@@ -547,8 +546,8 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 			// The service gets this playlist before the start intent, so TRACK_INDEX is resolved
 			// against it.
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-            audioService.setPaused(false);
+			audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(audioService.getPlayAction(),null,this,audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", trackIndex);
@@ -671,7 +670,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
                 {
 					final PlayerState state = playlist.getPlayerState();
-					final int trackIndex = playlist.getCurrentTrackIndex();
+					final int trackIndex = playlist.getCurrentIndex();
 
 					editor.putString(PREF_PLAYER_STATE, state.name());
 					editor.putInt(PREF_CURRENT_TRACK, trackIndex);
@@ -706,7 +705,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
     {
 		String shareText = "";
 
-		if (audioService != null && audioService.hasNowPlaying())
+		if (audioService != null && audioService.isActive())
         {
 			final String title = audioService.getNowPlayingText();
 
@@ -716,7 +715,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
 			final AudioItem item = audioService.getCurrentItem();
 
-			if (item != null && item.hasShareableUri())
+			if (item != null && item.showsUri())
             {
 				if (shareText.length() > 0)
 					shareText += " ";
@@ -724,7 +723,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 				shareText += item.getUri();
 			}
 		}
-        else if (playlist != null && playlist.getCurrentTrackIndex() != -1)
+        else if (playlist != null && playlist.getCurrentIndex() != -1)
         {
 			final AudioItem item = playlist.getCurrentItem();
 
@@ -732,7 +731,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, ThemeUtils.getShareTitle(this, themeColor));
+			shareText = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeColor));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -771,7 +770,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
     {
 		if (audioService != null && isPlayingThisPlaylist())
         {
-			if (audioService.hasNowPlaying())
+			if (audioService.isActive())
             {
 				if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
@@ -816,7 +815,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
     {
         final Intent intent = new Intent("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.action.EXPAND",null,getApplicationContext(),Radio43581_PlaylistManager.class);
         final PlaylistBuilder builder = new PlaylistBuilder(this);
-        final Playlist currentPlaylist = builder.setName("Radio43581/radio_playlist_303088_315366_43581").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        final Playlist currentPlaylist = builder.setId("Radio43581/radio_playlist_303088_315366_43581").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
         if (currentPlaylist != null)
         {
@@ -846,7 +845,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
     {
-		LifecycleTracker.onBackPressed(this);
+		LifecycleTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -866,11 +865,11 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
                 {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 
 					final Intent intent = new Intent(audioService.getPlayAction(),null,this,audioService.getClass());
 					// Without a playlist, track 0 is requested.
-					final int trackIndex = (playlist != null) ? playlist.getCurrentTrackIndex() : 0;
+					final int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 
 					intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
@@ -1011,7 +1010,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
                             String shareText = getItemDescription(selected);
 
                             if (shareText.length() == 0)
-                                shareText = getString(R.string.listening_to, ThemeUtils.getShareTitle(this, themeColor));
+                                shareText = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeColor));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1033,7 +1032,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
                     if (selected != null)
                     {
-                        selected.getTrackType().isLiveStream();
+                        selected.getSource().isLiveStream();
                         trackInfoItem = selected;
                         // onPrepareDialog starts the lookup for trackInfoItem when this dialog is
                         // shown.
@@ -1050,10 +1049,10 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
                 {
                     final AudioItem selected = playlist.getItem(pos);
 
-                    if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream())
+                    if (selected != null && selected.isDownloadable() && !selected.getSource().isLiveStream())
                     {
                         if (audioCacheService != null)
-                            audioCacheService.download(selected.getUri(), false, true);
+                            audioCacheService.requestDownload(selected.getUri(), false, true);
                         else
                         {
                             final Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1073,10 +1072,10 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
                 {
                     final AudioItem selected = playlist.getItem(pos);
 
-                    if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream())
+                    if (selected != null && selected.isDownloadable() && !selected.getSource().isLiveStream())
                     {
                         if (audioCacheService != null)
-                            audioCacheService.download(selected.getUri(), false, false);
+                            audioCacheService.requestDownload(selected.getUri(), false, false);
                         else
                         {
                             final Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1108,19 +1107,19 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Pause and stop only act on the row that is the service's current track of this
                 // same playlist.
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(pos))
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                 {
-                    audioService.updatePlaylist();
-                    audioService.setPaused(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case 17:
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(pos))
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                 {
-                    audioService.updatePlaylist();
-                    audioService.setPaused(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1132,20 +1131,20 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
                     // For the row that is playing, the player is released before its cached copy
                     // is removed.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(pos))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                     {
-                        audioService.updatePlaylist();
-                        audioService.setPaused(false);
-                        audioService.releasePlayer();
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
+                        audioService.rewind();
 
                         if (audioCacheService != null)
-                            audioCacheService.removeCached(playlist.getItemUri(pos), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(pos), 0);
 
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.removeCached(playlist.getItemUri(pos), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(pos), 0);
                         changed = true;
                     }
                     else changed = false;
@@ -1167,7 +1166,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
                     if (selected != null)
                     {
                         if (audioCacheService != null)
-                            audioCacheService.delete(selected.getUri());
+                            audioCacheService.deleteCached(selected.getUri());
                         else
                         {
                             final Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1222,7 +1221,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // If the colour cannot be parsed, the title keeps its layout colour.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e)
                     {
                     }
@@ -1251,13 +1250,13 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
         Analytics.initTracking(this);
 
 		if (themeColor == -1)
-            themeColor = ThemeUtils.getThemeColor(this);
+            themeColor = ThemeUtils.getThemeId(this);
 
 		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
         {
-			ThemeUtils.setupActionBar(actionBar, false, sHomeAsUpChecker.shouldUseHomeAsUp(this, "list"));
+			ThemeUtils.configureActionBar(actionBar, false, sHomeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			ThemeUtils.applyTheme(this, actionBar, themeColor);
 		}
 
@@ -1308,7 +1307,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
                 final PlaylistBuilder builder = new PlaylistBuilder(this);
 
-                playlist = builder.setName("Radio43581/radio_playlist_303088_315366_43581").setTracks(this, R.array.Radio43581_track_files, R.array.Radio43581_track_titles, R.array.Radio43581_track_descriptions, R.array.Radio43581_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                playlist = builder.setId("Radio43581/radio_playlist_303088_315366_43581").setTracks(this, R.array.Radio43581_track_files, R.array.Radio43581_track_titles, R.array.Radio43581_track_descriptions, R.array.Radio43581_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(list);
             } else
             {
@@ -1336,7 +1335,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onCreate(this);
+		LifecycleTracker.trackCreate(this);
 		ServiceHelper.init(this);
 
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1392,7 +1391,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 		switch (id)
         {
             case DIALOG_ERROR:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1446,8 +1445,8 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
             {
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		}
         else menu.removeItem(R.id.share);
@@ -1474,7 +1473,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
     {
-        LifecycleTracker.onDestroy(this);
+        LifecycleTracker.trackDestroy(this);
         super.onDestroy();
 
         final AudioService service = audioService;
@@ -1586,13 +1585,13 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
                 break;
 		}
 
-		return handled || ThemeUtils.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause()
     {
-		LifecycleTracker.onPause(this);
+		LifecycleTracker.trackPause(this);
 		super.onPause();
 		// Saves the scroll position and track on every pause, because the activity may not resume.
 		savePlaybackState();
@@ -1770,7 +1769,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
 			if (item != null)
             {
-				if (item.getTrackType().isLiveStream())
+				if (item.getSource().isLiveStream())
 				{
                     trackInfoItem = item;
 					final TrackInfoListener3 listener = new TrackInfoListener3(this, item);
@@ -1826,7 +1825,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 			}
 		}
         else if (id == DIALOG_ERROR)
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 	}
 
 	@Override
@@ -1846,7 +1845,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
         if (playlistExpandable)
         {
-            LifecycleTracker.onRestart();
+            LifecycleTracker.trackRestart();
             final PlaylistStatus status = Radio43581_PlaylistManager.getStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
@@ -1875,7 +1874,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleTracker.onResume(this);
+		LifecycleTracker.trackResume(this);
 	}
 
 	@Override
@@ -1928,9 +1927,9 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		LifecycleTracker.onStart(this);
-		ThemeUtils.applyActionBarColor(getSupportActionBar(), themeColor);
-		playbackType = PodcastPreferences.getPlaybackType(this);
+		LifecycleTracker.trackStart(this);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeColor);
+		playbackType = PodcastPreferences.getPlaybackMode(this);
 
 		// Binds at most once per start. onStop clears both flags after unbinding.
 		if (!serviceBound && !bindRequested)
@@ -2034,7 +2033,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleTracker.onStop(this);
+		LifecycleTracker.trackStop(this);
 		Analytics.trackActivityStop(this);
 	}
 

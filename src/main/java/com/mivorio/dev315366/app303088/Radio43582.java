@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed( this );
+		LifecycleTracker.trackBackPressed( this );
 
 		super.onBackPressed();
 
@@ -84,7 +85,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist before the start intent, so the track index
 					// sent below refers to it. With no playlist, index 0 is sent.
 					audioService.setPlaylist( playlist );
-					audioService.prepare();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 					intent.putExtra( "com.mivorio.dev315366.app303088.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0 );
@@ -111,7 +112,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() );
 					startService( intent );
 				} else if( playlist != null ) {
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if( adapter != null ) {
@@ -125,7 +126,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent( audioService.getNextAction(), null, this, audioService.getClass() );
 					startService( intent );
 				} else if( playlist != null ) {
-					playlist.advance( AdvanceMode.MANUAL );
+					playlist.next( AdvanceMode.MANUAL );
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if( adapter != null ) {
@@ -218,7 +219,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 							if( item2 != null ) {
 								String text = getNowPlayingText( item2 );
 								if( text.length() == 0 ) {
-									text = getString( R.string.listening_to, ThemeUtils.getTitle( this, themeId ) );
+									text = getString( R.string.listening_to, ThemeUtils.getThemeName( this, themeId ) );
 								}
 
 								intent = new Intent( Intent.ACTION_SEND );
@@ -243,7 +244,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					if( playlist != null ) {
 						AudioItem selectedItem = playlist.getItem( index );
 						if( selectedItem != null ) {
-							selectedItem.getMediaInfo().isLive();
+							selectedItem.getSource().isLiveStream();
 
 							pendingItem = selectedItem;
 							showDialog( DIALOG_GETTING_TRACK_INFO );
@@ -259,12 +260,12 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 						AudioItem downloadItem = playlist.getItem( index );
 						if( downloadItem != null ) {
 							if( downloadItem.isDownloadable() ) {
-								if( !downloadItem.getMediaInfo().isLive() ) {
+								if( !downloadItem.getSource().isLiveStream() ) {
 									if( audioCacheService != null ) {
-										audioCacheService.requestDownload( downloadItem.getUrl(), false, true );
+										audioCacheService.requestDownload( downloadItem.getUri(), false, true );
 									} else {
 										Intent intent2 = new Intent( "com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-										intent2.putExtra( "com.mivorio.dev315366.app303088.extra.FROM_URI", downloadItem.getUrl() );
+										intent2.putExtra( "com.mivorio.dev315366.app303088.extra.FROM_URI", downloadItem.getUri() );
 										intent2.putExtra( "com.mivorio.dev315366.app303088.extra.AUTOPLAY", true );
 										startService( intent2 );
 									}
@@ -282,12 +283,12 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 						AudioItem downloadItem = playlist.getItem( index );
 						if( downloadItem != null ) {
 							if( downloadItem.isDownloadable() ) {
-								if( !downloadItem.getMediaInfo().isLive() ) {
+								if( !downloadItem.getSource().isLiveStream() ) {
 									if( audioCacheService != null ) {
-										audioCacheService.requestDownload( downloadItem.getUrl(), false, false );
+										audioCacheService.requestDownload( downloadItem.getUri(), false, false );
 									} else {
 										Intent intent2 = new Intent( "com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-										intent2.putExtra( "com.mivorio.dev315366.app303088.extra.FROM_URI", downloadItem.getUrl() );
+										intent2.putExtra( "com.mivorio.dev315366.app303088.extra.FROM_URI", downloadItem.getUri() );
 										intent2.putExtra( "com.mivorio.dev315366.app303088.extra.AUTOPLAY", false );
 										startService( intent2 );
 									}
@@ -302,7 +303,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					if( playlist != null && audioCacheService != null ) {
 						AudioItem downloadItem = playlist.getItem( index );
 						if( downloadItem != null ) {
-							audioCacheService.cancelDownload( downloadItem.getUrl() );
+							audioCacheService.cancelDownload( downloadItem.getUri() );
 						}
 					}
 					break;
@@ -324,13 +325,13 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_PAUSE:
 					if( audioService != null ) {
 						boolean playingTrack = false;
-						if( playlist != null && playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
+						if( playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 							playingTrack = true;
 						}
 
 						if( playingTrack ) {
-							audioService.prepare();
-							audioService.setPlayOnLoad( false );
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
 
 							Intent intent2 = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
 							startService( intent2 );
@@ -341,13 +342,13 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 				case CONTEXT_MENU_STOP:
 					if( audioService != null ) {
 						boolean stoppingTrack = false;
-						if( playlist != null && playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
+						if( playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 							stoppingTrack = true;
 						}
 
 						if( stoppingTrack ) {
-							audioService.prepare();
-							audioService.setPlayOnLoad( false );
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
 
 							Intent intent2 = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
 							startService( intent2 );
@@ -362,14 +363,14 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 						boolean refreshList = false;
 
 						boolean sameTrack = false;
-						if( playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
+						if( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ) ) {
 							sameTrack = true;
 						}
 
 						if( sameTrack ) {
-							audioService.prepare();
-							audioService.setPlayOnLoad( false );
-							audioService.resetTrack();
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
+							audioService.rewind();
 
 							refreshList = true;
 
@@ -400,10 +401,10 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 						AudioItem downloadItem = playlist.getItem( index );
 						if( downloadItem != null ) {
 							if( audioCacheService != null ) {
-								audioCacheService.deleteCached( downloadItem.getUrl() );
+								audioCacheService.deleteCached( downloadItem.getUri() );
 							} else {
 								Intent intent2 = new Intent( "com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class );
-								intent2.putExtra( "com.mivorio.dev315366.app303088.extra.FROM_URI", downloadItem.getUrl() );
+								intent2.putExtra( "com.mivorio.dev315366.app303088.extra.FROM_URI", downloadItem.getUri() );
 								startService( intent2 );
 							}
 						}
@@ -444,7 +445,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 				TextView trackTextView = (TextView) inflatedView.findViewById( R.id.track_title );
 				if( trackTextView != null ) {
 					try {
-						trackTextView.setTextColor( ColorParser.parse( "#bebebe" ) );
+						trackTextView.setTextColor( ColorParser.parseColor( "#bebebe" ) );
 					} catch( IllegalArgumentException e ) {
 						// Invalid color string - use default
 					}
@@ -485,12 +486,12 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 
 		// The theme is loaded once; a themeId that is already set is kept.
 		if( themeId == NO_THEME ) {
-			themeId = ThemeUtils.loadThemeId( this );
+			themeId = ThemeUtils.getThemeId( this );
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null ) {
-			ThemeUtils.setupActionBar( actionBar, false, homeAsUpChecker.shouldUseHomeAsUp( this, "list" ) );
+			ThemeUtils.configureActionBar( actionBar, false, homeAsUpChecker.shouldUseHomeAsUp( this, "list" ) );
 			ThemeUtils.applyTheme( this, actionBar, themeId );
 		}
 
@@ -545,7 +546,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		if( !playlistIsLoadingOrExpanding ) {
 			// Playlists backed by the track type and file arrays are loaded through the manager;
 			// others are built directly from resources.
-			playlistExpandable = Playlist.hasResources( this, R.array.Radio43582_track_types, R.array.Radio43582_track_files );
+			playlistExpandable = Playlist.isExpandable( this, R.array.Radio43582_track_types, R.array.Radio43582_track_files );
 
 			if( playlistExpandable ) {
 				needRefreshAction = true;
@@ -554,12 +555,12 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 				// instead of DEFAULT_PLAYLIST_AGE (86,400,000 ms).
 				loadPlaylist( (!showingTrackInfo && !retrievingTrackInfo) ? DEFAULT_PLAYLIST_AGE : 0 );
 			} else {
-				playlist = new PlaylistBuilder( this ).withPath( "Radio43582/radio_playlist_303088_315366_43582" )
-					.withResources( this, R.array.Radio43582_track_files, R.array.Radio43582_track_titles, R.array.Radio43582_track_descriptions, R.array.Radio43582_track_types )
-					.withSource( PlaylistSource.AUTOMATIC )
-					.withMode( getPlaylistMode() )
-					.withRepeat( RepeatMode.OFF )
-					.withOwner( this.getClass().getName() )
+				playlist = new PlaylistBuilder( this ).setId( "Radio43582/radio_playlist_303088_315366_43582" )
+					.setTracks( this, R.array.Radio43582_track_files, R.array.Radio43582_track_titles, R.array.Radio43582_track_descriptions, R.array.Radio43582_track_types )
+					.setSource( PlaylistSource.AUTOMATIC )
+					.setPlaylistMode( getPlaylistMode() )
+					.setRepeatMode( RepeatMode.OFF )
+					.setOwner( this.getClass().getName() )
 					.build();
 
 				refreshList( listView );
@@ -567,7 +568,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		} else {
 			// Without saved state these flags were never restored, so they are recomputed here.
 			if( savedInstanceState == null ) {
-				playlistExpandable = Playlist.hasResources( this, R.array.Radio43582_track_types, R.array.Radio43582_track_files );
+				playlistExpandable = Playlist.isExpandable( this, R.array.Radio43582_track_types, R.array.Radio43582_track_files );
 				needRefreshAction = playlistExpandable;
 			}
 
@@ -581,9 +582,9 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		// The hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-		LifecycleTracker.onCreated( this );
+		LifecycleTracker.trackCreate( this );
 
-		ServiceHelper.start( this );
+		ServiceHelper.init( this );
 
 		// Rotation is read once here; displayRotation stays -1 if no display is returned.
 		Display display = ((WindowManager) getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay();
@@ -686,16 +687,16 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem( R.id.share );
 			if( shareItem != null ) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a( "share_history.xml" );
+				shareActionProvider.setShareHistoryFileName( "share_history.xml" );
 
 				Intent shareIntent = createShareIntent();
-				shareActionProvider.a( shareIntent );
+				shareActionProvider.setShareIntent( shareIntent );
 			}
 		} else {
 			menu.removeItem( R.id.share );
 		}
 
-		ThemeUtils.applyMenu( inflater, menu );
+		ThemeUtils.addCommonMenuItems( inflater, menu );
 
 		// refreshItem is kept only when a refresh action is needed. A progress request made before
 		// the menu existed is shown now.
@@ -714,7 +715,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroyed( this );
+		LifecycleTracker.trackDestroy( this );
 
 		super.onDestroy();
 
@@ -841,7 +842,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPaused( this );
+		LifecycleTracker.trackPause( this );
 
 		super.onPause();
 
@@ -1021,12 +1022,12 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 			if( trackInfoItem != null ) {
 				// Live items go to ArtworkTask with the stream URL; other items read asset or
 				// remote metadata.
-				if( trackInfoItem.getMediaInfo().isLive() ) {
+				if( trackInfoItem.getSource().isLiveStream() ) {
 					pendingItem = trackInfoItem;
 
 					ArtworkTask t = new ArtworkTask( new TrackInfoListenerAlt( this, trackInfoItem ) );
 					trackInfoTask = t;
-					t.execute( trackInfoItem.getUrl() );
+					t.execute( trackInfoItem.getUri() );
 				} else {
 					pendingItem = trackInfoItem;
 
@@ -1036,7 +1037,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = t;
 
 						try {
-							String url = trackInfoItem.getUrl();
+							String url = trackInfoItem.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder: folder "audio" and
 							// URL "a.mp3" open "audio/a.mp3".
@@ -1058,7 +1059,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					} else {
 						RemoteInfoTask t = new RemoteInfoTask( cb );
 						trackInfoTask = t;
-						t.execute( trackInfoItem.getUrl() );
+						t.execute( trackInfoItem.getUri() );
 					}
 				}
 			} else {
@@ -1087,7 +1088,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		// Only resource-backed playlists are reloaded. An expanded playlist is expanded again; a
 		// saved one is loaded with the one-day maximum age.
 		if( playlistExpandable ) {
-			LifecycleTracker.onRestarted();
+			LifecycleTracker.trackRestart();
 
 			PlaylistStatus status = Radio43582_PlaylistManager.loadStatus( this );
 			if( status == PlaylistStatus.EXPANDED ) {
@@ -1115,7 +1116,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleTracker.onResumed( this );
+		LifecycleTracker.trackResume( this );
 	}
 
 	@Override
@@ -1168,9 +1169,9 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.onStarted( this );
+		LifecycleTracker.trackStart( this );
 
-		ThemeUtils.applyTheme( getSupportActionBar(), themeId );
+		ThemeUtils.updateActionBar( getSupportActionBar(), themeId );
 
 		// Playback mode is read from preferences on every start.
 		playbackMode = PodcastPreferences.getPlaybackMode( this );
@@ -1279,7 +1280,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		// Clears any refresh spinner and any pending request to start one.
 		hideRefreshProgress();
 
-		LifecycleTracker.onStopped( this );
+		LifecycleTracker.trackStop( this );
 
 		Analytics.trackActivityStop( this );
 	}
@@ -1443,11 +1444,11 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		if( audioItem != null ) {
 			nowPlayingText = audioItem.getTitle();
 			if( nowPlayingText == null || nowPlayingText.length() <= 0 ) {
-				nowPlayingText = audioItem.getUrl();
+				nowPlayingText = audioItem.getUri();
 				if( nowPlayingText == null || nowPlayingText.length() <= 0 ) {
 					nowPlayingText = "";
 				} else {
-					nowPlayingText = audioItem.getUrl();
+					nowPlayingText = audioItem.getUri();
 				}
 			} else {
 				String artist = audioItem.getArtist();
@@ -1484,12 +1485,12 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText = nowPlayingText + ")";
 				}
 
-				if( audioItem.showUrl() ) {
+				if( audioItem.showsUri() ) {
 					if( nowPlayingText.length() > 0 ) {
 						nowPlayingText = nowPlayingText + " ";
 					}
 
-					nowPlayingText = nowPlayingText + audioItem.getUrl();
+					nowPlayingText = nowPlayingText + audioItem.getUri();
 				}
 			}
 		}
@@ -1516,7 +1517,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if( item != null ) {
-					if( item.getMediaInfo().isLive() ) {
+					if( item.getSource().isLiveStream() ) {
 						Toast.makeText( this, getString( R.string.unable_to_set_live_stream, getRingtoneLabel( type ) ), Toast.LENGTH_LONG ).show();
 					} else if( hasPhoneService() || (type != RingtoneManager.TYPE_RINGTONE) ) {
 						Intent intent = new Intent( this, SetRingtoneService.class );
@@ -1579,11 +1580,11 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 			if( needsSync && playlist != null && audioService != null ) {
 				boolean sameAsCurrentPlaylist = false;
 
-				if( playlist.isSameAs( audioService.getPlaylist() ) ) {
+				if( playlist.isSamePlaylist( audioService.getPlaylist() ) ) {
 					sameAsCurrentPlaylist = true;
 				}
 
-				if( audioService.isLoading() || (audioService.isActive() && !sameAsCurrentPlaylist) ) {
+				if( audioService.isIdle() || (audioService.isActive() && !sameAsCurrentPlaylist) ) {
 					playTrack( 0 );
 				}
 
@@ -1598,7 +1599,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode( PlaylistMode mode, String toast ) {
 		if( playlist != null ) {
-			playlist.setMode( mode );
+			playlist.setPlaylistMode( mode );
 		}
 
 		Playlist serviceList = null;
@@ -1608,7 +1609,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if( serviceList != null ) {
-			serviceList.setMode( mode );
+			serviceList.setPlaylistMode( mode );
 		}
 
 		SharedPreferences prefs = getSharedPreferences( AUDIO_ACTIVITY_PREFS, Context.MODE_PRIVATE );
@@ -1634,7 +1635,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if( playlist != null ) {
-			playlist.setRepeat( mode );
+			playlist.setRepeatMode( mode );
 		}
 
 		SharedPreferences prefs = getSharedPreferences( AUDIO_ACTIVITY_PREFS, Context.MODE_PRIVATE );
@@ -1693,8 +1694,8 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String shareText = null;
 
-		if( audioService != null && audioService.hasTrack() ) {
-			String trackTitle = audioService.getTrackName();
+		if( audioService != null && audioService.isActive() ) {
+			String trackTitle = audioService.getNowPlayingText();
 			if( trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals( getString( R.string.no_track ) ) ) {
 				shareText = getString( R.string.listening_to, trackTitle );
 			} else {
@@ -1703,11 +1704,11 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem item = audioService.getCurrentItem();
 			if( item != null ) {
-				if( item.showUrl() ) {
+				if( item.showsUri() ) {
 					if( shareText.length() > 0 ) {
 						shareText = shareText + " ";
 					}
-					shareText = shareText + item.getUrl();
+					shareText = shareText + item.getUri();
 				}
 			}
 		} else {
@@ -1719,7 +1720,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if( shareText.length() == 0 ) {
-			shareText = getString( R.string.listening_to, ThemeUtils.getTitle( this, themeId ) );
+			shareText = getString( R.string.listening_to, ThemeUtils.getThemeName( this, themeId ) );
 		}
 
 		Intent intent = new Intent( Intent.ACTION_SEND );
@@ -1756,7 +1757,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		boolean currentPlaylistActive = false;
 
 		if( audioService != null ) {
-			if( playlist != null && playlist.isSameAs( audioService.getPlaylist() ) ) {
+			if( playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) ) {
 				currentPlaylistActive = true;
 			}
 		}
@@ -1769,7 +1770,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 
 		if( mode == null ) {
 			if( playlist != null ) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if( audioService != null ) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -1798,7 +1799,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	 */
 	void expandPlaylist() {
 		Intent intent = new Intent( "com.mivorio.dev315366.app303088.Radio43582.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43582_PlaylistManager.class );
-		Playlist p = new PlaylistBuilder( this ).withPath( "Radio43582/radio_playlist_303088_315366_43582" ).withSource( PlaylistSource.AUTOMATIC ).withMode( getPlaylistMode() ).withRepeat( RepeatMode.OFF ).withOwner( this.getClass().getName() ).build();
+		Playlist p = new PlaylistBuilder( this ).setId( "Radio43582/radio_playlist_303088_315366_43582" ).setSource( PlaylistSource.AUTOMATIC ).setPlaylistMode( getPlaylistMode() ).setRepeatMode( RepeatMode.OFF ).setOwner( this.getClass().getName() ).build();
 		if( p != null ) {
 			Radio43582_PlaylistManager.setCurrentPlaylist( p );
 
@@ -1834,7 +1835,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listTop", top);
 
 				if( playlist != null ) {
-					prefsEditor.putString( "playerState", playlist.getState().name() );
+					prefsEditor.putString( "playerState", playlist.getPlayerState().name() );
 					prefsEditor.putInt( "currentTrack", playlist.getCurrentIndex() );
 				}
 
@@ -1849,9 +1850,9 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	 */
 	void updatePlaybackUi() {
 		if( audioService != null && isCurrentPlaylistActive() ) {
-			if( audioService.hasTrack() ) {
+			if( audioService.isActive() ) {
 				if( trackTitle == null ) {
-					setTrackTitle( audioService.getTrackName() );
+					setTrackTitle( audioService.getNowPlayingText() );
 				}
 
 				int position = audioService.getPosition();
@@ -1920,8 +1921,8 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem( index );
 		if( item != null && audioService != null ) {
 			audioService.setPlaylist( playlist );
-			audioService.prepare();
-			audioService.setPlayOnLoad( false );
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay( false );
 
 			Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 			intent.putExtra( "com.mivorio.dev315366.app303088.extra.TRACK_INDEX", index );
@@ -1952,9 +1953,8 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		if( audioService != null && newPlaylist != null ) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if( oldPlaylist != null ) {
-				Playlist.clearCache();
-				if( !oldPlaylist.matches( playlist ) ) {
-					if( oldPlaylist.isSameAs( newPlaylist ) ) {
+				if( !oldPlaylist.isSamePlaylist( playlist ) ) {
+					if( oldPlaylist.isSamePlaylist( newPlaylist ) ) {
 						int index = -1;
 
 						int tempIndex = oldPlaylist.getCurrentIndex();
@@ -1962,7 +1962,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 							AudioItem oldItem = oldPlaylist.getItem( tempIndex );
 							// The old index is used only if it still points at the track the
 							// service is playing.
-							if( !AudioItem.isSameTrack( oldItem, audioService.getCurrentItem() ) ) {
+							if( !AudioItem.isSame( oldItem, audioService.getCurrentItem() ) ) {
 								tempIndex = -1;
 							}
 						}
@@ -1971,7 +1971,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 							if( item != null ) {
 								index = newPlaylist.indexOf( item );
 								if( index == -1 ) {
-									index = newPlaylist.indexOf( item.getUrl() );
+									index = newPlaylist.indexOfUri( item.getUri() );
 								}
 							}
 						} else {
@@ -1986,12 +1986,12 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				newPlaylist.setState( audioService.getState() );
+				newPlaylist.setPlayerState( audioService.getState() );
 			}
 
 			// A service with no playlist simply takes the new one.
 			audioService.setPlaylist( newPlaylist );
-			audioService.prepare();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2047,7 +2047,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 
 	// Whether a cached copy of the given URL exists on disk
 	boolean isCached( String url ) {
-		return audioCacheService != null && url != null && url.length() > 0 && new File( audioCacheService.getCacheFilePath( url ) ).exists();
+		return audioCacheService != null && url != null && url.length() > 0 && new File( audioCacheService.getFilePath( url ) ).exists();
 	}
 
 	void startProgressTicker() {

@@ -26,10 +26,10 @@ final class RadioServiceConnectionCopy
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
-            if (p != null && p.getCount() != 0) {
-                if (radio.playlist.matches(p)) {
+            if (p != null && p.size() != 0) {
+                if (radio.playlist.isSamePlaylist(p)) {
                     radio.playlist = p;
-                    radio.audioService.onPlaylistChanged();
+                    radio.audioService.refreshPlaylist();
                     radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
@@ -38,7 +38,7 @@ final class RadioServiceConnectionCopy
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
+                radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
             // A pending list refresh runs only once both the playlist and the service are present.

@@ -12,7 +12,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 		this.item = item;
 	}
 	@Override
-	public final void onMetadataResolved(TrackMetadata metadata) {
+	public final void onTrackInfo(TrackMetadata metadata) {
 		// Dialog 3 is removed and the fields reset before anything is filled, so no value from a
 		// previously shown track survives.
 		radio.removeDialog(3);
@@ -31,7 +31,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// The views are filled before showingTrackInfo is set and dialog 2 is shown, so the dialog
 		// opens with current values.
 		Radio43582.applyTrackInfoViews(radio);

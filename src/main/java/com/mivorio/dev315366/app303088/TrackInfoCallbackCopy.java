@@ -11,7 +11,7 @@ final class TrackInfoCallbackCopy
         this.item = item;
     }
 
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         radio.removeDialog(3);
         radio.removeContentView();
         // This is an identity check against the shared empty instance. An equal but separate empty
@@ -26,7 +26,7 @@ final class TrackInfoCallbackCopy
                 radio.trackInfoTitle = item.getTitle();
             }
             // Any nonzero stream status counts as online.
-            String status = metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+            String status = metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
             String currentListeners = radio.getString(R.string.metadata_current_listeners, new Object[]{
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
             });

@@ -24,7 +24,7 @@ final class TrackInfoErrorTask3 implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		Radio43582.applyTrackInfoViews(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

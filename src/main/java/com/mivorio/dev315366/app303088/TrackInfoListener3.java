@@ -7,7 +7,7 @@ final class TrackInfoListener3 implements MetadataListener2 {
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamMetadata metadata) {
 		// Dialog 3 is closed before the fields for dialog 2 are filled. Every outcome below ends
 		// by showing dialog 2.
 		radio.removeDialog(3);
@@ -31,7 +31,7 @@ final class TrackInfoListener3 implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.getLinkUrl();
+		radio.trackInfoDescription = item.getDescription();
 		Radio43581.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
 		Radio43581.clearTrackInfoState(radio);
