@@ -14,8 +14,8 @@ public final class ActivityLauncher
 	 */
 	public static void launchIntent(Activity paramActivity, Intent paramIntent)
 	{
-	    ActivityTracker.recordLaunch();
-	    ActivityTracker.launch(paramActivity, new StartActivityRunnable(paramActivity, paramIntent));
+	    LifecycleTracker.recordLaunch();
+	    LifecycleTracker.launch(paramActivity, new StartActivityRunnable(paramActivity, paramIntent));
 	}
 
 	public static void launchActivityByName(Activity owningActivity, String activityName, String analyticsLabel)
@@ -31,8 +31,8 @@ public final class ActivityLauncher
 		    {
 			    Intent localIntent2 = new Intent(owningActivity, localClass);
 			    localIntent2.addFlags(67108864);
-			    ActivityTracker.recordLaunch();
-			    ActivityTracker.launch(owningActivity, new StartActivityRunnable(owningActivity, localIntent2));
+			    LifecycleTracker.recordLaunch();
+			    LifecycleTracker.launch(owningActivity, new StartActivityRunnable(owningActivity, localIntent2));
 		    }
 		    else
 		    {

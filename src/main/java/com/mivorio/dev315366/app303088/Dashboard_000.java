@@ -16,13 +16,14 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List dashboard whose rows come from the activity_000 arrays; tapping a row launches the activity
  * class named at the same index.
  */
 public class Dashboard_000 extends SherlockListActivity implements ClassNamesProvider {
-	private static ThemeHelper settingsHelper = new ThemeHelper();
+	private static HomeAsUpChecker settingsHelper = new HomeAsUpChecker();
 	
 	// Cached ActionBar theme, -1 until it has been determined
 	int cachedActionBarTheme = -1;
@@ -60,7 +61,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		LifecycleTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -81,18 +82,18 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             if (showAppTitle) {
-                ActionBarHelper.configureActionBar(actionbar, true, false);
-                ActionBarHelper.setActionBarTitle(actionbar, getString(R.string.app_name));
+                ThemeUtils.configureActionBar(actionbar, true, false);
+                ThemeUtils.setActionBarTitle(actionbar, getString(R.string.app_name));
                 actionbar.setHomeButtonEnabled(false);
             } else {
                 // Get (and possibly initialize) the cached ActionBar theme
                 if (cachedActionBarTheme == -1) {
-                    cachedActionBarTheme = ActionBarHelper.getActionBarTheme(this);
+                    cachedActionBarTheme = ThemeUtils.getThemeId(this);
                 }
 
-                boolean isListIconSetting = settingsHelper.getSetting(this, "list");
-                ActionBarHelper.configureActionBar(actionbar, false, isListIconSetting);
-                ActionBarHelper.applyActionBarTheme(this, actionbar, cachedActionBarTheme);
+                boolean isListIconSetting = settingsHelper.shouldUseHomeAsUp(this, "list");
+                ThemeUtils.configureActionBar(actionbar, false, isListIconSetting);
+                ThemeUtils.applyTheme(this, actionbar, cachedActionBarTheme);
             }
         }
 
@@ -137,10 +138,10 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
         	// The RootView element must be a LinearLayout in the layout, or this cast throws
         	// ClassCastException.
         	LinearLayout rootView = (LinearLayout)findViewById(R.id.RootView);
-        	ActivityTracker.initRootLayout(this, rootView);
+        	LifecycleTracker.initRootLayout(this, rootView);
         }
         
-        ServiceHelper.initServices(this);
+        ServiceHelper.init(this);
     }
     
 	@Override
@@ -174,14 +175,14 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
             }
         }
 
-        ActionBarHelper.inflateActionBarMenu(inflater, menu);
+        ThemeUtils.addCommonMenuItems(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		LifecycleTracker.trackDestroy(this);
 		
 		super.onDestroy();
 		listAdapter.release();
@@ -218,7 +219,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 		int itemId = item.getItemId();
 		// The helper gets the first chance at every item; anything it returns false for falls
 		// through to the superclass.
-		if (ActionBarHelper.handleOptionsItem(this, item)) {
+		if (ThemeUtils.handleMenuItem(this, item)) {
 			return true;
 		}
 		
@@ -227,7 +228,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		LifecycleTracker.trackPause(this);
 		
 		super.onPause();
 	}
@@ -249,7 +250,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 		
 		listAdapter.attachActivity(this);
 
-		ActivityTracker.trackResume(this);
+		LifecycleTracker.trackResume(this);
 	}
 
 	@Override
@@ -259,19 +260,19 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 		// Re-apply the cached theme.
         if (!showAppTitle) {
             // Runs each time the activity becomes visible, using the value cached in onCreate.
-            ActionBarHelper.applyCachedTheme(getSupportActionBar(), cachedActionBarTheme);
+            ThemeUtils.updateActionBar(getSupportActionBar(), cachedActionBarTheme);
         }
 		
-		ActivityTracker.trackStart(this);
+		LifecycleTracker.trackStart(this);
         
-		Analytics.trackScreen(this, "Dashboard (List)");
+		Analytics.trackActivityStart(this, "Dashboard (List)");
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		ActivityTracker.trackStop(this);
+		LifecycleTracker.trackStop(this);
 
 		Analytics.trackActivityStop(this);
 	}

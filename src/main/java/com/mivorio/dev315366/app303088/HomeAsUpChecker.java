@@ -14,7 +14,7 @@ public final class HomeAsUpChecker {
 			String str = "shouldUseHomeAsUp called from ";
 			new StringBuilder(String.valueOf(str)).append(activity);
 			// Home-as-up applies unless the mode is "none" and there is no parent.
-			this.homeAsUpResult = !"none".equals(startupMode) || ParentActivityHelper.getParent(activity) != null;
+			this.homeAsUpResult = !"none".equals(startupMode) || android.support.v4.app.NavUtils.getParentActivityName(activity) != null;
 			this.homeAsUpChecked = true;
 		}
 		return this.homeAsUpResult;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-public final class ImageLoader {
+public final class BitmapLoader {
     static int maxTextureWidth;
     static int maxTextureHeight;
 
@@ -18,8 +18,8 @@ public final class ImageLoader {
         final int height = options.outHeight;
         final int width = options.outWidth;
         int sampleSize = 1;
-        final int maxWidth = (ImageLoader.maxTextureWidth > 0) ? ImageLoader.maxTextureWidth : reqWidth;
-        final int maxHeight = (ImageLoader.maxTextureHeight > 0) ? ImageLoader.maxTextureHeight : reqHeight;
+        final int maxWidth = (BitmapLoader.maxTextureWidth > 0) ? BitmapLoader.maxTextureWidth : reqWidth;
+        final int maxHeight = (BitmapLoader.maxTextureHeight > 0) ? BitmapLoader.maxTextureHeight : reqHeight;
         final int maxRefWidth = (reqWidth > maxWidth) ? maxWidth : reqWidth;
         final int maxRefHeight = (reqHeight > maxHeight) ? maxHeight : reqHeight;
         while (height / sampleSize > maxRefHeight || width / sampleSize > maxRefWidth) {
