@@ -1,0 +1,4 @@
+package com.mivorio.dev315366.app303088;
+
+public interface MediaEntry {
+}

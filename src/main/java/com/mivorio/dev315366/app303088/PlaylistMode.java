@@ -1,0 +1,5 @@
+package com.mivorio.dev315366.app303088;
+
+public enum PlaylistMode {
+	SEQUENTIAL, SHUFFLE
+}
