@@ -1,7 +1,8 @@
 package com.mivorio.dev315366.app303088;
 
 /**
- * Declares no methods, so implementations have nothing to define.
+ * Told each action that becomes PlayerController's pending action.
  */
 public interface PlayerCallback {
+	void onPendingAction(PlayerAction action);
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev315366.app303088;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -71,6 +72,7 @@ public final class PlayerController {
 		if (this.callback != null) {
 			PlayerCallback playerCallback = this.callback;
 			PlayerAction noAction = PlayerAction.NONE;
+			playerCallback.onPendingAction(noAction);
 		}
 		this.dataSourceType = DataSourceType.NONE;
 		this.dataSource = "";
@@ -123,6 +125,7 @@ public final class PlayerController {
 		}
 		if (this.callback != null) {
 			PlayerCallback playerCallback = this.callback;
+			playerCallback.onPendingAction(this.pendingAction);
 		}
 	}
 
@@ -130,6 +133,7 @@ public final class PlayerController {
 		if (state2 != this.state) {
 			if (this.stateListener != null) {
 				StateListener listener = this.stateListener;
+				listener.onStateChanged(state2);
 			}
 			this.state = state2;
 		}
@@ -160,6 +164,72 @@ public final class PlayerController {
 			setState(PlayerState2.ERROR);
 			throw ioe;
 		}
+	}
+
+	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+		setPendingAction(PlayerAction.SET_DATA_SOURCE);
+		if (this.state != PlayerState2.IDLE) {
+			throw new IllegalStateException();
+		}
+		try {
+			this.mediaPlayer.setDataSource(fd, offset, length);
+			this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+			this.dataSource = "";
+			setState(PlayerState2.INITIALIZED);
+			this.trackingPosition = false;
+		} catch (IllegalArgumentException ie) {
+			setState(PlayerState2.ERROR);
+			throw ie;
+		} catch (IOException ioe) {
+			setState(PlayerState2.ERROR);
+			throw ioe;
+		}
+	}
+
+	public final void prepareAsync() {
+		setPendingAction(PlayerAction.PREPARE_ASYNC);
+		if (!isActionAllowed(PlayerAction.PREPARE_ASYNC)) {
+			throw new IllegalStateException();
+		}
+		this.mediaPlayer.prepareAsync();
+		setState(PlayerState2.PREPARING);
+	}
+
+	public final void start() {
+		setPendingAction(PlayerAction.START);
+		if (!isActionAllowed(PlayerAction.START)) {
+			throw new IllegalStateException();
+		}
+		this.mediaPlayer.start();
+		if (this.trackingPosition) {
+			this.playStartTime = System.currentTimeMillis();
+		}
+		setState(PlayerState2.STARTED);
+	}
+
+	public final void stop() {
+		setPendingAction(PlayerAction.STOP);
+		if (!isActionAllowed(PlayerAction.STOP)) {
+			throw new IllegalStateException();
+		}
+		this.mediaPlayer.stop();
+		if (this.trackingPosition) {
+			this.playStartTime = 0;
+			this.elapsedOffset = 0;
+		}
+		setState(PlayerState2.STOPPED);
+	}
+
+	public final void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+		this.preparedListener = listener;
+	}
+
+	public final void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+		this.completionListener = listener;
+	}
+
+	public final void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+		this.errorListener = listener;
 	}
 
 	public final void setLooping(boolean looping) {
@@ -214,7 +284,10 @@ public final class PlayerController {
 
 	public final void reset() {
 		setPendingAction(PlayerAction.RESET);
-		// There is no state check; reset is issued from any state.
+		// There is no state check; reset is issued from any state. After release a new player is made.
+		if (this.mediaPlayer == null) {
+			reinitialize();
+		}
 		this.mediaPlayer.reset();
 		if (this.trackingPosition) {
 			this.playStartTime = 0;

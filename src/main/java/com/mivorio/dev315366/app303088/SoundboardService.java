@@ -81,7 +81,7 @@ public class SoundboardService extends AudioService
 	{
 		// A play request while already playing restarts the clip from zero, when the player can
 		// seek, so triggering a sound again replays it.
-		if ( playerState == PlayerState.Playing && player != null && player.supports(PlayerAction.SEEK_TO) )
+		if ( playerState == PlayerState.Playing && player != null && player.isActionAllowed(PlayerAction.SEEK_TO) )
 		{
 			player.seekTo(0);
 		}
@@ -107,7 +107,7 @@ public class SoundboardService extends AudioService
 		// marked as playing.
 		setPlayerState(PlayerState.Playing);
 
-		setNotificationText(getCurrentTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+		setNotificationText(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
 
 		startPlaying();
 	}

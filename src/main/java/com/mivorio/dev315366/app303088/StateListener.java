@@ -1,7 +1,8 @@
 package com.mivorio.dev315366.app303088;
 
 /**
- * Declares no methods, so implementations have nothing to define.
+ * Told each state PlayerController moves to.
  */
 public interface StateListener {
+	void onStateChanged(PlayerState2 state);
 }

@@ -143,7 +143,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamInfo> {
                     // metadata length
                     metadataLength = 16 * data;
                 }
-                else if( currentPos > metadataInterval + 1 && currentPos < metadataInterval + metadataLength ) {
+                else if( currentPos > metadataInterval + 1 && currentPos <= metadataInterval + 1 + metadataLength ) {
                     // read metadata
                     if( data != 0 ) {
                         // Zero bytes pad the block and are dropped.

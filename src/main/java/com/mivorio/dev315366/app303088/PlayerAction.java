@@ -1,0 +1,42 @@
+package com.mivorio.dev315366.app303088;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.mivorio.dev315366.app303088.PlayerState2.*;
+
+/**
+ * PlayerController's calls with the MediaPlayer states each is valid in. Queries are not tracked,
+ * so they don't replace the pending action.
+ */
+public enum PlayerAction {
+	NONE(true),
+	SET_VOLUME(true, IDLE, INITIALIZED, STOPPED, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
+	SEEK_TO(true, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
+	SET_DATA_SOURCE(true, IDLE),
+	SET_LOOPING(true, IDLE, INITIALIZED, STOPPED, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
+	IS_PLAYING(false, IDLE, INITIALIZED, STOPPED, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
+	PAUSE(true, STARTED, PAUSED, PLAYBACK_COMPLETED),
+	RESET(true, IDLE, ERROR, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PLAYBACK_COMPLETED, PAUSED),
+	RELEASE(true, PlayerState2.values()),
+	GET_CURRENT_POSITION(false, IDLE, INITIALIZED, STOPPED, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
+	START(true, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
+	PREPARE_ASYNC(true, INITIALIZED, STOPPED),
+	STOP(true, PREPARED, STARTED, STOPPED, PAUSED, PLAYBACK_COMPLETED);
+
+	private final boolean tracked;
+	private final List<PlayerState2> allowedStates;
+
+	PlayerAction(boolean tracked, PlayerState2... allowedStates) {
+		this.tracked = tracked;
+		this.allowedStates = Arrays.asList(allowedStates);
+	}
+
+	public final boolean isTracked() {
+		return this.tracked;
+	}
+
+	public final boolean isAllowedIn(PlayerState2 state) {
+		return this.allowedStates.contains(state);
+	}
+}
