@@ -16,15 +16,18 @@ public final class LifecycleTracker {
 	}
 
 	public static void trackResume(Activity activity) {
+		AdFallbackManager.onActivityResume(activity);
 	}
 
 	public static void trackPause(Activity activity) {
+		AdFallbackManager.onActivityPause(activity);
 	}
 
 	public static void trackStop(Activity activity) {
 	}
 
 	public static void trackDestroy(Activity activity) {
+		AdFallbackManager.onActivityDestroy(activity);
 	}
 
 	public static void trackRestart() {
@@ -34,6 +37,7 @@ public final class LifecycleTracker {
 	}
 
 	public static void initRootLayout(Activity activity, LinearLayout rootView) {
+		new AdFallbackManager().bindTo(activity, rootView);
 	}
 
 	public static void recordLaunch() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  */
 public final class NoOpBannerAdProvider extends AdNetworkBase {
     @Override
-    protected final boolean isSupported() {
+    protected final boolean isReady() {
         return false;
     }
     
@@ -19,22 +19,22 @@ public final class NoOpBannerAdProvider extends AdNetworkBase {
     }
     
     @Override
-    protected final boolean attach(final Activity context, final View contentView) {
+    protected final boolean loadAd(final Activity context, final View contentView) {
         return false;
     }
     
     @Override
-    public final boolean load(final Activity context, final ViewGroup contentView, final AdLoadListener loadListener) {
+    public final boolean addAdView(final Activity context, final ViewGroup contentView, final AdSettings loadListener) {
         return false;
     }
     
     @Override
-    protected final int getAdWidth() {
+    protected final int getLayoutId() {
         return 0;
     }
     
     @Override
-    protected final int getAdHeight() {
+    protected final int getAlternateLayoutId() {
         return 0;
     }
 }

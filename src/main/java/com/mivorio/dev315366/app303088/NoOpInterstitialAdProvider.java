@@ -16,27 +16,27 @@ public final class NoOpInterstitialAdProvider extends AdNetworkBase
 	}
 	
 	@Override
-	protected final boolean isSupported() {
+	protected final boolean isReady() {
 		return false;
 	}
 	
 	@Override
-	protected final boolean attach(final Activity contentActivity, final View contentView) {
+	protected final boolean loadAd(final Activity contentActivity, final View contentView) {
 		return false;
 	}
 	
 	@Override
-	protected final int getAdWidth() {
+	protected final int getLayoutId() {
 		return 0;
 	}
 	
 	@Override
-	protected final int getAdHeight() {
+	protected final int getAlternateLayoutId() {
 		return 0;
 	}
 	
 	@Override
-	public final boolean load(final Activity contentActivity, final ViewGroup parent, final AdLoadListener loadListener) {
+	public final boolean addAdView(final Activity contentActivity, final ViewGroup parent, final AdSettings loadListener) {
 		return false;
 	}
 }

@@ -15,27 +15,27 @@ public final class NullInterstitialProvider extends AdNetworkBase {
 	}
 
 	@Override
-	public final boolean loadAd(Activity host, ViewGroup adContainer, AdSettings adSettings) {
+	public final boolean addAdView(Activity host, ViewGroup adContainer, AdSettings adSettings) {
 		return false;
 	}
 
 	@Override
-	protected final boolean addAdView(Activity host, View adView) {
+	protected final boolean loadAd(Activity host, View adView) {
 		return false;
 	}
 
 	@Override
-	protected final int getAdWidth() {
+	protected final int getLayoutId() {
 		return 0;
 	}
 
 	@Override
-	protected final boolean isAvailable() {
+	protected final boolean isReady() {
 		return false;
 	}
 
 	@Override
-	protected final int getAdHeight() {
+	protected final int getAlternateLayoutId() {
 		return 0;
 	}
 }
