@@ -6,7 +6,7 @@ final class EnumSwitchMap {
 	 * Indexed by ordinal. Each listed constant gets a fixed case number from 1 up, and any other
 	 * slot stays 0.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev315366$app303088$StorageError = new int[StorageError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev315366$app303088$StorageError = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev315366$app303088$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev315366$app303088$RepeatMode;
 
@@ -14,15 +14,15 @@ final class EnumSwitchMap {
 		// A NoSuchFieldError means the enum lacks that constant at run time. Its slot stays 0 and
 		// setup continues.
 		try {
-			$SwitchMap$com$mivorio$dev315366$app303088$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev315366$app303088$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev315366$app303088$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev315366$app303088$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev315366$app303088$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev315366$app303088$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// Sized from values() when the class loads, so adding or reordering constants needs no

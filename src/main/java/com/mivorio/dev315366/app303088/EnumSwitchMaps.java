@@ -15,22 +15,22 @@ final class EnumSwitchMaps
     {
         // Sized from values() so every ordinal is a valid index. Any slot left unset stays 0,
         // which matches no case and falls to a switch's default.
-        $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
             // NoSuchFieldError is swallowed so a removed constant only leaves its slot 0 instead
             // of failing class initialisation.
-            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
         $SwitchMap$com$mivorio$dev315366$app303088$PlayerState = new int[PlayerState.values().length];

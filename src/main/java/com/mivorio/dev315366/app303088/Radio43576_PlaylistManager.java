@@ -120,6 +120,7 @@ public class Radio43576_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());					
+						return;
 					} else if(oldPlaylist != null) {
 						// Expand the playlist
 						Resources res = getResources();
@@ -194,7 +195,7 @@ public class Radio43576_PlaylistManager extends IntentService {
 				// Set the cancelled flag so that the processes that we have spawned terminate.
 				cancelled = true;
 				if(playlistStore != null) {
-					playlistStore.state = PlaylistStoreState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if(playlistBuilder != null) {
 					playlistBuilder.cancel();
@@ -232,7 +233,7 @@ public class Radio43576_PlaylistManager extends IntentService {
 				// toward the age.
 				final long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A negative age, meaning a timestamp in the future, also counts as stale.
 					// Example: with the default limit, a timestamp 90,000,000 ms before now is
@@ -351,12 +352,12 @@ public class Radio43576_PlaylistManager extends IntentService {
 		// A store that is saving is not cancelled, so a save in progress is not interrupted when
 		// the service is destroyed.
 		if(status != PlaylistStatus.SAVING) {
-			if(playlistStore != null && (playlistStore.isLoading() || playlistStore.isExpanding())) {
+			if(playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
 				// Cancel loading/expanding
-				playlistStore.state = PlaylistStoreState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 		}	
-		if(playlistBuilder != null && (playlistBuilder.isExpanding() || playlistBuilder.isDeleting())) {
+		if(playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
 			playlistBuilder.cancel();
 		}
 		super.onDestroy();

@@ -119,6 +119,7 @@ public class Radio43577_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());					
+						return;
 					} else if(oldPlaylist != null) {
 						// Expand the playlist
 						Resources res = getResources();
@@ -192,7 +193,7 @@ public class Radio43577_PlaylistManager extends IntentService {
 				// Set the cancelled flag so that the processes that we have spawned terminate.
 				cancelled = true;
 				if(playlistStore != null) {
-					playlistStore.state = PlaylistStoreState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if(playlistBuilder != null) {
 					playlistBuilder.cancel();
@@ -229,7 +230,7 @@ public class Radio43577_PlaylistManager extends IntentService {
 				// This is sampled before the load so that load time is not included in the age.
 				final long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long age = now - playlistStore.timestamp;
 					// Timestamps in the future give a negative age and are treated as stale. For
 					// example, an age of 90,000,000 ms exceeds the 86,400,000 ms default.
@@ -346,12 +347,12 @@ public class Radio43577_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A store that is saving is left running so that the save can finish.
 		if(status != PlaylistStatus.SAVING) {
-			if(playlistStore != null && (playlistStore.isLoading() || playlistStore.isExpanding())) {
+			if(playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
 				// Cancel loading/expanding
-				playlistStore.state = PlaylistStoreState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 		}	
-		if(playlistBuilder != null && (playlistBuilder.isExpanding() || playlistBuilder.isDeleting())) {
+		if(playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
 			playlistBuilder.cancel();
 		}
 		super.onDestroy();

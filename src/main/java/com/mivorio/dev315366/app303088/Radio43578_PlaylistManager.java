@@ -187,6 +187,7 @@ public class Radio43578_PlaylistManager extends IntentService {
 						// Don't attempt to expand
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.getId());
+						return;
 					} else if (unexpanded != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -194,7 +195,7 @@ public class Radio43578_PlaylistManager extends IntentService {
 							String[] titles;
 							String[] descriptions;
 							String[] trackTypes;
-							expander = new PlaylistBuilder(unexpanded.getId(), unexpanded.getTitle());
+							expander = new PlaylistBuilder(unexpanded.getId(), unexpanded.getName());
 							if (expander != null) {
 								files = res.getStringArray(filesResId);
 								titles = res.getStringArray(titlesResId);
@@ -202,7 +203,7 @@ public class Radio43578_PlaylistManager extends IntentService {
 								trackTypes = res.getStringArray(typesResId);
 								// The header fields come from the current playlist and the tracks
 								// come from the four resource arrays.
-								playlist = expander.setDescription(unexpanded.getDescription()).setCreated(unexpanded.getCreated()).setImage(unexpanded.getImage()).setType(unexpanded.getType()).setTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setDescription(unexpanded.getDescription()).setDate(unexpanded.getDate()).setImage(unexpanded.getImage()).setType(unexpanded.getType()).addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -246,7 +247,7 @@ public class Radio43578_PlaylistManager extends IntentService {
 				// Age is measured from just before the file is opened, so the time spent opening
 				// it is not counted.
 				now = System.currentTimeMillis();
-				playlistStore.open(this, playlistFileName);
+				playlistStore.load(this, playlistFileName);
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					loadedAt = playlistStore.timestamp;
 					ageMillisecs = now - loadedAt;
@@ -284,7 +285,7 @@ public class Radio43578_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.writePlaylist(Radio43578_PlaylistManager.this, toFileName);
+					playlistStore.save(Radio43578_PlaylistManager.this, toFileName);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);

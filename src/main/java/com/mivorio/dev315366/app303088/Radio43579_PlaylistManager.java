@@ -182,6 +182,7 @@ public class Radio43579_PlaylistManager extends IntentService {
 						// Don't attempt to expand
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.getId());
+						return;
 					} else if (unexpanded != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -189,7 +190,7 @@ public class Radio43579_PlaylistManager extends IntentService {
 							String[] titles;
 							String[] descriptions;
 							String[] trackTypes;
-							expander = new PlaylistBuilder(unexpanded.getId(), unexpanded.getTitle());
+							expander = new PlaylistBuilder(unexpanded.getId(), unexpanded.getName());
 							if (expander != null) {
 								files = res.getStringArray(filesResId);
 								titles = res.getStringArray(titlesResId);
@@ -197,7 +198,7 @@ public class Radio43579_PlaylistManager extends IntentService {
 								trackTypes = res.getStringArray(typesResId);
 								// Only the tracks come from resources. The description, creation
 								// time, image and type are copied from the current playlist.
-								playlist = expander.setDescription(unexpanded.getDescription()).setCreated(unexpanded.getCreated()).setImage(unexpanded.getImage()).setType(unexpanded.getType()).setTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setDescription(unexpanded.getDescription()).setDate(unexpanded.getDate()).setImage(unexpanded.getImage()).setType(unexpanded.getType()).addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -240,7 +241,7 @@ public class Radio43579_PlaylistManager extends IntentService {
 			if(playlistStore != null) {
 				// The time is taken before open, so slow opening does not make a file look older.
 				now = System.currentTimeMillis();
-				playlistStore.open(this, playlistFileName);
+				playlistStore.load(this, playlistFileName);
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					loadedAt = playlistStore.timestamp;
 					ageMillisecs = now - loadedAt;
@@ -278,7 +279,7 @@ public class Radio43579_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.writePlaylist(Radio43579_PlaylistManager.this, toFileName);
+					playlistStore.save(Radio43579_PlaylistManager.this, toFileName);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);

@@ -174,6 +174,7 @@ public class Radio43581_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     } else if (basePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -185,7 +186,7 @@ public class Radio43581_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesRes);
                                 // Base tracks come first, then the tracks from the four resource
                                 // arrays.
-                                expandedPlaylist = playlistExpander.withTracks(basePlaylist.getTracks()).with(basePlaylist.getDescription()).with(basePlaylist.getImage()).with(basePlaylist.getType()).addTracks(musicFiles, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = playlistExpander.addTracks(basePlaylist.getTracks()).setDescription(basePlaylist.getDescription()).setImage(basePlaylist.getImage()).setType(basePlaylist.getType()).addTracks(musicFiles, titles, descriptions, trackTypes).build();
 
                             }
                         }
@@ -265,7 +266,7 @@ public class Radio43581_PlaylistManager extends IntentService {
                     if ((maxAgeInMilliseconds > 0) && ((difference < 0) || (difference > maxAgeInMilliseconds))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -309,6 +309,7 @@ public class Radio43582_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pid);
+						return;
 					}
 					else if (plist != null) {
 						Resources res = getResources();
@@ -323,9 +324,9 @@ public class Radio43582_PlaylistManager extends IntentService {
 								
 								// generate the new playlist
 								p = expander.setDescription(plist.getDescription())
-										.set(plist.getImageUrl())
-											.set(plist.getType())
-												.set(plist.getOptions())
+										.setImage(plist.getImage())
+											.setType(plist.getType())
+												.setOptions(plist.getOptions())
 													.addTracks(files, titles, descriptions, trackTypes)
 														.build();
 							}

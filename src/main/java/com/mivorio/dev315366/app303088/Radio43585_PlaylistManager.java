@@ -119,7 +119,7 @@ public class Radio43585_PlaylistManager extends IntentService {
                 // On cancel or stop the status is left as the caller set it and null is returned.
                 // The caller's cancellation check decides what is reported.
                 if ((storage.isCancelled())
-                        || (storage.isStopped())) {
+                        || (storage.isFailed())) {
                     // Cancelled or stopped while loading the file.
                 } else {
                     long age;
@@ -130,7 +130,7 @@ public class Radio43585_PlaylistManager extends IntentService {
                     if (maxAgeMillis <= 0
                             || (age >= 0
                             && age <= maxAgeMillis)) {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -324,10 +324,11 @@ public class Radio43585_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);

@@ -50,14 +50,14 @@ public class Radio43586_PlaylistManager extends IntentService {
 				// Taken before load so the age is measured from when loading began.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// Only use the file if it's fresh enough
 					long ageMillis = now - playlistStore.timestamp;
 					// A max age of zero or less accepts any file. A timestamp in the future gives
 					// a negative age and counts as stale. With the one-day default of 86,400,000
 					// ms, a file written 25 hours earlier is 90,000,000 ms old and is rejected.
 					if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-						result = playlistStore.getPlaylist(this);
+						result = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -254,6 +254,7 @@ public class Radio43586_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -264,10 +265,10 @@ public class Radio43586_PlaylistManager extends IntentService {
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expandedPlaylist = playlistExpander.setDescription(playlist.getDescription())
-										.setImageUrl(playlist.getImageUrl())
+										.setImage(playlist.getImage())
 										.setDate(playlist.getDate())
 										.addTracks(playlist.getTracks())
-										.addTrackResources(files, titles, descriptions, trackTypes)
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

@@ -188,18 +188,19 @@ public class Radio43589_PlaylistManager extends IntentService {
                         playlistJustExpanded = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypeNames = resources.getStringArray(trackTypesResId);
-                                playlistJustExpanded = expander.setDescription(playlist.getDescription()).with(playlist.getType()).with(playlist.getOptions()).with(playlist.getSettings()).expand(fileNames, titles, descriptions, trackTypeNames).build();
+                                playlistJustExpanded = expander.setDescription(playlist.getDescription()).setType(playlist.getType()).setOptions(playlist.getOptions()).setSettings(playlist.getSettings()).addTracks(fileNames, titles, descriptions, trackTypeNames).build();
                             } else {
                                 playlistJustExpanded = null;
                             }
@@ -352,7 +353,7 @@ public class Radio43589_PlaylistManager extends IntentService {
                         // A stale file is read, but its playlist is not returned.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        resultPlaylist = playlistFile.getPlaylist(this);
+                        resultPlaylist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 } // end if

@@ -57,19 +57,19 @@ public class Radio43590_PlaylistManager extends IntentService
 				// Taken before the read so the time the read takes does not count toward the age.
 				final long currMillisecs = System.currentTimeMillis();
 				
-				playlistStore.read(this, filename);
+				playlistStore.load(this, filename);
 				
 				if ( ! playlistStore.isCancelled() && ! playlistStore.isFailed() ) 
 				{
-					// If saveTime lies after the current time, the age is negative and the
+					// If timestamp lies after the current time, the age is negative and the
 					// playlist counts as stale.
-					long ageMillisecs = currMillisecs - playlistStore.saveTime;
+					long ageMillisecs = currMillisecs - playlistStore.timestamp;
 					
 					// Zero or a negative max age turns the age check off. With the default
 					// 86400000 ms (24 hours), a file saved 25 hours ago is STALE.
 					if ( maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs) )
 					{
-						playlist = playlistStore.createPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setLoadStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -135,7 +135,7 @@ public class Radio43590_PlaylistManager extends IntentService
 			{
 				try 
 				{
-					playlistStore.write(this, filename);
+					playlistStore.save(this, filename);
 					
 					setLoadStatus(PlaylistStatus.SAVED);
 					
@@ -355,6 +355,7 @@ public class Radio43590_PlaylistManager extends IntentService
 	        		{ 	
 	        			setLoadStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, playlist.getId());
+	        			return;
 	        		}
 	        		else if ( playlist != null )
 	        		{
@@ -371,10 +372,10 @@ public class Radio43590_PlaylistManager extends IntentService
 	        					String descriptions[] = res.getStringArray(descssResId);
 	        					String trackTypes[]   = res.getStringArray(typesResId);
 
-	        					expanded = playlistExpander.withDescription(playlist.getDescription())
-	        							                   .with(playlist.getImageUrl()) 
-	        											   .with(playlist.getCategory())
-	        											   .with(playlist.getAuthor())
+	        					expanded = playlistExpander.setDescription(playlist.getDescription())
+	        							                   .setImage(playlist.getImage()) 
+	        											   .setCategory(playlist.getCategory())
+	        											   .setCreator(playlist.getCreator())
 	        							                   .addTracks(filenames, titles, descriptions, trackTypes)
 	        							                   .build();
 	        				}

@@ -9,7 +9,7 @@ final class SwitchMaps43587 {
      * Each table maps an enum ordinal to a case number starting at 1. An ordinal never assigned
      * stays 0 and matches no case, so a switch takes its default branch.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app303088$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app303088$RepeatMode;
 
@@ -17,13 +17,13 @@ final class SwitchMaps43587 {
         // Each entry is guarded on its own. If a constant is absent from the enum at runtime,
         // NoSuchFieldError is swallowed and the rest of the table still fills.
         try {
-            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app303088$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // The table is sized from values() at class load, so a constant added later still has a
         // slot, holding 0.
