@@ -52,10 +52,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             if(intentName != null && intentName.length() > 0 && this.service.cache.contains(intentName)) {
                 this.service.cache.setStatus(intentName, CacheState.ERROR);
                 String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.ERROR_MESSAGE");
-                // A non-empty message is passed to broadcastErrorFile. Without one, the generic
-                // error with an empty FILE extra is sent.
+                // A non-empty message is sent with the url. Without one, the generic error with an
+                // empty FILE extra is sent.
                 if(errorMessage != null && errorMessage.length() > 0) {
-                    this.service.broadcastErrorFile(errorMessage);
+                    this.service.broadcastErrorMessage(intentName, errorMessage);
                 } else {
                     this.service.broadcastError();
                 }

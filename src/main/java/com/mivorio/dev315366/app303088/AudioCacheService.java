@@ -86,8 +86,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     }
 
     @Override
-    public final String getCacheDir() {
-        return this.cache != null?this.cache.getCacheDir():"";
+    public final String getCacheDirPath() {
+        return this.cache != null?this.cache.getCacheDirPath():"";
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 
             if(FileUtils.isExternalStorageMounted()) {
                 this.cache.setStatus(url, CacheState.QUEUED);
-                File cacheDir = new File(this.cache.getCacheDir());
+                File cacheDir = new File(this.cache.getCacheDirPath());
                 // The folder is created before a path inside it is made. The result is ignored;
                 // mkdirs returns false for an existing folder too.
                 cacheDir.mkdirs();
@@ -330,7 +330,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
         if(this.cache != null && url != null && url.length() > 0) {
             CacheState status = this.cache.getStatus(url);
             if(status != CacheState.QUEUED && status == CacheState.DOWNLOADING) {
-                Intent cancelIntent = new Intent("com.mivorio.dev315366.app303088.FileDownloader.action.CANCEL");
+                Intent cancelIntent = new Intent(this, FileDownloader.class).setAction("com.mivorio.dev315366.app303088.FileDownloader.action.CANCEL");
                 cancelIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", url);
                 this.startService(cancelIntent);
             }
@@ -499,8 +499,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
-        // START needs no work beyond the service being created; unknown actions are ignored too.
-        if(!action.equals("com.mivorio.dev315366.app303088.AudioCache.action.START")) {
+        // START needs no work beyond the service being created; unknown and missing actions are ignored too.
+        if(action != null && !action.equals("com.mivorio.dev315366.app303088.AudioCache.action.START")) {
             String filename;
             if(action.equals("com.mivorio.dev315366.app303088.AudioCache.action.SAVE_CACHE")) {
                 filename = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.FILENAME");

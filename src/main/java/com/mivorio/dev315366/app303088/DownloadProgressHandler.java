@@ -18,7 +18,7 @@ final class DownloadProgressHandler implements ProgressListener
     @Override
     public final boolean isComplete( final long totalBytes ) {
         if( !this.complete ) {
-            this.downloader.broadcastProgress( this.fileName, totalBytes, this.bytesRead );
+            this.downloader.broadcastProgress( this.fileName, this.bytesRead, totalBytes );
         }
         return this.complete;
     }

@@ -153,6 +153,10 @@ public class FileDownloader extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A CANCEL was handled in onStartCommand; it still reaches this queue, with nothing to do.
+		if ("com.mivorio.dev315366.app303088.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		File result;
 		String sourceUri = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.FROM_URI");
 		this.sourceUri = sourceUri;

@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app303088;
+
+/**
+ * Attached to a freshly loaded map by the loader receiver; reaches the service through it.
+ */
+final class LoaderCacheListener implements CacheListener {
+    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+
+    LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void onStatusChanged(String url, CacheState state) {
+        this.receiver.service.broadcastStatusChange(url, state);
+    }
+}
