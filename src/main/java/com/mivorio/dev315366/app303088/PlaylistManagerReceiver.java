@@ -25,7 +25,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			// Decided before radio.playlist is replaced, because it compares the service's
 			// playlist with the old one.
 			boolean updateService = false;
-			if( radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs( radio.playlist )) ) {
+			if( radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist( radio.playlist )) ) {
 				updateService = true;
 			}
 
@@ -62,7 +62,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if( "com.mivorio.dev315366.app303088.Radio43582.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) ) {
 			boolean updateService = false;
-			if( radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs( radio.playlist )) ) {
+			if( radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist( radio.playlist )) ) {
 				updateService = true;
 			}
 

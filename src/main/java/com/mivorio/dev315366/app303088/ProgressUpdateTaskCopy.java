@@ -20,7 +20,7 @@ final class ProgressUpdateTaskCopy
             // A position of -1 is shown as "0:00" instead of being formatted.
             if (currentPositionMillis != -1) {
                 activity.seekBar.setProgress(currentPositionMillis);
-                String currentTime = Radio43579.formatTime(currentPositionMillis);
+                String currentTime = TimeFormatter.format(currentPositionMillis);
                 activity.setElapsedTime(currentTime);
             } else {
                 activity.seekBar.setProgress(currentPositionMillis);
@@ -35,7 +35,7 @@ final class ProgressUpdateTaskCopy
             // post.
             int currentPositionMillis = activity.audioService.getPosition();
             if (currentPositionMillis != -1) {
-                String currentTime = Radio43579.formatTime(currentPositionMillis);
+                String currentTime = TimeFormatter.format(currentPositionMillis);
                 activity.setElapsedTime(currentTime);
             } else {
                 String currentTime = "0:00";

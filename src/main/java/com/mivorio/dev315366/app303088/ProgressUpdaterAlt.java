@@ -13,7 +13,7 @@ final class ProgressUpdaterAlt implements Runnable {
 				// A position of -1 means none is known, and the time then reads 0:00.
 				if (j != -1) {
 					radio.seekBar.setProgress(j);
-					radio.setTimeText(Radio43582.formatTime(j));
+					radio.setTimeText(TimeFormatter.format(j));
 				} else {
 					radio.seekBar.setProgress(j);
 					radio.setTimeText("0:00");
@@ -26,7 +26,7 @@ final class ProgressUpdaterAlt implements Runnable {
 				// Without a seek bar, the time view carries the repost.
 				int i = radio.audioService.getPosition();
 				if (i != -1)
-					radio.setTimeText(Radio43582.formatTime(i));
+					radio.setTimeText(TimeFormatter.format(i));
 				else {
 					radio.setTimeText("0:00");
 				}

@@ -1959,7 +1959,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        	// therefore judged against the playlist the activity showed before the load.
 	        	// Moving it below the assignment would compare the service against the new list
 	        	// instead.
-	        	boolean updateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCompatibleWith(radio.playlist));
+	        	boolean updateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 	        	RepeatMode repeat = getPlaylistRepeat();
 	        	PlaylistMode mode = radio.getPlaylistMode();
 	        	// The manager hands the result over through a static slot, not through the intent.
@@ -1995,7 +1995,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	        	// This follows PLAYLIST_LOADED with two differences. The playlist is not saved
 	        	// again, because expandPlaylist already asked the manager to save after expanding.
 	        	// The spinner is also stopped when no playlist came back.
-	        	boolean updateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCompatibleWith(radio.playlist));
+	        	boolean updateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 	        	RepeatMode repeat = getPlaylistRepeat();
 	        	PlaylistMode mode = radio.getPlaylistMode();
 	        	Playlist loaded = Radio43580_PlaylistManager.getCurrentPlaylist();

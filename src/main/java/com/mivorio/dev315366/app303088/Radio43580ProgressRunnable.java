@@ -15,7 +15,7 @@ final class Radio43580ProgressRunnable implements Runnable {
         // A position of -1 shows 0:00 instead of a formatted time.
         if (currentTime != -1) {
           radio.seekBar.setProgress(currentTime);
-          radio.setTimeText(Radio43580.formatTime(currentTime));
+          radio.setTimeText(TimeFormatter.format(currentTime));
         } else {
           radio.seekBar.setProgress(currentTime);
           radio.setTimeText("0:00");
@@ -28,7 +28,7 @@ final class Radio43580ProgressRunnable implements Runnable {
         // Without a seek bar only the time text is updated.
         final int currentTime = radio.audioService.getPosition();
         if (currentTime != -1) {
-          radio.setTimeText(Radio43580.formatTime(currentTime));
+          radio.setTimeText(TimeFormatter.format(currentTime));
         } else {
           radio.setTimeText("0:00");
         }
