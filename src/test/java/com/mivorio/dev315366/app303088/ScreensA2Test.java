@@ -48,6 +48,7 @@ public class ScreensA2Test {
 		return Arrays.asList(new Object[][] {{"Radio43579", 3}, {"Radio43580", 4}, {"Radio43581", 5}, {"Radio43582", 6}});
 	}
 
+	private final String name;
 	private final int row;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StreamServer server;
@@ -55,6 +56,7 @@ public class ScreensA2Test {
 	private SherlockListActivity screen;
 
 	public ScreensA2Test(String name, int row) {
+		this.name = name;
 		this.row = row;
 	}
 
@@ -131,6 +133,7 @@ public class ScreensA2Test {
 
 	@Test
 	public void showsTheRowsOfItsPlaylist() {
+		assertEquals(name, screen.getClass().getSimpleName());
 		ListView list = screen.getListView();
 		assertEquals(3, list.getAdapter().getCount());
 		View remote = list.getAdapter().getView(2, null, list);
@@ -220,10 +223,18 @@ public class ScreensA2Test {
 	}
 
 	@Test
-	public void trackInfoOfTheStreamShowsTheStandInsListenersAndSong() throws Exception {
+	public void playingTheStreamShowsItsTitleAndTheTrackInfoTheStandInsListenersAndSong() throws Exception {
+		ListView list = screen.getListView();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		deliver();
+		for (int i = 0; i < 200 && !text(R.id.track_title).getText().toString().equals("clip1.wav"); i++) {
+			Thread.sleep(20);
+			idle(0);
+		}
+		assertEquals("clip1.wav", text(R.id.track_title).getText().toString());
 		View info = trackInfo(1);
 		assertEquals("Live stream\n\nclip1.wav", text(info, R.id.title_text));
-		assertTrue(text(info, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_current_listeners, 0, 0)));
+		assertTrue(text(info, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_current_listeners, 1, 1)));
 		assertEquals("The live stream of the stream host.", text(info, R.id.description_text));
 	}
 
