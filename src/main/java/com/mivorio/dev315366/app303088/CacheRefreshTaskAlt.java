@@ -33,7 +33,7 @@ final class CacheRefreshTaskAlt extends AsyncTask
 				// Items of another playlist are compared with an empty item, so none of them
 				// counts as current.
 				boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-				AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.emptyItem();
+				AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = radio.playlist.size();
 				int index = 0;
 				while (index < count )
@@ -44,31 +44,31 @@ final class CacheRefreshTaskAlt extends AsyncTask
 					AudioItem audioItem = radio.playlist.getItem(index);
 					if (audioItem != null)
 					{
-						String url = audioItem.getUrl();
-						boolean isCurrent = audioItem.isSameAs(currentItem);
+						String url = audioItem.getUri();
+						boolean isCurrent = AudioItem.isSame(audioItem, currentItem);
 						if (radio.audioCacheService.contains(url))
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
 							// A flag survives only while storage is ready and the URL is still
 							// kept in cache.
-							if (cacheItem.isFlagged() && (!storageReady || !Radio43586.isKeptInCache(radio, url)))
+							if (cacheItem.isCached() && (!storageReady || !radio.isCachedFile(url)))
 							{
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;
 							}
-							CacheStatus status = cacheItem.getStatus();
+							CacheState status = cacheItem.getState();
 							// Queued items are requested again only on mounted storage, never for
 							// local or non-downloadable items; this does not set changed.
-							if (storageMounted && status == CacheStatus.QUEUED)
+							if (storageMounted && status == CacheState.QUEUED)
 							{
 								if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
-									radio.audioCacheService.requestDownload(audioItem.getUrl(), false, false);
+									radio.audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else
-							if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!isCurrentPlaylist || !isCurrent))
+							if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent))
 							{
 								// A playing or streaming status left on an item that is no longer
 								// current is reset to stopped.
-								radio.audioCacheService.setStatus(url, CacheStatus.STOPPED);
+								radio.audioCacheService.setStatus(url, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -79,17 +79,17 @@ final class CacheRefreshTaskAlt extends AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.audioCacheService.setStatus(url, CacheStatus.STREAMING);
+									radio.audioCacheService.setStatus(url, CacheState.STREAMING);
 									changed = true;
 								} else
 								{
-									radio.audioCacheService.setStatus(url, CacheStatus.PLAYING);
+									radio.audioCacheService.setStatus(url, CacheState.PLAYING);
 									changed = true;
 								}
 							} else
 							if (radio.audioService.isPaused())
 							{
-								radio.audioCacheService.setStatus(url, CacheStatus.PAUSED);
+								radio.audioCacheService.setStatus(url, CacheState.PAUSED);
 								changed = true;
 							}
 						index++;
@@ -107,11 +107,11 @@ final class CacheRefreshTaskAlt extends AsyncTask
 					AudioItem audioItem = radio.playlist.getItem(index);
 					if (audioItem != null)
 					{
-						String url = audioItem.getUrl();
+						String url = audioItem.getUri();
 						if (radio.audioCacheService.contains(url))
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(url);
-							if (cacheItem.isFlagged() && (!storageReady || !Radio43586.isKeptInCache(radio, url)))
+							if (cacheItem.isCached() && (!storageReady || !radio.isCachedFile(url)))
 							{
 								radio.audioCacheService.setFlag(url, false);
 								changed = true;

@@ -22,14 +22,10 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		radio.cacheBound = true;
 		// Use this activity's cache file
 		radio.audioCacheService.switchCache("Radio43583_cache.dat");
-		
-		Radio43583.getPlaybackSetting();
 	}
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
 		// The cache state is reset on disconnect, but audioCacheService keeps its last reference.
-		Radio43583.resetCacheState(radio);
-		
-		Radio43583.getPlaybackSetting();
+		radio.playlistLoader = null;
 	}
 }

@@ -21,14 +21,12 @@ final class CacheServiceConnection5 implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		radio.cacheEnabled = true;
 		radio.audioCacheService.switchCache("Radio43586_cache.dat");
-		Radio43586.getPlaylistFileName();
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.cacheEnabled = false;
-		Radio43586.clearCacheState(radio);
-		Radio43586.getPlaylistFileName();
+		radio.backgroundTask = null;
 	}
 
 	final Radio43586 radio;

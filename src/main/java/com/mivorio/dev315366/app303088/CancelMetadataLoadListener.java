@@ -17,8 +17,8 @@ final class CancelMetadataLoadListener implements DialogInterface.OnCancelListen
 		// fields are reset.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio43583.hideTrackInfoLoading(radio);
-			Radio43583.resetTrackInfoFields(radio);
+			radio.pendingTrackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -17,8 +17,8 @@ final class CancelTrackInfoDialogListener implements DialogInterface.OnCancelLis
 		if(radio.infoTask != null)
 		{
 			radio.infoTask.cancel(true);
-			Radio43586.updateProgressDisplay(radio);
-			Radio43586.hideRefreshProgress(radio);
+			radio.pendingTrackInfoItem = null;
+			radio.infoTask = null;
 			radio.removeDialog(3);
 		}
 	}

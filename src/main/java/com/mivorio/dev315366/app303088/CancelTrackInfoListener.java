@@ -17,8 +17,8 @@ final class CancelTrackInfoListener implements android.content.DialogInterface.O
 		if(radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio43585.updateProgressDisplay(radio);
-			Radio43585.hideRefreshProgress(radio);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

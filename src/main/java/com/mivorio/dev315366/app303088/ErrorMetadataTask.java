@@ -17,15 +17,15 @@ final class ErrorMetadataTask implements Runnable {
 	 */
 	public final void run() {
 		radio.removeDialog(3);
-		Radio43583.resetTrackInfoFields(radio);
-		Radio43583.hideTrackInfoLoading(radio);
+		radio.trackInfoTask = null;
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
-		Radio43583.applyTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

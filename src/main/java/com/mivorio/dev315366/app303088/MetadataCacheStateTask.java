@@ -23,20 +23,20 @@ final class MetadataCacheStateTask extends AsyncTask<Object, Integer, Object> {
 			if (radio.audioService != null) {
 				// Without a match the empty item stands in as the current item for the isSameAs
 				// checks below.
-				final boolean isPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+				final boolean isPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				final AudioItem currentItem = isPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				final int size = radio.playlist.size();
 				// isCancelled is checked on every item so cancel() can end the scan early.
 				for (int i = 0; i < size && !isCancelled(); i++) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String cacheId = item.getId();
-						final boolean currentTrack = item.isSameAs(currentItem);
+						final String cacheId = item.getUri();
+						final boolean currentTrack = AudioItem.isSame(item, currentItem);
 						if (radio.audioCacheService.contains(cacheId)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
 							// A cached item's flag is cleared unless storage is ready and a
 							// download for that id is in progress.
-							if (cacheItem.isCached() && !(externalStorageReady && Radio43583.isDownloadInProgress(radio, cacheId))) {
+							if (cacheItem.isCached() && !(externalStorageReady && radio.isDownloaded(cacheId))) {
 								radio.audioCacheService.setFlag(cacheId, false);
 								changed = true;
 							}
@@ -44,8 +44,8 @@ final class MetadataCacheStateTask extends AsyncTask<Object, Integer, Object> {
 							if (externalStorageMounted && cacheState == CacheState.QUEUED) {
 								// External storage available and item queued--if item is streamable and 
 								// its file is not valid, request a download
-								if (item.isStreamable() && !item.getFileInfo().isValid()) {
-									radio.audioCacheService.requestDownload(item.getId(), false, false);
+								if (item.isDownloadable() && !cacheItem.isCached()) {
+									radio.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							}
 							else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
@@ -82,12 +82,12 @@ final class MetadataCacheStateTask extends AsyncTask<Object, Integer, Object> {
 				// Without the audio service only the cache flags are reconciled.
 				final int size = radio.playlist.size();
 				for (int i = 0; i < size && !isCancelled(); i++) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String cacheId = item.getId();
+						final String cacheId = item.getUri();
 						if (radio.audioCacheService.contains(cacheId)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
-							if (cacheItem.isCached() && !(externalStorageReady && Radio43583.isDownloadInProgress(radio, cacheId))) {
+							if (cacheItem.isCached() && !(externalStorageReady && radio.isDownloaded(cacheId))) {
 								radio.audioCacheService.setFlag(cacheId, false);
 								changed = true;
 							}

@@ -16,7 +16,7 @@ final class MetadataCallback implements TrackInfoListener
 	public final void onTrackInfo(TrackMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio43586.hideRefreshProgress(radio);
+		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty, not holding the previous track's
 		// values.
@@ -32,10 +32,10 @@ final class MetadataCallback implements TrackInfoListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackImageUrl = item.getImageUrl();
-		Radio43586.refreshTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio43586.updateProgressDisplay(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -16,15 +16,15 @@ final class MetadataErrorRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio43586.hideRefreshProgress(radio);
-		Radio43586.updateProgressDisplay(radio);
+		radio.infoTask = null;
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackImageUrl = item.getImageUrl();
-		Radio43586.refreshTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -13,18 +13,18 @@ final class PlayIndicatorBlinkTask implements Runnable {
 	}
 	
 	/**
-	 * Each run flips the view's visibility, using trackInfoEnabled as the blink phase. Nothing
+	 * Each run flips the view's visibility, using playbackStarted as the blink phase. Nothing
 	 * happens while currentTimeView is null.
 	 */
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.trackInfoEnabled) {
+			if (radio.playbackStarted) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.trackInfoEnabled = !radio.trackInfoEnabled;
+			radio.playbackStarted = !radio.playbackStarted;
 		}
 	}
 }

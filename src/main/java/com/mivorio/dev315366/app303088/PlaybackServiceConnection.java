@@ -17,11 +17,10 @@ final class PlaybackServiceConnection implements ServiceConnection
 		// Assumes the binder is a ServiceBinder; any other binder type throws ClassCastException.
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceConnected = true;
-		Radio43586.logServiceStatus();
 		radio.updateNowPlayingUi();
-		// A paused player on this same playlist resumes as soon as the connection is up.
+		// A paused player on this same playlist makes the elapsed time blink.
 		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			Radio43586.resumePlayback(radio);
+			radio.startProgressTicker();
 		if(radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
@@ -29,12 +28,11 @@ final class PlaybackServiceConnection implements ServiceConnection
 			{
 				// A non-empty service list from the same source replaces ours, so screen, adapter
 				// and service share one instance.
-				if(radio.playlist.isSameSource(playlist))
+				if(radio.playlist.isSamePlaylist(playlist))
 				{
 					radio.playlist = playlist;
-					radio.audioService.onPlaylistUpdated();
-					radio.audioService.setPlaylistFileName(Radio43586.getPlaylistFileName());
-					Radio43586.getPlaylistFileName();
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if(adapter != null)
 						adapter.setPlaylist(playlist);
@@ -43,15 +41,14 @@ final class PlaybackServiceConnection implements ServiceConnection
 			{
 				// An empty or absent service playlist is seeded with ours.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.onPlaylistUpdated();
-				radio.audioService.setPlaylistFileName(Radio43586.getPlaylistFileName());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
-			Radio43586.getPlaylistFileName();
 			// The pending sync starts here, after player and playlist are in place.
 			if(radio.initialSyncPending)
 			{
-				Radio43586.refreshPlaylistState(radio);
-				Radio43586.startPendingSync(radio);
+				radio.playTrack(0);
+				radio.initialSyncPending = false;
 			}
 		}
 	}

@@ -15,27 +15,26 @@ final class ProgressUpdateRunnable implements Runnable
 		if(radio.audioService != null)
 			if(radio.seekBar != null)
 			{
-				int position = radio.audioService.getCurrentPosition();
+				int position = radio.audioService.getPosition();
 				// A position of -1 shows as 0:00, but the seek bar still receives -1.
 				if(position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					Radio43586.setTimeText(radio, Radio43586.formatPosition(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else
 				{
 					radio.seekBar.setProgress(position);
-					Radio43586.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if(radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 			} else
 			{
-				Radio43586.logServiceStatus();
-				int position = radio.audioService.getCurrentPosition();
+				int position = radio.audioService.getPosition();
 				if(position != -1)
-					Radio43586.setTimeText(radio, Radio43586.formatPosition(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				else
-					Radio43586.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				if(radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
 			}

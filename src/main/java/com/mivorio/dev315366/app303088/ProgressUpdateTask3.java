@@ -21,24 +21,23 @@ package com.mivorio.dev315366.app303088;
 	    	    	// A position of -1 is shown as "0:00", while the seek bar still receives -1.
 	    	    	if (progress != -1) {
 	    	    		radio.seekBar.setProgress(progress);
-	    	    		Radio43583.updateCurrentTime(radio, Radio43583.formatTime(progress));
+	    	    		radio.setCurrentTimeText(TimeFormatter.format(progress));
 	    	    	}
 	    	    	else {
 	    	    		radio.seekBar.setProgress(progress);
-	    	    		Radio43583.updateCurrentTime(radio, "0:00");
+	    	    		radio.setCurrentTimeText("0:00");
 	    	    	}
 	    			if (radio.audioService.isPlaying())	radio.seekBar.postDelayed(radio.progressUpdater, 1000);	    	    
 	    	    }
 		    	else {
 		    		// Without a seek bar only the time text is updated. currentTimeView must be
 		    		// non-null while playing, because it posts the next run.
-		    		Radio43583.refreshServiceState();
 		    		int progress = radio.audioService.getPosition();
 		    		if (progress != -1) {
-		    			Radio43583.updateCurrentTime(radio, Radio43583.formatTime(progress));
+		    			radio.setCurrentTimeText(TimeFormatter.format(progress));
 		    		}
 		    		else {
-		    	    	Radio43583.updateCurrentTime(radio, "0:00");
+		    	    	radio.setCurrentTimeText("0:00");
 		    		}
 					if (radio.audioService.isPlaying()) radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);	    	    
 		    	}	    		

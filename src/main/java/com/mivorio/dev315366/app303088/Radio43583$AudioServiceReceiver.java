@@ -79,10 +79,10 @@ public class Radio43583$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					final int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					final int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
-					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String title = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.NOW_PLAYING_TEXT");

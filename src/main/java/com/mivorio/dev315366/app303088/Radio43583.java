@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,12 +157,12 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	 * Blinks the elapsed time while playback is paused; see the Paused case in the service
 	 * receiver.
 	 */
-	TextBlinker timeBlinker = new TextBlinker(new TimeBlinkListener(this));
+	ProgressTicker timeBlinker = new ProgressTicker(new PlayIndicatorBlinkTask(this));
 
 	/**
 	 * Posted on currentTimeView one second ahead by updateNowPlaying, and only while playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateTask3(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -219,7 +220,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 
 		final com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "list"));
+			ThemeUtils.configureActionBar(actionBar, false, themeManager.shouldUseHomeAsUp(this, "list"));
 			ThemeUtils.applyTheme(this, actionBar, themeId);
 		}
 
@@ -307,9 +308,9 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.activityCreated(this);
+		LifecycleTracker.trackCreate(this);
 
-		VersionHelper.checkVersion(this);
+		ServiceHelper.init(this);
 
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -359,7 +360,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 
 		case DIALOG_MINIMUM_VOLUME:
-			dialog = DialogFactory.createMinimumVolumeDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			// Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read its
@@ -396,8 +397,8 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareMenu = menu.findItem(R.id.share);
 			if (shareMenu != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareMenu.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -420,7 +421,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.activityDestroyed(this);
+		LifecycleTracker.trackDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -523,7 +524,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.trackPause(this);
 		super.onPause();
 
 		saveListPosition();
@@ -685,7 +686,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			if (pendingTrackInfoItem != null) {
 				AudioItem item = pendingTrackInfoItem;
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					ArtworkTask artworkTask = new ArtworkTask(new TrackMetadataCallback(this, item));
 					trackInfoTask = artworkTask;
@@ -698,7 +699,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							String path = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// Folder "audio" and uri "a.mp3" give "audio/a.mp3"; a null or empty
 							// folder leaves the uri unchanged.
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -728,7 +729,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 				Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_MINIMUM_VOLUME) {
-			DialogFactory.prepareMinimumVolumeDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -744,7 +745,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			LifecycleTracker.activityRestarted();
+			LifecycleTracker.trackRestart();
 			final PlaylistStatus status = Radio43583_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -770,7 +771,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.trackResume(this);
 	}
 
 	private boolean retainingInstance = false;
@@ -823,7 +824,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 		// each start registers each receiver exactly once.
 		super.onStart();
 
-		LifecycleTracker.activityStarted(this);
+		LifecycleTracker.trackStart(this);
 
 		ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 
@@ -935,7 +936,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		LifecycleTracker.activityStopped(this);
+		LifecycleTracker.trackStop(this);
 		Analytics.trackActivityStop(this);
 	}
 
@@ -1006,7 +1007,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.checkState();
-				if (!oldPlaylist.isEqualTo(activity.playlist)) {
+				if (!oldPlaylist.isSamePlaylist(activity.playlist)) {
 					if (!oldPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -1015,7 +1016,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 					// playing item, then the same item in the new playlist, then the same URI. -1
 					// leaves the new playlist's index unchanged.
 					int foundTrack = oldPlaylist.getCurrentIndex();
-					if (foundTrack == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(foundTrack), activity.audioService.getCurrentItem())) {
+					if (foundTrack == -1 || !AudioItem.isSame(oldPlaylist.getItem(foundTrack), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							foundTrack = playlist.indexOf(currentItem);
@@ -1090,14 +1091,14 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String title = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
 					!trackTitle.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem playingItem = audioService.getCurrentItem();
-			if (playingItem != null && playingItem.shouldShareUri()) {
+			if (playingItem != null && playingItem.showsUri()) {
 				if (title.length() > 0) {
 					title += ' ';
 				}
@@ -1107,7 +1108,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			title = formatTrackText(playlist.getCurrentItem());
 		}
 		if (title.length() == 0) {
-			title = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeId));
+			title = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1139,14 +1140,14 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 		// Acts only while the service plays this page's playlist. A position of -1 shows "0:00".
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int current = audioService.getPosition();
 				if (current != -1) {
-					setCurrentTimeText(TimeFormatter.formatTime(current));
+					setCurrentTimeText(TimeFormatter.format(current));
 				} else {
 					setCurrentTimeText("0:00");
 				}
@@ -1194,14 +1195,14 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	void stopTimeBlink() {
 		// Does nothing until currentTimeView has been looked up.
 		if (timeBlinker != null && currentTimeView != null) {
-			timeBlinker.stopBlinking();
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlink() {
 		if (timeBlinker != null) {
-			timeBlinker.startBlinking();
+			timeBlinker.start();
 		}
 	}
 
@@ -1262,7 +1263,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.backPressed(this);
+		LifecycleTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1415,13 +1416,13 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else if (id == R.id.indicator_shuffle_box) {
-			if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+			if (playlist == null || playlist.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 				setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 			} else {
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1476,7 +1477,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 				} else {
 					trackText = title;
 				}
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (trackText.length() > 0) {
 						trackText += ' ';
 					}
@@ -1534,7 +1535,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 						if (listItem != null) {
 							title = formatTrackText(listItem);
 							if (title.length() == 0) {
-								title = getString(R.string.listening_to, ThemeUtils.getTitle(this, this.themeId));
+								title = getString(R.string.listening_to, ThemeUtils.getThemeName(this, this.themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1555,7 +1556,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem itemInfo = playlist.getItem(id);
 					if (itemInfo != null) {
-						itemInfo.getTrackType().isLiveStream();
+						itemInfo.getSource().isLiveStream();
 						pendingTrackInfoItem = itemInfo;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1568,9 +1569,9 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					final AudioItem cacheItem = playlist.getItem(id);
-					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getTrackType().isLiveStream()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(cacheItem.getUri(), false, true);
+							audioCacheService.requestDownload(cacheItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null,
@@ -1588,9 +1589,9 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					final AudioItem cacheItem = playlist.getItem(id);
-					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getTrackType().isLiveStream()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(cacheItem.getUri(), false, false);
+							audioCacheService.requestDownload(cacheItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null,
@@ -1630,7 +1631,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(id)) {
 						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Radio43583.this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1642,7 +1643,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(id)) {
 						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, Radio43583.this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1655,16 +1656,16 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(id)) {
 						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.setAutoPlay(false);
 
 						// The player is released before its current track is downloaded again.
-						audioService.releasePlayer();
+						audioService.rewind();
 						refreshed = true;
 						if (audioCacheService != null) {
-							audioCacheService.redownload(playlist.getItemUri(id), 0);
+							audioCacheService.setProgress(playlist.getItemUri(id), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.redownload(playlist.getItemUri(id), 0);
+						audioCacheService.setProgress(playlist.getItemUri(id), 0);
 						refreshed = true;
 					}
 					if (refreshed) {
@@ -1681,7 +1682,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 					AudioItem deleteItem = playlist.getItem(id);
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(deleteItem.getUri());
+							audioCacheService.deleteCached(deleteItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null,
@@ -1715,7 +1716,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 					checkItem = playlist.getItem(index);
 				}
 				if (checkItem != null) {
-					if (checkItem.getTrackType().isLiveStream()) {
+					if (checkItem.getSource().isLiveStream()) {
 						String message =
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1724,7 +1725,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 							final Intent intent =
 									new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_ITEM", checkItem);
-							intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						} else {
@@ -1774,7 +1775,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 		if (pendingSync && playlist != null && audioService != null) {
 			boolean inRange = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isIdle() ||
-					(audioService.isStopped() && !inRange)) {
+					(audioService.isIdle() && !inRange)) {
 				playTrack(0);
 			}
 			pendingSync = false;
@@ -1795,7 +1796,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-				audioService.setContinuous(false);
+				audioService.setAutoPlay(false);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, Radio43583.this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX",
@@ -1818,6 +1819,6 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	boolean isDownloaded(String uri) {
 		// False while the cache service is not connected or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 }

@@ -42,13 +42,13 @@ public class Radio43585$AudioServiceReceiver extends BroadcastReceiver
                 switch (playerState){
                     case Paused:
                         radio.updatePlayPauseButtons(false);
-                        radio.stopProgressTimer();
+                        radio.startProgressTimer();
                         break;
 
                     case Playing:
                         radio.updateProgressDisplay();
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressTimer();
+                        radio.stopProgressTimer();
                         break;
 
                     // A title other than the no_track placeholder is cleared; the placeholder
@@ -56,7 +56,7 @@ public class Radio43585$AudioServiceReceiver extends BroadcastReceiver
                     case Stopped:
                         radio.resetProgress();
                         radio.updatePlayPauseButtons(false);
-                        radio.startProgressTimer();
+                        radio.stopProgressTimer();
                         if(radio.statusText!=null && !radio.statusText.equals(
                                 radio.getString(R.string.no_track)))
                             radio.setTrackTitle("");
@@ -66,9 +66,9 @@ public class Radio43585$AudioServiceReceiver extends BroadcastReceiver
                     // restart at zero.
                     case Preparing:
                         if(radio.audioService!=null)
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressTimer();
+                        radio.stopProgressTimer();
                         if(radio.seekBar!=null)
                             radio.seekBar.setProgress(0);
                         radio.setTimeText("0:00");

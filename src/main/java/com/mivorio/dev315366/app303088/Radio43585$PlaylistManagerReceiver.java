@@ -26,7 +26,7 @@ public class Radio43585$PlaylistManagerReceiver extends BroadcastReceiver
             // if the service has none or holds the old one (isSameAs).
             flag = true;
             if (radio.audioService == null
-                    || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
+                    || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
                 flag = false;
             // A loaded playlist always starts with repeat off and keeps the current shuffle mode.
             RepeatMode rep = RepeatMode.OFF;
@@ -42,13 +42,13 @@ public class Radio43585$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.savePlaylist();
                 if (flag) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updateProgressDisplay();
-                // A paused service keeps its time display still.
+                // A paused service makes its time display blink.
                 if (radio.audioService != null && radio.isPlaylistActive()
                         && radio.audioService.getState() == PlayerState.Paused) {
-                    radio.stopProgressTimer();
+                    radio.startProgressTimer();
                 }
             }
         } else if ("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s)) {
@@ -57,7 +57,7 @@ public class Radio43585$PlaylistManagerReceiver extends BroadcastReceiver
         } else if ("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s)) {
             flag = true;
             if (radio.audioService == null
-                    || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
+                    || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
                 flag = false;
             RepeatMode rep = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
@@ -70,7 +70,7 @@ public class Radio43585$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.refreshListAdapter(radio.getListView());
                 if (flag) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no shared playlist is available.

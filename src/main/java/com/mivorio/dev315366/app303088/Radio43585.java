@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     private static boolean debugFlag;
     private static HomeAsUpChecker themeHelper;
     private Radio43585$PlaylistManagerReceiver playlistManagerReceiver;
-    private LoadTask loadTask;
+    private CacheRefreshTask2 loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackTitle;
@@ -216,7 +217,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 if (audioitem != null){
                     // A live stream has no file to copy, so it is refused before any service is
                     // started.
-                    if (audioitem.getSource().isLive())
+                    if (audioitem.getSource().isLiveStream())
                         Toast.makeText(this, getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
                         }), 1).show();
@@ -283,8 +284,8 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // if it is paused on a different playlist. A paused service on the same playlist is left
         // alone.
         if (listNeedsUpdate && playlist != null && audioService != null) {
-            boolean flag = playlist.isSameAs(audioService.getPlaylist());
-            boolean flag1 = audioService.isPreparing();
+            boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean flag1 = audioService.isIdle();
             boolean flag2 = false;
             if (flag1)
                 flag2 = true;
@@ -305,19 +306,19 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist1 != null){
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null){
-                Playlist.reset();
+                Playlist.checkState();
                 // If the service holds an equal but separate playlist, its current track is
                 // carried over to the new object. A different playlist makes the method return
                 // without touching the service.
-                if (!servicePlaylist.matches(playlist)){
-                    if (!servicePlaylist.isSameAs(playlist1))
+                if (!servicePlaylist.isSamePlaylist(playlist)){
+                    if (!servicePlaylist.isSamePlaylist(playlist1))
                         return;
                     int j = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only while it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new playlist,
                     // first as an object and then by URI. -1 means no match and leaves the new
                     // playlist's index as it was.
-                    if (j == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(j), audioService.getCurrentItem())){
+                    if (j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), audioService.getCurrentItem())){
                         AudioItem audioitem = audioService.getCurrentItem();
                         if (audioitem != null){
                             j = playlist1.indexOf(audioitem);
@@ -331,10 +332,10 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 }
                 // Player state is copied whenever the service had any playlist, so the list shows
                 // the same playing or paused status.
-                playlist1.setState(audioService.getState());
+                playlist1.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(playlist1);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -344,7 +345,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String s)
     {
-        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getCachedFilePath(s)).exists();
+        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getFilePath(s)).exists();
     }
 
     /**
@@ -449,7 +450,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             playlist.setCurrentIndex(i);
         if ((AudioItem)getListAdapter().getItem(i) != null && audioService != null){
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", i);
@@ -476,9 +477,9 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.mivorio.dev315366.app303088.Radio43585_PlaylistManager.class);
-        PlaylistBuilder playlistbuilder = (new PlaylistBuilder(this)).setFilename("Radio43585/radio_playlist_303088_315366_43585");
+        PlaylistBuilder playlistbuilder = (new PlaylistBuilder(this)).setId("Radio43585/radio_playlist_303088_315366_43585");
         PlaylistSource playlistsource = PlaylistSource.AUTOMATIC;
-        PlaylistBuilder playlistbuilder1 = playlistbuilder.setSource(playlistsource).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
+        PlaylistBuilder playlistbuilder1 = playlistbuilder.setSource(playlistsource).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
         String s = getClass().getName();
         Playlist playlist1 = playlistbuilder1.setOwner(s).build();
         // If the builder fails, the current list is shown again and no spinner is started.
@@ -531,7 +532,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", i);
                 editor.putInt("listTop", j);
                 if (playlist != null){
-                    editor.putString("playerState", playlist.getStatus().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -596,7 +597,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlaylistActive()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -623,6 +624,8 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     {
         if (progressTimer != null)
             progressTimer.stop();
+        if (timeCurrentView != null)
+            timeCurrentView.setVisibility(0);
     }
 
     /**
@@ -649,9 +652,9 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String s3 = "";
-        if(audioService != null && audioService.hasTrack())
+        if(audioService != null && audioService.isActive())
         {
-            String s = audioService.getTrackTitle();
+            String s = audioService.getNowPlayingText();
             if (s != null && s.length() > 0 && !s.equals(getString(com.mivorio.dev315366.app303088.R.string.no_track)))
                 s3 = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] {
                     s
@@ -712,10 +715,10 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     {
         if(audioService != null && isPlaylistActive())
         {
-            boolean flag1 = audioService.hasTrack();
+            boolean flag1 = audioService.isActive();
             if(flag1){
                 if (trackTitleView == null)
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 int i = audioService.getPosition();
                 if (i != -1)
                     setTimeText(TimeFormatter.format(i));
@@ -751,7 +754,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        LifecycleTracker.trackBack(this);
+        LifecycleTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -768,7 +771,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             if (i==com.mivorio.dev315366.app303088.R.id.play){
                 if (audioService != null){
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int j;
                     if (playlist != null)
@@ -821,7 +824,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 }else
                 if (playlist != null){
                     AdvanceMode advancemode = AdvanceMode.MANUAL;
-                    playlist.advance(advancemode);
+                    playlist.next(advancemode);
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if (baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -833,7 +836,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             else
             if (i==com.mivorio.dev315366.app303088.R.id.indicator_shuffle_box){
                 // Any mode other than SEQUENTIAL turns shuffle off.
-                PlaylistMode playlistmode = getPlaylistMode();
+                PlaylistMode playlistmode = playlist != null ? playlist.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
                 PlaylistMode playlistmode1 = PlaylistMode.SEQUENTIAL;
                 if (playlistmode == playlistmode1){
                     PlaylistMode playlistmode2 = PlaylistMode.SHUFFLE;
@@ -845,7 +848,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             }
             else
             if (i==com.mivorio.dev315366.app303088.R.id.indicator_repeat_box){
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatmode)
                 {
                 case OFF:
@@ -942,7 +945,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         if (playlist != null){
             AudioItem audioItem1 = playlist.getItem(j);
             if (audioItem1 != null) {
-                boolean flag9 = audioItem1.getSource().isLive();
+                boolean flag9 = audioItem1.getSource().isLiveStream();
                 trackInfoItem = audioItem1;
                 showDialog(3);
             }
@@ -955,7 +958,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         if (playlist != null){
             AudioItem audioItem3 = playlist.getItem(j);
             if (audioItem3 != null && audioItem3.isDownloadable()){
-                boolean flag11 = audioItem3.getSource().isLive();
+                boolean flag11 = audioItem3.getSource().isLiveStream();
                 if (!flag11){
                     if (audioCacheService != null){
                         boolean flag12 = false;
@@ -977,7 +980,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         if(playlist != null){
             AudioItem audioItem4 = playlist.getItem(j);
             if(audioItem4 != null && audioItem4.isDownloadable()){
-                boolean flag14 = audioItem4.getSource().isLive();
+                boolean flag14 = audioItem4.getSource().isLiveStream();
                 if(!flag14){
                     if(audioCacheService != null){
                         boolean flag15 = false;
@@ -1016,11 +1019,11 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // Autoplay is turned off before the intent is sent.
         case 16:
         if(audioService != null && playlist != null){
-            boolean flag2 = playlist.isSameAs(audioService.getPlaylist());
+            boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
             if(flag2){
-                boolean flag3 = playlist.isCurrent(j);
+                boolean flag3 = playlist.isCurrentIndex(j);
                 if(flag3){
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     boolean flag4 = false;
                     audioService.setAutoPlay(flag4);
                     Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1031,11 +1034,11 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
 
         case 17:
         if(audioService != null && playlist != null){
-            boolean flag5 = playlist.isSameAs(audioService.getPlaylist());
+            boolean flag5 = playlist.isSamePlaylist(audioService.getPlaylist());
             if(flag5){
-                boolean flag6 = playlist.isCurrent(j);
+                boolean flag6 = playlist.isCurrentIndex(j);
                 if(flag6){
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     boolean flag7 = false;
                     audioService.setAutoPlay(flag7);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1049,17 +1052,17 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         case 18:
         if(audioService != null && playlist != null){
             boolean changed = false;
-            if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(j)){
-                audioService.reset();
+            if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)){
+                audioService.refreshPlaylist();
                 boolean flag18 = false;
                 audioService.setAutoPlay(flag18);
-                audioService.clearQueue();
+                audioService.rewind();
                 if(audioCacheService != null)
-                    audioCacheService.setProgress(playlist.getUri(j), 0);
+                    audioCacheService.setProgress(playlist.getItemUri(j), 0);
                 changed = true;
             }else
             if(audioCacheService != null){
-                audioCacheService.setProgress(playlist.getUri(j), 0);
+                audioCacheService.setProgress(playlist.getItemUri(j), 0);
                 changed = true;
             }
             if(changed){
@@ -1115,7 +1118,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 try{
                     // A bad colour string is ignored, and the default text colour stays.
                     String s = "#bebebe";
-                    textview.setTextColor(ColorParser.parse(s));
+                    textview.setTextColor(ColorParser.parseColor(s));
                 }catch(IllegalArgumentException _ex) { }
         }
         }if (playButton == null)
@@ -1133,11 +1136,11 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         Analytics.initTracking(this);
         // -1 means not loaded, so the theme id is read once per instance.
         if (themeId == -1)
-            themeId = ThemeUtils.loadThemeId(this);
+            themeId = ThemeUtils.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar!=null){
             ThemeUtils.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeUtils.applyThemeToActionBar(this, actionBar, themeId);
+            ThemeUtils.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1193,7 +1196,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         boolean flag6 = Radio43585_PlaylistManager.isLoading(this);
         if(flag6){
             if(bundle == null){
-                flag = Playlist.hasTrackResources(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
+                flag = Playlist.isExpandable(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
                 refreshNeeded = flag;
                 boolean flag8 = flag;
                 playlistIsExpandable = flag8;
@@ -1204,7 +1207,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         }else{
             // Expandable playlists load from the JSON file asynchronously. Others are built
             // straight from the resource arrays and shown at once.
-            flag6 = Playlist.hasTrackResources(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
+            flag6 = Playlist.isExpandable(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
             playlistIsExpandable = flag6;
             if (playlistIsExpandable){
                 refreshNeeded = true;
@@ -1215,10 +1218,10 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                     l = 0L;
                 loadPlaylist(l);
             }else{
-                PlaylistBuilder playlistbuilder = (new PlaylistBuilder(this)).setFilename("Radio43585/radio_playlist_303088_315366_43585").setResources(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files, com.mivorio.dev315366.app303088.R.array.Radio43585_track_titles, com.mivorio.dev315366.app303088.R.array.Radio43585_track_descriptions,
+                PlaylistBuilder playlistbuilder = (new PlaylistBuilder(this)).setId("Radio43585/radio_playlist_303088_315366_43585").setTracks(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files, com.mivorio.dev315366.app303088.R.array.Radio43585_track_titles, com.mivorio.dev315366.app303088.R.array.Radio43585_track_descriptions,
                 com.mivorio.dev315366.app303088.R.array.Radio43585_track_types);
                 PlaylistSource playlistsource = PlaylistSource.AUTOMATIC;
-                PlaylistBuilder playlistbuilder1 = playlistbuilder.setSource(playlistsource).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
+                PlaylistBuilder playlistbuilder1 = playlistbuilder.setSource(playlistsource).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
                 String s8 = getClass().getName();
                 Playlist playlist1 = playlistbuilder1.setOwner(s8).build();
                 playlist = playlist1;
@@ -1228,7 +1231,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
         LifecycleTracker.trackCreate(this);
-        VersionHelper.checkVersion(this);
+        ServiceHelper.init(this);
         // If no display is returned, the rotation stays at -1.
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display!=null){
@@ -1312,7 +1315,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             dialog = progressdialog;
             progressdialog.setMessage(getString(com.mivorio.dev315366.app303088.R.string.getting_track_info));
             progressdialog.setIndeterminate(true);
-            progressdialog.setOnCancelListener(new TrackInfoCancelListener(this));
+            progressdialog.setOnCancelListener(new CancelTrackInfoListener(this));
             break;
         default:
             dialog = super.onCreateDialog(i);
@@ -1342,7 +1345,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         {
             menu.removeItem(com.mivorio.dev315366.app303088.R.id.share);
         }
-        ThemeUtils.inflateThemedMenu(menuinflater, menu);
+        ThemeUtils.addCommonMenuItems(menuinflater, menu);
         boolean flag1 = refreshNeeded;
         if (flag1){
             MenuItem menuitem = menu.findItem(com.mivorio.dev315366.app303088.R.id.refresh);
@@ -1474,7 +1477,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         default:
             break;
         }
-        return flag || ThemeUtils.handleThemeItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return flag || ThemeUtils.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     /**
@@ -1713,7 +1716,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             if(i == 3){
                 AudioItem audioItem = trackInfoItem;
                 if(audioItem != null){
-                    if(audioItem.getSource().isLive()){
+                    if(audioItem.getSource().isLiveStream()){
                         trackInfoItem = audioItem;
                         TrackInfoCallback4 trackinfocallback4 = new TrackInfoCallback4(this, audioItem);
                         ArtworkTask artworktask = new ArtworkTask(trackinfocallback4);

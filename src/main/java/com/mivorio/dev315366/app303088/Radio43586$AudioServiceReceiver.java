@@ -33,9 +33,9 @@ public class Radio43586$AudioServiceReceiver extends BroadcastReceiver
         {
         case Preparing:
           if (this.activity.audioService != null)
-            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
           this.activity.updatePlayPauseButtons(true);
-          this.activity.startProgressTicker();
+          this.activity.stopProgressTicker();
           if (this.activity.seekBar != null)
             this.activity.seekBar.setProgress(0);
           this.activity.setTimeText("0:00");
@@ -43,7 +43,7 @@ public class Radio43586$AudioServiceReceiver extends BroadcastReceiver
         case Stopped:
           this.activity.resetSeekBar();
           this.activity.updatePlayPauseButtons(false);
-          this.activity.startProgressTicker();
+          this.activity.stopProgressTicker();
           // On stop, the title is blanked unless it already shows the no-track text.
           if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
             this.activity.setTrackTitle("");
@@ -51,11 +51,11 @@ public class Radio43586$AudioServiceReceiver extends BroadcastReceiver
         case Playing:
           this.activity.updateNowPlayingUi();
           this.activity.updatePlayPauseButtons(true);
-          this.activity.startProgressTicker();
+          this.activity.stopProgressTicker();
           break;
         case Paused:
           this.activity.updatePlayPauseButtons(false);
-          this.activity.stopProgressTicker();
+          this.activity.startProgressTicker();
           break;
         default:
           break;
@@ -71,11 +71,11 @@ public class Radio43586$AudioServiceReceiver extends BroadcastReceiver
         {
           int i = paramIntent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(i);
-          this.activity.setTimeText(TimeFormatter.formatTime(i));
+          this.activity.setTimeText(TimeFormatter.format(i));
         }
         else
         {
-          this.activity.setTimeText(TimeFormatter.formatTime(paramIntent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0)));
+          this.activity.setTimeText(TimeFormatter.format(paramIntent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0)));
         }
       }
       else if ("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
@@ -88,7 +88,7 @@ public class Radio43586$AudioServiceReceiver extends BroadcastReceiver
           StringBuilder localStringBuilder = new StringBuilder(String.valueOf(this.activity.getString(R.string.no_track)));
           str3 = localStringBuilder.toString();
         }
-        else if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
+        else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
         {
           str3 = "";
         }

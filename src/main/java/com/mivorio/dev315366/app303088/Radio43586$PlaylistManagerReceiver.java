@@ -22,7 +22,7 @@ public class Radio43586$PlaylistManagerReceiver extends BroadcastReceiver
     String str = paramIntent.getAction();
     if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         i = 0;
       RepeatMode localRepeatMode = RepeatMode.OFF;
       PlaylistMode localPlaylistMode = this.activity.getPlaylistMode();
@@ -41,11 +41,11 @@ public class Radio43586$PlaylistManagerReceiver extends BroadcastReceiver
         if (i != 0)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reset();
+          this.activity.audioService.refreshPlaylist();
         }
         this.activity.updateNowPlayingUi();
-        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused))
-          this.activity.stopProgressTicker();
+        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
+          this.activity.startProgressTicker();
       }
     }
     else if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str))
@@ -55,7 +55,7 @@ public class Radio43586$PlaylistManagerReceiver extends BroadcastReceiver
     }
     else if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         i = 0;
       RepeatMode localRepeatMode = RepeatMode.OFF;
       PlaylistMode localPlaylistMode = this.activity.getPlaylistMode();
@@ -70,7 +70,7 @@ public class Radio43586$PlaylistManagerReceiver extends BroadcastReceiver
         if (i != 0)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reset();
+          this.activity.audioService.refreshPlaylist();
         }
       }
       // The spinner is hidden even when no playlist was delivered.

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,18 +90,18 @@ public class Radio43586 extends SherlockListActivity
           }
           str = details + ")";
         }
-        if (paramAudioItem.hasSubtitle())
+        if (paramAudioItem.showsUri())
         {
           if (str.length() > 0)
             str = str + " ";
-          str = str + paramAudioItem.getUrl();
+          str = str + paramAudioItem.getUri();
         }
       }
       else
       {
-        String url = paramAudioItem.getUrl();
+        String url = paramAudioItem.getUri();
         if ((url != null) && (url.length() > 0))
-          str = paramAudioItem.getUrl();
+          str = paramAudioItem.getUri();
         else
           str = "";
       }
@@ -124,8 +125,8 @@ public class Radio43586 extends SherlockListActivity
       if (this.audioService != null)
       {
         this.audioService.setPlaylist(this.playlist);
-        this.audioService.reset();
-        this.audioService.setAutoAdvance(false);
+        this.audioService.refreshPlaylist();
+        this.audioService.setAutoPlay(false);
         Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         localIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", paramInt);
         startService(localIntent);
@@ -164,7 +165,7 @@ public class Radio43586 extends SherlockListActivity
           localAudioItem = this.playlist.getItem(paramInt1);
         if (localAudioItem != null)
         {
-          if (localAudioItem.getSource().isLive())
+          if (localAudioItem.getSource().isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), 1).show();
           }
@@ -249,8 +250,8 @@ public class Radio43586 extends SherlockListActivity
       // restart playback.
       if ((this.initialSyncPending) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean bool = this.playlist.containsPlaylist(this.audioService.getPlaylist());
-        if ((this.audioService.isActive()) || ((this.audioService.hasPlaylist()) && (!bool)))
+        boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        if ((this.audioService.isActive()) || ((this.audioService.isActive()) && (!bool)))
           playTrack(0);
         this.initialSyncPending = false;
       }
@@ -269,22 +270,22 @@ public class Radio43586 extends SherlockListActivity
         // If the service holds the activity's own playlist object, only the player state is
         // copied. Otherwise the service playlist must contain the new one, or the method returns
         // without handing it to the service.
-        if (!localPlaylist.isSamePlaylist((Object)this.playlist))
+        if (!localPlaylist.isIdenticalTo(this.playlist))
         {
-          if (!localPlaylist.containsPlaylist(paramPlaylist))
+          if (!localPlaylist.isSamePlaylist(paramPlaylist))
             return;
           int i = localPlaylist.getCurrentIndex();
           // The service's stored index is used only if it still points at the item the service is
           // playing. Otherwise the item is looked up in the new playlist, first as an item and
           // then by URL, giving -1 if absent.
-          if ((i == -1) || (!AudioItem.isSameItem(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+          if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
           {
             AudioItem localAudioItem = this.audioService.getCurrentItem();
             if (localAudioItem != null)
             {
               i = paramPlaylist.indexOf(localAudioItem);
               if (i == -1)
-                i = paramPlaylist.indexOfUrl(localAudioItem.getUrl());
+                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
             }
             else
             {
@@ -296,12 +297,12 @@ public class Radio43586 extends SherlockListActivity
           if (paramPlaylist.isValidIndex(i))
             paramPlaylist.setCurrentIndex(i);
         }
-        paramPlaylist.setPlayerState(this.audioService.getPlayerState());
+        paramPlaylist.setPlayerState(this.audioService.getState());
       }
       // This is also reached when the service has no playlist; the new one is then handed over
       // unchanged.
       this.audioService.setPlaylist(paramPlaylist);
-      this.audioService.reset();
+      this.audioService.refreshPlaylist();
     }
   }
 
@@ -311,7 +312,7 @@ public class Radio43586 extends SherlockListActivity
    */
   boolean isCachedFile(String paramString)
   {
-    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getCachedFilePath(paramString)).exists());
+    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getFilePath(paramString)).exists());
   }
 
   /**
@@ -472,6 +473,8 @@ public class Radio43586 extends SherlockListActivity
   {
     if (this.progressTicker != null)
       this.progressTicker.stop();
+    if (this.currentTimeView != null)
+      this.currentTimeView.setVisibility(View.VISIBLE);
   }
 
   void resetSeekBar()
@@ -491,7 +494,7 @@ public class Radio43586 extends SherlockListActivity
   final void expandPlaylist()
   {
     Intent localIntent = new Intent("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43586_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistBuilder(this).setPath("Radio43586/radio_playlist_303088_315366_43586").setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setTag(getClass().getName()).build();
+    Playlist localPlaylist = new PlaylistBuilder(this).setId("Radio43586/radio_playlist_303088_315366_43586").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (localPlaylist != null)
     {
       Radio43586_PlaylistManager.setCurrentPlaylist(localPlaylist);
@@ -517,7 +520,7 @@ public class Radio43586 extends SherlockListActivity
     if (localPlaylistMode == null)
     {
       if (this.playlist != null)
-        localPlaylistMode = this.playlist.getMode();
+        localPlaylistMode = this.playlist.getPlaylistMode();
       else if (this.audioService != null)
         localPlaylistMode = this.audioService.getPlaylistMode();
       else
@@ -561,7 +564,7 @@ public class Radio43586 extends SherlockListActivity
    */
   final boolean isPlayingThisPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.containsPlaylist(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
   }
 
   /**
@@ -582,17 +585,17 @@ public class Radio43586 extends SherlockListActivity
   private Intent createShareIntent()
   {
     String text = "";
-    if ((this.audioService != null) && (this.audioService.hasTrack()))
+    if ((this.audioService != null) && (this.audioService.isActive()))
     {
-      String title = this.audioService.getTrackTitle();
+      String title = this.audioService.getNowPlayingText();
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
         text = getString(R.string.listening_to, new Object[] { title });
       AudioItem localAudioItem = this.audioService.getCurrentItem();
-      if ((localAudioItem != null) && (localAudioItem.hasSubtitle()))
+      if ((localAudioItem != null) && (localAudioItem.showsUri()))
       {
         if (text.length() > 0)
           text = text + " ";
-        text = text + localAudioItem.getUrl();
+        text = text + localAudioItem.getUri();
       }
     }
     else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
@@ -640,13 +643,13 @@ public class Radio43586 extends SherlockListActivity
   {
     if ((this.audioService != null) && (isPlayingThisPlaylist()))
     {
-      if (this.audioService.hasTrack())
+      if (this.audioService.isActive())
       {
         if (this.trackTitleView == null)
-          setTrackTitle(this.audioService.getTrackTitle());
+          setTrackTitle(this.audioService.getNowPlayingText());
         int seekPosition = this.audioService.getPosition();
         if (seekPosition != -1)
-          setTimeText(TimeFormatter.formatTime(seekPosition));
+          setTimeText(TimeFormatter.format(seekPosition));
         else
           setTimeText("0:00");
         if ((this.audioService.isPlaying()) && (this.currentTimeView != null))
@@ -693,7 +696,7 @@ public class Radio43586 extends SherlockListActivity
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.reset();
+          this.audioService.refreshPlaylist();
           Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // Without a playlist, index 0 is requested.
           localIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -751,7 +754,7 @@ public class Radio43586 extends SherlockListActivity
           }
           else if (this.playlist != null)
           {
-            this.playlist.advance(AdvanceMode.MANUAL);
+            this.playlist.next(AdvanceMode.MANUAL);
             BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
             if (localBaseAdapter != null)
               localBaseAdapter.notifyDataSetChanged();
@@ -763,14 +766,14 @@ public class Radio43586 extends SherlockListActivity
         }
         else if (id == R.id.indicator_shuffle_box)
         {
-          if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
+          if ((this.playlist == null) || (this.playlist.getPlaylistMode() == PlaylistMode.SEQUENTIAL))
             setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
           else
             setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
         }
         else if (id == R.id.indicator_repeat_box)
         {
-          RepeatMode localRepeatMode = RepeatMode.OFF;
+          RepeatMode localRepeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
           switch (localRepeatMode)
           {
           case OFF:
@@ -852,7 +855,7 @@ public class Radio43586 extends SherlockListActivity
           AudioItem localAudioItem1 = this.playlist.getItem(i);
           if (localAudioItem1 != null)
           {
-            localAudioItem1.getSource().isLive();
+            localAudioItem1.getSource().isLiveStream();
             this.pendingTrackInfoItem = localAudioItem1;
             // Dialog 3 is the progress dialog; its onPrepareDialog starts the lookup for
             // pendingTrackInfoItem.
@@ -864,19 +867,19 @@ public class Radio43586 extends SherlockListActivity
         if (this.playlist != null)
         {
           AudioItem localAudioItem3 = this.playlist.getItem(i);
-          if ((localAudioItem3 != null) && (localAudioItem3.isDownloadable()) && (!localAudioItem3.getSource().isLive()))
+          if ((localAudioItem3 != null) && (localAudioItem3.isDownloadable()) && (!localAudioItem3.getSource().isLiveStream()))
           {
             // The download goes through the bound cache service when one exists; otherwise
             // AudioCacheService is started with an intent. Group 11 passes autoplay true, group 12
             // passes false.
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.requestDownload(localAudioItem3.getUrl(), false, true);
+              this.audioCacheService.requestDownload(localAudioItem3.getUri(), false, true);
             }
             else
             {
               Intent localDownloadIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem3.getUrl());
+              localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem3.getUri());
               localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", true);
               startService(localDownloadIntent);
             }
@@ -888,15 +891,15 @@ public class Radio43586 extends SherlockListActivity
         if (this.playlist != null)
         {
           AudioItem localAudioItem4 = this.playlist.getItem(i);
-          if ((localAudioItem4 != null) && (localAudioItem4.isDownloadable()) && (!localAudioItem4.getSource().isLive()))
+          if ((localAudioItem4 != null) && (localAudioItem4.isDownloadable()) && (!localAudioItem4.getSource().isLiveStream()))
           {
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.requestDownload(localAudioItem4.getUrl(), false, false);
+              this.audioCacheService.requestDownload(localAudioItem4.getUri(), false, false);
               break;
             }
             Intent localDownloadIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem4.getUrl());
+            localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem4.getUri());
             localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", false);
             startService(localDownloadIntent);
           }
@@ -908,7 +911,7 @@ public class Radio43586 extends SherlockListActivity
         {
           AudioItem localAudioItem6 = this.playlist.getItem(i);
           if (localAudioItem6 != null)
-            this.audioCacheService.cancelDownload(localAudioItem6.getUrl());
+            this.audioCacheService.cancelDownload(localAudioItem6.getUri());
         }
         break;
       case 14:
@@ -922,19 +925,19 @@ public class Radio43586 extends SherlockListActivity
       case 16:
         // Pause and stop act only when the service plays this playlist and the chosen row is its
         // current item.
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.containsPlaylist(this.audioService.getPlaylist())) && (this.playlist.isAtIndex(i)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
         {
-          this.audioService.reset();
-          this.audioService.setAutoAdvance(false);
+          this.audioService.refreshPlaylist();
+          this.audioService.setAutoPlay(false);
           Intent localPauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
           startService(localPauseIntent);
         }
         break;
       case 17:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.containsPlaylist(this.audioService.getPlaylist())) && (this.playlist.isAtIndex(i)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
         {
-          this.audioService.reset();
-          this.audioService.setAutoAdvance(false);
+          this.audioService.refreshPlaylist();
+          this.audioService.setAutoPlay(false);
           Intent localStopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
           startService(localStopIntent);
         }
@@ -945,18 +948,18 @@ public class Radio43586 extends SherlockListActivity
           boolean bool1;
           // For the current item, the service's pending state is also cleared before the saved
           // progress is set to 0. Other rows need only the cache service.
-          if ((this.playlist.containsPlaylist(this.audioService.getPlaylist())) && (this.playlist.isAtIndex(i)))
+          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
           {
-            this.audioService.reset();
-            this.audioService.setAutoAdvance(false);
-            this.audioService.clearPending();
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoPlay(false);
+            this.audioService.rewind();
             if (this.audioCacheService != null)
-              this.audioCacheService.setProgress(this.playlist.getUri(i), 0);
+              this.audioCacheService.setProgress(this.playlist.getItemUri(i), 0);
             bool1 = true;
           }
           else if (this.audioCacheService != null)
           {
-            this.audioCacheService.setProgress(this.playlist.getUri(i), 0);
+            this.audioCacheService.setProgress(this.playlist.getItemUri(i), 0);
             bool1 = true;
           }
           else
@@ -979,11 +982,11 @@ public class Radio43586 extends SherlockListActivity
           {
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.deleteCached(localAudioItem5.getUrl());
+              this.audioCacheService.deleteCached(localAudioItem5.getUri());
               break;
             }
             Intent localDeleteIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            localDeleteIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem5.getUrl());
+            localDeleteIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem5.getUri());
             startService(localDeleteIntent);
           }
         }
@@ -1014,7 +1017,7 @@ public class Radio43586 extends SherlockListActivity
           try
           {
             // If ColorParser rejects the color, the layout's own text color stays.
-            int i = ColorParser.parse("#bebebe");
+            int i = ColorParser.parseColor("#bebebe");
             localTextView.setTextColor(i);
           }
           catch (IllegalArgumentException localIllegalArgumentException1)
@@ -1044,8 +1047,8 @@ public class Radio43586 extends SherlockListActivity
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      ThemeUtils.styleActionBar(localActionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
-      ThemeUtils.styleActivity(this, localActionBar, this.themeId);
+      ThemeUtils.configureActionBar(localActionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+      ThemeUtils.applyTheme(this, localActionBar, this.themeId);
     }
     ListView localListView = getListView();
     registerForContextMenu(localListView);
@@ -1088,7 +1091,7 @@ public class Radio43586 extends SherlockListActivity
     // delivers the playlist.
     if (!Radio43586_PlaylistManager.isLoadingOrExpanding(this))
     {
-      this.playlistExpandable = Playlist.matchesResources(this, R.array.Radio43586_track_types, R.array.Radio43586_track_files);
+      this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio43586_track_types, R.array.Radio43586_track_files);
       if (this.playlistExpandable)
       {
         this.needRefreshAction = true;
@@ -1103,7 +1106,7 @@ public class Radio43586 extends SherlockListActivity
       {
         // A playlist that does not match the resource arrays for expansion is built directly from
         // them and shown at once.
-        this.playlist = new PlaylistBuilder(this).setPath("Radio43586/radio_playlist_303088_315366_43586").setResources(this, R.array.Radio43586_track_files, R.array.Radio43586_track_titles, R.array.Radio43586_track_descriptions, R.array.Radio43586_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setTag(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setId("Radio43586/radio_playlist_303088_315366_43586").setTracks(this, R.array.Radio43586_track_files, R.array.Radio43586_track_titles, R.array.Radio43586_track_descriptions, R.array.Radio43586_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         refreshList(localListView);
       }
     }
@@ -1113,7 +1116,7 @@ public class Radio43586 extends SherlockListActivity
       // recomputed.
       if (paramBundle == null)
       {
-        boolean bool2 = Playlist.matchesResources(this, R.array.Radio43586_track_types, R.array.Radio43586_track_files);
+        boolean bool2 = Playlist.isExpandable(this, R.array.Radio43586_track_types, R.array.Radio43586_track_files);
         this.playlistExpandable = bool2;
         this.needRefreshAction = bool2;
       }
@@ -1123,7 +1126,7 @@ public class Radio43586 extends SherlockListActivity
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
     setVolumeControlStream(3);
     LifecycleTracker.trackCreate(this);
-    VersionHelper.checkVersion(this);
+    ServiceHelper.init(this);
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null)
       this.rotation = localDisplay.getRotation();
@@ -1214,7 +1217,7 @@ public class Radio43586 extends SherlockListActivity
     {
       paramMenu.removeItem(R.id.share);
     }
-    ThemeUtils.inflateThemeMenu(localMenuInflater, paramMenu);
+    ThemeUtils.addCommonMenuItems(localMenuInflater, paramMenu);
     if (this.needRefreshAction)
     {
       this.refreshMenuItem = paramMenu.findItem(R.id.refresh);
@@ -1333,7 +1336,7 @@ public class Radio43586 extends SherlockListActivity
       bool1 = true;
       break;
     }
-    return (bool1) || (ThemeUtils.handleThemeItem(this, item)) || (super.onOptionsItemSelected(item));
+    return (bool1) || (ThemeUtils.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item));
   }
 
   protected void onPause()
@@ -1497,14 +1500,14 @@ public class Radio43586 extends SherlockListActivity
       AudioItem localAudioItem = this.pendingTrackInfoItem;
       if (localAudioItem != null)
       {
-        boolean bool = localAudioItem.getSource().isLive();
+        boolean bool = localAudioItem.getSource().isLiveStream();
         if (bool)
         {
           this.pendingTrackInfoItem = localAudioItem;
           StreamInfoCallback localStreamInfoCallback = new StreamInfoCallback(this, localAudioItem);
           ArtworkTask localArtworkTask = new ArtworkTask(localStreamInfoCallback);
           this.infoTask = localArtworkTask;
-          localArtworkTask.execute(new String[] { localAudioItem.getUrl() });
+          localArtworkTask.execute(new String[] { localAudioItem.getUri() });
         }
         else
         {
@@ -1516,7 +1519,7 @@ public class Radio43586 extends SherlockListActivity
             this.infoTask = localAssetInfoTask;
             try
             {
-              String str1 = localAudioItem.getUrl();
+              String str1 = localAudioItem.getUri();
               String str2 = this.playlist.getFolder();
               // A non-empty playlist folder is prefixed to the asset path, so "a.mp3" in folder
               // "x" opens "x/a.mp3".
@@ -1540,7 +1543,7 @@ public class Radio43586 extends SherlockListActivity
           {
             RemoteInfoTask localRemoteInfoTask = new RemoteInfoTask(localMetadataCallback);
             this.infoTask = localRemoteInfoTask;
-            localRemoteInfoTask.execute(new String[] { localAudioItem.getUrl() });
+            localRemoteInfoTask.execute(new String[] { localAudioItem.getUri() });
           }
         }
       }
@@ -1648,7 +1651,7 @@ public class Radio43586 extends SherlockListActivity
   {
     super.onStart();
     LifecycleTracker.trackStart(this);
-    ThemeUtils.styleActionBarForTheme(getSupportActionBar(), this.themeId);
+    ThemeUtils.updateActionBar(getSupportActionBar(), this.themeId);
     this.playerType = PodcastPreferences.getPlaybackMode(this);
     if ((!this.serviceConnected) && (!this.serviceBinding))
     {
@@ -1744,7 +1747,7 @@ public class Radio43586 extends SherlockListActivity
     AudioService localAudioService = this.audioService;
   }
 
-  ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+  ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable2(this));
   Runnable positionUpdater = new ProgressUpdateRunnable(this);
   private static boolean sEnabled = true;
   private static HomeAsUpChecker styleHelper = new HomeAsUpChecker();
@@ -1769,7 +1772,7 @@ public class Radio43586 extends SherlockListActivity
   private boolean ringtoneAllowed = false;
   boolean showingTrackInfo;
   TrackInfoTask infoTask;
-  BackgroundTask backgroundTask;
+  PlaylistLoader backgroundTask;
   String trackInfoShoutcast;
   String trackInfoYear;
   String trackInfoAlbum;
@@ -1789,8 +1792,8 @@ public class Radio43586 extends SherlockListActivity
   String trackInfoArtist;
   private boolean retainingConfig;
   AudioCacheService audioCacheService;
-  private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
   /**
    * While true, the next refreshList with a bound service may start track 0. onCreate resets it to
    * false.

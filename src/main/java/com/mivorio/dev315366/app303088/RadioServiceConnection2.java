@@ -21,11 +21,10 @@ final class RadioServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		radio.audioService = ((SoundboardBinder<AudioService>)binder).getService();
 		radio.serviceBound = true;
-		Radio43583.refreshServiceState();
-		radio.saveListPosition();
+		radio.updateNowPlaying();
 		// Determine which list to use/load current state
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-			Radio43583.syncPausedState(radio);
+			radio.startTimeBlink();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			final Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -33,26 +32,24 @@ final class RadioServiceConnection2 implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// No current playlist in the service, so hand it ours
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.start();
-				radio.audioService.setPlaybackMode(Radio43583.getPlaybackSetting());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
-			else if (radio.playlist.isSameAs(servicePlaylist)) {
+			else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 				// The activity adopts the service's instance so the activity, the service and the
 				// adapter all share one playlist object.
 				radio.playlist = servicePlaylist;
-				radio.audioService.start();
-				radio.audioService.setPlaybackMode(Radio43583.getPlaybackSetting());
-				Radio43583.getPlaybackSetting();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 
 				@SuppressWarnings("unchecked")
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(servicePlaylist);
 			}
-			Radio43583.getPlaybackSetting();
 			// The pending playlist is loaded before the pending cache.
 			if (radio.pendingSync) {
-				Radio43583.loadPendingPlaylist(radio);
-				Radio43583.loadPendingCache(radio);
+				radio.playTrack(0);
+				radio.pendingSync = false;
 			}
 		}
 	}

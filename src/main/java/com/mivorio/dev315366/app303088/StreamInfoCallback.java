@@ -12,7 +12,7 @@ final class StreamInfoCallback implements MetadataListener2
 	public final void onStreamInfo(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio43586.hideRefreshProgress(radio);
+		radio.infoTask = null;
 		// Compared by reference with the shared empty instance; both cases show only the item
 		// title.
 		if(metadata == null || metadata == StreamMetadata.empty())
@@ -43,10 +43,10 @@ final class StreamInfoCallback implements MetadataListener2
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackImageUrl = item.getImageUrl();
-		Radio43586.refreshTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio43586.updateProgressDisplay(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
 	}

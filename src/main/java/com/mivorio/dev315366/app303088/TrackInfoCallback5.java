@@ -16,7 +16,7 @@ final class TrackInfoCallback5 implements TrackInfoListener
 	public final void onTrackInfo(TrackMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio43585.hideRefreshProgress(radio);
+		radio.trackInfoTask = null;
 		radio.trackTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty, not holding the previous track's
 		// values.
@@ -32,10 +32,10 @@ final class TrackInfoCallback5 implements TrackInfoListener
 			radio.trackYear = "";
 		}
 		radio.trackShoutcast = "";
-		radio.trackImageUrl = item.getImageUrl();
-		Radio43585.refreshTrackInfoFields(radio);
+		radio.trackDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio43585.updateProgressDisplay(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -16,15 +16,15 @@ final class TrackInfoErrorTask4 implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio43585.hideRefreshProgress(radio);
-		Radio43585.updateProgressDisplay(radio);
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
-		radio.trackImageUrl = item.getImageUrl();
-		Radio43585.refreshTrackInfoFields(radio);
+		radio.trackDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

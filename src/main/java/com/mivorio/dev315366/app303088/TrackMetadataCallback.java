@@ -11,9 +11,9 @@ final class TrackMetadataCallback implements MetadataListener2 {
 		this.radio = dialog;
 		this.item = item;
 	}
-	public final void onMetadataResolved(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio43583.resetTrackInfoFields(radio);
+		radio.trackInfoTask = null;
 		final AudioItem item = this.item;
 		// != compares references, so only the exact object returned by empty() counts as no
 		// metadata.
@@ -21,13 +21,13 @@ final class TrackMetadataCallback implements MetadataListener2 {
 			final String newline = System.getProperty("line.separator");
 			// The title becomes the item title, a blank line, then the stream title, e.g.
 			// "Station\n\nSong" where the separator is "\n".
-			if (metadata.getStreamTitle().length() > 0)
-				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0)
+				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else 
 				radio.trackInfoTitle = item.getTitle();
 			StringBuilder shoutcast = new StringBuilder();
 			// Any non-zero value counts as online.
-			if (metadata.isOnline() != 0)
+			if (metadata.getStatus() != 0)
 				shoutcast.append(radio.getString(R.string.metadata_status_online));
 			else
 				shoutcast.append(radio.getString(R.string.metadata_status_offline));       				
@@ -51,10 +51,10 @@ final class TrackMetadataCallback implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
-		Radio43583.applyTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio43583.hideTrackInfoLoading(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
 	}

@@ -13,11 +13,11 @@ final class TrackMetadataResultCallback implements TrackInfoListener {
     }
 
 	@Override
-    public final void onMetadataResolved(TrackMetadata metadata) {
+    public final void onTrackInfo(TrackMetadata metadata) {
     	// Removing dialog 3 and resetting the fields first keeps values from an earlier track out
     	// of the dialog.
     	radio.removeDialog(3);
-    	Radio43583.resetTrackInfoFields(radio);
+    	radio.trackInfoTask = null;
 		final AudioItem item = this.item;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the info dialog, with only title and image set.
@@ -32,11 +32,11 @@ final class TrackMetadataResultCallback implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 		// The views are filled before showingTrackInfo is set and dialog 2 is shown.
-		Radio43583.applyTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio43583.hideTrackInfoLoading(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 		Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
     }
