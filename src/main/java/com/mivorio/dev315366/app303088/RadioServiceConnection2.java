@@ -46,7 +46,7 @@ final class RadioServiceConnection2 implements ServiceConnection {
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(servicePlaylist);
 			}
-			// The pending playlist is loaded before the pending cache.
+			// A pending sync plays track 0 once, then clears the flag.
 			if (radio.pendingSync) {
 				radio.playTrack(0);
 				radio.pendingSync = false;
