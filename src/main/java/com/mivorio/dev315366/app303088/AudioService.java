@@ -214,10 +214,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Plays the TRACK_INDEX track; the track already playing, or paused, just goes on playing.
+	 * Plays the TRACK_INDEX track (-1: the first); the track already playing, or paused, just goes on playing.
 	 */
 	void onPlayRequested(Intent intent) {
 		int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", 0);
+		if (index < 0 && this.playlist != null) {
+			// no track chosen yet (a screen's fresh playlist): the first one in the playlist's order
+			this.playlist.next(AdvanceMode.MANUAL);
+			index = this.playlist.getCurrentIndex();
+		}
 		if (isActive() && this.playlist != null && this.currentItem != null && AudioItem.isSame(this.playlist.getItem(index), this.currentItem)) {
 			if (this.playerState == PlayerState.Paused) {
 				resume();

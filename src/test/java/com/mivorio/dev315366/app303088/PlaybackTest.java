@@ -74,6 +74,15 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void playWithNoTrackChosenPlaysTheFirst() {
+		AudioService service = audioService();
+		send(service, service.getPlayAction(), -1);
+		idle(100);
+
+		assertEquals("One", service.getNowPlayingText());
+	}
+
+	@Test
 	public void pauseTogglesAndStopStops() {
 		AudioService service = audioService();
 		send(service, service.getPlayAction(), 1);

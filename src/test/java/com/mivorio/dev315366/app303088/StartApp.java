@@ -3,8 +3,11 @@ package com.mivorio.dev315366.app303088;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +41,26 @@ public class StartApp {
 			int position = Integer.parseInt(row);
 			list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 			Intent started = shadowOf(activity).getNextStartedActivity();
+			// The host's part: a bind reaches the service that Android would create.
+			AudioService service = Robolectric.buildService(AudioService.class).create().get();
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new ComponentName(activity, AudioService.class), service.onBind(null));
 			print(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get());
 		}
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String child = texts(((ViewGroup) view).getChildAt(i));
+				text.append(text.length() > 0 && !child.isEmpty() ? " | " : "").append(child);
+			}
+		}
+		return text.toString();
 	}
 
 	private static void print(Activity activity) {
@@ -47,9 +68,7 @@ public class StartApp {
 		if (activity instanceof SherlockListActivity) {
 			ListView list = ((SherlockListActivity) activity).getListView();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				android.view.View view = list.getAdapter().getView(i, null, list);
-				TextView text = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(android.R.id.text1);
-				System.out.println("  " + i + ": " + (text != null ? text.getText() : list.getAdapter().getItem(i)));
+				System.out.println("  " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
 			}
 		}
 	}
