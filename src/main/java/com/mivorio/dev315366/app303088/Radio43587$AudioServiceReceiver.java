@@ -51,12 +51,12 @@ public class Radio43587$AudioServiceReceiver extends BroadcastReceiver {
                     // sound starts.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayButtons(true);
                         if ((activity.seekUpdater != null) &&
                             (activity.timeCurrentView != null)) {
-                            activity.seekUpdater.start();
+                            activity.seekUpdater.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -70,7 +70,7 @@ public class Radio43587$AudioServiceReceiver extends BroadcastReceiver {
 
                         if ((activity.seekUpdater != null) &&
                             (activity.timeCurrentView != null)) {
-                            activity.seekUpdater.start();
+                            activity.seekUpdater.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -78,7 +78,7 @@ public class Radio43587$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayButtons(false);
 
                         if (activity.seekUpdater != null)
-                            activity.seekUpdater.stop();
+                            activity.seekUpdater.start();
                         break;
                     case Stopped:
                         // onStop clears seekBar, so it is looked up again here.
@@ -93,7 +93,7 @@ public class Radio43587$AudioServiceReceiver extends BroadcastReceiver {
 
                         if ((activity.seekUpdater != null) &&
                             (activity.timeCurrentView != null)) {
-                            activity.seekUpdater.start();
+                            activity.seekUpdater.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -134,7 +134,7 @@ public class Radio43587$AudioServiceReceiver extends BroadcastReceiver {
                 if ((text == null) || (text.length() == 0))
                     text = activity.getString(R.string.no_track);
                 else if ((activity.audioService != null) &&
-                         (activity.audioService.getPlayerState() == PlayerState.Stopped) &&
+                         (activity.audioService.getState() == PlayerState.Stopped) &&
                          ((activity.statusText != null) && 
                          !activity.statusText.equals(activity.getString(R.string.no_track))))
                 {

@@ -73,12 +73,12 @@ public class Radio43587$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.updateNowPlaying();
 
-                // The reload must not restart the ticker for a paused player, so it is stopped.
+                // A paused player keeps the time blinking after the reload.
                 if ((activity.audioService != null) &&
                     activity.isPlayingPlaylist() &&
                     (activity.audioService.getPlayerState() == PlayerState.Paused)) {
                     if (activity.seekUpdater != null) {
-                        activity.seekUpdater.stop();
+                        activity.seekUpdater.start();
                     }
                 }
             }

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +174,7 @@ implements View.OnClickListener
     TrackInfoTask infoTask;
 
     /**
-     * Ticker started while playing and stopped when paused.
+     * Ticker started when paused and stopped otherwise.
      */
 
     ProgressTicker seekUpdater;
@@ -261,7 +262,7 @@ implements View.OnClickListener
 
                 // Items flagged to show their URI get it appended after a space, e.g. "Song (A)
                 // <uri>".
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (trackLabel.length() > 0)
                         trackLabel += " ";
                     trackLabel += item.getUri();
@@ -297,7 +298,7 @@ implements View.OnClickListener
                 // instead of an exception.
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         // getSoundTypeName throws for any type other than ringtone, notification
                         // or alarm, so callers must pass one of those three.
                         Toast.makeText(
@@ -407,10 +408,10 @@ implements View.OnClickListener
 
             // Start playback when a sync was requested
             if (pendingSync && (playlist != null) && (audioService != null)) {
-                // Restarts from track 0 only when the service is active, or is running a different
+                // Restarts from track 0 only when the service is idle, or is stopped on a different
                 // playlist. pendingSync is cleared afterwards whether or not playback started.
                 boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isRunning() && !isSameList)) {
+                if (audioService.isIdle() || (audioService.isIdle() && !isSameList)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -542,7 +543,7 @@ implements View.OnClickListener
         return (audioCacheService != null) &&
                (uri != null) &&
                (uri.length() > 0) &&
-               new File(audioCacheService.getCacheFilePath(uri)).exists();
+               new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -551,7 +552,7 @@ implements View.OnClickListener
      * @param index The index of the list position to be played
      */
 
-    private void playTrack(int index) {
+    void playTrack(int index) {
         // The playlist index is set before the service receives the playlist, so the service
         // starts on the chosen track.
         if (playlist != null)
@@ -562,8 +563,8 @@ implements View.OnClickListener
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setAutoStart(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null,
@@ -599,10 +600,10 @@ implements View.OnClickListener
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.applyCatchUpFlag();
+                Playlist.checkState();
                 // When the service already holds this activity's current playlist object, the
                 // index is left alone and only the player state is copied.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     // A service playing an unrelated playlist keeps it. Return without replacing
                     // it.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
@@ -615,7 +616,7 @@ implements View.OnClickListener
                     // the index is -1 and is not applied.
                     if (
                            (newIndex == -1) ||
-                           !AudioItem.isSameTrack(
+                           !AudioItem.isSame(
                                servicePlaylist.getItem(newIndex),
                                audioService.getCurrentItem()
                            )
@@ -637,12 +638,12 @@ implements View.OnClickListener
 
                 // Copying the player state lets the list show the right play or pause status for
                 // the new instance.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             // Update the player's playlist
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -722,11 +723,11 @@ implements View.OnClickListener
 
         Playlist newPlaylist =
             new PlaylistBuilder(this)
-                .withName("Radio43587/radio_playlist_303088_315366_43587")
-                .withSource(PlaylistSource.AUTOMATIC)
-                .withMode(getPlaylistMode())
-                .withRepeatMode(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+                .setId("Radio43587/radio_playlist_303088_315366_43587")
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
                 .build();
 
         // Bundle the parameters needed to expand if required
@@ -856,8 +857,8 @@ implements View.OnClickListener
     private Intent buildShareIntent() {
         String audioTitle = "";
 
-        if ((audioService != null) && audioService.hasTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+        if ((audioService != null) && audioService.isActive()) {
+            String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is not shared as if it were a title.
             if ((trackTitle != null) &&
                 (trackTitle.length() > 0) &&
@@ -866,7 +867,7 @@ implements View.OnClickListener
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && audioItem.isUriShown()) {
+            if ((audioItem != null) && audioItem.showsUri()) {
                 if (audioTitle.length() > 0)
                     audioTitle += " ";
                 audioTitle += audioItem.getUri();
@@ -913,12 +914,12 @@ implements View.OnClickListener
      */
     final void updateNowPlaying() {
         if ((audioService != null) && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 // The title is only written when the view reference was cleared, as after
                 // playTrack or onStop. This way it does not overwrite text set by broadcasts on
                 // every tick.
                 if (trackTitleView == null)
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
 
                 int elapsedTime = audioService.getPosition();
                 // A position of -1 shows "0:00".
@@ -988,7 +989,7 @@ implements View.OnClickListener
                 if (audioService != null) {
                     // Set playlist so player will be in sync before updating
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent audioIntent = new Intent(
                         audioService.getPlayAction(),
                         null,
@@ -1041,7 +1042,7 @@ implements View.OnClickListener
                     startService(audioIntent);
                 } else if (playlist != null) {
                     // Move to the previous track in the playlist
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     // Update the list adapter to show the new current position
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1063,7 +1064,7 @@ implements View.OnClickListener
                     startService(audioIntent);
                 } else if (playlist != null) {
                     // Move to the next track in the playlist
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
 
                     // Update the list adapter to show the new current position
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1075,7 +1076,7 @@ implements View.OnClickListener
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 // Any mode other than SEQUENTIAL switches back to SEQUENTIAL.
-                PlaylistMode currentMode = getPlaylistMode();
+                PlaylistMode currentMode = playlist.getPlaylistMode();
                 if (currentMode == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 } else {
@@ -1083,7 +1084,7 @@ implements View.OnClickListener
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Toggle the repeat state: OFF -> ONE_TRACK -> ALL_TRACKS -> OFF...
-                switch (RepeatMode.OFF) {
+                switch (playlist.getRepeatMode()) {
                     case OFF:
                         setRepeatMode(
                             RepeatMode.ONE_TRACK,
@@ -1176,7 +1177,7 @@ implements View.OnClickListener
                         // The item is kept in pendingTrackItem. Showing dialog 3 makes
                         // onPrepareDialog start the fetch for it.
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getSource().isLiveStream();
 
                             // Store the item for the info dialog
                             pendingTrackItem = audioItem;
@@ -1192,7 +1193,7 @@ implements View.OnClickListener
                         AudioItem item2 = playlist.getItem(listPosition);
                         if ((item2 != null) &&
                             item2.isDownloadable() &&
-                            !item2.getSource().isLive()) {
+                            !item2.getSource().isLiveStream()) {
 
                             // When the cache service is bound, the request goes straight to it.
                             // Otherwise the service is started with the same request, and AUTOPLAY
@@ -1221,7 +1222,7 @@ implements View.OnClickListener
                         AudioItem item3 = playlist.getItem(listPosition);
                         if ((item3 != null) &&
                             item3.isDownloadable() &&
-                            !item3.getSource().isLive()) {
+                            !item3.getSource().isLiveStream()) {
 
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(item3.getUri(), false, false);
@@ -1265,12 +1266,12 @@ implements View.OnClickListener
                     isAnyPlayerActive = (audioService != null) &&
                                         ((playlist != null) && 
                                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                        playlist.isTrackPlayable(listPosition));
+                                        playlist.isCurrentIndex(listPosition));
                     // Pause and stop only act when the service holds this playlist and the row is
                     // playable.
                     if (isAnyPlayerActive) {
-                        audioService.refresh();
-                        audioService.setAutoStart(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(
                             audioService.getPauseAction(),
                             null,
@@ -1287,10 +1288,10 @@ implements View.OnClickListener
                     isAnyPlayerActive = (audioService != null) &&
                                         ((playlist != null) && 
                                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                        playlist.isTrackPlayable(listPosition));
+                                        playlist.isCurrentIndex(listPosition));
                     if (isAnyPlayerActive) {
-                        audioService.refresh();
-                        audioService.setAutoStart(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(
                             audioService.getStopAction(),
                             null,
@@ -1308,20 +1309,20 @@ implements View.OnClickListener
                         // Playback of this playlist is stopped before its saved position is reset
                         // to 0. The adapter is refreshed so the row shows the reset.
                         isAnyPlayerActive = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                            playlist.isTrackPlayable(listPosition);
+                                            playlist.isCurrentIndex(listPosition);
                         boolean updated = false;
                         if (isAnyPlayerActive) {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
-                            audioService.stopPlayback();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.rewind();
                             if (audioCacheService != null) {
                                 // Reset the saved position
-                                audioCacheService.setProgress(playlist.getUri(listPosition), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
                             // Reset the saved position
-                            audioCacheService.setProgress(playlist.getUri(listPosition), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
                             updated = true;
                         }
 
@@ -1428,7 +1429,7 @@ implements View.OnClickListener
                 actionBarHelper.shouldUseHomeAsUp(this, "list")
             );
 
-            ThemeUtils.applyActionBarTheme(this, actionBar, themeId);
+            ThemeUtils.applyTheme(this, actionBar, themeId);
         }
 
         // Register the list for context menu
@@ -1485,7 +1486,7 @@ implements View.OnClickListener
         // While the manager is already loading or expanding (e.g. across a rotation), no second
         // request is started. Its result arrives through the receiver registered in onStart.
         if (!Radio43587_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.canExpand(
+            playlistExpandable = Playlist.isExpandable(
                 this,
                 R.array.Radio43587_track_types,
                 R.array.Radio43587_track_files
@@ -1501,18 +1502,18 @@ implements View.OnClickListener
             } else {
                 // Create list from resources
                 playlist = new PlaylistBuilder(this)
-                    .withName("Radio43587/radio_playlist_303088_315366_43587")
-                    .withResources(
+                    .setId("Radio43587/radio_playlist_303088_315366_43587")
+                    .setTracks(
                         this,
                         R.array.Radio43587_track_files,
                         R.array.Radio43587_track_titles,
                         R.array.Radio43587_track_descriptions,
                         R.array.Radio43587_track_types
                     )
-                    .withSource(PlaylistSource.AUTOMATIC)
-                    .withMode(getPlaylistMode())
-                    .withRepeatMode(RepeatMode.OFF)
-                    .withOwner(getClass().getName())
+                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwner(getClass().getName())
                     .build();
 
                 // Show the playlist in the list
@@ -1522,7 +1523,7 @@ implements View.OnClickListener
             // A restored instance already has these flags from the bundle. Only a fresh start
             // works them out from resources.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.canExpand(
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Radio43587_track_types,
                     R.array.Radio43587_track_files
@@ -1541,7 +1542,7 @@ implements View.OnClickListener
 
         // Start the services if necessary
         LifecycleTracker.trackCreate(this);
-        ServiceHelper.ensureServices(this);
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1689,7 +1690,7 @@ implements View.OnClickListener
         }
 
         // The Activity can change the theme of the Action Bar menu items
-        ThemeUtils.configureMenu(inflater, menu);
+        ThemeUtils.addCommonMenuItems(inflater, menu);
 
         // The refresh action exists only for expandable playlists. Progress requested earlier is
         // applied now that the item exists.
@@ -1968,14 +1969,14 @@ implements View.OnClickListener
         } else if (id == 3) {
             // Start loading the track info
             if (pendingTrackItem != null) {
-                // Live streams are read through StreamMetadataTask, bundled assets through a file
+                // Live streams are read through ArtworkTask, bundled assets through a file
                 // descriptor, and anything else by URI with RemoteInfoTask.
-                if (pendingTrackItem.getSource().isLive()) {
+                if (pendingTrackItem.getSource().isLiveStream()) {
                     // Start the background task to get the stream metadata
                     AudioItem audioItem = pendingTrackItem;
                     pendingTrackItem = audioItem;
-                    StreamMetadataTask task =
-                        new StreamMetadataTask(
+                    ArtworkTask task =
+                        new ArtworkTask(
                             new Radio43587StreamInfoCallback(this, audioItem)
                         );
                     infoTask = task;
@@ -2142,7 +2143,7 @@ implements View.OnClickListener
         LifecycleTracker.trackStart(this);
 
         // Apply the theme to the action bar
-        ThemeUtils.applyTheme(getSupportActionBar(), themeId);
+        ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 
         playbackSource = PodcastPreferences.getPlaybackMode(this);
 

@@ -26,15 +26,15 @@ final class Radio43587AssetErrorRunnable implements Runnable {
         // Both pending tasks are cancelled first. Then every text field except the title is
         // blanked, so only title and image show.
         radio.removeDialog(3);
-        radio.cancelInfoUpdates();
-        radio.cancelStreamTask();
+        radio.infoTask = null;
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        radio.setTrackInfoVisibility();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // The dialog is shown only after all fields are set, as in the metadata callbacks.
         radio.showDialog(2);

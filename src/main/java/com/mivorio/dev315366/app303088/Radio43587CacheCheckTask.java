@@ -33,9 +33,9 @@ final class Radio43587CacheCheckTask extends AsyncTask {
             if (radio.audioService != null) {
                 // When the service holds a different playlist, match is the empty item. No item
                 // then counts as current, and any playing or streaming entry is stopped.
-                boolean pendingValid = (radio.playlist.matches(radio.audioService.getPlaylist()));
+                boolean pendingValid = (radio.playlist.isSamePlaylist(radio.audioService.getPlaylist()));
                 AudioItem match = pendingValid ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                int max = radio.playlist.getCount();
+                int max = radio.playlist.size();
                 for (int ii = 0; ii < max; ++ii) {
                     // Cancellation stops the scan; changes already made stay in the cache service.
                     if (isCancelled()) {
@@ -43,13 +43,13 @@ final class Radio43587CacheCheckTask extends AsyncTask {
                     }
                     AudioItem ai = radio.playlist.getItem(ii);
                     if (null != ai) {
-                        String key = ai.getUrl();
-                        boolean isMatch = ai.isSameAs(match);
+                        String key = ai.getUri();
+                        boolean isMatch = AudioItem.isSame(ai, match);
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem item = radio.audioCacheService.getItem(key);
                             // The cached flag is cleared when storage is not ready or
                             // securityCheckValue rejects the key.
-                            if (item.isCached() && (!externalCheck || !radio.securityCheckValue(key))) {
+                            if (item.isCached() && (!externalCheck || !radio.isCached(key))) {
                                 // The cached file can't be used; clear the flag
                                 radio.audioCacheService.setFlag(key, false);
                                 changed = true;
@@ -57,8 +57,8 @@ final class Radio43587CacheCheckTask extends AsyncTask {
                             CacheState state = item.getState();
                             // Queued items get their download requested
                             if (externalReady && state == CacheState.QUEUED) {
-                                if (ai.isCacheable() && (!ai.getSource().isLocal())) {
-                                    radio.audioCacheService.requestDownload(ai.getUrl(), false, false);
+                                if (ai.isDownloadable() && (!ai.getSource().isLocal())) {
+                                    radio.audioCacheService.requestDownload(ai.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!pendingValid || !isMatch) {
@@ -91,16 +91,16 @@ final class Radio43587CacheCheckTask extends AsyncTask {
             } else {
                 // Without an audio service only the cached flag is checked; no status or download
                 // is touched.
-                int max = radio.playlist.getCount();
+                int max = radio.playlist.size();
                 for (int ii = 0; ii < max; ++ii) {
                     if (isCancelled()) {
                         break;
                     }
                     AudioItem ai = radio.playlist.getItem(ii);
                     if (ai != null) {
-                        String key = ai.getUrl();
+                        String key = ai.getUri();
                         if (radio.audioCacheService.contains(key)) {
-                            if (radio.audioCacheService.getItem(key).isCached() && (!externalCheck || !radio.securityCheckValue(key))) {
+                            if (radio.audioCacheService.getItem(key).isCached() && (!externalCheck || !radio.isCached(key))) {
                                 // The cached file can't be used; clear the flag
                                 radio.audioCacheService.setFlag(key, false);
                                 changed = true;

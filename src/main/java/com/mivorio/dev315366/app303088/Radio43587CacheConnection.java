@@ -27,7 +27,7 @@ final class Radio43587CacheConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        radio.serviceRunning = true;
+        radio.cacheServiceBound = true;
         // The switch runs on every connect, so the service always uses this activity's cache file.
         radio.audioCacheService.switchCache("Radio43587_cache.dat");
     }
@@ -38,9 +38,9 @@ final class Radio43587CacheConnection implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        radio.serviceRunning = false;
+        radio.cacheServiceBound = false;
         // The cache check works through audioCacheService, so it is stopped once the service is
         // gone.
-        radio.stopCacheCheck();
+        radio.expandTask = null;
     }
 }

@@ -19,15 +19,15 @@ final class Radio43587ProgressUpdater implements Runnable {
     public void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int duration = radio.audioService.getCurrentPosition();
+                int duration = radio.audioService.getPosition();
                 // -1 means no position. The text then shows 0:00, and the seek bar clamps -1 to 0.
                 if (duration != -1) {
                     radio.seekBar.setProgress(duration);
                     int ms = duration;
-                    radio.setCurrentPlayTime(Radio43587.formatTime(ms));
+                    radio.setElapsedText(TimeFormatter.format(ms));
                 } else {
                     radio.seekBar.setProgress(duration);
-                    radio.setCurrentPlayTime("0:00");
+                    radio.setElapsedText("0:00");
                 }
 
                 // This is reposted only while playing. Once playback stops the chain ends, and the
@@ -37,11 +37,11 @@ final class Radio43587ProgressUpdater implements Runnable {
                 }
             } else {
                 // No seek bar; only update the current time text
-                int duration = radio.audioService.getCurrentPosition();
+                int duration = radio.audioService.getPosition();
                 if (duration != -1) {
-                    radio.setCurrentPlayTime(Radio43587.formatTime(duration));
+                    radio.setElapsedText(TimeFormatter.format(duration));
                 } else {
-                    radio.setCurrentPlayTime("0:00");
+                    radio.setElapsedText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

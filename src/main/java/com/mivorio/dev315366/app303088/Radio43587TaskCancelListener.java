@@ -24,8 +24,8 @@ final class Radio43587TaskCancelListener implements DialogInterface.OnCancelList
         // stream task, info updates and dialog 3 are dropped too.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.cancelStreamTask();
-            radio.cancelInfoUpdates();
+            radio.pendingTrackItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

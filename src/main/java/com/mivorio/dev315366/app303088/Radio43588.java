@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +78,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
      * stop it on other states.
      */
     ProgressTicker progressTicker =
-            new ProgressTicker(new Radio43588TickerListener(this));
+            new ProgressTicker(new Radio43588BlinkRunnable(this));
 
     /**
      * Posted on currentTimeView one second ahead while the service is playing; see
@@ -89,7 +91,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
     private Radio43588$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private PlaylistLoader loadTask;
+    private AsyncTask loadTask;
 
     /**
      * Reread from PodcastPreferences on every onStart.
@@ -102,7 +104,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
      * items.
      */
     private int playlistOffset;
-    BackgroundJob pendingJob;
+    PlaylistLoader pendingJob;
 
     private ImageView backgroundImage;
 
@@ -174,7 +176,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
      */
     int trackInfoScrollY;
     /**
-     * -1 means the theme has not been resolved yet; onCreate fills it from UiHelper.
+     * -1 means the theme has not been resolved yet; onCreate fills it from ThemeUtils.
      */
     int themeId = -1;
 
@@ -228,7 +230,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
      * and it is saved across recreation.
      */
     boolean showingTrackInfo;
-    Radio43588TrackInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     /**
      * Reuses a single Toast, so a new message replaces the text of the previous one instead of
@@ -302,8 +304,8 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 (AudioItem)getListAdapter().getItem(pos);
         if((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setResumeEnabled(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
             final Intent serviceIntent =
                     new Intent(audioService.getPlayAction(), null, this,
@@ -408,17 +410,17 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackState() {
         if((audioService != null) && isPlayingThisPlaylist()) {
-            if(audioService.hasCurrentTrack()) {
+            if(audioService.isActive()) {
                 // The title is only pulled from the service when the view is not cached, which is
                 // how playTrackAt and onStop request a reread.
                 if(trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentTime = audioService.getCurrentPosition();
+                int currentTime = audioService.getPosition();
 
                 if(currentTime != -1) {
-                    setCurrentTime(TimeFormatter.formatTime(currentTime));
+                    setCurrentTime(TimeFormatter.format(currentTime));
                 } else {
                     setCurrentTime("0:00");
                 }
@@ -443,7 +445,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        LifecycleTracker.trackBackPressed(this);
         super.onBackPressed();
     }
 
@@ -474,7 +476,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                     if(audioService != null) {
                         audioService.setPlaylist(playlist);
 
-                        audioService.notifyPlaylistChanged();
+                        audioService.refreshPlaylist();
                         final Intent serviceIntent =
                                 new Intent(
                                         audioService.getPlayAction(),
@@ -531,7 +533,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                                         audioService.getClass());
                         startService(serviceIntent);
                     } else if(playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
 
                         final BaseAdapter adapter =
                                 (BaseAdapter)getListAdapter();
@@ -558,7 +560,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                                         audioService.getClass());
                         startService(serviceIntent);
                     } else if(playlist != null) {
-                        playlist.moveToNext(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
 
                         final BaseAdapter adapter =
                                 (BaseAdapter)getListAdapter();
@@ -573,7 +575,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 case R.id.indicator_shuffle_box:
-                    if(getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+                    if(playlist.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                         applyPlaylistMode(PlaylistMode.SHUFFLE,
                                 "Shuffle is on.");
                     } else {
@@ -584,7 +586,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 case R.id.indicator_repeat_box:
-                    final RepeatMode repeatMode = RepeatMode.OFF;
+                    final RepeatMode repeatMode = playlist.getRepeatMode();
                     switch(repeatMode) {
                         case OFF:
                             applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -739,7 +741,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                                 if(shareMsg.length() == 0) {
                                     shareMsg = getString(
                                             R.string.listening_to,
-                                            UiHelper.getActivityTitle(
+                                            ThemeUtils.getThemeName(
                                                     this,
                                                     themeId));
                                 }
@@ -794,10 +796,10 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioItem = playlist.getItem(index);
 
                         if((audioItem != null) &&
-                                audioItem.isCacheable() &&
+                                audioItem.isDownloadable() &&
                                 !audioItem.getSource().isLiveStream()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(
+                                audioCacheService.requestDownload(
                                         audioItem.getUri(), false, true);
                             } else {
                                 final Intent serviceIntent =
@@ -828,10 +830,10 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioItem = playlist.getItem(index);
 
                         if((audioItem != null) &&
-                                audioItem.isCacheable() &&
+                                audioItem.isDownloadable() &&
                                 !audioItem.getSource().isLiveStream()) {
                             if(audioCacheService != null) {
-                                audioCacheService.download(
+                                audioCacheService.requestDownload(
                                         audioItem.getUri(), false, false);
                             } else {
                                 final Intent serviceIntent =
@@ -881,8 +883,8 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                             (playlist != null) &&
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(index)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeEnabled(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
 
                         final Intent serviceIntent =
                                 new Intent(
@@ -901,8 +903,8 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                             (playlist != null) &&
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(index)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeEnabled(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
 
                         final Intent serviceIntent =
                                 new Intent(
@@ -925,18 +927,18 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
                         if(playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index)) {
-                            audioService.notifyPlaylistChanged();
-                            audioService.setResumeEnabled(false);
-                            audioService.resetPlayer();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.rewind();
 
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                        playlist.getCacheKey(index), 0);
+                                        playlist.getItemUri(index), 0);
                             }
                             refreshAdapter = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                    playlist.getCacheKey(index), 0);
+                                    playlist.getItemUri(index), 0);
                             refreshAdapter = true;
                         } else {
                             refreshAdapter = false;
@@ -1053,7 +1055,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
         // A theme id that is already set is kept; -1 means unresolved.
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = ThemeUtils.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
@@ -1062,11 +1064,11 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             final boolean homeAsUp = styleHelper.shouldUseHomeAsUp(this,
                     "list");
 
-            UiHelper.configureActionBar(
+            ThemeUtils.configureActionBar(
                     actionBar,
                     false,
                     homeAsUp);
-            UiHelper.applyTheme(this, actionBar,
+            ThemeUtils.applyTheme(this, actionBar,
                     themeId);
         }
 
@@ -1160,8 +1162,8 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 // Create a playlist of the audio resources
                 // available for this activity.
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Radio43588/radio_playlist_303088_315366_43588")
-                        .addTracks(
+                        .setId("Radio43588/radio_playlist_303088_315366_43588")
+                        .setTracks(
                                 this,
                                 R.array.Radio43588_track_files,
                                 R.array.Radio43588_track_titles,
@@ -1170,7 +1172,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
 
                 // The fixed playlist is built from the four parallel resource arrays, so the list
@@ -1196,7 +1198,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
+        LifecycleTracker.trackCreate(this);
 
         ServiceHelper.init(this);
 
@@ -1270,7 +1272,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
         switch(id) {
             case UPGRADE_DIALOG:
-                dialog = DialogFactory.createUpgradeDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case TRACK_INFO_DIALOG:
@@ -1352,7 +1354,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addCommonMenuItems(inflater, menu);
+        ThemeUtils.addCommonMenuItems(inflater, menu);
 
         // refreshItem is kept only when the refresh action stays in the menu. A spinner requested
         // before the menu existed is shown now.
@@ -1377,7 +1379,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String nowPlaying = "";
 
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.isActive()) {
             final String trackName = audioService.getNowPlayingText();
             // Empty text and the no_track placeholder are not shared as a track name.
             if((trackName != null) && (trackName.length() > 0) &&
@@ -1386,7 +1388,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if((item != null) && item.isUriShared()) {
+            if((item != null) && item.showsUri()) {
                 if(nowPlaying.length() > 0) {
                     nowPlaying = nowPlaying + " ";
                 }
@@ -1398,7 +1400,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
         if(nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to,
-                    UiHelper.getActivityTitle(this, themeId));
+                    ThemeUtils.getThemeName(this, themeId));
         }
 
         final Intent sendIntent = new Intent(
@@ -1460,7 +1462,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                     nowPlaying = nowPlaying + ")";
                 }
 
-                if(audioItem.isUriShared()) {
+                if(audioItem.showsUri()) {
                     if(nowPlaying.length() > 0) {
                         nowPlaying = nowPlaying + " ";
                     }
@@ -1613,7 +1615,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        LifecycleTracker.trackDestroy(this);
 
         super.onDestroy();
 
@@ -1651,7 +1653,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Items not consumed here go on to UiHelper.handleMenuItem and then to the superclass.
+     * Items not consumed here go on to ThemeUtils.handleMenuItem and then to the superclass.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1696,7 +1698,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 consumed = true;
                 break;
 
-            // These return false, so the item also reaches UiHelper.handleMenuItem and the
+            // These return false, so the item also reaches ThemeUtils.handleMenuItem and the
             // superclass.
             case R.id.shuffle_mode_on:
                 applyPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1751,13 +1753,13 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return consumed || UiHelper.handleMenuItem(this, item) ||
+        return consumed || ThemeUtils.handleMenuItem(this, item) ||
                 super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        LifecycleTracker.trackPause(this);
 
         super.onPause();
 
@@ -1966,8 +1968,8 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
-                    final ArtworkListener artworkListener =
-                            new ArtworkListener(this, item);
+                    final Radio43588StreamInfoCallback artworkListener =
+                            new Radio43588StreamInfoCallback(this, item);
                     final ArtworkTask artworkTask =
                             new ArtworkTask(artworkListener);
                     trackInfoTask = artworkTask;
@@ -1975,7 +1977,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 } else {
                     trackInfoItem = item;
                     final TrackInfoListener infoListener =
-                            new TrackInfoListener(this, item);
+                            new Radio43588MediaMetadataCallback(this, item);
                     if(item.isAsset()) {
                         final AssetInfoTask infoTask = new AssetInfoTask(
                                 infoListener);
@@ -2051,7 +2053,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             }
 
         } else if(id == UPGRADE_DIALOG) {
-            DialogFactory.prepareUpgradeDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -2067,7 +2069,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
         // Only manager-filled playlists are refreshed on restart. An EXPANDED status expands
         // again; SAVED reloads a copy of at most one day.
         if(playlistExpandable) {
-            LifecycleTracker.onRestart();
+            LifecycleTracker.trackRestart();
 
             final PlaylistStatus status =
                     Radio43588_PlaylistManager
@@ -2099,7 +2101,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.onResume(this);
+        LifecycleTracker.trackResume(this);
     }
 
     @Override
@@ -2152,9 +2154,9 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onStart(this);
+        LifecycleTracker.trackStart(this);
 
-        UiHelper.updateActionBar(getSupportActionBar(),
+        ThemeUtils.updateActionBar(getSupportActionBar(),
                 themeId);
 
         playbackSource =
@@ -2273,7 +2275,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
         // Clears both the spinner and any queued spinner request.
         hideRefreshProgress();
 
-        LifecycleTracker.onStop(this);
+        LifecycleTracker.trackStop(this);
 
         Analytics.trackActivityStop(this);
     }
@@ -2327,11 +2329,11 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 Radio43588_PlaylistManager.class);
 
         final Playlist newPlaylist = new PlaylistBuilder(this)
-                .setPath("Radio43588/radio_playlist_303088_315366_43588")
+                .setId("Radio43588/radio_playlist_303088_315366_43588")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if(newPlaylist != null) {
             Radio43588_PlaylistManager
@@ -2410,7 +2412,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 // Plays from the first track only when the service is idle, or stopped while on
                 // another playlist. A stopped service on this playlist stays stopped.
                 if(audioService.isIdle() ||
-                        (audioService.isStopped() &&
+                        (audioService.isIdle() &&
                                 !lockedToCurrentPlaylist)) {
                     // Restart from the first track.
                     playTrackAt(0);
@@ -2421,7 +2423,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
     }
 
     static String formatPosition(int position) {
-        return TimeFormatter.formatTime(position);
+        return TimeFormatter.format(position);
     }
 
     static void refreshListFor(Radio43588 radio, ListView list) {
@@ -2439,7 +2441,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
     static boolean isCached(Radio43588 radio, String uri) {
         return (radio.audioCacheService != null) && (uri != null) &&
                 (uri.length() > 0) &&
-                new File(radio.audioCacheService.getCachePath(uri)).exists();
+                new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -2454,7 +2456,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // When the service's playlist does not match the activity's, a new playlist that
                 // is not the same list is not handed to the service at all.
-                if(!oldPlaylist.matches((Object)radio.playlist)) {
+                if(!oldPlaylist.isIdenticalTo(radio.playlist)) {
                     if(!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2488,7 +2490,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             }
 
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.notifyPlaylistChanged();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -2523,7 +2525,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
         return RepeatMode.OFF;
     }
 
-    static Radio43588TrackInfoTask clearTrackInfoTask(Radio43588 radio) {
+    static TrackInfoTask clearTrackInfoTask(Radio43588 radio) {
         return radio.trackInfoTask = null;
     }
 
@@ -2573,7 +2575,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
         return radio.needsAutoScroll = false;
     }
 
-    static BackgroundJob clearPendingJob(Radio43588 radio) {
+    static PlaylistLoader clearPendingJob(Radio43588 radio) {
         return radio.pendingJob = null;
     }
 }

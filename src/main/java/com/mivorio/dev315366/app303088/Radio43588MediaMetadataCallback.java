@@ -22,11 +22,11 @@ final class Radio43588MediaMetadataCallback implements TrackInfoListener {
      * Fills the track info fields from the collected metadata and shows the dialog.
      */
    @Override
-   public void onMetadata(TrackMetadata trackMetadata) {
+   public void onTrackInfo(TrackMetadata trackMetadata) {
        // This follows the same order as the stream info path: dialog 3 is removed and info updates
        // are cancelled before the fields change.
        radio.removeDialog(3);
-       radio.cancelInfoUpdates();
+       Radio43588.clearTrackInfoTask(radio);
        radio.trackInfoTitle = item.getTitle();
        // A null result leaves only title and image; the three text fields are blanked rather than
        // kept from an earlier item.
@@ -41,10 +41,10 @@ final class Radio43588MediaMetadataCallback implements TrackInfoListener {
        }
        // Cleared so stream info from an earlier item never appears beside file metadata.
        radio.trackInfoShoutcast = "";
-       radio.trackInfoImage = item.getImage();
-       radio.setTrackInfoVisibility();
+       radio.trackInfoDescription = item.getDescription();
+       Radio43588.resetTrackInfoScrollY(radio);
        radio.showingTrackInfo = true;
-       radio.cancelStreamTask();
+       Radio43588.clearTrackInfoItem(radio);
        radio.showDialog(2);
        Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
    }

@@ -30,29 +30,29 @@ final class Radio43588PlaybackConnection implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         radio.serviceBound = true;
-        radio.updatePlayerControls();
+        radio.updatePlaybackState();
 
-        // A running timer is paused when the service is already paused, so the two stay in step.
-        if (radio.audioService != null && radio.isTimerActive() && (radio.audioService.getState() == PlayerState.Paused)) {
-            radio.pauseTimer();
+        // The time starts blinking when the service is already paused.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlayerState.Paused)) {
+            Radio43588.startProgressTicker(radio);
         }
 
         if (radio.playlist != null && radio.audioService != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
                 // A null or empty service playlist takes ours. When both have items, ours is
-                // replaced only if older; otherwise neither side changes.
-                if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                // replaced only by the same playlist; otherwise neither side changes.
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
 
                     // The service has no playlist yet; hand ours over
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.broadcastUpdate(Radio43588.PlaylistChanged);
-                } else  if (radio.playlist.isOlderThan(servicePlaylist)) {
+                    radio.audioService.setRepeatMode(Radio43588.defaultRepeatMode());
+                } else  if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 
-                    // The service's playlist is newer; take it over
+                    // The service plays this playlist; take its instance over
                     radio.playlist = servicePlaylist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.broadcastUpdate(Radio43588.PlaylistChanged);
+                    radio.audioService.setRepeatMode(Radio43588.defaultRepeatMode());
                     // The adapter still holds the old playlist object and has to be pointed at the
                     // adopted one.
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -61,12 +61,12 @@ final class Radio43588PlaybackConnection implements ServiceConnection {
                     }
                 }
 
-                // Sync the UI and scroll to the current item when requested
+                // Start the first track when a sync was requested
                 if (radio.needsAutoScroll) {
-                    // This runs after the sync above, so scrolling uses whichever playlist is now
+                    // This runs after the sync above, so playback uses whichever playlist is now
                     // in use.
-                    radio.synchronizeUIWithAudioService();
-                    radio.autoScrollPlaylistToCurrentItem();
+                    Radio43588.playFirstTrack(radio);
+                    Radio43588.clearAutoScroll(radio);
                 }
         }
     }

@@ -26,7 +26,7 @@ final class Radio43588StreamInfoCallback implements MetadataListener2 {
         // On both branches dialog 3 is removed and info updates are cancelled before any track
         // info field is filled.
         radio.removeDialog(3);
-        radio.cancelInfoUpdates();
+        Radio43588.clearTrackInfoTask(radio);
         // This is a reference comparison. Only the shared empty() instance counts as no info; any
         // other instance, even one with blank fields, is shown.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
@@ -42,7 +42,7 @@ final class Radio43588StreamInfoCallback implements MetadataListener2 {
             }
             // Any nonzero status reads as online. The five parts are joined with the platform line
             // separator, one per line.
-            radio.trackInfoShoutcast = (streamMetadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + newLine +
+            radio.trackInfoShoutcast = (streamMetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + newLine +
                     radio.getString(R.string.metadata_current_listeners, streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners()) + newLine +
                     radio.getString(R.string.metadata_peak_listeners, streamMetadata.getPeakListeners()) + newLine +
                     radio.getString(R.string.metadata_max_listeners, streamMetadata.getMaxListeners()) + newLine +
@@ -58,10 +58,10 @@ final class Radio43588StreamInfoCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
-        radio.setTrackInfoVisibility();
+        radio.trackInfoDescription = item.getDescription();
+        Radio43588.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        radio.cancelStreamTask();
+        Radio43588.clearTrackInfoItem(radio);
         // Every field is set before showDialog(2), so the dialog sees this item's values when it
         // is prepared.
         radio.showDialog(2);

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -12,9 +14,11 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -38,6 +42,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +70,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	private static final String playlistFileName = "Radio43589_playlist.json";
 
 	Playlist playlist;
-	ItemTask itemTask;
+	PlaylistLoader itemTask;
 	private int indexOffset;
 	private boolean configurationChanging;
 	private Parcelable listState;
@@ -80,11 +85,11 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	private InfoTask infoTask;
+	private AsyncTask infoTask;
 	TrackInfoTask trackInfoTask;
 
 	// Makes the current time blink while playback is paused.
-	Ticker progressTicker = new Ticker(new BlinkTick(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkTick(this));
 	Runnable updateTimeRunnable = new TimeUpdateRunnable(this);
 
 	//
@@ -144,7 +149,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, homeAsUpChecker.check(this, "list"));
+			ThemeUtils.configureActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			ThemeUtils.applyTheme(this, actionBar, themeId);
 		}
 
@@ -237,7 +242,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onCreate(this);
+		LifecycleTracker.trackCreate(this);
 
 		ServiceHelper.init(this);
 
@@ -443,7 +448,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				// Autoplay is decided before radio.playlist is replaced, so it compares the
 				// service's playlist with the one this screen showed until now. It is true when
 				// the service holds no playlist, or holds one matching the old one.
-				boolean autoplay = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
+				boolean autoplay = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = this.radio.getPlaylistMode();
@@ -466,7 +471,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 
 					if(autoplay) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.syncPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 
 					radio.updatePlaybackUi();
@@ -487,7 +492,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				// arrays.
 				radio.expandPlaylist();
 			} else if("com.mivorio.dev315366.app303088.Radio43589.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean autoplay = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
+				boolean autoplay = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = this.radio.getPlaylistMode();
@@ -502,7 +507,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 					radio.updatePlaylistView(radio.getListView());
 					if(autoplay) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.syncPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 				}
 				// The progress indicator is hidden even if the manager had no current playlist to
@@ -610,7 +615,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 					audioItem = this.playlist.getItem(index);
 				}
 				if(audioItem != null) {
-					if(audioItem.getTrackType().isLiveStream()) {
+					if(audioItem.getSource().isLiveStream()) {
 						String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -678,8 +683,8 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		// Track 0 starts only when the service is idle, or stopped on a different playlist. The
 		// flag is cleared either way, but only once a playlist and the service both exist.
 		if(this.pendingStart && playlist != null && audioService != null) {
-			boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
-			if(audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
+			boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+			if(audioService.isIdle() || (audioService.isIdle() && !samePlaylist)) {
 				playTrack(0);
 			}
 			pendingStart = false;
@@ -697,12 +702,12 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		if(this.audioService != null && newPlaylist != null) {
 			Playlist oldCorePlaylist = this.audioService.getPlaylist();
 			if(oldCorePlaylist != null) {
-				Playlist.beginSync();
+				Playlist.checkState();
 				// If the service's playlist is neither identical to this screen's playlist nor a
 				// match for the new one, it is playing something else. The method then returns
 				// without handing the new playlist over.
 				if(!oldCorePlaylist.isIdenticalTo(this.playlist)) {
-					if(!oldCorePlaylist.matches(newPlaylist)) {
+					if(!oldCorePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = oldCorePlaylist.getCurrentIndex();
@@ -716,7 +721,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 						if(currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if(index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -728,10 +733,10 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist takes the service's player state, so the rows show the right
 				// playing or paused state after the swap.
-				newPlaylist.setState(this.audioService.getState());
+				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.syncPlaylist();
+			this.audioService.refreshPlaylist();
 		}
 	}
 
@@ -860,7 +865,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		// A file counts as cached only when the cache service is bound, the URI is non-empty and
 		// the cache file exists on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	//************************************************************************
@@ -880,8 +885,8 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		if(audioItem != null) {
 			if(this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.syncPlaylist();
-				this.audioService.setStopRequested(false);
+				this.audioService.refreshPlaylist();
+				this.audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", position);
 				this.startService(intent);
@@ -1041,7 +1046,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listTop", top);
 				// Player state and current track are stored only when a playlist exists.
 				if(this.playlist != null) {
-					edit.putString("playerState", this.playlist.getState().name());
+					edit.putString("playerState", this.playlist.getPlayerState().name());
 					edit.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -1058,7 +1063,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		// True when the bound service holds a playlist that matches this one, whether or not audio
 		// is actually playing at the moment.
 		boolean yes = true;
-		if((audioService == null) || (playlist == null) || !playlist.matches(audioService.getPlaylist())) {
+		if((audioService == null) || (playlist == null) || !playlist.isSamePlaylist(audioService.getPlaylist())) {
 			yes = false;
 		}
 		return yes;
@@ -1127,7 +1132,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				if(trackTitle == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if(position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				} else {
@@ -1186,7 +1191,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 			text = buildListeningText(playlist.getCurrentItem());
 		}
 		if(text.length() == 0) {
-			text = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
+			text = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1204,7 +1209,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	//************************************************************************
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		LifecycleTracker.trackBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1222,7 +1227,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		if(id == R.id.play) {
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.refreshPlaylist();
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// With no playlist the track index sent is 0.
 				intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1265,13 +1270,13 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else if(id == R.id.indicator_shuffle_box) {
-			if(getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+			if(playlist.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 				setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 			} else {
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 		} else if(id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist.getRepeatMode();
 			switch(repeatMode) {
 				case OFF: {
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1304,7 +1309,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		// SAVED triggers a load that accepts files up to 24 hours old, and any other status does
 		// nothing.
 		if(this.playlistExpandable) {
-			LifecycleTracker.onRestart();
+			LifecycleTracker.trackRestart();
 			PlaylistStatus status = Radio43589_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1322,8 +1327,8 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
-		ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+		LifecycleTracker.trackStart(this);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 
 		playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1394,7 +1399,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		LifecycleTracker.trackPause(this);
 		super.onPause();
 		savePosition();
 		// configurationChanging is true only between onRetainNonConfigurationInstance and the next
@@ -1416,7 +1421,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			this.listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		LifecycleTracker.trackResume(this);
 	}
 
 	/*
@@ -1465,7 +1470,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		this.seekBar = null;
 
 		hideRefreshProgress();
-		LifecycleTracker.onStop(this);
+		LifecycleTracker.trackStop(this);
 		Analytics.trackActivityStop(this);
 	}
 
@@ -1476,7 +1481,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		LifecycleTracker.trackDestroy(this);
 		super.onDestroy();
 		// The pending track info task is cancelled so its result does not arrive after the
 		// activity is gone.
@@ -1569,7 +1574,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch(id) {
 			case ABOUT_DIALOG: {
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			}
 			case TRACK_INFO_DIALOG: {
@@ -1764,7 +1769,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				// Live streams get an ArtworkTask fed with the stream URI, assets get an
 				// AssetInfoTask fed with an open descriptor, and anything else gets a
 				// RemoteInfoTask fed with the URI.
-				if(audioItem.getTrackType().isLiveStream()) {
+				if(audioItem.getSource().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
 					ArtworkTask task = new ArtworkTask(callback);
@@ -1814,7 +1819,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if(dialogId == ABOUT_DIALOG) {
-			DialogFactory.prepareAboutDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1826,15 +1831,15 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if(item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent intent = buildShareIntent();
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeUtils.addMenuItems(inflater, menu);
+		ThemeUtils.addCommonMenuItems(inflater, menu);
 
 		// The refresh item exists only when the playlist can be refreshed. Progress that was
 		// requested before the menu existed is applied now.
@@ -2014,7 +2019,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 					if(this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(index);
 						if(audioItem != null) {
-							if(audioItem.getTrackType().isLiveStream()) {
+							if(audioItem.getSource().isLiveStream()) {
 
 							}
 							this.trackInfoItem = audioItem;
@@ -2051,7 +2056,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 							if(audioItem != null) {
 								String s1 = buildListeningText(audioItem);
 								if(s1.length() == 0) {
-									s1 = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
+									s1 = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -2072,12 +2077,12 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				case DOWNLOAD_AND_PLAY_CONTEXT_MENU_GROUP_ID: {
 					if(this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(index);
-						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 							// When the cache service is not bound, the same download goes out as
 							// an intent. The AUTOPLAY extra there matches the last download()
 							// argument.
 							if(audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUri());
@@ -2092,9 +2097,9 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				case DOWNLOAD_CONTEXT_MENU_GROUP_ID: {
 					if(this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(index);
-						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 							if(audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUri());
@@ -2127,18 +2132,18 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				case PAUSE_CONTEXT_MENU_GROUP_ID: {
 					// Pause and stop act only when the service holds this playlist and the chosen
 					// row is its current track.
-					if(audioService != null && this.playlist != null && this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setStopRequested(false);
+					if(audioService != null && this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						this.startService(intent);
 					}
 					break;
 				}
 				case STOP_CONTEXT_MENU_GROUP_ID: {
-					if(audioService != null && this.playlist != null && this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setStopRequested(false);
+					if(audioService != null && this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						this.startService(intent);
 					}
@@ -2149,16 +2154,16 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 						boolean updated;
 						// Saved progress for the row is set to 0 whether or not it is playing, so
 						// the row redraws at the start.
-						if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-							this.audioService.syncPlaylist();
-							this.audioService.setStopRequested(false);
+						if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+							this.audioService.refreshPlaylist();
+							this.audioService.setAutoPlay(false);
 							this.audioService.rewind();
 							if(audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemKey(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							updated = true;
 						} else if(audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							updated = true;
 						} else {
 							updated = false;
@@ -2177,7 +2182,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = this.playlist.getItem(index);
 						if(audioItem != null) {
 							if(audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteCached(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem.getUri());
@@ -2232,4 +2237,315 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new PlayerConnection(this);
 	private ServiceConnection secondaryConnection = new SecondaryConnection(this);
 
+	//************************************************************************
+	//
+	// Helpers (the same roles as the Radio43587* classes)
+	//
+	//************************************************************************
+
+	// Connection to the audio service. Keeps the screen's playlist and the service's playlist in
+	// step once the service is bound.
+	static final class PlayerConnection implements ServiceConnection {
+		final Radio43589 radio;
+
+		PlayerConnection(Radio43589 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+			radio.serviceBound = true;
+			radio.updatePlaybackUi();
+			// The time starts blinking when the service is already paused on this playlist.
+			if(radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
+				radio.progressTicker.start();
+			}
+			if(radio.playlist != null && radio.audioService != null) {
+				Playlist servicePlaylist = radio.audioService.getPlaylist();
+				// An empty service takes this playlist; a service on the same playlist hands over
+				// its instance, so screen, adapter and service share one object.
+				if(servicePlaylist == null || servicePlaylist.size() == 0) {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
+				} else if(radio.playlist.isSamePlaylist(servicePlaylist)) {
+					radio.playlist = servicePlaylist;
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
+					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+					if(adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+				if(radio.pendingStart) {
+					radio.playTrack(0);
+					radio.pendingStart = false;
+				}
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			radio.serviceBound = false;
+		}
+	}
+
+	// Connection to the audio cache service.
+	static final class SecondaryConnection implements ServiceConnection {
+		final Radio43589 radio;
+
+		SecondaryConnection(Radio43589 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+			radio.seekBarGrabbed = true;
+			radio.audioCacheService.switchCache("Radio43589_cache.dat");
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			radio.seekBarGrabbed = false;
+			radio.itemTask = null;
+		}
+	}
+
+	// Blinks the current time: each run shows or hides it in turn.
+	static final class BlinkTick implements Runnable {
+		final Radio43589 radio;
+
+		BlinkTick(Radio43589 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void run() {
+			if(radio.timeCurrent != null) {
+				if(radio.scrolledToCurrent) {
+					radio.timeCurrent.setVisibility(View.VISIBLE);
+				} else {
+					radio.timeCurrent.setVisibility(View.INVISIBLE);
+				}
+				radio.scrolledToCurrent = !radio.scrolledToCurrent;
+			}
+		}
+	}
+
+	// Shows the service's position; reposts itself every second while audio is playing.
+	static final class TimeUpdateRunnable implements Runnable {
+		final Radio43589 radio;
+
+		TimeUpdateRunnable(Radio43589 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void run() {
+			if(radio.audioService != null) {
+				int position = radio.audioService.getPosition();
+				if(radio.seekBar != null) {
+					radio.seekBar.setProgress(position);
+				}
+				if(position != -1) {
+					radio.setTimeText(TimeFormatter.format(position));
+				} else {
+					radio.setTimeText("0:00");
+				}
+				if(radio.audioService.isPlaying()) {
+					if(radio.seekBar != null) {
+						radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000);
+					} else {
+						radio.timeCurrent.postDelayed(radio.updateTimeRunnable, 1000);
+					}
+				}
+			}
+		}
+	}
+
+	// OK on the track info dialog.
+	static final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+		final Radio43589 radio;
+
+		TrackInfoOkListener(Radio43589 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			radio.showingTrackInfo = false;
+		}
+	}
+
+	// Back or an outside touch on the track info dialog.
+	static final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+		final Radio43589 radio;
+
+		TrackInfoCancelListener(Radio43589 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			radio.showingTrackInfo = false;
+		}
+	}
+
+	// Cancelling the "getting track info" dialog cancels the running lookup.
+	static final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
+		final Radio43589 radio;
+
+		TrackInfoProgressCancelListener(Radio43589 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if(radio.trackInfoTask != null) {
+				radio.trackInfoTask.cancel(true);
+				radio.trackInfoItem = null;
+				radio.trackInfoTask = null;
+				radio.removeDialog(3);
+			}
+		}
+	}
+
+	// Restores the saved scroll offset of the track info view after layout.
+	static final class ScrollRestoreRunnable implements Runnable {
+		final Radio43589 radio;
+		final ScrollView view;
+
+		ScrollRestoreRunnable(Radio43589 radio, ScrollView view) {
+			this.radio = radio;
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.scrollTo(0, radio.trackInfoScrollY);
+		}
+	}
+
+	// Shows the stream host's statistics (7.html) of a live stream in the track info dialog.
+	static final class StreamInfoCallback implements MetadataListener2 {
+		final Radio43589 radio;
+		final AudioItem item;
+
+		StreamInfoCallback(Radio43589 radio, AudioItem item) {
+			this.radio = radio;
+			this.item = item;
+		}
+
+		@Override
+		public void onStreamInfo(StreamMetadata streamMetadata) {
+			radio.removeDialog(3);
+			radio.trackInfoTask = null;
+			// Only the shared empty() instance counts as no info.
+			if(streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
+				final String newLine = System.getProperty("line.separator");
+				if(streamMetadata.getSongTitle().length() > 0) {
+					radio.trackInfoTitle = item.getTitle() + newLine + newLine + streamMetadata.getSongTitle();
+				} else {
+					radio.trackInfoTitle = item.getTitle();
+				}
+				radio.trackInfoShoutcast = (streamMetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + newLine +
+					radio.getString(R.string.metadata_current_listeners, streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners()) + newLine +
+					radio.getString(R.string.metadata_peak_listeners, streamMetadata.getPeakListeners()) + newLine +
+					radio.getString(R.string.metadata_max_listeners, streamMetadata.getMaxListeners()) + newLine +
+					radio.getString(R.string.metadata_bitrate, streamMetadata.getBitrate());
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+				radio.trackInfoShoutcast = "";
+			}
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+			radio.trackInfoDescription = item.getDescription();
+			radio.trackInfoScrollY = 0;
+			radio.showingTrackInfo = true;
+			radio.trackInfoItem = null;
+			radio.showDialog(2);
+			Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
+		}
+	}
+
+	// Shows the tags of an asset or remote file in the track info dialog.
+	static final class FileInfoCallback implements TrackInfoListener {
+		final Radio43589 radio;
+		final AudioItem item;
+
+		FileInfoCallback(Radio43589 radio, AudioItem item) {
+			this.radio = radio;
+			this.item = item;
+		}
+
+		@Override
+		public void onTrackInfo(TrackMetadata trackMetadata) {
+			radio.removeDialog(3);
+			radio.trackInfoTask = null;
+			radio.trackInfoTitle = item.getTitle();
+			// A null result leaves only the title; the tag fields are blanked.
+			if(trackMetadata != null) {
+				radio.trackInfoArtist = trackMetadata.getArtist();
+				radio.trackInfoAlbum = trackMetadata.getAlbum();
+				radio.trackInfoYear = trackMetadata.getYear();
+			} else {
+				radio.trackInfoArtist = "";
+				radio.trackInfoAlbum = "";
+				radio.trackInfoYear = "";
+			}
+			radio.trackInfoShoutcast = "";
+			radio.trackInfoDescription = item.getDescription();
+			radio.trackInfoScrollY = 0;
+			radio.showingTrackInfo = true;
+			radio.trackInfoItem = null;
+			radio.showDialog(2);
+			Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
+		}
+	}
+
+	// An asset that cannot be opened: the dialog shows the title only.
+	static final class ErrorRunnable implements Runnable {
+		final Radio43589 radio;
+		final AudioItem item;
+
+		ErrorRunnable(Radio43589 radio, AudioItem item) {
+			this.radio = radio;
+			this.item = item;
+		}
+
+		@Override
+		public void run() {
+			radio.removeDialog(3);
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+			radio.trackInfoShoutcast = "";
+			radio.trackInfoDescription = item.getDescription();
+			radio.trackInfoScrollY = 0;
+			radio.showingTrackInfo = true;
+			radio.showDialog(2);
+			Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		}
+	}
+
+	// No item to look up: the progress dialog goes and a toast tells the user.
+	static final class NoItemRunnable implements Runnable {
+		final Radio43589 radio;
+
+		NoItemRunnable(Radio43589 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void run() {
+			radio.removeDialog(3);
+			Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+	}
 }

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -12,9 +14,11 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
@@ -38,6 +42,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +99,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 	
 	private Parcelable listState;
 	private MenuItem refreshItem;
-	private PlaylistLoadTask loadTask;
+	private AsyncTask loadTask;
 
 	private PlaylistManagerReceiver playlistReceiver;
 
@@ -174,7 +179,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 					}
 					msg += ")";
 				}
-				if (track.hasSubtitle()) {
+				if (track.showsUri()) {
 					if (msg.length() > 0) {
 						msg += " ";
 					}
@@ -217,8 +222,8 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			// pendingListUpdate is cleared only inside this branch. The request stays pending
 			// until both a playlist and a bound service exist.
 			if (pendingListUpdate && playlist != null && audioService != null) {
-				final boolean isCurrentTrackList = playlist.containsPlaylist(audioService.getPlaylist());
-				if (audioService.isPaused() || (audioService.isLoaded() && !isCurrentTrackList)) {
+				final boolean isCurrentTrackList = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isIdle() && !isCurrentTrackList)) {
 					// Start playing this list
 					playTrack(0);
 				}
@@ -234,25 +239,25 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
 				// The cache is reset before the comparisons below, so they see the current lists.
-				Playlist.resetCache();
+				Playlist.checkState();
 				// When the service already plays this activity's list, the index carry-over is
 				// skipped and only the player state is copied.
-				if (!oldList.equalsPlaylist(playlist)) {
+				if (!oldList.isSamePlaylist(playlist)) {
 					// A service list that does not include the new list is left untouched. The new
 					// list is not handed over in that case.
-					if (!oldList.containsPlaylist(newList)) {
+					if (!oldList.isSamePlaylist(newList)) {
 						return;
 					}
 					int index = oldList.getCurrentIndex();
 					// The old list's current index is trusted only while it still points at the
 					// service's current item. Otherwise the item is searched in the new list,
 					// first as an item and then by URI.
-					if (index == -1 || !AudioItem.isSameTrack(oldList.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(oldList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem oldItem = audioService.getCurrentItem();
 						if (oldItem != null) {
 							index = newList.indexOf(oldItem);
 							if (index == -1) {
-								index = newList.indexOf(oldItem.getUri());
+								index = newList.indexOfUri(oldItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -265,20 +270,20 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 						newList.setCurrentIndex(index);
 					}
 				}
-				newList.setPlayerState(audioService.getPlayerState());
+				newList.setPlayerState(audioService.getState());
 			}
 
 			// This runs even when the service had no list yet, so a first load is always handed
 			// over.
 			audioService.setPlaylist(newList);
-			audioService.reload();
+			audioService.refreshPlaylist();
 		}
 	}
 
 	boolean isTrackCached(String uri) {
 		// Returns false for a null or empty URI or an unbound cache service. Otherwise it checks
 		// that the file exists at the cache path.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -398,7 +403,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				// The playlist is handed over before the intent is sent, so TRACK_INDEX refers to
 				// this list.
 				audioService.setPlaylist(playlist);
-				audioService.reload();
+				audioService.refreshPlaylist();
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", id);
@@ -427,20 +432,20 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/**
-	 * The timer starts only once timeView has been looked up. setTimeText and refreshPlaybackUi do
-	 * that lookup.
-	 */
 	private void startProgressTimer() {
-		if (progressTimer != null && timeView != null) {
+		if (progressTimer != null) {
 			progressTimer.start();
-			timeView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	/**
+	 * The timer stops only once timeView has been looked up, and leaves the time visible.
+	 * setTimeText and refreshPlaybackUi do that lookup.
+	 */
 	private void stopProgressTimer() {
-		if (progressTimer != null) {
+		if (progressTimer != null && timeView != null) {
 			progressTimer.stop();
+			timeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -492,7 +497,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			if (list != null) {
 				final AudioItem item = list.isValidIndex(id) ? list.getItem(id) : null;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						CharSequence msg = getString(R.string.unable_to_set_live_stream,
 								getSoundTypeName(soundType));
 						Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -576,11 +581,11 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev315366.app303088.Radio43590.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43590_PlaylistManager.class);
 		Playlist newList = new PlaylistBuilder(this)
-			.withId(PLAYLIST_NAME)
-			.withSource(PlaylistSource.AUTOMATIC)
-			.withMode(getPlaylistMode())
-			.withRepeat(RepeatMode.OFF)
-			.withOwner(getClass().getName())
+			.setId(PLAYLIST_NAME)
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwner(getClass().getName())
 			.build();
 		if (newList != null) {
 			Radio43590_PlaylistManager.setCurrentPlaylist(newList);
@@ -628,7 +633,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 	 * and service broadcasts are gated on this.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isPhoneIdle() {
@@ -651,7 +656,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.showsUri()) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}
@@ -665,7 +670,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (msg.length() == 0) {
-			final String name = ThemeUtils.getThemeLabel(this, themeId);
+			final String name = ThemeUtils.getThemeName(this, themeId);
 			msg = getString(R.string.listening_to, name);
 		}
 		
@@ -710,7 +715,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				
 				int pos = audioService.getPosition();
 				if (pos != -1) {
-					setTimeText(TimeFormatter.formatTime(pos));
+					setTimeText(TimeFormatter.format(pos));
 				} else {
 					setTimeText("0:00");
 				}
@@ -748,7 +753,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				// to it.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
@@ -785,7 +790,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -795,7 +800,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_shuffle_box: {
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+				if (playlist.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 				} else {
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
@@ -804,7 +809,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			}
 			case R.id.indicator_repeat_box:
 				
-				switch (RepeatMode.OFF) {
+				switch (playlist.getRepeatMode()) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 					break;
@@ -862,7 +867,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 							String msg = describeTrack(track);
 							
 							if (msg.length() == 0) {
-								final String name = ThemeUtils.getThemeLabel(this, themeId);
+								final String name = ThemeUtils.getThemeName(this, themeId);
 								msg = getString(R.string.listening_to, name);
 							}
 							
@@ -885,7 +890,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				//~ Preview Track
 				if (playlist != null) {
 					final AudioItem track = playlist.getItem(id);
-					if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
+					if (track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
 						// Preview and download differ only in the autoplay flag. Without a bound
 						// cache service, the same request goes out as a started-service intent.
 						if (cacheService != null) {
@@ -905,7 +910,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				//~ Download Track
 				if (playlist != null) {
 					final AudioItem track = playlist.getItem(id);
-					if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
+					if (track != null && track.isDownloadable() && !track.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.requestDownload(track.getUri(), false, false);
 						} else {
@@ -943,9 +948,9 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				//~ Pause Track
 				if (audioService != null && playlist != null) {
-					final boolean isCurrentTrackList = playlist.containsPlaylist(audioService.getPlaylist());
-					if (isCurrentTrackList && playlist.isPlayable(id)) {
-						audioService.reload();
+					final boolean isCurrentTrackList = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (isCurrentTrackList && playlist.isCurrentIndex(id)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -955,9 +960,9 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				//~ Stop Track
 				if (audioService != null && playlist != null) {
-					final boolean isCurrentTrackList = playlist.containsPlaylist(audioService.getPlaylist());
-					if (isCurrentTrackList && playlist.isPlayable(id)) {
-						audioService.reload();
+					final boolean isCurrentTrackList = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (isCurrentTrackList && playlist.isCurrentIndex(id)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -970,17 +975,17 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 					// A track in the playing list also has the service's position reset. Otherwise
 					// only the cached progress is zeroed, and that needs a bound cache service.
 					boolean refresh = false;
-					final boolean isCurrentTrackList = playlist.containsPlaylist(audioService.getPlaylist());
-					if (isCurrentTrackList && playlist.isPlayable(id)) {
-						audioService.reload();
+					final boolean isCurrentTrackList = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (isCurrentTrackList && playlist.isCurrentIndex(id)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.resetPosition();
+						audioService.rewind();
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(id), 0);
+							cacheService.setProgress(playlist.getItemUri(id), 0);
 						}
 						refresh = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUri(id), 0);
+						cacheService.setProgress(playlist.getItemUri(id), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -1011,7 +1016,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem track = playlist.getItem(id);
 					if (track != null) {
-						track.getSource().isLive();
+						track.getSource().isLiveStream();
 						// The order matters: onPrepareDialog for DIALOG_PROGRESS reads
 						// pendingTrackItem to start the lookup.
 						pendingTrackItem = track;
@@ -1088,8 +1093,8 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ThemeUtils.applyActionBarTheme(this, actionBar, themeId);
+			ThemeUtils.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeUtils.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView list = getListView();
@@ -1137,7 +1142,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		// resources and shown at once.
 		if (!Radio43590_PlaylistManager.isLoading(this)) {
 			String name = PLAYLIST_NAME;
-			playlistExpandable = Playlist.fromResources(this, R.array.Radio43590_track_types, R.array.Radio43590_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio43590_track_types, R.array.Radio43590_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 24 h = 86,400,000 ms. Zero is passed instead while track info state is being
@@ -1149,16 +1154,16 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMilliSecs);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.withId(name)
-					.withResources(this,
+					.setId(name)
+					.setTracks(this,
 							R.array.Radio43590_track_files,
 							R.array.Radio43590_track_titles,
 							R.array.Radio43590_track_descriptions,
 							R.array.Radio43590_track_types)
-					.withSource(PlaylistSource.AUTOMATIC)
-					.withMode(getPlaylistMode())
-					.withRepeat(RepeatMode.OFF)
-					.withOwner(getClass().getName())
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(list);
 			}
@@ -1166,7 +1171,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			// After a fresh start the flags are recomputed. After a rotation they were restored
 			// above.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.fromResources(this, R.array.Radio43590_track_types, R.array.Radio43590_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio43590_track_types, R.array.Radio43590_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			
@@ -1179,7 +1184,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleTracker.trackCreate(this);
-		VersionHelper.checkVersion(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1274,7 +1279,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeUtils.applyMenuTheme(inflater, menu);
+		ThemeUtils.addCommonMenuItems(inflater, menu);
 		
 		// refreshItem is reset on every menu build so it never points at an item from an old menu.
 		// A spinner deferred by showRefreshSpinner is applied here.
@@ -1385,7 +1390,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		
-		return handled || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1555,7 +1560,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_PROGRESS) {
 			final AudioItem item = pendingTrackItem;
 			if (item != null) {
-				final boolean live = item.getSource().isLive();
+				final boolean live = item.getSource().isLiveStream();
 				pendingTrackItem = item;
 				if (live) {
 					final TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
@@ -1600,7 +1605,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_DEFAULT) {
-			DialogFactory.dismissDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1689,9 +1694,9 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.trackStart(this);
-		ThemeUtils.updateActionBarTheme(getSupportActionBar(), themeId);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 		
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 		
 		// bindRequested stops a second bindService while a bind is still in flight.
 		if (!serviceConnected && !bindRequested) {
@@ -1813,7 +1818,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			if ("com.mivorio.dev315366.app303088.Radio43590.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before radio.playlist is replaced, because it must compare against the
 				// list shown until now. A service with no list counts as current.
-				boolean isCurrentTrackList = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().containsPlaylist(radio.playlist)));
+				boolean isCurrentTrackList = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 				// Repeat and shuffle settings are captured before replacement and applied to the
 				// new list.
 				RepeatMode repeatMode = radio.getRepeatMode();
@@ -1832,19 +1837,19 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 
 					if (isCurrentTrackList) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.reload();
+						radio.audioService.refreshPlaylist();
 					}
 
 					radio.refreshPlaybackUi();
 
-					if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-						radio.stopProgressTimer();
+					if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+						radio.startProgressTimer();
 					}
 				}
 			} else if ("com.mivorio.dev315366.app303088.Radio43590.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				radio.expandPlaylist();
 			} else if ("com.mivorio.dev315366.app303088.Radio43590.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean isCurrentTrackList = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().containsPlaylist(radio.playlist)));
+				boolean isCurrentTrackList = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 				RepeatMode repeatMode = radio.getRepeatMode();
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 				Playlist newList = Radio43590_PlaylistManager.getCurrentPlaylist();
@@ -1858,7 +1863,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 
 					if (isCurrentTrackList) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.reload();
+						radio.audioService.refreshPlaylist();
 					}
 				}
 				
@@ -1936,7 +1941,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 						}
 						
 						radio.updatePlayControls(true);
-						radio.startProgressTimer();
+						radio.stopProgressTimer();
 						
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
@@ -1946,7 +1951,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 					case Stopped:
 						radio.resetSeekBar();
 						radio.updatePlayControls(false);
-						radio.startProgressTimer();
+						radio.stopProgressTimer();
 		    	    	
 		    	    	if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 		    	    		radio.setTrackTitle("");
@@ -1955,11 +1960,11 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 					case Playing:
 						radio.refreshPlaybackUi();
 						radio.updatePlayControls(true);
-						radio.startProgressTimer();
+						radio.stopProgressTimer();
 						break;
 					case Paused:
 						radio.updatePlayControls(false);
-						radio.stopProgressTimer();
+						radio.startProgressTimer();
 						break;
 					default:
 						break;
@@ -1975,17 +1980,17 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 					if (radio.seekBar != null) {
 						int progress = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
 						radio.seekBar.setProgress(progress);
-						radio.setTimeText(TimeFormatter.formatTime(progress));
+						radio.setTimeText(TimeFormatter.format(progress));
 					} else {
 						int progress = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
-						radio.setTimeText(TimeFormatter.formatTime(progress));
+						radio.setTimeText(TimeFormatter.format(progress));
 					}
 		    	} else if ("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String text = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.NOW_PLAYING_TEXT");
 					if (text != null && text.length() != 0) {
 						// While stopped, new text blanks the title unless it already shows the
 						// no_track placeholder.
-						if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
+						if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 							text = "";
 						}
 					} else {
@@ -2002,5 +2007,311 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		    	}
 			}
 	    }
+	}
+
+	// Connection to the audio service. Keeps the activity's list and the service's list in step
+	// once the service is bound.
+	static final class PlayerServiceConnection2 implements ServiceConnection {
+		final Radio43590 radio;
+
+		PlayerServiceConnection2(Radio43590 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+			radio.serviceConnected = true;
+			radio.refreshPlaybackUi();
+			// The time starts blinking when the service is already paused on this list.
+			if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+				radio.startProgressTimer();
+			}
+			if (radio.playlist != null && radio.audioService != null) {
+				Playlist serviceList = radio.audioService.getPlaylist();
+				// An empty service takes this list; a service on the same list hands over its
+				// instance, so activity, adapter and service share one object.
+				if (serviceList == null || serviceList.size() == 0) {
+					radio.audioService.setPlaylist(radio.playlist);
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setRepeatMode(radio.getRepeatMode());
+				} else if (radio.playlist.isSamePlaylist(serviceList)) {
+					radio.playlist = serviceList;
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setRepeatMode(radio.getRepeatMode());
+					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(serviceList);
+					}
+				}
+				if (radio.pendingListUpdate) {
+					radio.playTrack(0);
+					radio.pendingListUpdate = false;
+				}
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			radio.serviceConnected = false;
+		}
+	}
+
+	// Connection to the audio cache service.
+	static final class CacheServiceConnection6 implements ServiceConnection {
+		final Radio43590 radio;
+
+		CacheServiceConnection6(Radio43590 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+			radio.bound = true;
+			radio.cacheService.switchCache("Radio43590_cache.dat");
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			radio.bound = false;
+			radio.shareTask = null;
+		}
+	}
+
+	// Blinks the current time: each run shows or hides it in turn.
+	static final class TimerCallback implements Runnable {
+		final Radio43590 radio;
+
+		TimerCallback(Radio43590 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void run() {
+			if (radio.timeView != null) {
+				if (radio.resumeRequested) {
+					radio.timeView.setVisibility(View.VISIBLE);
+				} else {
+					radio.timeView.setVisibility(View.INVISIBLE);
+				}
+				radio.resumeRequested = !radio.resumeRequested;
+			}
+		}
+	}
+
+	// Shows the service's position; reposts itself every second while audio is playing.
+	static final class ProgressTicker2 implements Runnable {
+		final Radio43590 radio;
+
+		ProgressTicker2(Radio43590 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void run() {
+			if (radio.audioService != null) {
+				int pos = radio.audioService.getPosition();
+				if (radio.seekBar != null) {
+					radio.seekBar.setProgress(pos);
+				}
+				if (pos != -1) {
+					radio.setTimeText(TimeFormatter.format(pos));
+				} else {
+					radio.setTimeText("0:00");
+				}
+				if (radio.audioService.isPlaying()) {
+					if (radio.seekBar != null) {
+						radio.seekBar.postDelayed(radio.progressTicker, 1000);
+					} else {
+						radio.timeView.postDelayed(radio.progressTicker, 1000);
+					}
+				}
+			}
+		}
+	}
+
+	// OK on the track info dialog.
+	static final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+		final Radio43590 radio;
+
+		TrackInfoOkListener(Radio43590 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			radio.showingTrackInfo = false;
+		}
+	}
+
+	// Back or an outside touch on the track info dialog.
+	static final class TrackInfoCancelListener3 implements DialogInterface.OnCancelListener {
+		final Radio43590 radio;
+
+		TrackInfoCancelListener3(Radio43590 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			radio.showingTrackInfo = false;
+		}
+	}
+
+	// Cancelling the progress dialog cancels the running lookup.
+	static final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+		final Radio43590 radio;
+
+		ProgressCancelListener(Radio43590 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if (radio.trackInfoTask != null) {
+				radio.trackInfoTask.cancel(true);
+				radio.pendingTrackItem = null;
+				radio.trackInfoTask = null;
+				radio.removeDialog(DIALOG_PROGRESS);
+			}
+		}
+	}
+
+	// Restores the saved scroll offset of the track info view after layout.
+	static final class ScrollToEndTask implements Runnable {
+		final Radio43590 radio;
+		final ScrollView view;
+
+		ScrollToEndTask(Radio43590 radio, ScrollView view) {
+			this.radio = radio;
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.scrollTo(0, radio.trackInfoScrollY);
+		}
+	}
+
+	// Shows the stream host's statistics (7.html) of a live stream in the track info dialog.
+	static final class TrackInfoCallback6 implements MetadataListener2 {
+		final Radio43590 radio;
+		final AudioItem item;
+
+		TrackInfoCallback6(Radio43590 radio, AudioItem item) {
+			this.radio = radio;
+			this.item = item;
+		}
+
+		@Override
+		public void onStreamInfo(StreamMetadata info) {
+			radio.removeDialog(DIALOG_PROGRESS);
+			radio.trackInfoTask = null;
+			// Only the shared empty() instance counts as no info.
+			if (info != null && info != StreamMetadata.empty()) {
+				final String newLine = System.getProperty("line.separator");
+				if (info.getSongTitle().length() > 0) {
+					radio.trackInfoTitle = item.getTitle() + newLine + newLine + info.getSongTitle();
+				} else {
+					radio.trackInfoTitle = item.getTitle();
+				}
+				radio.trackInfoShoutcast = (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + newLine +
+					radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + newLine +
+					radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + newLine +
+					radio.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + newLine +
+					radio.getString(R.string.metadata_bitrate, info.getBitrate());
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+				radio.trackInfoShoutcast = "";
+			}
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+			radio.trackInfoDescription = item.getDescription();
+			radio.trackInfoScrollY = 0;
+			radio.showingTrackInfo = true;
+			radio.pendingTrackItem = null;
+			radio.showDialog(DIALOG_TRACK_INFO);
+			Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
+		}
+	}
+
+	// Shows the tags of an asset or remote file in the track info dialog.
+	static final class TrackInfoDisplay implements TrackInfoListener {
+		final Radio43590 radio;
+		final AudioItem item;
+
+		TrackInfoDisplay(Radio43590 radio, AudioItem item) {
+			this.radio = radio;
+			this.item = item;
+		}
+
+		@Override
+		public void onTrackInfo(TrackMetadata tags) {
+			radio.removeDialog(DIALOG_PROGRESS);
+			radio.trackInfoTask = null;
+			radio.trackInfoTitle = item.getTitle();
+			// A null result leaves only the title; the tag fields are blanked.
+			if (tags != null) {
+				radio.trackInfoArtist = tags.getArtist();
+				radio.trackInfoAlbum = tags.getAlbum();
+				radio.trackInfoYear = tags.getYear();
+			} else {
+				radio.trackInfoArtist = "";
+				radio.trackInfoAlbum = "";
+				radio.trackInfoYear = "";
+			}
+			radio.trackInfoShoutcast = "";
+			radio.trackInfoDescription = item.getDescription();
+			radio.trackInfoScrollY = 0;
+			radio.showingTrackInfo = true;
+			radio.pendingTrackItem = null;
+			radio.showDialog(DIALOG_TRACK_INFO);
+			Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
+		}
+	}
+
+	// An asset that cannot be opened: the dialog shows the title only.
+	static final class NoTrackInfoError implements Runnable {
+		final Radio43590 radio;
+		final AudioItem item;
+
+		NoTrackInfoError(Radio43590 radio, AudioItem item) {
+			this.radio = radio;
+			this.item = item;
+		}
+
+		@Override
+		public void run() {
+			radio.removeDialog(DIALOG_PROGRESS);
+			radio.trackInfoTask = null;
+			radio.pendingTrackItem = null;
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+			radio.trackInfoShoutcast = "";
+			radio.trackInfoDescription = item.getDescription();
+			radio.trackInfoScrollY = 0;
+			radio.showingTrackInfo = true;
+			radio.showDialog(DIALOG_TRACK_INFO);
+			Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		}
+	}
+
+	// No item to look up: the progress dialog goes and a toast tells the user.
+	static final class TrackInfoRetry implements Runnable {
+		final Radio43590 radio;
+
+		TrackInfoRetry(Radio43590 radio) {
+			this.radio = radio;
+		}
+
+		@Override
+		public void run() {
+			radio.removeDialog(DIALOG_PROGRESS);
+			Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
 	}
 }
