@@ -68,7 +68,7 @@ public class Radio43587$PlaylistManagerReceiver extends BroadcastReceiver {
                 // audioService is non-null here because isSamePlaylist requires it.
                 if (isSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateNowPlaying();
@@ -76,7 +76,7 @@ public class Radio43587$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A paused player keeps the time blinking after the reload.
                 if ((activity.audioService != null) &&
                     activity.isPlayingPlaylist() &&
-                    (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+                    (activity.audioService.getState() == PlayerState.Paused)) {
                     if (activity.seekUpdater != null) {
                         activity.seekUpdater.start();
                     }
@@ -117,7 +117,7 @@ public class Radio43587$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -58,7 +58,7 @@ extends BroadcastReceiver {
 
                 if(playerReset) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 Radio43588.isSeekBarEnabled();
@@ -109,7 +109,7 @@ extends BroadcastReceiver {
 
                 if(playerReset) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.refreshPlaylist();
                 }
 
                 Radio43588.isAudioCacheEnabled();

@@ -1261,7 +1261,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 			if(isPlaylistPlaying()) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if(playlist != null) {
-				playlist.next(TrackChangeReason.MANUAL);
+				playlist.next(AdvanceMode.MANUAL);
 				BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 				if(listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
