@@ -16,9 +16,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -81,25 +78,18 @@ public class ScreensA2Test {
 
 	@After
 	public void stopTheStandIn() throws IOException {
-		redirectPort8000(0);
+		System.clearProperty("screensb2.streamhost.port");
 		server.stop();
 	}
 
-	/** The resources name the stand-in's port 8000; the in-process stand-in listens on a free port. */
-	private static void redirectPort8000(int port) {
-		System.setProperty("streamhost.port", Integer.toString(port));
-		try {
-			URL jdkHttp = new URL("http://localhost/");
-			URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-				@Override
-				protected URLConnection openConnection(URL u) throws IOException {
-					int to = Integer.getInteger("streamhost.port", 0);
-					return new URL(jdkHttp, u.getPort() == 8000 && to != 0 ? u.toString().replace(":8000/", ":" + to + "/") : u.toString()).openConnection();
-				}
-			});
-		} catch (Error | IOException alreadySet) {
-			// installed by an earlier test
-		}
+	/**
+	 * The resources name the stand-in's port 8000; the in-process stand-in listens on a free port.
+	 * ScreensB2Test's class init installs the JVM's one URL handler factory, which sends localhost:8000
+	 * to the port in this property.
+	 */
+	private static void redirectPort8000(int port) throws ClassNotFoundException {
+		Class.forName(ScreensB2Test.class.getName());
+		System.setProperty("screensb2.streamhost.port", Integer.toString(port));
 	}
 
 	private static void idle(long millis) {
