@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -59,8 +58,11 @@ public class ScreensA2Test {
 
 	@Before
 	public void openFromTheDashboard() throws Exception {
+		// One clip, so the song the stand-in streams is always clip1.wav.
 		File dir = Files.createTempDirectory("streamhost").toFile();
+		dir.deleteOnExit();
 		Files.copy(new File("stubs/clips/clip1.wav").toPath(), new File(dir, "clip1.wav").toPath());
+		new File(dir, "clip1.wav").deleteOnExit();
 		server = StreamServer.start(0, dir);
 		redirectPort8000(server.port);
 		// The host's part: every source is a one-minute clip prepared in 100 ms.
@@ -80,6 +82,7 @@ public class ScreensA2Test {
 	public void stopTheStandIn() throws IOException {
 		System.clearProperty("screensb2.streamhost.port");
 		server.stop();
+		DataSource.reset();
 	}
 
 	/**
