@@ -23,20 +23,20 @@ final class CacheRefreshTask extends AsyncTask {
             boolean isExternalStorageReady = FileUtils.isExternalStorageReady();
             boolean isExternalStorageMounted = FileUtils.isExternalStorageMounted();
             if (radio.audioService != null) {
-                boolean isServicePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isServicePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem = isServicePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // isCancelled is checked for each item, so a cancel stops the loop between items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameItem(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = radio.audioCacheService.get(url);
-                            // The cached flag survives only for the track now playing, and only
-                            // while external storage is ready.
-                            if (cacheItem.isCached() && (!isExternalStorageReady || !Radio43576.isPlayingTrack(radio, url))) {
+                            // The cached flag survives only while external storage is ready and
+                            // the cache file exists.
+                            if (cacheItem.isCached() && (!isExternalStorageReady || !radio.isCachedFile(url))) {
                                 radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -44,8 +44,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued entries are enqueued again only for cacheable remote items,
                             // and only while storage is mounted.
                             if (isExternalStorageMounted && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.enqueue(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.enqueue(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // An entry left PLAYING or STREAMING that is not the service's
@@ -78,10 +78,10 @@ final class CacheRefreshTask extends AsyncTask {
             } else {
                 int count = radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (radio.audioCacheService.contains(url) && radio.audioCacheService.get(url).isCached() && (!isExternalStorageReady || !Radio43576.isPlayingTrack(radio, url))) {
+                        String url = item.getUri();
+                        if (radio.audioCacheService.contains(url) && radio.audioCacheService.get(url).isCached() && (!isExternalStorageReady || !radio.isCachedFile(url))) {
                             radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }

@@ -17,14 +17,12 @@ final class CacheServiceConnection implements ServiceConnection {
         radio.serviceReady = true;
         // The cache is loaded from "Radio43577_cache.dat" every time the service connects.
         radio.audioCacheService.loadCache("Radio43577_cache.dat");
-        Radio43577.syncPlaybackState();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         // On disconnect the flag drops first, and only then is the cached state released.
         radio.serviceReady = false;
-        Radio43577.releaseCacheState(radio);
-        Radio43577.syncPlaybackState();
+        radio.audioCacheService = null;
     }
 }

@@ -17,14 +17,12 @@ final class CacheServiceConnection2
         // Selects the cache file named for this screen, so records read through the service
         // afterwards belong to Radio43578.
         radio.cacheService.switchCache("Radio43578_cache.dat");
-        Radio43578.getRepeatMode();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
         // Losing the service resets the screen's cache state as well as the bound flag.
-        Radio43578.resetCacheState(radio);
-        Radio43578.getRepeatMode();
+        radio.cacheService = null;
     }
 
     private final Radio43578 radio;

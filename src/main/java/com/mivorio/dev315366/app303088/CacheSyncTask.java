@@ -29,24 +29,24 @@ final class CacheSyncTask extends AsyncTask {
         if (activity.audioService != null) {
             // We are connected to the audio service, so we can synchronize our local cache records with the
             // cache items managed by the service
-            boolean isCurrentPlaylist = (activity.playlist.isSameAs(activity.audioService.getPlaylist()));
+            boolean isCurrentPlaylist = (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()));
             // If the service holds another playlist, comparing against an empty item keeps
             // isCurrentItem false for every entry.
             AudioItem currentItem = (isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
-            int itemCount = activity.playlist.getCount();
+            int itemCount = activity.playlist.size();
             // Checked on every pass so cancellation stops the walk early. Records already changed
             // stay changed.
             for (int i = 0; i < itemCount && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
-                    boolean isCurrentItem = (item.isSameAs(currentItem));
+                    String itemId = item.getUri();
+                    boolean isCurrentItem = (AudioItem.isSame(item, currentItem));
                     if (activity.audioCacheService.contains(itemId)) {
                         // Verify that the item is really cached, if not remove it
                         CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
                         // A record marked cached is cleared whenever storage isn't ready, since
                         // the file cannot be confirmed then.
-                        if (cacheItem.isCached() && !(externalStorageReady && activity.cacheFileExists(itemId))) {
+                        if (cacheItem.isCached() && !(externalStorageReady && activity.isCached(itemId))) {
                             activity.audioCacheService.setCached(itemId, false);
                             hasChanges = true;
                         }
@@ -59,8 +59,8 @@ final class CacheSyncTask extends AsyncTask {
                                 activity.audioCacheService.setState(itemId, CacheState.STOPPED);
                                 hasChanges = true;
                             }
-                        } else if (item.isCacheable() && !item.getSource().isLocal()) {
-                            activity.audioCacheService.queueDownload(item.getId(), false, false);
+                        } else if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            activity.audioCacheService.queueDownload(item.getUri(), false, false);
                         }
                     }
                     // The current item's state comes from the live service even if it has no cache
@@ -82,15 +82,15 @@ final class CacheSyncTask extends AsyncTask {
             }
         } else {
             // Not connected to audio service, so just update the cache state to remove deleted files
-            int itemCount = activity.playlist.getCount();
+            int itemCount = activity.playlist.size();
             for (int i = 0; i < itemCount && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     if (activity.audioCacheService.contains(itemId)) {
                         // Verify that the item is really cached, if not remove it
                         CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
-                        if (cacheItem.isCached() && !(externalStorageReady && activity.cacheFileExists(itemId))) {
+                        if (cacheItem.isCached() && !(externalStorageReady && activity.isCached(itemId))) {
                             activity.audioCacheService.setCached(itemId, false);
                             hasChanges = true;
                         }

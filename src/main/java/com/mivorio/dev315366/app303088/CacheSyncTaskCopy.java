@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Same check as CacheSyncTask, but for Radio43579 and its cacheService field. Returns Boolean true
+ * Same check as CacheSyncTask, but for Radio43578 and its cacheService field. Returns Boolean true
  * if any record changed.
  */
 final class CacheSyncTaskCopy
@@ -31,24 +31,24 @@ final class CacheSyncTaskCopy
         if (activity.audioService != null) {
             // We are connected to the audio service, so we can synchronize our local cache records with the
             // cache items managed by the service
-            boolean isCurrentPlaylist = (activity.playlist.isSameAs(activity.audioService.getPlaylist()));
+            boolean isCurrentPlaylist = (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()));
             // If the service holds another playlist, comparing against an empty item makes every
             // isCurrentItem false.
             AudioItem currentItem = (isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
-            int itemCount = activity.playlist.getCount();
+            int itemCount = activity.playlist.size();
             // Checked on every pass so cancellation stops early. Records already changed stay
             // changed.
             for (int i = 0; i < itemCount && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
-                    boolean isCurrentItem = (item.isSameAs(currentItem));
+                    String itemId = item.getUri();
+                    boolean isCurrentItem = (AudioItem.isSame(item, currentItem));
                     if (activity.cacheService.contains(itemId)) {
                         // Verify that the item is really cached, if not remove it
                         CacheItem cacheItem = activity.cacheService.getItem(itemId);
                         // A record marked cached is cleared whenever storage isn't ready, since
                         // the file cannot be confirmed then.
-                        if (cacheItem.isCached() && !(externalStorageReady && activity.cacheFileExists(itemId))) {
+                        if (cacheItem.isCached() && !(externalStorageReady && Radio43578.isCached(activity, itemId))) {
                             activity.cacheService.setCached(itemId, false);
                             hasChanges = true;
                         }
@@ -61,8 +61,8 @@ final class CacheSyncTaskCopy
                                 activity.cacheService.setState(itemId, CacheState.STOPPED);
                                 hasChanges = true;
                             }
-                        } else if (item.isCacheable() && !item.getSource().isLocal()) {
-                            activity.cacheService.queueDownload(item.getId(), false, false);
+                        } else if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            activity.cacheService.queueDownload(item.getUri(), false, false);
                         }
                     }
                     // The current item's state comes from the live service even if it has no cache
@@ -84,15 +84,15 @@ final class CacheSyncTaskCopy
             }
         } else {
             // Not connected to audio service, so just update the cache state to remove deleted files
-            int itemCount = activity.playlist.getCount();
+            int itemCount = activity.playlist.size();
             for (int i = 0; i < itemCount && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String itemId = item.getId();
+                    String itemId = item.getUri();
                     if (activity.cacheService.contains(itemId)) {
                         // Verify that the item is really cached, if not remove it
                         CacheItem cacheItem = activity.cacheService.getItem(itemId);
-                        if (cacheItem.isCached() && !(externalStorageReady && activity.cacheFileExists(itemId))) {
+                        if (cacheItem.isCached() && !(externalStorageReady && Radio43578.isCached(activity, itemId))) {
                             activity.cacheService.setCached(itemId, false);
                             hasChanges = true;
                         }

@@ -12,9 +12,9 @@ final class MediaMetadataCallback
         item = audioItem;
     }
 
-    public final void onTrackInfoLoaded(TrackMetadata metadata) {
+    public final void onTrackInfo(TrackMetadata metadata) {
         activity.removeDialog(3);
-        Radio43578.dismissLoading(activity);
+        Radio43578.clearInfoLoader(activity);
         activity.trackInfoTitle = item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year blank.
         if (metadata != null) {
@@ -28,9 +28,9 @@ final class MediaMetadataCallback
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio43578.prepareTrackInfo(activity);
+        Radio43578.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        Radio43578.clearTrackInfo(activity);
+        Radio43578.clearGettingTrackInfo(activity);
         activity.showDialog(2);
         Analytics.sendCustomEvent("Radio", "Show Track Info", "MediaMetadata");
     }

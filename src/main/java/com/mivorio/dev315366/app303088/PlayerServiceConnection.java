@@ -16,33 +16,30 @@ final class PlayerServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw.
         radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         radio.serviceBound = true;
-        Radio43577.refreshPlaybackUi();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio43577.restorePausedPlayback(radio);
+            radio.startProgressTicker();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this screen's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setOwner(Radio43577.syncPlaybackState());
-            } else if (radio.playlist.matches(servicePlaylist)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.refresh();
-                radio.audioService.setOwner(Radio43577.syncPlaybackState());
-                Radio43577.syncPlaybackState();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio43577.syncPlaybackState();
             // A pending list sync runs only once both the playlist and the service exist.
             if (radio.pendingListSync) {
-                Radio43577.applyPendingListSync(radio);
-                Radio43577.refreshTrackInfoDisplay(radio);
+                radio.playTrack(0);
+                radio.pendingListSync = false;
             }
         }
     }

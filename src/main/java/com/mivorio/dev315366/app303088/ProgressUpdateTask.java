@@ -11,14 +11,14 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getProgress();
+                int position = radio.audioService.getPosition();
                 // A progress of -1 means there is no position, and the text then reads 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio43577.setTimeText(radio, Radio43577.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio43577.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Reposts itself every 1000 ms only while playing, so a pause or stop ends the
@@ -27,12 +27,11 @@ final class ProgressUpdateTask implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the time text is updated.
-                Radio43577.refreshPlaybackUi();
-                int position = radio.audioService.getProgress();
+                int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio43577.setTimeText(radio, Radio43577.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio43577.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);

@@ -16,16 +16,16 @@ final class ProgressUpdateTask2
             return;
         }
         if (activity.seekBar != null) {
-            int currentPositionMillis = activity.audioService.getCurrentPosition();
+            int currentPositionMillis = activity.audioService.getPosition();
             // A position of -1 is shown as "0:00" instead of being formatted.
             if (currentPositionMillis != -1) {
                 activity.seekBar.setProgress(currentPositionMillis);
                 String currentTime = Radio43578.formatTime(currentPositionMillis);
-                Radio43578.setCurrentTime(activity, currentTime);
+                Radio43578.showCurrentTime(activity, currentTime);
             } else {
                 activity.seekBar.setProgress(currentPositionMillis);
                 String currentTime = "0:00";
-                Radio43578.setCurrentTime(activity, currentTime);
+                Radio43578.showCurrentTime(activity, currentTime);
             }
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
@@ -33,14 +33,13 @@ final class ProgressUpdateTask2
         } else {
             // Without a seek bar, playback is synced first and the time view carries the next
             // post.
-            Radio43578.syncPlayback();
-            int currentPositionMillis = activity.audioService.getCurrentPosition();
+            int currentPositionMillis = activity.audioService.getPosition();
             if (currentPositionMillis != -1) {
                 String currentTime = Radio43578.formatTime(currentPositionMillis);
-                Radio43578.setCurrentTime(activity, currentTime);
+                Radio43578.showCurrentTime(activity, currentTime);
             } else {
                 String currentTime = "0:00";
-                Radio43578.setCurrentTime(activity, currentTime);
+                Radio43578.showCurrentTime(activity, currentTime);
             }
             if (activity.audioService.isPlaying()) {
                 activity.currentTimeView.postDelayed(activity.progressUpdater, 1000L);

@@ -42,7 +42,7 @@ public class Radio43576$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         activity.updatePlayButtons(false);
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // On stop, the title is cleared unless it is null or already shows
@@ -59,7 +59,7 @@ public class Radio43576$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayButtons(true);
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -70,7 +70,7 @@ public class Radio43576$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateNowPlaying();
                         activity.updatePlayButtons(true);
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -79,7 +79,7 @@ public class Radio43576$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayButtons(false);
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.startBlinking();
+                            activity.progressTicker.start();
                         }
                         break;
                 }
@@ -95,10 +95,10 @@ public class Radio43576$AudioServiceReceiver extends BroadcastReceiver {
                     // The same value drives the seek bar and the time text.
                     int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setTimeText(TimeFormatter.formatTime(position));
+                    activity.setTimeText(TimeFormatter.format(position));
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
-                    String amount = TimeFormatter.formatTime(position);
+                    String amount = TimeFormatter.format(position);
                     activity.setTimeText(amount);
                 }
             } else if ("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(match)) {
@@ -108,7 +108,7 @@ public class Radio43576$AudioServiceReceiver extends BroadcastReceiver {
                     s = activity.getString(R.string.no_track);
                 } else {
                     if (activity.audioService != null) {
-                        PlayerState ps = activity.audioService.getPlayerState();
+                        PlayerState ps = activity.audioService.getState();
                         if (ps == PlayerState.Stopped) {
                             if (activity.statusText == null || activity.statusText
                                     .equals(activity.getString(R.string.no_track)))

@@ -34,15 +34,15 @@ public class Radio43576$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (replacePlaylistOnServiceIfTheyAreTheSame) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 // A paused service restarts the time blinking that updateNowPlaying does not
                 // handle.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-                    if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (activity.audioService.getState() == PlayerState.Paused) {
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.startBlinking();
+                            activity.progressTicker.start();
                         }
                     }
                 }
@@ -64,7 +64,7 @@ public class Radio43576$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (replacePlaylistOnServiceIfTheyAreTheSame) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

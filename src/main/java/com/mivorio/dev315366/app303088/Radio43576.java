@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                     // The service gets this playlist before the start intent is sent. The service
                     // then plays this list, not whatever it held before.
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, Radio43576.this, audioService.getClass());
                     // Without a playlist the service is asked for index 0.
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -150,7 +151,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // cycle the repeat mode
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -254,7 +255,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                                 // When the description is empty, the text falls back to "listening
                                 // to" plus the activity title.
                                 String emailText = albumTitle.length() == 0 ? getString(R.string.listening_to,
-                                        ThemeUtils.getActivityTitle(this, themeId)) : albumTitle;
+                                        ThemeUtils.getThemeName(this, themeId)) : albumTitle;
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, emailText);
@@ -276,7 +277,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             // Must be set before showDialog. onPrepareDialog for
                             // DIALOG_GETTING_TRACK_INFO reads pendingTrackItem to choose and start
                             // the lookup task.
@@ -293,7 +294,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                         // bound cache service is called directly. Otherwise the same request goes
                         // to AudioCacheService as a DOWNLOAD intent, with AUTOPLAY true for this
                         // entry.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(audioItem.getUri(), false, true);
                             } else {
@@ -311,7 +312,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_ITEM_GROUP_ID_CACHE_ONLY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // Same as the entry above, but AUTOPLAY is false, so the item is
                                 // only downloaded.
@@ -355,7 +356,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                         // the intent is sent.
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent resumeIntent = new Intent(audioService.getPauseAction(), null, Radio43576.this, audioService.getClass());
                             startService(resumeIntent);
@@ -367,7 +368,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, Radio43576.this, audioService.getClass());
                             startService(stopIntent);
@@ -383,9 +384,9 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         boolean refreshList = false;
                         if (isCurrentTrack) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                            audioService.rewind();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
@@ -444,7 +445,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -528,7 +529,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                     }
                     description = details + ")";
                 }
-                if (item.isUrl()) {
+                if (item.showsUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -615,7 +616,6 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
      * together with serviceBound.
      */
     private boolean serviceBinding = false;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
     private Radio43576$AudioServiceReceiver audioServiceReceiver;
     boolean autoPlayPending = false;
     
@@ -693,7 +693,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeUtils.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(Radio43576.this, "list"));
-            ThemeUtils.applyActionBarTheme(this, actionBar, themeId);
+            ThemeUtils.applyTheme(this, actionBar, themeId);
         }
         
     	ListView listView = getListView();
@@ -740,14 +740,14 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
         // appears only while expanding.
         if (Radio43576_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio43576_track_types, R.array.Radio43576_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio43576_track_types, R.array.Radio43576_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Radio43576_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         } else {
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio43576_track_types, R.array.Radio43576_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio43576_track_types, R.array.Radio43576_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. 0 is sent instead while track info
@@ -755,13 +755,13 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist((!showingTrackInfo && !trackInfoPending) ? 1000 * 60 * 60 * 24 : 0);
             } else {
                 // build the playlist directly from resources
-                playlist = new PlaylistBuilder(this).setName("Radio43576/radio_playlist_303088_315366_43576").addResources(
+                playlist = new PlaylistBuilder(this).setId("Radio43576/radio_playlist_303088_315366_43576").setTracks(
                         this,
                         R.array.Radio43576_track_files,
                         R.array.Radio43576_track_titles,
                         R.array.Radio43576_track_descriptions,
                         R.array.Radio43576_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistOrder())
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
                         .build();
@@ -774,7 +774,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         
-		LifecycleTracker.activityCreated(this);
+		LifecycleTracker.trackCreate(this);
 	    ServiceHelper.init(this);
 
 
@@ -799,8 +799,8 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Radio43576_PlaylistManager.class);
 
         // Build a playlist from the same resources and hand it to the manager for expansion.
-        Playlist workingPlaylist = new PlaylistBuilder(this).setName("Radio43576/radio_playlist_303088_315366_43576")
-                .setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistOrder())
+        Playlist workingPlaylist = new PlaylistBuilder(this).setId("Radio43576/radio_playlist_303088_315366_43576")
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistOrder())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(this.getClass().getName())
                 .build();
@@ -825,7 +825,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();
@@ -873,7 +873,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
 	   			boolean currentTrackIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	   			if (audioService.isIdle()) {
 	   				playTrack(0);
-	   			} else if (audioService.isLoaded()) {
+	   			} else if (audioService.isActive()) {
 	   				if (!currentTrackIsInPlaylist) {
 	   					playTrack(0);
 	   				}
@@ -888,10 +888,10 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && updatedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getMainPlaylistId();
+                Playlist.checkState();
                 // When the service holds this activity's own playlist object, index mapping is
                 // skipped and only the player state is copied.
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(updatedPlaylist)) {
                         // A service that is playing an unrelated playlist is left untouched.
                         return;
@@ -904,7 +904,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                     if (itemIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(itemIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            itemIndex = updatedPlaylist.indexOfItem(currentTrack);
+                            itemIndex = updatedPlaylist.indexOf(currentTrack);
                             if (itemIndex == -1) {
                                 itemIndex = updatedPlaylist.indexOfUri(currentTrack.getUri());
                             }
@@ -916,10 +916,10 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                         updatedPlaylist.setCurrentIndex(itemIndex);
                     }
                 }
-                updatedPlaylist.setPlayerState(audioService.getPlayerState());
+                updatedPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(updatedPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -936,14 +936,14 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
      * The index is an adapter position. The playlist's current index is set before the item is
      * read, so the service starts from this row.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", index);
@@ -1045,7 +1045,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
     	super.onRestart();
     	if (playlistExpandable) {
-    	    LifecycleTracker.restarted();
+    	    LifecycleTracker.trackRestart();
     	    PlaylistStatus status = Radio43576_PlaylistManager.loadStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
@@ -1064,7 +1064,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
         
-        LifecycleTracker.activityResumed(this);
+        LifecycleTracker.trackResume(this);
     }
     
     @Override
@@ -1086,8 +1086,8 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1121,7 +1121,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.activityStarted(this);
+        LifecycleTracker.trackStart(this);
         ActionBar actionBar = getSupportActionBar();
         ThemeUtils.updateActionBar(actionBar, themeId);
         playbackMode = PodcastPreferences.getPlaybackMode(this);
@@ -1235,7 +1235,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
 	        default:
 	            break;
 	    }
-	    return handled || ThemeUtils.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+	    return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
     /**
@@ -1251,7 +1251,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                 albumTitle = getString(R.string.listening_to, trackTitle);			
             }
             AudioItem metadataItem = audioService.getCurrentItem();
-            if (metadataItem != null && metadataItem.isUrl()) {
+            if (metadataItem != null && metadataItem.showsUri()) {
                 if (albumTitle.length() > 0)
                     albumTitle += " ";
                 albumTitle += metadataItem.getUri();
@@ -1259,7 +1259,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             albumTitle = describeItem(playlist.getCurrentItem());
         }
-        String emailText = albumTitle.length() == 0 ? getString(R.string.listening_to, ThemeUtils.getActivityTitle(this, themeId)) : albumTitle;
+        String emailText = albumTitle.length() == 0 ? getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeId)) : albumTitle;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, emailText);
@@ -1270,7 +1270,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
 
 	protected void onPause() {
 
-        LifecycleTracker.activityPaused(this);
+        LifecycleTracker.trackPause(this);
 
         super.onPause();
 
@@ -1392,7 +1392,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
 
                     int playerPosition = audioService.getPosition();
                     if (playerPosition != -1) {
-                        String amount = TimeFormatter.formatTime(playerPosition);
+                        String amount = TimeFormatter.format(playerPosition);
                         setTimeText(amount);
                     } else {
                         setTimeText("0:00");
@@ -1461,12 +1461,12 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
         
-        LifecycleTracker.activityStopped(this);
+        LifecycleTracker.trackStop(this);
         Analytics.trackActivityStop(this);
     }
     
     public void onBackPressed() {
-        LifecycleTracker.backPressed(this);
+        LifecycleTracker.trackBackPressed(this);
         
     	super.onBackPressed();
 	}
@@ -1482,7 +1482,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
 
-        LifecycleTracker.activityDestroyed(this);
+        LifecycleTracker.trackDestroy(this);
         
         super.onDestroy();
 
@@ -1591,7 +1591,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case DIALOG_ABOUT_APP:
-                result = DialogFactory.createAboutDialog(this);
+                result = DialogFactory.createDialog(this);
                 break;
             default:
                 result = super.onCreateDialog(id);
@@ -1740,7 +1740,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
 	        // onDestroy can cancel it.
 	        final AudioItem audioItem = pendingTrackItem;
 	        if (audioItem != null) {
-	            if (audioItem.getType().isLiveStream()) {
+	            if (audioItem.getSource().isLiveStream()) {
 	                pendingTrackItem = audioItem;
 	                ArtworkCallback artworkCallback = new ArtworkCallback(this, audioItem);
 	                ArtworkTask artworkTask = new ArtworkTask(artworkCallback);
@@ -1784,7 +1784,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
 	        }
 
 		} else if (id == DIALOG_ABOUT_APP) {
-            DialogFactory.prepareAboutDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
 	}
 
@@ -1809,4 +1809,18 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
     static final int CONTEXT_ITEM_GROUP_ID_KILL = 17;
     static final int CONTEXT_ITEM_GROUP_ID_RESET = 18;
     static final int CONTEXT_ITEM_GROUP_ID_DELETE_CACHED = 19;
+
+    // Track-info state resets used by the track-info helpers: the lookup task, the dialog's
+    // scroll offset and the pending item.
+    static void resetTrackInfo(Radio43576 radio) {
+        radio.trackInfoTask = null;
+    }
+
+    static void refreshTrackInfoView(Radio43576 radio) {
+        radio.trackInfoScrollY = 0;
+    }
+
+    static void updateTrackInfoDialog(Radio43576 radio) {
+        radio.pendingTrackItem = null;
+    }
 }

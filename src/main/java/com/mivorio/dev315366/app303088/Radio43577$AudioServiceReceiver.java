@@ -27,7 +27,7 @@ public class Radio43577$AudioServiceReceiver extends BroadcastReceiver {
                             this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
                         }
                         this.radio.updatePlaybackButtons(true);
-                        this.radio.startProgressTicker();
+                        this.radio.stopProgressTicker();
                         if (this.radio.seekBar != null) {
                             this.radio.seekBar.setProgress(0);
                         }
@@ -38,7 +38,7 @@ public class Radio43577$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         this.radio.resetSeekBar();
                         this.radio.updatePlaybackButtons(false);
-                        this.radio.startProgressTicker();
+                        this.radio.stopProgressTicker();
                         if (this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                             this.radio.setTrackTitle("");
                         }
@@ -46,11 +46,11 @@ public class Radio43577$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.radio.updateNowPlaying();
                         this.radio.updatePlaybackButtons(true);
-                        this.radio.startProgressTicker();
+                        this.radio.stopProgressTicker();
                         break;
                     case Paused:
                         this.radio.updatePlaybackButtons(false);
-                        this.radio.stopProgressTicker();
+                        this.radio.startProgressTicker();
                         break;
                     default:
                         break;

@@ -19,7 +19,7 @@ public class Radio43577$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean syncAudioService = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.radio.currentPlaylistMode();
-            Playlist newPlaylist = Radio43577_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio43577_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.radio.playlist = newPlaylist;
                 this.radio.playlist.setRepeatMode(repeatMode);
@@ -30,11 +30,11 @@ public class Radio43577$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylist();
                 if (syncAudioService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.syncPlaylist();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 this.radio.updateNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-                    this.radio.stopProgressTicker();
+                    this.radio.startProgressTicker();
                 }
             }
         } else if ("com.mivorio.dev315366.app303088.Radio43577.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -44,7 +44,7 @@ public class Radio43577$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean syncAudioService = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.radio.currentPlaylistMode();
-            Playlist newPlaylist = Radio43577_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio43577_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.radio.playlist = newPlaylist;
                 this.radio.playlist.setRepeatMode(repeatMode);
@@ -53,7 +53,7 @@ public class Radio43577$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.refreshList(this.radio.getListView());
                 if (syncAudioService) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.syncPlaylist();
+                    this.radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

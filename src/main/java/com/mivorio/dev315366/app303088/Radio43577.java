@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService audioCacheService;
 
-	PendingTask pendingTask;
+	PlaylistLoader pendingTask;
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -153,7 +154,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 				TextView nowPlaying = (TextView)playerControlsView.findViewById(R.id.track_title);
 				if (nowPlaying != null) {
 					try {
-						nowPlaying.setTextColor(ColorParser.parse("#bebebe"));
+						nowPlaying.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex) {
 						// Invalid color string; ignore error and use color from style
@@ -183,15 +184,15 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.init(this);
+		Analytics.initTracking(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeUtils.getThemeIndex(this);
+			themeIndex = ThemeUtils.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, homeAsUpChecker.isHomeAsUpEnabled(this, "list"));
+			ThemeUtils.configureActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "list"));
 			ThemeUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -201,7 +202,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BitmapLoader.setImage(backgroundImage, getResources(), R.drawable.radio43577_background_image);
+			BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), R.drawable.radio43577_background_image);
 		}
 
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -266,12 +267,12 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 				// Non-expandable playlists are built directly from the resource arrays, with no
 				// round trip through the playlist manager.
 				playlist = new PlaylistBuilder(this)
-						.setName("Radio43577/radio_playlist_303088_315366_43577")
-						.setTrackResources(this, R.array.Radio43577_track_files, R.array.Radio43577_track_titles, R.array.Radio43577_track_descriptions, R.array.Radio43577_track_types)
+						.setId("Radio43577/radio_playlist_303088_315366_43577")
+						.setTracks(this, R.array.Radio43577_track_files, R.array.Radio43577_track_titles, R.array.Radio43577_track_descriptions, R.array.Radio43577_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(currentPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				refreshList(listView);
@@ -298,9 +299,9 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 		// Makes the hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream (AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onCreate(this);
+		LifecycleTracker.trackCreate(this);
 
-		ServiceHelper.start(this);
+		ServiceHelper.init(this);
 
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 
@@ -314,7 +315,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 
-		LifecycleTracker.onBackPressed(this);
+		LifecycleTracker.trackBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -329,7 +330,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		LifecycleTracker.onDestroy(this);
+		LifecycleTracker.trackDestroy(this);
 
 		super.onDestroy();
 
@@ -362,9 +363,9 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart. EXPANDED status triggers a fresh
 		// expand, and SAVED reloads the saved file if it is no older than one day.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
+			LifecycleTracker.trackRestart();
 
-			PlaylistStatus status = Radio43577_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio43577_PlaylistManager.loadStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -385,7 +386,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 		int index = positionOffset + position;
 		if (index >= 0) {
 			playTrack(index);
-			Analytics.trackEvent("Radio", "Play", "Radio43577");
+			Analytics.sendEvent("Radio", "Play", "Radio43577");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -404,7 +405,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 
 					Intent playerIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -413,7 +414,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 					startService(playerIntent);
 
-					Analytics.trackEvent("Radio", "Play", "Radio43577");
+					Analytics.sendEvent("Radio", "Play", "Radio43577");
 
 				}
 			}
@@ -441,7 +442,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 				// the local selection moves and the rows are redrawn.
 				if (isPlayingThisPlaylist()) {
 
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 
 				}
@@ -468,7 +469,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null) {
 
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
@@ -494,7 +495,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box) {
 
-				switch (RepeatMode.OFF)
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
 				{
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -597,7 +598,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 							// If describing the item produces empty text, the share text falls
 							// back to the listening_to string with the app title.
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
+								shareText = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeIndex));
 							}
 
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -641,7 +642,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 					// for autoplay after the download and group 12 only caches. When the cache
 					// service is not bound, the same request is sent to AudioCacheService by
 					// intent.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
@@ -655,7 +656,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 							startService(cacheServiceIntent);
 						}
 
-						Analytics.trackEvent("Radio", "Play", "Radio43577");
+						Analytics.sendEvent("Radio", "Play", "Radio43577");
 
 					}
 				}
@@ -665,7 +666,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
@@ -705,7 +706,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
-						trackItem.getType().isLiveStream();
+						trackItem.getSource().isLiveStream();
 
 						trackInfoItem = trackItem;
 
@@ -720,13 +721,13 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			case 14:
 			{
 				playTrack(position);
-				Analytics.trackEvent("Radio", "Play", "Radio43577");
+				Analytics.sendEvent("Radio", "Play", "Radio43577");
 				return true;
 			}
 			case 15:
 			{
 				playTrack(position);
-				Analytics.trackEvent("Radio", "Play", "Radio43577");
+				Analytics.sendEvent("Radio", "Play", "Radio43577");
 				return true;
 			}
 			case 16:
@@ -737,12 +738,12 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 				// sent.
 				if (audioService != null && playlist != null) {
 
-					boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					if (currentPlaylist) {
 						if (playlist.isCurrentIndex(position)) {
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
@@ -757,12 +758,12 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 				if (audioService != null && playlist != null) {
 
-					boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					if (currentPlaylist) {
 						if (playlist.isCurrentIndex(position)) {
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
@@ -780,13 +781,13 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 					boolean removed;
 
-					boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					if (currentPlaylist && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 
-						audioService.stopPlayback();
+						audioService.rewind();
 
 						if (audioCacheService != null) {
 							audioCacheService.resetDownload(playlist.getItemUri(position), 0);
@@ -833,11 +834,11 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 				Intent shareIntent = createShareIntent();
 
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 
 			}
 		}
@@ -845,7 +846,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeUtils.addMenuItems(inflater, menu);
+		ThemeUtils.addCommonMenuItems(inflater, menu);
 
 		// The refresh item is kept only for expandable playlists. A progress request made before
 		// the menu existed is applied here.
@@ -893,8 +894,8 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 			expandPlaylist();
 
-			Analytics.trackEvent("Radio", "Refresh", "Radio43577");
-			Analytics.reportEvent("Radio", "Refresh", null);
+			Analytics.sendEvent("Radio", "Refresh", "Radio43577");
+			Analytics.sendCustomEvent("Radio", "Refresh", null);
 
 			handled = true;
 		}
@@ -982,7 +983,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		case 2:
@@ -1188,7 +1189,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			// so onDestroy can cancel it.
 			AudioItem trackItem = trackInfoItem;
 			if (trackItem != null) {
-				if (trackItem.getType().isLiveStream()) {
+				if (trackItem.getSource().isLiveStream()) {
 					ArtworkTask streamInfoTask = new ArtworkTask(
 							new StreamStatsInfoListener(this, trackItem));
 					trackInfoLoader = streamInfoTask;
@@ -1241,12 +1242,12 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 					handler.post(new TrackInfoErrorToastAlt(this));
 				}
 
-				Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 
 			}
 		}
 		else if (id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1254,7 +1255,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.onStart(this);
+		LifecycleTracker.trackStart(this);
 
 		ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
 
@@ -1321,7 +1322,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 		updateNowPlaying();
 
-		Analytics.startSession(this, "Radio");
+		Analytics.trackActivityStart(this, "Radio");
 
 	}
 
@@ -1367,9 +1368,9 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		LifecycleTracker.onStop(this);
+		LifecycleTracker.trackStop(this);
 
-		Analytics.stopSession(this);
+		Analytics.trackActivityStop(this);
 
 	}
 
@@ -1384,13 +1385,13 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleTracker.onResume(this);
+		LifecycleTracker.trackResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 
-		LifecycleTracker.onPause(this);
+		LifecycleTracker.trackPause(this);
 
 		super.onPause();
 
@@ -1468,7 +1469,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasPhoneService() {
@@ -1485,7 +1486,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 		String shareText = "";
 
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.isActive()) {
 
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1494,7 +1495,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.showsUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -1507,7 +1508,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
+			shareText = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1557,7 +1558,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 				if (audioItem != null) {
 
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -1620,16 +1621,16 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setName("Radio43577/radio_playlist_303088_315366_43577")
+				.setId("Radio43577/radio_playlist_303088_315366_43577")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(currentPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
 
-			Radio43577_PlaylistManager.setPlaylist(newPlaylist);
+			Radio43577_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 
 			playlistManagerIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43577_track_files);
@@ -1673,7 +1674,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 		// The playlist is handed over through the manager's static field, so it must be set before
 		// the service is started.
-		Radio43577_PlaylistManager.setPlaylist(playlist);
+		Radio43577_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(playlistManagerIntent);
 	}
@@ -1693,8 +1694,8 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setAutoResume(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 
 				Intent playerIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playerIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", position);
@@ -1747,9 +1748,9 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			// another playlist. The flag is cleared in every case.
 			if (pendingListSync && playlist != null && audioService != null) {
 
-				boolean sameTrack = playlist.isSameAs(audioService.getPlaylist());
+				boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isStopped()) {
+				if (audioService.isIdle()) {
 					playTrack(0);
 				}
 				else if (audioService.isActive() && !sameTrack) {
@@ -1824,7 +1825,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 	}
 	final PlaylistMode currentPlaylistMode() {
 
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1941,7 +1942,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 					result += ")";
 				}
 
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -1984,7 +1985,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 			if (isPlayingThisPlaylist()) {
 
-				if (audioService.isPrepared()) {
+				if (audioService.isActive()) {
 
 					if (trackTitleView == null) {
 
@@ -2073,16 +2074,16 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void startProgressTicker() {
+	void stopProgressTicker() {
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTicker() {
+	void startProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
@@ -2108,15 +2109,15 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
 
-				Playlist.invalidate();
+				Playlist.checkState();
 
 				// If the service holds a different playlist from ours, it is replaced only when
 				// that playlist matches the replacement. The current track is then found by index
 				// if the item there still matches, otherwise by the item and then by URI. An index
 				// of -1 leaves the selection unchanged.
-				if (!audioPlaylist.matches((Object)playlist)) {
+				if (!audioPlaylist.isIdenticalTo(playlist)) {
 
-					if (!audioPlaylist.isSameAs(replacementPlaylist)) {
+					if (!audioPlaylist.isSamePlaylist(replacementPlaylist)) {
 						return;
 					}
 
@@ -2147,10 +2148,24 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(replacementPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
 	private CacheSyncTask cacheSyncTask;
+
+	// Track-info state resets used by the track-info helpers: the lookup task, the dialog's
+	// scroll offset and the pending item.
+	static void resetTrackInfo(Radio43577 radio) {
+		radio.trackInfoLoader = null;
+	}
+
+	static void refreshTrackInfoView(Radio43577 radio) {
+		radio.trackInfoScrollY = 0;
+	}
+
+	static void updateTrackInfoDialog(Radio43577 radio) {
+		radio.trackInfoItem = null;
+	}
 
 }

@@ -105,7 +105,7 @@ public class Radio43578$AudioServiceReceiver extends BroadcastReceiver
 			{
 				// Non-empty text arriving while stopped is blanked, unless the title is null or
 				// already shows no_track. Empty text becomes no_track.
-				if ((this.radio.audioService != null) && (this.radio.audioService.getPlayerState() == PlayerState.Stopped)
+				if ((this.radio.audioService != null) && (this.radio.audioService.getState() == PlayerState.Stopped)
 						&& (this.radio.statusText != null)
 						&& (!this.radio.statusText.equals(this.radio.getString(R.string.no_track))))
 				{

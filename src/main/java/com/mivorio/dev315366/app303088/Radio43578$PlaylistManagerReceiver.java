@@ -58,7 +58,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 					// Reached only when audioService was non-null at the top of this handler.
 					this.radio.audioService.setPlaylist(this.radio.playlist);
 
-					this.radio.audioService.updatePlaylist();
+					this.radio.audioService.refreshPlaylist();
 				}
 
 				com.mivorio.dev315366.app303088.Radio43578.showsPlaybackStarted();
@@ -66,7 +66,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 				this.radio.updatePlaybackUi();
 
 				// Paused playback of this list gets its ticker back.
-				if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying()) && (this.radio.audioService.getPlayerState() == PlayerState.Paused))
+				if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying()) && (this.radio.audioService.getState() == PlayerState.Paused))
 				{
 					com.mivorio.dev315366.app303088.Radio43578.startProgressTicker(this.radio);
 				}
@@ -110,7 +110,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					this.radio.audioService.setPlaylist(this.radio.playlist);
 
-					this.radio.audioService.updatePlaylist();
+					this.radio.audioService.refreshPlaylist();
 				}
 
 				com.mivorio.dev315366.app303088.Radio43578.usesAudioCache();

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -160,13 +161,15 @@ implements View.OnClickListener
 
   private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 
-  ProgressTicker progressTicker = new ProgressTicker(new Radio43578$ToggleVisibilityTask(this));
+  ProgressTicker progressTicker = new ProgressTicker(new ToggleVisibilityTask(this));
 
   SeekBar seekBar;
 
   AudioCacheService cacheService;
 
-  Runnable progressUpdater = new Radio43578$ProgressUpdateTask2(this);
+  boolean cacheBound;
+
+  Runnable progressUpdater = new ProgressUpdateTask2(this);
 
   /**
    * Records a progress request made before the refresh menu item existed; onCreateOptionsMenu
@@ -204,8 +207,8 @@ implements View.OnClickListener
     if ((localAudioItem != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.updatePlaylist();
-      this.audioService.setStopAfterCurrent(false);
+      this.audioService.refreshPlaylist();
+      this.audioService.setAutoPlay(false);
       // The action and class come from the service itself, so the intent reaches that service's
       // own command handling.
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -280,13 +283,13 @@ implements View.OnClickListener
     Analytics.initTracking(this);
 
     if (themeResId == -1) {
-      themeResId = ThemeUtils.getThemeResId(this);
+      themeResId = ThemeUtils.getThemeId(this);
     }
     ActionBar ab = getSupportActionBar();
     if (ab != null)
     {
-      ThemeUtils.configureActionBar(ab, false, themeHelper.isHomeAsUpEnabled(this, "list"));
-      ThemeUtils.applyActionBarTheme(this, ab, themeResId);
+      ThemeUtils.configureActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+      ThemeUtils.applyTheme(this, ab, themeResId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -366,7 +369,7 @@ implements View.OnClickListener
     // screen.
     setVolumeControlStream(3);
 
-    LifecycleTracker.onActivityCreated(this);
+    LifecycleTracker.trackCreate(this);
 
     ServiceHelper.init(this);
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -389,7 +392,7 @@ implements View.OnClickListener
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.updatePlaylist();
+          this.audioService.refreshPlaylist();
           Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // Falls back to track 0 when there is no playlist.
           int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
@@ -429,7 +432,7 @@ implements View.OnClickListener
         }
         else if (this.playlist != null)
         {
-          this.playlist.moveToPrevious();
+          this.playlist.previous();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -450,7 +453,7 @@ implements View.OnClickListener
         }
         else if (this.playlist != null)
         {
-          this.playlist.moveToNext(AdvanceMode.MANUAL);
+          this.playlist.next(AdvanceMode.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -471,7 +474,7 @@ implements View.OnClickListener
       }
       else if (id == com.mivorio.dev315366.app303088.R.id.indicator_repeat_box)
       {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
         switch (repeatMode)
         {
         case OFF:
@@ -705,17 +708,17 @@ implements View.OnClickListener
 	      {
 	        // Streams go to ArtworkTask with the URI. Assets get an open file descriptor. All
 	        // other items go to RemoteInfoTask with the URI.
-	        if (audioItem.getTrackType().isStream())
+	        if (audioItem.getSource().isLiveStream())
 	        {
 	          this.gettingTrackInfo = audioItem;
-	          ArtworkTask artworktask = new ArtworkTask(new Radio43578$TrackInfoCallback(this, audioItem));
+	          ArtworkTask artworktask = new ArtworkTask(new TrackInfoCallback(this, audioItem));
 	          this.infoLoader = artworktask;
 	          artworktask.execute(new String[] { audioItem.getUri() });
 	        }
 	        else
 	        {
 	          this.gettingTrackInfo = audioItem;
-	          Radio43578$MediaMetadataCallback callback = new Radio43578$MediaMetadataCallback(this, audioItem);
+	          MediaMetadataCallback callback = new MediaMetadataCallback(this, audioItem);
 	          if (audioItem.isAsset())
 	          {
 	            AssetInfoTask infotask = new AssetInfoTask(callback);
@@ -754,7 +757,7 @@ implements View.OnClickListener
 	      {
 	        // A null item gets a toast through the handler and an analytics error event.
 	        if (this.handler != null) {
-	          this.handler.post(new Radio43578$TrackInfoToastTask(this));
+	          this.handler.post(new TrackInfoToastTask(this));
 	        }
 	        Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 	      }
@@ -778,9 +781,9 @@ implements View.OnClickListener
       if (itemShare != null)
       {
         ShareActionProvider provider = (ShareActionProvider)itemShare.getActionProvider();
-        provider.a("share_history.xml");
+        provider.setShareHistoryFileName("share_history.xml");
         Intent shareIntent = buildShareIntent();
-        provider.a(shareIntent);
+        provider.setShareIntent(shareIntent);
       }
     }
     else
@@ -900,7 +903,7 @@ implements View.OnClickListener
       handled = false;
     }
 
-    return handled || ThemeUtils.onCommonMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+    return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   /**
@@ -909,7 +912,7 @@ implements View.OnClickListener
    */
   public void onDestroy()
   {
-    LifecycleTracker.onActivityDestroyed(this);
+    LifecycleTracker.trackDestroy(this);
 
     super.onDestroy();
     AudioService oldAudioService = this.audioService;
@@ -1025,7 +1028,7 @@ implements View.OnClickListener
               String sharePrefix = buildNowPlayingText(audioItem);
               if (sharePrefix.length() == 0) {
                 sharePrefix = getString(com.mivorio.dev315366.app303088.R.string.listening_to,
-                				ThemeUtils.getAppName(this, this.themeResId));
+                				ThemeUtils.getThemeName(this, this.themeResId));
               }
 
               shareIntent = new Intent("android.intent.action.SEND");
@@ -1061,10 +1064,10 @@ implements View.OnClickListener
         if (this.audioService != null)
         {
           // Pause acts only when the row is the current track of the list the service is playing.
-          if ((this.playlist != null) && (this.playlist.isSameList(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(listPosition)))
+          if ((this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(listPosition)))
           {
-            this.audioService.updatePlaylist();
-            this.audioService.setStopAfterCurrent(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoPlay(false);
             Intent playIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 
             startService(playIntent);
@@ -1074,10 +1077,10 @@ implements View.OnClickListener
       case 17:
         if (this.audioService != null)
         {
-          if ((this.playlist != null) && (this.playlist.isSameList(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(listPosition)))
+          if ((this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(listPosition)))
           {
-            this.audioService.updatePlaylist();
-            this.audioService.setStopAfterCurrent(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoPlay(false);
             Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 
             startService(stopIntent);
@@ -1091,7 +1094,7 @@ implements View.OnClickListener
           // Downloads apply only to downloadable items that are not streams. The bound cache
           // service is called directly; otherwise AudioCacheService is started with an equivalent
           // intent.
-          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isStream())) {
+          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getSource().isLiveStream())) {
             if (this.cacheService != null)
             {
               // Group 12 passes false as the third argument, matching AUTOPLAY false; group 11
@@ -1113,7 +1116,7 @@ implements View.OnClickListener
         if (this.playlist != null)
         {
           AudioItem audioItem = this.playlist.getItem(listPosition);
-          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isStream())) {
+          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getSource().isLiveStream())) {
             if (this.cacheService != null)
             {
               this.cacheService.requestDownload(audioItem.getUri(), false, true);
@@ -1144,13 +1147,13 @@ implements View.OnClickListener
         boolean updateAdapter = false;
         if ((this.audioService != null) && (this.playlist != null))
         {
-          if ((this.playlist.isSameList(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(listPosition)))
+          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(listPosition)))
           {
-            this.audioService.updatePlaylist();
-            this.audioService.setStopAfterCurrent(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoPlay(false);
             // For the service's current track, this also resets the player. Any other row only has
             // its saved progress set to 0, and only while the cache service is bound.
-            this.audioService.resetPlayer();
+            this.audioService.rewind();
             if (this.cacheService != null)
             {
               this.cacheService.setProgress(this.playlist.getItemUri(listPosition), 0);
@@ -1197,7 +1200,7 @@ implements View.OnClickListener
           AudioItem audioItem = this.playlist.getItem(listPosition);
           if (audioItem != null)
           {
-            audioItem.getTrackType().isStream();
+            audioItem.getSource().isLiveStream();
             this.gettingTrackInfo = audioItem;
             // gettingTrackInfo is set first because onPrepareDialog for id 3 reads it.
             showDialog(3);
@@ -1226,7 +1229,7 @@ implements View.OnClickListener
 
   protected void onPause()
   {
-    LifecycleTracker.onActivityPaused(this);
+    LifecycleTracker.trackPause(this);
 
     super.onPause();
     // Saves scroll position and current track on every pause; updateList reads them back.
@@ -1243,7 +1246,7 @@ implements View.OnClickListener
     super.onRestart();
     if (this.playlistIsExpandable)
     {
-      LifecycleTracker.onRestart();
+      LifecycleTracker.trackRestart();
 
       PlaylistStatus status = Radio43578_PlaylistManager.getStoredStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
@@ -1264,7 +1267,7 @@ implements View.OnClickListener
       getListView().onRestoreInstanceState(this.listState);
       this.listState = null;
     }
-    LifecycleTracker.onActivityResumed(this);
+    LifecycleTracker.trackResume(this);
   }
 
   /**
@@ -1328,7 +1331,7 @@ implements View.OnClickListener
   protected void onStart()
   {
     super.onStart();
-    LifecycleTracker.onActivityStarted(this);
+    LifecycleTracker.trackStart(this);
 
     ThemeUtils.updateActionBar(getSupportActionBar(), this.themeResId);
     this.playbackSource = PodcastPreferences.getPlaybackMode(this);
@@ -1439,7 +1442,7 @@ implements View.OnClickListener
     this.seekBar = null;
 
     hideProgress();
-    LifecycleTracker.onActivityStopped(this);
+    LifecycleTracker.trackStop(this);
     Analytics.trackActivityStop(this);
   }
 
@@ -1453,7 +1456,7 @@ implements View.OnClickListener
    */
   final boolean isPlaylistPlaying()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameList(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
   }
 
   /**
@@ -1593,7 +1596,7 @@ implements View.OnClickListener
 
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode playlistMode = null;
     if (playlistMode == null) {
       if (this.playlist != null)
         playlistMode = this.playlist.getPlaylistMode();
@@ -1778,7 +1781,7 @@ implements View.OnClickListener
       }
       if ((this.refreshPending) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean isCurrentList = this.playlist.isSameList(this.audioService.getPlaylist());
+        boolean isCurrentList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 
         // Auto-play starts track 0 only when the service is idle, or is active on a different
         // list; playback of this list is left alone.
@@ -1827,7 +1830,7 @@ implements View.OnClickListener
   {
     if ((this.audioService != null) && (isPlaylistPlaying()))
     {
-      if (this.audioService.hasCurrentTrack())
+      if (this.audioService.isActive())
       {
         if (this.trackTitleView == null) {
           setTrackTitle(this.audioService.getNowPlayingText());
@@ -1903,7 +1906,7 @@ implements View.OnClickListener
 
         if (audioItem != null)
         {
-          if (audioItem.getTrackType().isStream())
+          if (audioItem.getSource().isLiveStream())
           {
             Toast.makeText(this,
             		getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_live_stream,
@@ -1953,7 +1956,7 @@ implements View.OnClickListener
   private Intent buildShareIntent()
   {
     String sharePrefix = "";
-    if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
+    if ((this.audioService != null) && (this.audioService.isActive()))
     {
       String title = this.audioService.getNowPlayingText();
 
@@ -1975,7 +1978,7 @@ implements View.OnClickListener
       sharePrefix = buildNowPlayingText(this.playlist.getCurrentItem());
     }
     if (sharePrefix.length() == 0) {
-      sharePrefix = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] { ThemeUtils.getAppName(this, this.themeResId) });
+      sharePrefix = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] { ThemeUtils.getThemeName(this, this.themeResId) });
     }
 
     Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -2015,7 +2018,7 @@ implements View.OnClickListener
 
   public void onBackPressed()
   {
-    LifecycleTracker.onActivityBackPressed(this);
+    LifecycleTracker.trackBackPressed(this);
 
     super.onBackPressed();
   }
@@ -2054,12 +2057,12 @@ implements View.OnClickListener
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.isDebugEnabled();
+        Playlist.checkState();
         // When the service already holds this very playlist object, the index is not recovered.
-        if (!servicePlaylist.isIdentical(radio.playlist))
+        if (!servicePlaylist.isIdenticalTo(radio.playlist))
         {
           // A different list is not handed over at all; the service keeps its own.
-          if (!servicePlaylist.isSameList(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int currentIndex = servicePlaylist.getCurrentIndex();
@@ -2073,7 +2076,7 @@ implements View.OnClickListener
             {
               currentIndex = newPlaylist.indexOf(audioItem);
               if (currentIndex == -1) {
-                currentIndex = newPlaylist.indexOf(audioItem.getUri());
+                currentIndex = newPlaylist.indexOfUri(audioItem.getUri());
               }
             }
             else
@@ -2087,10 +2090,10 @@ implements View.OnClickListener
         }
         // Copies the service's player state so the new list reports the same playing or paused
         // state.
-        newPlaylist.setPlayerState(radio.audioService.getPlayerState());
+        newPlaylist.setPlayerState(radio.audioService.getState());
       }
       radio.audioService.setPlaylist(newPlaylist);
-      radio.audioService.updatePlaylist();
+      radio.audioService.refreshPlaylist();
     }
   }
 

@@ -19,20 +19,18 @@ final class RadioServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder iBinder) {
         radio.audioService = (AudioService) (((ServiceBinder) iBinder).getService());
         radio.serviceBound = true;
-        Radio43578.syncPlayback();
         radio.updatePlaybackUi();
-        // A paused service that is playing this playlist resumes on reconnect.
+        // A paused service that is playing this playlist gets the paused-time blink back on reconnect.
         if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio43578.resumePlayback(radio);
+            Radio43578.startProgressTicker(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
-            if (p != null && p.getCount() != 0) {
-                if (radio.playlist.matches(p)) {
+            if (p != null && p.size() != 0) {
+                if (radio.playlist.isSamePlaylist(p)) {
                     radio.playlist = p;
-                    radio.audioService.onPlaylistChanged();
-                    radio.audioService.setRepeatMode(Radio43578.getRepeatMode());
-                    Radio43578.getRepeatMode();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setRepeatMode(Radio43578.getDefaultRepeatMode());
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(p);
@@ -40,14 +38,13 @@ final class RadioServiceConnection
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setRepeatMode(Radio43578.getRepeatMode());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio43578.getDefaultRepeatMode());
             }
-            Radio43578.getRepeatMode();
             // A pending list refresh runs only once both the playlist and the service are present.
             if (radio.refreshPending) {
-                Radio43578.loadListState(radio);
-                Radio43578.refreshListView(radio);
+                Radio43578.playFirstTrack(radio);
+                Radio43578.clearRefreshPending(radio);
             }
         }
     }

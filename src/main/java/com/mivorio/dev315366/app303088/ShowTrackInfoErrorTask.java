@@ -24,7 +24,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoFileName = this.item.getFileName();
+        radio.trackInfoDescription = this.item.getDescription();
         Radio43576.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

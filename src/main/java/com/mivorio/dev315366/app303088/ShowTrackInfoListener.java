@@ -29,7 +29,7 @@ final class ShowTrackInfoListener implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoFileName = this.item.getFileName();
+        radio.trackInfoDescription = this.item.getDescription();
         Radio43576.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         Radio43576.updateTrackInfoDialog(radio);

@@ -14,7 +14,7 @@ final class StreamStatsInfoListener implements MetadataListener2 {
     }
 
     @Override // com.mivorio.dev315366.app303088.MetadataListener2
-    public final void onStreamStats(StreamMetadata streamMetadata) {
+    public final void onStreamInfo(StreamMetadata streamMetadata) {
         radio.removeDialog(3);
         Radio43577.resetTrackInfo(radio);
         // Null, or the very instance returned by StreamMetadata.empty(), gives the item title
@@ -39,7 +39,7 @@ final class StreamStatsInfoListener implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoFileName = this.item.getFileName();
+        radio.trackInfoDescription = this.item.getDescription();
         Radio43577.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         Radio43577.updateTrackInfoDialog(radio);

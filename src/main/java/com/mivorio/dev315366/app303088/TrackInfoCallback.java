@@ -11,9 +11,9 @@ final class TrackInfoCallback
         this.item = item;
     }
 
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio43578.dismissLoading(radio);
+        Radio43578.clearInfoLoader(radio);
         // This is an identity check against the shared empty instance. An equal but separate empty
         // object would still take the metadata branch.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -26,7 +26,7 @@ final class TrackInfoCallback
                 radio.trackInfoTitle = item.getTitle();
             }
             // Any nonzero stream status counts as online.
-            String status = metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+            String status = metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
             String currentListeners = radio.getString(R.string.metadata_current_listeners, new Object[]{
                     Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
             });
@@ -50,9 +50,9 @@ final class TrackInfoCallback
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio43578.prepareTrackInfo(radio);
+        Radio43578.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio43578.clearTrackInfo(radio);
+        Radio43578.clearGettingTrackInfo(radio);
         radio.showDialog(2);
         Analytics.sendCustomEvent("Radio", "Show Track Info", "7.html");
     }

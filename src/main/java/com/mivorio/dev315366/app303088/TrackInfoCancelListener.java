@@ -16,8 +16,8 @@ final class TrackInfoCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (activity.infoLoader != null) {
             activity.infoLoader.cancel(true);
-            Radio43578.clearTrackInfo(activity);
-            Radio43578.dismissLoading(activity);
+            Radio43578.clearGettingTrackInfo(activity);
+            Radio43578.clearInfoLoader(activity);
             activity.removeDialog(3);
         }
     }

@@ -15,15 +15,15 @@ final class TrackInfoErrorTask2
      */
     public final void run() {
         activity.removeDialog(3);
-        Radio43578.dismissLoading(activity);
-        Radio43578.clearTrackInfo(activity);
+        Radio43578.clearInfoLoader(activity);
+        Radio43578.clearGettingTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio43578.prepareTrackInfo(activity);
+        Radio43578.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

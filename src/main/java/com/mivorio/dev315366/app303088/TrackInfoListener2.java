@@ -29,7 +29,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoFileName = this.item.getFileName();
+        radio.trackInfoDescription = this.item.getDescription();
         Radio43577.refreshTrackInfoView(radio);
         radio.showingTrackInfo = true;
         Radio43577.updateTrackInfoDialog(radio);
