@@ -33,7 +33,7 @@ final class CacheRefreshTask extends AsyncTask {
                         String url = item.getUri();
                         boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             // The cached flag survives only while external storage is ready and
                             // the cache file exists.
                             if (cacheItem.isCached() && (!isExternalStorageReady || !radio.isCachedFile(url))) {
@@ -45,7 +45,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // and only while storage is mounted.
                             if (isExternalStorageMounted && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.enqueue(item.getUri(), false, false);
+                                    radio.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // An entry left PLAYING or STREAMING that is not the service's
@@ -81,7 +81,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUri();
-                        if (radio.audioCacheService.contains(url) && radio.audioCacheService.get(url).isCached() && (!isExternalStorageReady || !radio.isCachedFile(url))) {
+                        if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && (!isExternalStorageReady || !radio.isCachedFile(url))) {
                             radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }

@@ -60,7 +60,7 @@ final class CacheSyncTask extends AsyncTask {
                                 hasChanges = true;
                             }
                         } else if (item.isDownloadable() && !item.getSource().isLocal()) {
-                            activity.audioCacheService.queueDownload(item.getUri(), false, false);
+                            activity.audioCacheService.requestDownload(item.getUri(), false, false);
                         }
                     }
                     // The current item's state comes from the live service even if it has no cache

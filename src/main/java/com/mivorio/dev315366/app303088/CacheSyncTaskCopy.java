@@ -62,7 +62,7 @@ final class CacheSyncTaskCopy
                                 hasChanges = true;
                             }
                         } else if (item.isDownloadable() && !item.getSource().isLocal()) {
-                            activity.cacheService.queueDownload(item.getUri(), false, false);
+                            activity.cacheService.requestDownload(item.getUri(), false, false);
                         }
                     }
                     // The current item's state comes from the live service even if it has no cache

@@ -645,7 +645,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.requestDownload(audioItem.getUri(), false, true);
 						}
 						else {
 							// Uses the application context, so the started download does not
@@ -669,7 +669,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
 
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.requestDownload(audioItem.getUri(), false, false);
 						}
 						else {
 							Intent cacheServiceIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -689,7 +689,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteCached(audioItem.getUri());
 						}
 						else {
 							Intent cacheServiceIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -790,13 +790,13 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 						audioService.rewind();
 
 						if (audioCacheService != null) {
-							audioCacheService.resetDownload(playlist.getItemUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 
 						removed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.resetDownload(playlist.getItemUri(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 
 						removed = true;
 					}
