@@ -37,7 +37,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // The cached flag survives only while external storage is ready and
                             // the cache file exists.
                             if (cacheItem.isCached() && (!isExternalStorageReady || !radio.isCachedFile(url))) {
-                                radio.audioCacheService.setCached(url, false);
+                                radio.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -51,7 +51,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 // An entry left PLAYING or STREAMING that is not the service's
                                 // current item drops back to STOPPED.
                                 if (!isServicePlaylist || !isCurrent) {
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -62,14 +62,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (isServicePlaylist && isCurrent) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         String url = item.getUri();
                         if (radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && (!isExternalStorageReady || !radio.isCachedFile(url))) {
-                            radio.audioCacheService.setCached(url, false);
+                            radio.audioCacheService.setFlag(url, false);
                             changed = true;
                         }
                     }

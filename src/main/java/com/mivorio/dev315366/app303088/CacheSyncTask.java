@@ -47,7 +47,7 @@ final class CacheSyncTask extends AsyncTask {
                         // A record marked cached is cleared whenever storage isn't ready, since
                         // the file cannot be confirmed then.
                         if (cacheItem.isCached() && !(externalStorageReady && activity.isCached(itemId))) {
-                            activity.audioCacheService.setCached(itemId, false);
+                            activity.audioCacheService.setFlag(itemId, false);
                             hasChanges = true;
                         }
                         CacheState cacheState = cacheItem.getState();
@@ -56,7 +56,7 @@ final class CacheSyncTask extends AsyncTask {
                         // one is reset to stopped.
                         if (!externalStorageMounted || cacheState != CacheState.QUEUED) {
                             if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                activity.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                                 hasChanges = true;
                             }
                         } else if (item.isDownloadable() && !item.getSource().isLocal()) {
@@ -68,13 +68,13 @@ final class CacheSyncTask extends AsyncTask {
                     if (isCurrentPlaylist && isCurrentItem) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                             } else {
-                                activity.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                             }
                             hasChanges = true;
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(itemId, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                             hasChanges = true;
                         }
                     }
@@ -91,7 +91,7 @@ final class CacheSyncTask extends AsyncTask {
                         // Verify that the item is really cached, if not remove it
                         CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
                         if (cacheItem.isCached() && !(externalStorageReady && activity.isCached(itemId))) {
-                            activity.audioCacheService.setCached(itemId, false);
+                            activity.audioCacheService.setFlag(itemId, false);
                             hasChanges = true;
                         }
                     }

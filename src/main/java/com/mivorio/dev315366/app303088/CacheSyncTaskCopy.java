@@ -49,7 +49,7 @@ final class CacheSyncTaskCopy
                         // A record marked cached is cleared whenever storage isn't ready, since
                         // the file cannot be confirmed then.
                         if (cacheItem.isCached() && !(externalStorageReady && Radio43578.isCached(activity, itemId))) {
-                            activity.cacheService.setCached(itemId, false);
+                            activity.cacheService.setFlag(itemId, false);
                             hasChanges = true;
                         }
                         CacheState cacheState = cacheItem.getState();
@@ -58,7 +58,7 @@ final class CacheSyncTaskCopy
                         // one is reset to stopped.
                         if (!externalStorageMounted || cacheState != CacheState.QUEUED) {
                             if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                activity.cacheService.setState(itemId, CacheState.STOPPED);
+                                activity.cacheService.setStatus(itemId, CacheState.STOPPED);
                                 hasChanges = true;
                             }
                         } else if (item.isDownloadable() && !item.getSource().isLocal()) {
@@ -70,13 +70,13 @@ final class CacheSyncTaskCopy
                     if (isCurrentPlaylist && isCurrentItem) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(itemId, CacheState.STREAMING);
+                                activity.cacheService.setStatus(itemId, CacheState.STREAMING);
                             } else {
-                                activity.cacheService.setState(itemId, CacheState.PLAYING);
+                                activity.cacheService.setStatus(itemId, CacheState.PLAYING);
                             }
                             hasChanges = true;
                         } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(itemId, CacheState.PAUSED);
+                            activity.cacheService.setStatus(itemId, CacheState.PAUSED);
                             hasChanges = true;
                         }
                     }
@@ -93,7 +93,7 @@ final class CacheSyncTaskCopy
                         // Verify that the item is really cached, if not remove it
                         CacheItem cacheItem = activity.cacheService.getItem(itemId);
                         if (cacheItem.isCached() && !(externalStorageReady && Radio43578.isCached(activity, itemId))) {
-                            activity.cacheService.setCached(itemId, false);
+                            activity.cacheService.setFlag(itemId, false);
                             hasChanges = true;
                         }
                     }

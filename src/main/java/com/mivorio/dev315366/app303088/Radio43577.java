@@ -2100,7 +2100,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// True only when the cache service is bound and a file exists at the cache path for the
 		// non-empty URI.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the reloaded playlist to the service, keeping the service's current track selected in it.

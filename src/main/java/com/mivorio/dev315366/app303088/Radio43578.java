@@ -2046,7 +2046,7 @@ implements View.OnClickListener
    */
   static boolean isCached(Radio43578 radio, String uri)
   {
-    return (radio.cacheService != null) && (uri != null) && (uri.length() > 0) && (new File(radio.cacheService.getCachePath(uri)).exists());
+    return (radio.cacheService != null) && (uri != null) && (uri.length() > 0) && (new File(radio.cacheService.getFilePath(uri)).exists());
   }
 
   // Hands a newly loaded playlist to the service, keeping the service's current track and state.
