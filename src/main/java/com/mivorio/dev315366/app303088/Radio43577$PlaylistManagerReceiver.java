@@ -16,7 +16,7 @@ public class Radio43577$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev315366.app303088.Radio43577.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist field is replaced, so it compares the service's
             // playlist with the old one.
-            boolean syncAudioService = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist));
+            boolean syncAudioService = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.radio.currentPlaylistMode();
             Playlist newPlaylist = Radio43577_PlaylistManager.getCurrentPlaylist();
@@ -41,7 +41,7 @@ public class Radio43577$PlaylistManagerReceiver extends BroadcastReceiver {
             // No saved playlist was usable, so the playlist is expanded from its sources instead.
             this.radio.expandPlaylist();
         } else if ("com.mivorio.dev315366.app303088.Radio43577.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean syncAudioService = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist));
+            boolean syncAudioService = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.radio.currentPlaylistMode();
             Playlist newPlaylist = Radio43577_PlaylistManager.getCurrentPlaylist();

@@ -26,7 +26,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 			// use the new list. It is true when the service holds no playlist, and false when
 			// there is no service.
 			boolean wasCurrentList = true;
-			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))))
+			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
 			{
 				wasCurrentList = false;
 			}
@@ -83,7 +83,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.mivorio.dev315366.app303088.Radio43578.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean wasCurrentList = true;
-			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))))
+			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
 			{
 				wasCurrentList = false;
 			}

@@ -348,7 +348,7 @@ implements View.OnClickListener
       {
         // Uses the same id, source, modes and activity name as the empty playlist built in
         // expandPlaylist. The four resource arrays are read as parallel lists.
-        this.playlist = new PlaylistBuilder(this).setId("Radio43578/radio_playlist_303088_315366_43578").setTracks(this, com.mivorio.dev315366.app303088.R.array.Radio43578_track_files, com.mivorio.dev315366.app303088.R.array.Radio43578_track_titles, com.mivorio.dev315366.app303088.R.array.Radio43578_track_descriptions, com.mivorio.dev315366.app303088.R.array.Radio43578_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setId("Radio43578/radio_playlist_303088_315366_43578").setTracks(this, com.mivorio.dev315366.app303088.R.array.Radio43578_track_files, com.mivorio.dev315366.app303088.R.array.Radio43578_track_titles, com.mivorio.dev315366.app303088.R.array.Radio43578_track_descriptions, com.mivorio.dev315366.app303088.R.array.Radio43578_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
         updateList(listView);
       }
@@ -1722,7 +1722,7 @@ implements View.OnClickListener
   {
     Intent intent = new Intent("com.mivorio.dev315366.app303088.Radio43578.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43578_PlaylistManager.class);
 
-    Playlist incomplete = new PlaylistBuilder(this).setId("Radio43578/radio_playlist_303088_315366_43578").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+    Playlist incomplete = new PlaylistBuilder(this).setId("Radio43578/radio_playlist_303088_315366_43578").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
     if (incomplete != null)
     {
