@@ -1754,7 +1754,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
 	                    trackInfoTask = assetInfoTask;
 	                    try {
 	                        String path = audioItem.getUri();
-	                        String folder = playlist.getFolder();
+	                        String folder = playlist != null ? playlist.getFolder() : null;
 	                        if (folder != null && !"".equals(folder)) {
 	                            // Example: folder "radio" and URI "a.mp3" give "radio/a.mp3". A
 	                            // null or empty folder leaves the URI unchanged.

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
 /**
- * Runs when reading metadata fails: dialog 2 shows only the item's title and file name, with every
+ * Runs when reading metadata fails: dialog 2 shows only the item's title and description, with every
  * other field blank.
  */
 final class TrackInfoErrorTask implements Runnable {

@@ -17,7 +17,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
         radio.removeDialog(3);
         Radio43577.resetTrackInfo(radio);
         radio.trackInfoTitle = this.item.getTitle();
-        // A null result still opens the dialog, with only the title and file name and a blank
+        // A null result still opens the dialog, with only the title and description and a blank
         // artist, album and year.
         if (trackMetadata != null) {
             radio.trackInfoArtist = trackMetadata.getArtist();
