@@ -8,13 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,11 +45,27 @@ import streamhost.StreamServer;
 /**
  * Radio43576, Radio43577 and Radio43578 as the dashboard opens them (rows 0 to 2), bound to a real
  * AudioService, their playlist managers and service intents delivered as Android would, and the
- * stream host stand-in serving clip1.wav.
+ * stream host stand-in serving clip1.wav in-process on a free port. The screens' arrays name port
+ * 8000: Radio43576's manager reads them with the stand-in's port, and the track-info test points
+ * the other two screens' playlists at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensA1Test {
-	private static final String HOST = "http://localhost:8000/";
+	/** Radio43576's playlist manager, reading the screen's arrays with the stand-in's port. */
+	public static class Manager extends Radio43576_PlaylistManager {
+		static int port;
+
+		@Override
+		public Resources getResources() {
+			Resources res = super.getResources();
+			return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+				@Override
+				public String[] getStringArray(int id) {
+					return atHost(super.getStringArray(id));
+				}
+			};
+		}
+	}
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -60,7 +76,8 @@ public class ScreensA1Test {
 	@Before
 	public void setUp() throws Exception {
 		Files.copy(new File("stubs/clips/clip1.wav").toPath(), dir.getRoot().toPath().resolve("clip1.wav"));
-		host = startHost();
+		host = StreamServer.start(0, dir.getRoot());
+		Manager.port = host.port;
 		// The host's part: every source is a 5 s clip, prepared in 100 ms.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 100));
 	}
@@ -71,18 +88,34 @@ public class ScreensA1Test {
 		DataSource.reset();
 	}
 
-	/** The screens' arrays name port 8000 (GUIDE decision 5); waits while another test run holds it. */
-	private StreamServer startHost() throws Exception {
-		for (int tries = 0; ; tries++) {
-			try {
-				return StreamServer.start(8000, dir.getRoot());
-			} catch (BindException e) {
-				if (tries == 600) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
+	private static String[] atHost(String[] values) {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = values[i].replace("localhost:8000", "localhost:" + Manager.port);
 		}
+		return values;
+	}
+
+	private String url(String path) {
+		return "http://localhost:" + host.port + "/" + path;
+	}
+
+	/** A screen built from its arrays gets its playlist with the stand-in's port. */
+	private static void useHost(Activity screen) {
+		String name = screen.getClass().getSimpleName();
+		Resources res = screen.getResources();
+		String[][] arrays = new String[4][];
+		String[] kinds = { "files", "titles", "descriptions", "types" };
+		for (int i = 0; i < 4; i++) {
+			arrays[i] = atHost(res.getStringArray(res.getIdentifier(name + "_track_" + kinds[i], "array", screen.getPackageName())));
+		}
+		Playlist playlist = new PlaylistBuilder(name + "/radio_playlist_303088_315366_" + name.substring(5), name)
+				.addTracks(arrays[0], arrays[1], arrays[2], arrays[3]).build();
+		if (screen instanceof Radio43577) {
+			((Radio43577) screen).playlist = playlist;
+		} else {
+			((Radio43578) screen).playlist = playlist;
+		}
+		((PlaylistAdapter) ((android.app.ListActivity) screen).getListAdapter()).setPlaylist(playlist);
 	}
 
 	/** Taps dashboard row `row` and sets up the screen that tap started, bound to a fresh AudioService. */
@@ -114,7 +147,7 @@ public class ScreensA1Test {
 			if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
 				service.onStartCommand(intent, 0, 1);
 			} else { // only Radio43576's playlist is expandable, so only its manager is started
-				Robolectric.buildService(Radio43576_PlaylistManager.class).create().get().onHandleIntent(intent);
+				Robolectric.buildService(Manager.class).create().get().onHandleIntent(intent);
 			}
 			ShadowLooper.idleMainLooper();
 		}
@@ -259,9 +292,9 @@ public class ScreensA1Test {
 
 	@Test
 	public void trackInfoForTheStreamTheAssetAndTheFile() throws Exception {
-		InputStream listener = new URL(HOST + "stream").openStream();
+		InputStream listener = new URL(url("stream")).openStream();
 		listener.read(); // one listener on the stream host from here on
-		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(HOST + "clip1.wav", new HashMap<String, String>()),
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url("clip1.wav"), new HashMap<String, String>()),
 				MediaMetadataRetriever.METADATA_KEY_ALBUM, "Remote Album");
 		// Each opening of an asset gives a new descriptor: the tags are registered by the asset's offset.
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
@@ -269,6 +302,9 @@ public class ScreensA1Test {
 			Activity screen = open(row);
 			long offset = screen.getAssets().openFd(screen.getClass().getSimpleName() + "/clip.wav").getStartOffset();
 			ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + offset), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Clip Artist");
+			if (row > 0) {
+				useHost(screen);
+			}
 
 			View stream = trackInfo(screen, 1, "Live stream" + System.lineSeparator() + System.lineSeparator() + "clip1.wav");
 			assertTrue(text(stream, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_current_listeners, 1, 1)));
@@ -300,7 +336,8 @@ public class ScreensA1Test {
 			contextItem(screen, 4, 1);
 			Intent share = shadowOf(screen).getNextStartedActivity();
 			assertEquals(Intent.ACTION_SEND, share.getAction());
-			assertEquals("Listening to Live stream " + HOST + "stream", share.getStringExtra(Intent.EXTRA_TEXT));
+			String text = share.getStringExtra(Intent.EXTRA_TEXT);
+			assertTrue(text, text.matches("Listening to Live stream http://localhost:[0-9]+/stream"));
 			controller.pause().stop().destroy();
 		}
 	}
@@ -316,7 +353,8 @@ public class ScreensA1Test {
 		assertEquals(List.of("Clip", "Live stream", "Remote clip", "clip1.wav"), rows(screen));
 
 		Files.copy(new File("stubs/clips/clip2.wav").toPath(), dir.getRoot().toPath().resolve("clip2.wav"));
-		host = startHost();
+		host = StreamServer.start(0, dir.getRoot());
+		Manager.port = host.port;
 		controller.resume();
 		shadowOf(screen).clickMenuItem(R.id.refresh);
 		deliver();
