@@ -33,6 +33,14 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void tappingARowOpensItsScreen() {
+		Dashboard_000 dashboard = launch();
+		dashboard.getListView().performItemClick(null, 8, 8);
+		Intent started = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(Radio43585.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
 	public void aboutShowsAppNameAndVersion() {
 		Dashboard_000 dashboard = launch();
 		ShadowDialog.reset();
