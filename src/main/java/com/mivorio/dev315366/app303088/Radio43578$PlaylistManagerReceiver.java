@@ -26,7 +26,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 			// use the new list. It is true when the service holds no playlist, and false when
 			// there is no service.
 			boolean wasCurrentList = true;
-			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))))
+			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
 			{
 				wasCurrentList = false;
 			}
@@ -58,7 +58,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 					// Reached only when audioService was non-null at the top of this handler.
 					this.radio.audioService.setPlaylist(this.radio.playlist);
 
-					this.radio.audioService.updatePlaylist();
+					this.radio.audioService.refreshPlaylist();
 				}
 
 				com.mivorio.dev315366.app303088.Radio43578.showsPlaybackStarted();
@@ -66,7 +66,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 				this.radio.updatePlaybackUi();
 
 				// Paused playback of this list gets its ticker back.
-				if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying()) && (this.radio.audioService.getPlayerState() == PlayerState.Paused))
+				if ((this.radio.audioService != null) && (this.radio.isPlaylistPlaying()) && (this.radio.audioService.getState() == PlayerState.Paused))
 				{
 					com.mivorio.dev315366.app303088.Radio43578.startProgressTicker(this.radio);
 				}
@@ -83,7 +83,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.mivorio.dev315366.app303088.Radio43578.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean wasCurrentList = true;
-			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))))
+			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
 			{
 				wasCurrentList = false;
 			}
@@ -110,7 +110,7 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					this.radio.audioService.setPlaylist(this.radio.playlist);
 
-					this.radio.audioService.updatePlaylist();
+					this.radio.audioService.refreshPlaylist();
 				}
 
 				com.mivorio.dev315366.app303088.Radio43578.usesAudioCache();
