@@ -64,7 +64,7 @@ public class ScreensA2Test {
 		Files.copy(new File("stubs/clips/clip1.wav").toPath(), new File(dir, "clip1.wav").toPath());
 		new File(dir, "clip1.wav").deleteOnExit();
 		server = StreamServer.start(0, dir);
-		redirectPort8000(server.port);
+		StationPort.redirectTo(server.port);
 		// The host's part: every source is a one-minute clip prepared in 100 ms.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 100));
 		service = Robolectric.buildService(AudioService.class).create().get();
@@ -80,19 +80,9 @@ public class ScreensA2Test {
 
 	@After
 	public void stopTheStandIn() throws IOException {
-		System.clearProperty("screensb2.streamhost.port");
+		StationPort.clear();
 		server.stop();
 		DataSource.reset();
-	}
-
-	/**
-	 * The resources name the stand-in's port 8000; the in-process stand-in listens on a free port.
-	 * ScreensB2Test's class init installs the JVM's one URL handler factory, which sends localhost:8000
-	 * to the port in this property.
-	 */
-	private static void redirectPort8000(int port) throws ClassNotFoundException {
-		Class.forName(ScreensB2Test.class.getName());
-		System.setProperty("screensb2.streamhost.port", Integer.toString(port));
 	}
 
 	private static void idle(long millis) {

@@ -23,8 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -51,8 +49,6 @@ public class ScreensB2Test {
 	private static final Class<?>[] SCREENS = {Radio43587.class, Radio43588.class, Radio43589.class, Radio43590.class};
 	/** Dashboard row of Radio43587; the others follow. */
 	private static final int FIRST_ROW = 10;
-	private static final String PORT = "screensb2.streamhost.port";
-	private static final URL JDK_HTTP = jdkHttp();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StreamServer server;
@@ -64,32 +60,14 @@ public class ScreensB2Test {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 100));
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
 		server = StreamServer.start(0, new File("stubs/clips"));
-		System.setProperty(PORT, String.valueOf(server.port));
+		StationPort.redirectTo(server.port);
 	}
 
 	@After
 	public void tearDown() throws IOException {
-		System.clearProperty(PORT);
+		StationPort.clear();
 		server.stop();
 		DataSource.reset();
-	}
-
-	/** The JDK's http handler, kept before the factory below; the factory sends localhost:8000 (the resources' port) to the stand-in. */
-	private static URL jdkHttp() {
-		try {
-			URL jdk = new URL("http://localhost/");
-			URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-				@Override
-				protected URLConnection openConnection(URL url) throws IOException {
-					String port = System.getProperty(PORT);
-					boolean station = port != null && "localhost".equals(url.getHost()) && url.getPort() == 8000;
-					return new URL(JDK_HTTP, station ? "http://localhost:" + port + url.getFile() : url.toString()).openConnection();
-				}
-			});
-			return jdk;
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Taps the screen's dashboard row and builds the screen from that intent, bound to the given service. */
