@@ -2,10 +2,13 @@ package com.mivorio.dev315366.app303088;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,28 @@ public class DashboardTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(dashboard.getString(R.string.about_text, dashboard.getString(R.string.app_name), "1.0"),
 				shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void aboutShowsOnceAfterAVersionChange() {
+		ShadowDialog.reset();
+		launch();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.reset();
+		launch();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void upFromAScreenReturnsToTheDashboard() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				Robolectric.buildService(AudioService.class).create().get().onBind(null));
+		Radio43583 screen = Robolectric.buildActivity(Radio43583.class).setup().get();
+		shadowOf(screen).clickMenuItem(android.R.id.home);
+		Intent up = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Dashboard_000.class.getName(), up.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
 	@Test
