@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app303088;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,11 +14,18 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import streamhost.StreamServer;
 
 /**
  * The start: launches the manifest's MAIN/LAUNCHER activity in Robolectric and prints its screen;
@@ -36,6 +44,11 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main).setup().get();
 		print(activity);
 		String row = System.getProperty("row");
+		try {
+			// the stations' stream host, on the port the resources name, unless one runs there already
+			StreamServer.start(8000, new File("stubs/clips"));
+		} catch (IOException alreadyRunning) {
+		}
 		if (row != null && !row.isEmpty()) {
 			ListView list = ((SherlockListActivity) activity).getListView();
 			int position = Integer.parseInt(row);
@@ -45,7 +58,20 @@ public class StartApp {
 			AudioService service = Robolectric.buildService(AudioService.class).create().get();
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 					new ComponentName(activity, AudioService.class), service.onBind(null));
-			print(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get());
+			Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+			// The host's part: the services the screen started get their intents, as Android would hand them.
+			for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+				Class<?> target = Class.forName(intent.getComponent().getClassName());
+				if (target == AudioService.class) {
+					service.onStartCommand(intent, 0, 1);
+				} else {
+					Method handle = target.getDeclaredMethod("onHandleIntent", Intent.class);
+					handle.setAccessible(true);
+					handle.invoke(Robolectric.buildService(target.asSubclass(Service.class), intent).create().get(), intent);
+				}
+				ShadowLooper.idleMainLooper();
+			}
+			print(screen);
 		}
 	}
 
@@ -67,7 +93,7 @@ public class StartApp {
 		System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
 		if (activity instanceof SherlockListActivity) {
 			ListView list = ((SherlockListActivity) activity).getListView();
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				System.out.println("  " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
 			}
 		}
