@@ -18,8 +18,6 @@ public final class AudioItem implements Parcelable, PlaylistEntry {
 	String artist = "";
 	String album = "";
 	String year = "";
-	String imageUrl = "";
-	String link = "";
 
 	AudioItem(String uri, String title, String description, TrackType type) {
 		this.uri = uri;
@@ -66,14 +64,6 @@ public final class AudioItem implements Parcelable, PlaylistEntry {
 		return year;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public String getLink() {
-		return link;
-	}
-
 	public String getFileName() {
 		return uri.substring(uri.lastIndexOf('/') + 1);
 	}
@@ -114,8 +104,6 @@ public final class AudioItem implements Parcelable, PlaylistEntry {
 		dest.writeString(artist);
 		dest.writeString(album);
 		dest.writeString(year);
-		dest.writeString(imageUrl);
-		dest.writeString(link);
 	}
 
 	public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
@@ -125,8 +113,6 @@ public final class AudioItem implements Parcelable, PlaylistEntry {
 			item.artist = source.readString();
 			item.album = source.readString();
 			item.year = source.readString();
-			item.imageUrl = source.readString();
-			item.link = source.readString();
 			return item;
 		}
 

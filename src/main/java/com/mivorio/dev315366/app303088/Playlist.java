@@ -122,10 +122,6 @@ public final class Playlist implements Parcelable {
 		return slash < 0 ? "" : id.substring(0, slash);
 	}
 
-	public String getOwner() {
-		return owner;
-	}
-
 	public List<AudioItem> getTracks() {
 		return items;
 	}
@@ -287,10 +283,6 @@ public final class Playlist implements Parcelable {
 
 	public boolean isIdenticalTo(Playlist other) {
 		return this == other;
-	}
-
-	public boolean isOlderThan(Playlist other) {
-		return isSamePlaylist(other) && timestamp < other.timestamp;
 	}
 
 	// Header properties, copied by the playlist managers into the next playlist.

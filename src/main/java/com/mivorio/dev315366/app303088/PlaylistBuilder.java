@@ -127,29 +127,25 @@ public final class PlaylistBuilder {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(connection.getInputStream(), null);
 			boolean inItem = false;
-			String title = "", description = "", link = "", url = null;
+			String title = "", description = "", url = null;
 			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT && !cancelled; event = parser.next()) {
 				String tag = parser.getName();
 				if (event == XmlPullParser.START_TAG) {
 					if ("item".equals(tag)) {
 						inItem = true;
-						title = description = link = "";
+						title = description = "";
 						url = null;
 					} else if (inItem && "title".equals(tag)) {
 						title = unescape(parser.nextText());
 					} else if (inItem && "description".equals(tag)) {
 						description = unescape(parser.nextText());
-					} else if (inItem && "link".equals(tag)) {
-						link = parser.nextText().trim();
 					} else if (inItem && "enclosure".equals(tag)) {
 						url = parser.getAttributeValue(null, "url");
 					}
 				} else if (event == XmlPullParser.END_TAG && "item".equals(tag)) {
 					inItem = false;
 					if (url != null) {
-						AudioItem item = new AudioItem(UrlUtils.resolveUrl(url, feedUrl), title, description, TrackType.FILE);
-						item.link = link;
-						items.add(item);
+						items.add(new AudioItem(UrlUtils.resolveUrl(url, feedUrl), title, description, TrackType.FILE));
 					}
 				}
 			}

@@ -119,8 +119,6 @@ public final class PlaylistStore {
 			track.put("artist", item.artist);
 			track.put("album", item.album);
 			track.put("year", item.year);
-			track.put("imageUrl", item.imageUrl);
-			track.put("linkUrl", item.link);
 			tracks.put(track);
 		}
 		json.put("tracks", tracks);
@@ -152,8 +150,6 @@ public final class PlaylistStore {
 			item.artist = track.getString("artist");
 			item.album = track.getString("album");
 			item.year = track.getString("year");
-			item.imageUrl = track.getString("imageUrl");
-			item.link = track.getString("linkUrl");
 			playlist.items.add(item);
 		}
 		return playlist;
