@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -45,28 +44,11 @@ import streamhost.StreamServer;
 /**
  * Radio43576, Radio43577 and Radio43578 as the dashboard opens them (rows 0 to 2), bound to a real
  * AudioService, their playlist managers and service intents delivered as Android would, and the
- * stream host stand-in serving clip1.wav in-process on a free port. The screens' arrays name port
- * 8000: Radio43576's manager reads them with the stand-in's port, and the track-info test points
- * the other two screens' playlists at it.
+ * stream host stand-in serving clip1.wav in-process on a free port, where StationPort sends the
+ * port 8000 that the screens' arrays name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensA1Test {
-	/** Radio43576's playlist manager, reading the screen's arrays with the stand-in's port. */
-	public static class Manager extends Radio43576_PlaylistManager {
-		static int port;
-
-		@Override
-		public Resources getResources() {
-			Resources res = super.getResources();
-			return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-				@Override
-				public String[] getStringArray(int id) {
-					return atHost(super.getStringArray(id));
-				}
-			};
-		}
-	}
-
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 	private StreamServer host;
@@ -77,45 +59,16 @@ public class ScreensA1Test {
 	public void setUp() throws Exception {
 		Files.copy(new File("stubs/clips/clip1.wav").toPath(), dir.getRoot().toPath().resolve("clip1.wav"));
 		host = StreamServer.start(0, dir.getRoot());
-		Manager.port = host.port;
+		StationPort.redirectTo(host.port);
 		// The host's part: every source is a 5 s clip, prepared in 100 ms.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 100));
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		StationPort.clear();
 		host.stop();
 		DataSource.reset();
-	}
-
-	private static String[] atHost(String[] values) {
-		for (int i = 0; i < values.length; i++) {
-			values[i] = values[i].replace("localhost:8000", "localhost:" + Manager.port);
-		}
-		return values;
-	}
-
-	private String url(String path) {
-		return "http://localhost:" + host.port + "/" + path;
-	}
-
-	/** A screen built from its arrays gets its playlist with the stand-in's port. */
-	private static void useHost(Activity screen) {
-		String name = screen.getClass().getSimpleName();
-		Resources res = screen.getResources();
-		String[][] arrays = new String[4][];
-		String[] kinds = { "files", "titles", "descriptions", "types" };
-		for (int i = 0; i < 4; i++) {
-			arrays[i] = atHost(res.getStringArray(res.getIdentifier(name + "_track_" + kinds[i], "array", screen.getPackageName())));
-		}
-		Playlist playlist = new PlaylistBuilder(name + "/radio_playlist_303088_315366_" + name.substring(5), name)
-				.addTracks(arrays[0], arrays[1], arrays[2], arrays[3]).build();
-		if (screen instanceof Radio43577) {
-			((Radio43577) screen).playlist = playlist;
-		} else {
-			((Radio43578) screen).playlist = playlist;
-		}
-		((PlaylistAdapter) ((android.app.ListActivity) screen).getListAdapter()).setPlaylist(playlist);
 	}
 
 	/** Taps dashboard row `row` and sets up the screen that tap started, bound to a fresh AudioService. */
@@ -127,7 +80,7 @@ public class ScreensA1Test {
 		dashboard.getListView().performItemClick(null, row, row);
 		Intent started = shadowOf(dashboard).getNextStartedActivity();
 		controller = Robolectric.buildActivity(classOf(started), started).setup();
-		deliver();
+		ServiceIntents.deliver(service);
 		return controller.get();
 	}
 
@@ -137,19 +90,6 @@ public class ScreensA1Test {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** Hands every intent the screen started to its service, and the broadcasts back, until none is left. */
-	private void deliver() {
-		ShadowLooper.idleMainLooper();
-		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
-				service.onStartCommand(intent, 0, 1);
-			} else { // only Radio43576's playlist is expandable, so only its manager is started
-				Robolectric.buildService(Manager.class).create().get().onHandleIntent(intent);
-			}
-			ShadowLooper.idleMainLooper();
 		}
 	}
 
@@ -214,7 +154,7 @@ public class ScreensA1Test {
 		for (int row = 0; row < 3; row++) {
 			Activity screen = open(row);
 			((android.app.ListActivity) screen).getListView().performItemClick(null, 0, 0);
-			deliver();
+			ServiceIntents.deliver(service);
 			idle(100);
 			assertEquals("Clip", text(screen, R.id.track_title));
 			idle(1000);
@@ -222,12 +162,12 @@ public class ScreensA1Test {
 			assertEquals(Set.of(View.VISIBLE), timeVisibility(screen));
 
 			click(screen, R.id.pause);
-			deliver();
+			ServiceIntents.deliver(service);
 			assertEquals(PlayerState.Paused, service.getState());
 			assertEquals(Set.of(View.VISIBLE, View.INVISIBLE), timeVisibility(screen));
 
 			click(screen, R.id.pause);
-			deliver();
+			ServiceIntents.deliver(service);
 			assertEquals(Set.of(View.VISIBLE), timeVisibility(screen));
 			controller.pause().stop().destroy();
 		}
@@ -239,27 +179,27 @@ public class ScreensA1Test {
 			Activity screen = open(row);
 			// The service holds this playlist from the start: next plays its first track.
 			click(screen, R.id.next);
-			deliver();
+			ServiceIntents.deliver(service);
 			idle(100);
 			assertEquals(PlayerState.Playing, service.getState());
 			assertEquals("Clip", service.getNowPlayingText());
 			click(screen, R.id.pause);
-			deliver();
+			ServiceIntents.deliver(service);
 			assertEquals(PlayerState.Paused, service.getState());
 			click(screen, R.id.play);
-			deliver();
+			ServiceIntents.deliver(service);
 			assertEquals(PlayerState.Playing, service.getState());
 
 			click(screen, R.id.next);
-			deliver();
+			ServiceIntents.deliver(service);
 			// (the stream's own title soon replaces its now-playing text)
 			assertEquals(1, service.getPlaylist().getCurrentIndex());
 			click(screen, R.id.prev);
-			deliver();
+			ServiceIntents.deliver(service);
 			assertEquals("Clip", service.getNowPlayingText());
 
 			click(screen, R.id.stop);
-			deliver();
+			ServiceIntents.deliver(service);
 			assertEquals(PlayerState.Stopped, service.getState());
 			assertEquals("0:00", text(screen, R.id.time_current));
 			controller.pause().stop().destroy();
@@ -292,9 +232,9 @@ public class ScreensA1Test {
 
 	@Test
 	public void trackInfoForTheStreamTheAssetAndTheFile() throws Exception {
-		InputStream listener = new URL(url("stream")).openStream();
+		InputStream listener = new URL("http://localhost:" + host.port + "/stream").openStream();
 		listener.read(); // one listener on the stream host from here on
-		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url("clip1.wav"), new HashMap<String, String>()),
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://localhost:8000/clip1.wav", new HashMap<String, String>()),
 				MediaMetadataRetriever.METADATA_KEY_ALBUM, "Remote Album");
 		// Each opening of an asset gives a new descriptor: the tags are registered by the asset's offset.
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
@@ -302,9 +242,6 @@ public class ScreensA1Test {
 			Activity screen = open(row);
 			long offset = screen.getAssets().openFd(screen.getClass().getSimpleName() + "/clip.wav").getStartOffset();
 			ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + offset), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Clip Artist");
-			if (row > 0) {
-				useHost(screen);
-			}
 
 			View stream = trackInfo(screen, 1, "Live stream" + System.lineSeparator() + System.lineSeparator() + "clip1.wav");
 			assertTrue(text(stream, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_current_listeners, 1, 1)));
@@ -346,18 +283,18 @@ public class ScreensA1Test {
 	public void expandablePlaylistIsKeptAcrossARestartAndRefreshReExpandsIt() throws Exception {
 		Activity screen = open(0);
 		controller.pause().stop();
-		deliver();
+		ServiceIntents.deliver(service);
 		host.stop();
 		controller.restart();
-		deliver();
+		ServiceIntents.deliver(service);
 		assertEquals(List.of("Clip", "Live stream", "Remote clip", "clip1.wav"), rows(screen));
 
 		Files.copy(new File("stubs/clips/clip2.wav").toPath(), dir.getRoot().toPath().resolve("clip2.wav"));
 		host = StreamServer.start(0, dir.getRoot());
-		Manager.port = host.port;
+		StationPort.redirectTo(host.port);
 		controller.resume();
 		shadowOf(screen).clickMenuItem(R.id.refresh);
-		deliver();
+		ServiceIntents.deliver(service);
 		assertEquals(List.of("Clip", "Live stream", "Remote clip", "clip1.wav", "clip2.wav"), rows(screen));
 	}
 }

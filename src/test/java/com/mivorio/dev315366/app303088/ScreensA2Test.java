@@ -89,23 +89,13 @@ public class ScreensA2Test {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
-	/** Hands the intents the screen started to the service, as Android would. */
-	private void deliver() {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-			if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
-				service.onStartCommand(intent, 0, 1);
-			}
-		}
-		idle(0);
-	}
-
 	private TextView text(int id) {
 		return (TextView) screen.findViewById(id);
 	}
 
 	private void click(int id) {
 		screen.findViewById(id).performClick();
-		deliver();
+		ServiceIntents.deliver(service);
 	}
 
 	private void contextItem(int group, int position) {
@@ -127,7 +117,7 @@ public class ScreensA2Test {
 	public void tappedRowPlaysAndTheTimeBlinksOnlyWhilePaused() {
 		ListView list = screen.getListView();
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		deliver();
+		ServiceIntents.deliver(service);
 		idle(100);
 		assertEquals(PlayerState.Playing, service.getState());
 		assertEquals("Remote clip", text(R.id.track_title).getText().toString());
@@ -209,7 +199,7 @@ public class ScreensA2Test {
 	public void playingTheStreamShowsItsTitleAndTheTrackInfoTheStandInsListenersAndSong() throws Exception {
 		ListView list = screen.getListView();
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		deliver();
+		ServiceIntents.deliver(service);
 		for (int i = 0; i < 200 && !text(R.id.track_title).getText().toString().equals("clip1.wav"); i++) {
 			Thread.sleep(20);
 			idle(0);

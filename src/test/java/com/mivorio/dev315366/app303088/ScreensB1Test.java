@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -49,9 +47,8 @@ import streamhost.StreamServer;
 
 /**
  * Radio43583, Radio43585 and Radio43586 as the dashboard opens them, with the stream-host stand-in
- * in-process on a free port. The resources name port 8000, so the tests that reach the host point
- * the screen's playlist at the stand-in's port (Radio43586, an expandable page, loads its saved
- * playlist for that).
+ * in-process on a free port, where StationPort sends the port 8000 that the resources name.
+ * Radio43586, an expandable page, loads its saved playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensB1Test {
@@ -64,17 +61,15 @@ public class ScreensB1Test {
 	@Before
 	public void setUp() throws Exception {
 		host = StreamServer.start(0, new File("stubs/clips"));
+		StationPort.redirectTo(host.port);
 		// The host's part: every source is a one-minute track, prepared at once.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		StationPort.clear();
 		host.stop();
-	}
-
-	private String url(String path) {
-		return "http://localhost:" + host.port + "/" + path;
 	}
 
 	private static String[] array(SherlockListActivity screen, String name) {
@@ -82,15 +77,11 @@ public class ScreensB1Test {
 		return screen.getResources().getStringArray(screen.getResources().getIdentifier(page + "_track_" + name, "array", screen.getPackageName()));
 	}
 
-	/** The screen's playlist from its four arrays, with its URLs at the stand-in (the feed expanded from it). */
-	private Playlist hostPlaylist(SherlockListActivity screen) {
+	/** The screen's playlist from its four arrays (the feed expanded from the stand-in). */
+	private static Playlist playlist(SherlockListActivity screen) {
 		String page = screen.getClass().getSimpleName();
-		String[] files = array(screen, "files");
-		for (int i = 0; i < files.length; i++) {
-			files[i] = files[i].replace("http://localhost:8000/", url(""));
-		}
 		return new PlaylistBuilder(page + "/radio_playlist_303088_315366_" + page.substring(5), page)
-				.addTracks(files, array(screen, "titles"), array(screen, "descriptions"), array(screen, "types")).build();
+				.addTracks(array(screen, "files"), array(screen, "titles"), array(screen, "descriptions"), array(screen, "types")).build();
 	}
 
 	/** Taps the screen's dashboard row and builds the activity that the tap started, with a new AudioService to bind. */
@@ -103,37 +94,20 @@ public class ScreensB1Test {
 		Intent intent = shadowOf(dashboard).getNextStartedActivity();
 		ActivityController<T> screen = Robolectric.buildActivity(screenClass, intent);
 		if (savedPlaylist && screen.get().getClass() == Radio43586.class) {
-			new PlaylistStore(hostPlaylist(screen.get())).save(app, "Radio43586_playlist.json");
+			new PlaylistStore(playlist(screen.get())).save(app, "Radio43586_playlist.json");
 		}
 		controller = screen.setup();
-		pump();
+		ServiceIntents.deliver(service);
 		return screen.get();
-	}
-
-	/** Idles the main looper and hands each intent the app starts to its service, as Android would. */
-	private void pump() throws Exception {
-		ShadowLooper.idleMainLooper();
-		for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-			Class<?> target = Class.forName(intent.getComponent().getClassName());
-			if (target == AudioService.class) {
-				service.onStartCommand(intent, 0, 1);
-			} else {
-				IntentService manager = Robolectric.buildIntentService(target.asSubclass(IntentService.class), intent).create().get();
-				Method handle = target.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(manager, intent);
-			}
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	private static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
-	private void click(SherlockListActivity screen, int id) throws Exception {
+	private void click(SherlockListActivity screen, int id) {
 		screen.findViewById(id).performClick();
-		pump();
+		ServiceIntents.deliver(service);
 	}
 
 	private static String text(View parent, int id) {
@@ -179,7 +153,7 @@ public class ScreensB1Test {
 		for (Class<? extends SherlockListActivity> screenClass : SCREENS) {
 			SherlockListActivity screen = open(screenClass, true);
 			screen.getListView().performItemClick(null, 0, 0);
-			pump();
+			ServiceIntents.deliver(service);
 			idle(2500);
 			View controls = screen.getWindow().getDecorView();
 			assertEquals("Clip", text(controls, R.id.track_title));
@@ -276,12 +250,7 @@ public class ScreensB1Test {
 	public void trackInfoForItsStreamAssetAndFile() throws Exception {
 		for (Class<? extends SherlockListActivity> screenClass : SCREENS) {
 			SherlockListActivity screen = open(screenClass, true);
-			if (!(screen instanceof Radio43586)) {
-				Playlist playlist = hostPlaylist(screen);
-				screenClass.getDeclaredField("playlist").set(screen, playlist);
-				((PlaylistAdapter) screen.getListAdapter()).setPlaylist(playlist);
-			}
-			ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url("clip1.wav")), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Some Artist");
+			ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://localhost:8000/clip1.wav"), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Some Artist");
 
 			AlertDialog stream = trackInfo(screen, 1);
 			String[] title = text(stream.getWindow().getDecorView(), R.id.title_text).split("\n");
@@ -329,9 +298,9 @@ public class ScreensB1Test {
 	public void expandablePlaylistIsKeptAcrossARestart() throws Exception {
 		Radio43586 screen = open(Radio43586.class, true);
 		screen.getListView().performItemClick(null, 4, 4);
-		pump();
+		ServiceIntents.deliver(service);
 		controller.pause().stop().destroy();
-		pump();
+		ServiceIntents.deliver(service);
 
 		// a new process: a new service, and the screen loads what it saved on stop
 		Radio43586 again = open(Radio43586.class, false);

@@ -81,22 +81,12 @@ public class ScreensB2Test {
 		dashboard.pause().stop().destroy();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(intent));
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(SCREENS[screen].asSubclass(Activity.class), intent).setup();
-		relay();
+		ServiceIntents.deliver(service);
 		return controller;
 	}
 
 	private ActivityController<? extends Activity> open(int screen) {
 		return open(screen, Robolectric.buildService(AudioService.class).create().get());
-	}
-
-	/** Hands the intents the screen started to the bound service, as Android would. */
-	private void relay() {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-			if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-				service.onStartCommand(intent, 0, 1);
-			}
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void idle(long millis) {
@@ -158,7 +148,7 @@ public class ScreensB2Test {
 			String name = SCREENS[i].getSimpleName();
 			ListView list = screen.getListView();
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-			relay();
+			ServiceIntents.deliver(service);
 			idle(100);
 			assertEquals(name, PlayerState.Playing, service.getState());
 			assertEquals(name, "Clip", text(screen.getWindow().getDecorView(), R.id.track_title));
@@ -170,7 +160,7 @@ public class ScreensB2Test {
 			assertEquals(name + " playing", View.VISIBLE, time.getVisibility());
 
 			click(screen, R.id.pause);
-			relay();
+			ServiceIntents.deliver(service);
 			assertEquals(name, PlayerState.Paused, service.getState());
 			int before = time.getVisibility();
 			idle(500);
@@ -179,7 +169,7 @@ public class ScreensB2Test {
 			assertEquals(name + " paused", before, time.getVisibility());
 
 			click(screen, R.id.play);
-			relay();
+			ServiceIntents.deliver(service);
 			assertEquals(name, PlayerState.Playing, service.getState());
 			idle(500);
 			assertEquals(name + " playing again", View.VISIBLE, time.getVisibility());
@@ -197,28 +187,28 @@ public class ScreensB2Test {
 			String name = SCREENS[i].getSimpleName();
 			// The service holds this playlist since the bind, so next starts its first track.
 			click(screen, R.id.next);
-			relay();
+			ServiceIntents.deliver(service);
 			assertEquals(name, "Clip", service.getCurrentItem().getTitle());
 			click(screen, R.id.next);
-			relay();
+			ServiceIntents.deliver(service);
 			assertEquals(name, "Live stream", service.getCurrentItem().getTitle());
 			click(screen, R.id.next);
-			relay();
+			ServiceIntents.deliver(service);
 			assertEquals(name, "Remote clip", service.getCurrentItem().getTitle());
 			click(screen, R.id.prev);
-			relay();
+			ServiceIntents.deliver(service);
 			idle(100);
 			assertEquals(name, "Live stream", service.getCurrentItem().getTitle());
 			click(screen, R.id.pause);
-			relay();
+			ServiceIntents.deliver(service);
 			assertEquals(name, PlayerState.Paused, service.getState());
 			assertEquals(name, View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
 			click(screen, R.id.play);
-			relay();
+			ServiceIntents.deliver(service);
 			assertEquals(name, PlayerState.Playing, service.getState());
 			assertEquals(name, View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 			click(screen, R.id.stop);
-			relay();
+			ServiceIntents.deliver(service);
 			assertEquals(name, PlayerState.Stopped, service.getState());
 			assertEquals(name, "", text(screen.getWindow().getDecorView(), R.id.track_title));
 			assertEquals(name, View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
@@ -298,7 +288,7 @@ public class ScreensB2Test {
 			ActivityController<? extends Activity> first = open(i);
 			ListView list = ((SherlockListActivity) first.get()).getListView();
 			list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-			relay();
+			ServiceIntents.deliver(service);
 			first.pause().stop().destroy();
 
 			SherlockListActivity screen = (SherlockListActivity) open(i, service).get();

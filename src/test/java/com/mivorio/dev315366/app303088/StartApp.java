@@ -3,7 +3,6 @@ package com.mivorio.dev315366.app303088;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,14 +15,12 @@ import com.actionbarsherlock.app.SherlockListActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import streamhost.StreamServer;
 
@@ -60,17 +57,7 @@ public class StartApp {
 					new ComponentName(activity, AudioService.class), service.onBind(null));
 			Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
 			// The host's part: the services the screen started get their intents, as Android would hand them.
-			for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-				Class<?> target = Class.forName(intent.getComponent().getClassName());
-				if (target == AudioService.class) {
-					service.onStartCommand(intent, 0, 1);
-				} else {
-					Method handle = target.getDeclaredMethod("onHandleIntent", Intent.class);
-					handle.setAccessible(true);
-					handle.invoke(Robolectric.buildService(target.asSubclass(Service.class), intent).create().get(), intent);
-				}
-				ShadowLooper.idleMainLooper();
-			}
+			ServiceIntents.deliver(service);
 			print(screen);
 		}
 	}
