@@ -182,8 +182,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return this.nowPlayingText;
 	}
 
+	/** -1 when nothing is playing or paused. */
 	public int getPosition() {
-		return this.player.getCurrentPosition();
+		return isPlaying() || isPaused() ? this.player.getCurrentPosition() : -1;
+	}
+
+	/** The prepared track's length in ms (0 while none is prepared). */
+	public int getDuration() {
+		return this.player.getDuration();
 	}
 
 	public PlayerState getState() {

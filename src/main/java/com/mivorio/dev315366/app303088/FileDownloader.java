@@ -97,6 +97,10 @@ public class FileDownloader extends IntentService {
 				}
 				
 				HttpDownloadHelper.downloadToFile(connection, destFile, handler);
+				// A cancelled run leaves no partial file for the next run to take as done.
+				if (cancelled) {
+					destFile.delete();
+				}
 			}
 			return destFile;
 		} catch (IOException e) {

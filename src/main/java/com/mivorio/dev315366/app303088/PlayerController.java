@@ -311,6 +311,11 @@ public final class PlayerController {
 		this.mediaPlayer = null;
 	}
 
+	public final int getDuration() {
+		setPendingAction(PlayerAction.GET_DURATION);
+		return isActionAllowed(PlayerAction.GET_DURATION) ? this.mediaPlayer.getDuration() : 0;
+	}
+
 	public final int getCurrentPosition() {
 		setPendingAction(PlayerAction.GET_CURRENT_POSITION);
 		boolean allowed = isActionAllowed(PlayerAction.GET_CURRENT_POSITION);

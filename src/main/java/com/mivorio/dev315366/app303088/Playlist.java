@@ -146,9 +146,12 @@ public final class Playlist implements Parcelable {
 		return currentIndex;
 	}
 
+	/** Another index starts a new shuffled round from it; the same index keeps the round. */
 	public void setCurrentIndex(int index) {
+		if (index != currentIndex) {
+			order = null;
+		}
 		currentIndex = index;
-		order = null;
 	}
 
 	public boolean isCurrentIndex(int index) {

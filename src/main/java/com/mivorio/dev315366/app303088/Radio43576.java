@@ -1390,6 +1390,8 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
+                    if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+                    if (seekBar != null) seekBar.setMax(audioService.getDuration());
                     int playerPosition = audioService.getPosition();
                     if (playerPosition != -1) {
                         String amount = TimeFormatter.format(playerPosition);

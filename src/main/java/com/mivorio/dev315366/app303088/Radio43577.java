@@ -1992,6 +1992,8 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
+					if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+					if (seekBar != null) seekBar.setMax(audioService.getDuration());
 					int seekPosition = audioService.getPosition();
 
 					// A position of -1 means none is known, and it is shown as 0:00.

@@ -1835,6 +1835,8 @@ implements View.OnClickListener
         if (this.trackTitleView == null) {
           setTrackTitle(this.audioService.getNowPlayingText());
         }
+        if (this.seekBar == null) this.seekBar = (SeekBar) findViewById(R.id.seekbar);
+        if (this.seekBar != null) this.seekBar.setMax(this.audioService.getDuration());
         int seekPos = this.audioService.getPosition();
         // A position of -1 shows "0:00".
         if (seekPos != -1) {

@@ -1442,6 +1442,8 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) setTrackTitle(audioService
 						.getNowPlayingText());
 
+				if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+				if (seekBar != null) seekBar.setMax(audioService.getDuration());
 				int progress = audioService.getPosition();
 				// A position of -1 is shown as 0:00.
 				if (progress != -1) {

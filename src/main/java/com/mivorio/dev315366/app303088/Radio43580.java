@@ -1507,6 +1507,8 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
     				setTrackTitle(audioService.getNowPlayingText());
     			}
 
+    			if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+    			if (seekBar != null) seekBar.setMax(audioService.getDuration());
     			int position = audioService.getPosition();
     			// -1 means the service reports no position, shown as 0:00.
     			if (position != -1) {

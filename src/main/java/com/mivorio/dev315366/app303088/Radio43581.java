@@ -775,6 +775,8 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
+				if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+				if (seekBar != null) seekBar.setMax(audioService.getDuration());
 				final int length = audioService.getPosition();
 
 				// A position of -1 means none is known yet and is shown as 0:00.

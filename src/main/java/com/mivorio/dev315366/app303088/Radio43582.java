@@ -1855,6 +1855,8 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle( audioService.getNowPlayingText() );
 				}
 
+				if( seekBar == null ) seekBar = (SeekBar) findViewById( R.id.seekbar );
+				if( seekBar != null ) seekBar.setMax( audioService.getDuration() );
 				int position = audioService.getPosition();
 				if( position != -1 ) {
 					setTimeText( TimeFormatter.format( position ) );

@@ -1145,6 +1145,8 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
+				if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+				if (seekBar != null) seekBar.setMax(audioService.getDuration());
 				int current = audioService.getPosition();
 				if (current != -1) {
 					setCurrentTimeText(TimeFormatter.format(current));

@@ -719,6 +719,8 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             if(flag1){
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
+                if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+                if (seekBar != null) seekBar.setMax(audioService.getDuration());
                 int i = audioService.getPosition();
                 if (i != -1)
                     setTimeText(TimeFormatter.format(i));

@@ -647,6 +647,8 @@ public class Radio43586 extends SherlockListActivity
       {
         if (this.trackTitleView == null)
           setTrackTitle(this.audioService.getNowPlayingText());
+        if (this.seekBar == null) this.seekBar = (SeekBar) findViewById(R.id.seekbar);
+        if (this.seekBar != null) this.seekBar.setMax(this.audioService.getDuration());
         int seekPosition = this.audioService.getPosition();
         if (seekPosition != -1)
           setTimeText(TimeFormatter.format(seekPosition));

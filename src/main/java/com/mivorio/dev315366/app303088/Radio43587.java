@@ -921,6 +921,8 @@ implements View.OnClickListener
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
+                if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+                if (seekBar != null) seekBar.setMax(audioService.getDuration());
                 int elapsedTime = audioService.getPosition();
                 // A position of -1 shows "0:00".
                 if (elapsedTime != -1) {

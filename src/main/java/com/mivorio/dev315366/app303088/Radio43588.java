@@ -417,6 +417,8 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
+                if(seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+                if(seekBar != null) seekBar.setMax(audioService.getDuration());
                 int currentTime = audioService.getPosition();
 
                 if(currentTime != -1) {

@@ -1132,6 +1132,8 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 				if(trackTitle == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
+				if(seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+				if(seekBar != null) seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
 				if(position != -1) {
 					setTimeText(TimeFormatter.format(position));

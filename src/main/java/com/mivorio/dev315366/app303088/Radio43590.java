@@ -713,6 +713,8 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle(title);
 				}
 				
+				if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+				if (seekBar != null) seekBar.setMax(audioService.getDuration());
 				int pos = audioService.getPosition();
 				if (pos != -1) {
 					setTimeText(TimeFormatter.format(pos));

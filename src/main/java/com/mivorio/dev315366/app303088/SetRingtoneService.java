@@ -10,14 +10,17 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Adds an asset item (assets/<folder>/<uri>) to the MediaStore as a ringtone, notification or alarm
- * in the external Ringtones folder, copies its bytes there and makes it the default of that type.
+ * Adds an asset item (assets/<folder>/<uri>) or a remote file (its cached copy, else its URL) to the
+ * MediaStore as a ringtone, notification or alarm in the external Ringtones folder, copies its bytes
+ * there and makes it the default of that type.
  * Broadcasts RINGTONE_SET, or ERROR when the MediaStore entry or the copy fails.
  */
 public class SetRingtoneService extends IntentService {
@@ -52,7 +55,15 @@ public class SetRingtoneService extends IntentService {
             if (uri == null) {
                 throw new IOException("MediaStore refused " + item.getFileName());
             }
-            try (InputStream in = getAssets().open(folder + "/" + item.getUri()); OutputStream out = getContentResolver().openOutputStream(uri)) {
+            InputStream source;
+            if (item.isAsset()) {
+                source = getAssets().open(folder + "/" + item.getUri());
+            } else {
+                // a remote file: its downloaded copy in the cache when there is one, else its URL
+                File cached = new File(new AudioCacheMap().createFilePath(item.getUri()));
+                source = cached.exists() ? new FileInputStream(cached) : new URL(item.getUri()).openStream();
+            }
+            try (InputStream in = source; OutputStream out = getContentResolver().openOutputStream(uri)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);

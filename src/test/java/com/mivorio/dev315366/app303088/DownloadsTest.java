@@ -11,12 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Environment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,19 +151,94 @@ public class DownloadsTest {
 		assertEquals("/somewhere/clip1.wav", cache.getFilePath(url));
 	}
 
-	@Test
-	public void setRingtoneServiceSetsTheDefaultRingtone() throws Exception {
-		Intent intent = new Intent(app, SetRingtoneService.class)
-				.putExtra(P + "SetRingtoneService.AUDIO_ITEM", new AudioItem("clip.wav", "Clip", "", TrackType.ASSET))
-				.putExtra(P + "SetRingtoneService.AUDIO_FOLDER", "Radio43576")
-				.putExtra(P + "SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
-		Robolectric.buildService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
+	/** A host that sends the first request 8 KiB of the body, the rest once released; the next requests get it whole. */
+	private static ServerSocket holdingHost(byte[] body, CountDownLatch release) throws IOException {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			for (int n = 0; !server.isClosed(); n++) {
+				try (Socket socket = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					OutputStream out = socket.getOutputStream();
+					out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/x-wav\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+					int first = n == 0 ? 8192 : body.length;
+					out.write(body, 0, first);
+					out.flush();
+					if (n == 0) {
+						release.await();
+						out.write(body, first, body.length - first);
+					}
+				} catch (IOException | InterruptedException e) {
+					return;
+				}
+			}
+		}).start();
+		return server;
+	}
 
-		Intent result = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals(P + "SetRingtoneService.RINGTONE_SET", result.getAction());
-		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-		try (InputStream copy = app.getContentResolver().openInputStream(ringtone); InputStream asset = app.getAssets().open("Radio43576/clip.wav")) {
-			assertArrayEquals(asset.readAllBytes(), copy.readAllBytes());
+	@Test
+	public void downloadAfterACancelledOneFetchesTheWholeFile() throws Exception {
+		byte[] body = new byte[64 * 1024];
+		new Random(1).nextBytes(body);
+		CountDownLatch release = new CountDownLatch(1);
+		try (ServerSocket held = holdingHost(body, release)) {
+			String heldUrl = "http://localhost:" + held.getLocalPort() + "/clip1.wav";
+			Intent first = send("DOWNLOAD", "FROM_URI", heldUrl);
+			FileDownloader downloader = Robolectric.buildService(FileDownloader.class, first).create().get();
+			Thread running = new Thread(() -> downloader.onHandleIntent(first));
+			running.start();
+			for (int i = 0; i < 200 && cache.getStatus(heldUrl) != CacheState.DOWNLOADING; i++) {
+				Thread.sleep(10);
+				ShadowLooper.idleMainLooper();
+			}
+			cache.cancelDownload(heldUrl);
+			Intent cancel = shadowOf(app).getNextStartedService();
+			downloader.onStartCommand(cancel, 0, 2);
+			release.countDown();
+			running.join(5000);
+			ShadowLooper.idleMainLooper();
+			assertEquals(CacheState.CANCELLED, cache.getStatus(heldUrl));
+
+			run(send("DOWNLOAD", "FROM_URI", heldUrl));
+			File file = new File(broadcast("DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 		}
+	}
+
+	/** Sets item as the default sound of that type through SetRingtoneService; its answer's action. */
+	private String setAs(AudioItem item, int type) {
+		Intent intent = new Intent(app, SetRingtoneService.class)
+				.putExtra(P + "SetRingtoneService.AUDIO_ITEM", item)
+				.putExtra(P + "SetRingtoneService.AUDIO_FOLDER", "Radio43576")
+				.putExtra(P + "SetRingtoneService.RINGTONE_TYPE", type);
+		Robolectric.buildService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getAction();
+	}
+
+	private byte[] defaultSound(int type) throws Exception {
+		try (InputStream copy = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, type))) {
+			return copy.readAllBytes();
+		}
+	}
+
+	@Test
+	public void setRingtoneServiceSetsAnAssetOrAFileAsTheDefaultSound() throws Exception {
+		assertEquals(P + "SetRingtoneService.RINGTONE_SET", setAs(new AudioItem("clip.wav", "Clip", "", TrackType.ASSET), RingtoneManager.TYPE_RINGTONE));
+		try (InputStream asset = app.getAssets().open("Radio43576/clip.wav")) {
+			assertArrayEquals(asset.readAllBytes(), defaultSound(RingtoneManager.TYPE_RINGTONE));
+		}
+
+		byte[] clip = Files.readAllBytes(CLIP.toPath());
+		AudioItem remote = new AudioItem(url, "Remote clip", "", TrackType.FILE);
+		assertEquals(P + "SetRingtoneService.RINGTONE_SET", setAs(remote, RingtoneManager.TYPE_NOTIFICATION));
+		assertArrayEquals(clip, defaultSound(RingtoneManager.TYPE_NOTIFICATION));
+
+		// once downloaded, the file comes from the cache: the host is no longer needed
+		run(send("DOWNLOAD", "FROM_URI", url));
+		host.stop();
+		assertEquals(P + "SetRingtoneService.RINGTONE_SET", setAs(remote, RingtoneManager.TYPE_ALARM));
+		assertArrayEquals(clip, defaultSound(RingtoneManager.TYPE_ALARM));
 	}
 }

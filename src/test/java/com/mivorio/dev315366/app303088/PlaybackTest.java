@@ -8,6 +8,7 @@ import android.content.Intent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,20 @@ public class PlaybackTest {
 		idle(1100);
 		assertEquals(0, service.getPlaylist().getCurrentIndex());
 		assertEquals(PlayerState.Preparing, service.getState());
+	}
+
+	@Test
+	public void shuffleWithRepeatOffPlaysEachTrackOnceThenStops() {
+		AudioService service = audioService();
+		service.getPlaylist().setPlaylistMode(PlaylistMode.SHUFFLE);
+		send(service, service.getPlayAction(), 1);
+		idle(3400);
+
+		List<String> played = broadcasts("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT");
+		assertEquals("Two", played.get(0));
+		assertEquals(Set.of("One", "Two", "Three"), Set.copyOf(played));
+		assertEquals(3, played.size());
+		assertEquals(PlayerState.Stopped, service.getState());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
@@ -159,6 +160,7 @@ public class ScreensA1Test {
 			assertEquals("Clip", text(screen, R.id.track_title));
 			idle(1000);
 			assertEquals("0:01", text(screen, R.id.time_current));
+			assertEquals(5000, ((SeekBar) screen.findViewById(R.id.seekbar)).getMax());
 			assertEquals(Set.of(View.VISIBLE), timeVisibility(screen));
 
 			click(screen, R.id.pause);
@@ -169,6 +171,11 @@ public class ScreensA1Test {
 			click(screen, R.id.pause);
 			ServiceIntents.deliver(service);
 			assertEquals(Set.of(View.VISIBLE), timeVisibility(screen));
+
+			click(screen, R.id.stop);
+			ServiceIntents.deliver(service);
+			idle(1000);
+			assertEquals("0:00", text(screen, R.id.time_current));
 			controller.pause().stop().destroy();
 		}
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import java.io.File;
@@ -123,6 +124,7 @@ public class ScreensA2Test {
 		assertEquals("Remote clip", text(R.id.track_title).getText().toString());
 		idle(2500);
 		assertEquals("0:02", text(R.id.time_current).getText().toString());
+		assertEquals(60000, ((SeekBar) screen.findViewById(R.id.seekbar)).getMax());
 
 		click(R.id.pause);
 		TextView time = text(R.id.time_current);

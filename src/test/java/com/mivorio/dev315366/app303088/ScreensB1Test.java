@@ -16,6 +16,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -158,6 +159,7 @@ public class ScreensB1Test {
 			View controls = screen.getWindow().getDecorView();
 			assertEquals("Clip", text(controls, R.id.track_title));
 			assertEquals("0:02", text(controls, R.id.time_current));
+			assertEquals(60000, ((SeekBar) screen.findViewById(R.id.seekbar)).getMax());
 			View time = screen.findViewById(R.id.time_current);
 			assertEquals(Set.of(View.VISIBLE), visibilities(time));
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -154,6 +155,7 @@ public class ScreensB2Test {
 			assertEquals(name, "Clip", text(screen.getWindow().getDecorView(), R.id.track_title));
 			idle(2500);
 			assertEquals(name, "0:02", text(screen.getWindow().getDecorView(), R.id.time_current));
+			assertEquals(name, 60000, ((SeekBar) screen.findViewById(R.id.seekbar)).getMax());
 			View time = screen.findViewById(R.id.time_current);
 			assertEquals(name, View.VISIBLE, time.getVisibility());
 			idle(500);
