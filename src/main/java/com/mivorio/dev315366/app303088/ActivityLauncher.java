@@ -2,6 +2,7 @@ package com.mivorio.dev315366.app303088;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -53,17 +54,19 @@ public final class ActivityLauncher
 		    				Analytics.trackScreen(analyticsLabel);
 		    			} catch (InvocationTargetException localInvocationTargetException)
 		    			{
+		    				Log.e("ActivityLauncher", String.format("runIntent failed for '%s'.", strTokenized), localInvocationTargetException.getCause());
 		    			}
 		    		}
 		    	}
 		    }
 		} catch (ClassNotFoundException localClassNotFoundException)
 		{
-		  // An unknown class, an instantiation failure or an access failure is swallowed, and
+		  // An unknown class, an instantiation failure or an access failure is logged, and
 		  // nothing is launched.
-		  String.format("Unknown class '%s' for '%s' activity.", new Object[] { strTokenized, analyticsLabel });
+		  Log.e("ActivityLauncher", String.format("Unknown class '%s' for '%s' activity.", new Object[] { strTokenized, analyticsLabel }), localClassNotFoundException);
 		} catch (InstantiationException | IllegalAccessException localException)
 		{
+		  Log.e("ActivityLauncher", String.format("Cannot instantiate class '%s' for '%s' activity.", strTokenized, analyticsLabel), localException);
 		}
 	}
 
