@@ -26,6 +26,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.cacheEnabled = false;
+		radio.audioCacheService = null;
 		radio.backgroundTask = null;
 	}
 
