@@ -10,7 +10,7 @@ final class DownloadProgressHandler implements ProgressListener
     final FileDownloader downloader;
     private long bytesRead;
     private String fileName;
-    boolean complete;
+    volatile boolean complete;
 
     /**
      * Reports progress on every poll until complete is set, after which polling is silent.
