@@ -36,7 +36,7 @@ public class FileDownloader extends IntentService {
 		}
 		File destFile = new File(destPath);
 		if (destFile.isDirectory()) {
-			 String filename = URLUtil.guessFileName(destPath, null, null);
+			 String filename = URLUtil.guessFileName(spec, null, null);
 			 if (filename == null) {
 				 // This exception is not caught below and leaves onHandleIntent.
 				 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
@@ -93,6 +93,7 @@ public class FileDownloader extends IntentService {
 				if ((unacceptableTypes != null) && HttpDownloadHelper.hasUnacceptableType(connection, unacceptableTypes)) {
 					// FileNotFoundException is an IOException, so this ends in the catch below and
 					// an ERROR broadcast with this message.
+					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
 				
