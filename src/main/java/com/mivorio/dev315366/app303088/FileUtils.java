@@ -109,7 +109,16 @@ public final class FileUtils {
      */
     static ByteArrayInputStream openFileStream(final String path, final int lengthLimit) {
         try {
-            return (path != null) ? new ByteArrayInputStream(readUpTo(new FileInputStream(path), lengthLimit)) : null;
+            if (path == null) {
+                return null;
+            }
+            final FileInputStream in = new FileInputStream(path);
+            try {
+                return new ByteArrayInputStream(readUpTo(in, lengthLimit));
+            }
+            finally {
+                in.close();
+            }
         }
         catch (final Throwable thrown) {
             throw sneakyThrow(thrown);
