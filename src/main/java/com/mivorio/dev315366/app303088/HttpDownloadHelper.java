@@ -41,7 +41,7 @@ final class HttpDownloadHelper {
 			if (code >= 300 && code < 400 && redirects < MAX_REDIRECTS && connection.getHeaderField("Location") != null) {
 				location = new URL(location, connection.getHeaderField("Location"));
 				connection.disconnect();
-			} else if (code >= 400) {
+			} else if (code >= 400 || (code >= 300 && redirects >= MAX_REDIRECTS)) {
 				connection.disconnect();
 				throw new IOException("HTTP " + code + " for " + location);
 			} else {
@@ -73,8 +73,9 @@ final class HttpDownloadHelper {
 	static void downloadToFile(HttpURLConnection connection, File file, ProgressListener listener) throws IOException {
 		long totalBytes = connection.getContentLength();
 		InputStream in = connection.getInputStream();
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int n;
 			while (!listener.isComplete(totalBytes) && (n = in.read(buffer)) != -1) {
@@ -82,7 +83,9 @@ final class HttpDownloadHelper {
 				listener.addBytes(n);
 			}
 		} finally {
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 			in.close();
 			connection.disconnect();
 		}
