@@ -76,6 +76,8 @@ public final class PlayerController {
 		}
 		this.dataSourceType = DataSourceType.NONE;
 		this.dataSource = "";
+		this.elapsedOffset = 0;
+		this.playStartTime = 0;
 		// A new MediaPlayer has no listeners, so all are attached again; optional ones only when
 		// set.
 		this.mediaPlayer.setOnPreparedListener(this.internalPreparedListener);
