@@ -1436,7 +1436,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
         }
 
         // serviceBinding is cleared too, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playlistServiceConnection);
             serviceBound = false;
             serviceBinding = false;
