@@ -142,7 +142,7 @@ public class Radio43576_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if(playlistBuilder != null && playlistBuilder.isCancelled()) {
+					if(cancelled || (playlistBuilder != null && playlistBuilder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistFilename);				
 					} else if (newPlaylist != null) {
