@@ -1208,7 +1208,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 							String path = trackItem.getUri();
 							// A non-empty playlist folder is prefixed to the asset path. For
 							// example, "music" plus "a.mp3" becomes "music/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
