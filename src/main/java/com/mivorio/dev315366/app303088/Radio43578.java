@@ -1414,7 +1414,7 @@ implements View.OnClickListener
       this.infoTask.cancel(true);
       this.infoTask = null;
     }
-    if (this.serviceBound)
+    if ((this.serviceBound) || (this.bindRequested))
     {
       unbindService(this.serviceConnection);
       // Both flags are reset so the next onStart binds again.
