@@ -209,7 +209,7 @@ public class Radio43578_PlaylistManager extends IntentService {
 					}
 					// A cancel from the main thread can land while the builder is running, so this
 					// check comes after build.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
