@@ -1388,7 +1388,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String fileNameOnly = item.getUri();
-								String audioSubfolder = playlist.getFolder();
+								String audioSubfolder = playlist != null ? playlist.getFolder() : null;
 								// Folder "sounds" and file "a.mp3" give "sounds/a.mp3". A null or
 								// empty folder gives the file name alone.
 								String pathname = audioSubfolder != null && !"".equals(audioSubfolder)
@@ -1573,7 +1573,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			trackInfoLoadTask = null;
 		}
 
-		if (bound) {
+		if (bound || binding) {
 			unbindService(audioServiceConnection);
 			bound = false;
 			binding = false;
