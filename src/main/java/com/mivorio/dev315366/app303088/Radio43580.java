@@ -992,7 +992,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    	        		// Asset paths are relative to the playlist folder when it has one.
 	    	        		// Folder "audio" with URL "a.mp3" opens "audio/a.mp3".
 	    	        		String assetPath = item.getUri();
-	    	        		String folder = playlist.getFolder();
+	    	        		String folder = playlist != null ? playlist.getFolder() : null;
 	    	        		if (folder != null && !"".equals(folder)) {
 	    	        			assetPath = folder + "/" + assetPath;
 	    	        		}
