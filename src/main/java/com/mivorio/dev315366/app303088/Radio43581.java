@@ -360,7 +360,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
                 // Autostart only happens when the service is idle, or stopped on a different
                 // playlist, so it never interrupts playback of this one.
-                if (audioService.isIdle() || (audioService.isIdle() && !correctPlaylist))
+                if (audioService.isIdle() || (!audioService.isActive() && !correctPlaylist))
                 {
                     final int pos = 0;
                     playTrack(pos);
@@ -383,7 +383,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
             {
                 // If the service holds a different playlist altogether, it is left alone. The
                 // early return also skips setPlaylist below.
-                if (!servicePlaylist.isSamePlaylist(playlist))
+                if (!servicePlaylist.isIdenticalTo(playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(latestPlaylist))
                         return;
