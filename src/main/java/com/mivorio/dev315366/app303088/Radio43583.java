@@ -908,7 +908,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			// Cleared along with serviceBound so the next onStart binds again.
@@ -1345,7 +1345,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	 * @return the playlist mode
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
