@@ -349,7 +349,9 @@ public class Radio43584_PlaylistManager extends IntentService {
 
                     // Checked after the build because a cancel can arrive while tracks are being
                     // added.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == CANCELLED_EXPANDING) {
+                        // Cancelled before the build, and already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist == null) {
