@@ -503,7 +503,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistmode = null;
         if (playlistmode == null)
             if (playlist != null)
                 playlistmode = playlist.getPlaylistMode();
