@@ -245,13 +245,13 @@ public class Radio43586 extends SherlockListActivity
         int j = localSharedPreferences.getInt("listTop", 0);
         getListView().setSelectionFromTop(i, j);
       }
-      // One-time sync. It starts track 0 when the service is active, or when the service holds a
-      // playlist that is not this one. The flag is cleared afterwards so later refreshes do not
+      // One-time sync. It starts track 0 when the service is inactive, or when the active service
+      // holds a playlist that is not this one. The flag is cleared afterwards so later refreshes do not
       // restart playback.
       if ((this.initialSyncPending) && (this.playlist != null) && (this.audioService != null))
       {
         boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-        if ((this.audioService.isActive()) || ((this.audioService.isActive()) && (!bool)))
+        if ((!this.audioService.isActive()) || ((this.audioService.isActive()) && (!bool)))
           playTrack(0);
         this.initialSyncPending = false;
       }
