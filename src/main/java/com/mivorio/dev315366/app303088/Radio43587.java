@@ -411,7 +411,7 @@ implements View.OnClickListener
                 // Restarts from track 0 only when the service is idle, or is stopped on a different
                 // playlist. pendingSync is cleared afterwards whether or not playback started.
                 boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isIdle() && !isSameList)) {
+                if (audioService.isIdle() || (!audioService.isActive() && !isSameList)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -778,7 +778,7 @@ implements View.OnClickListener
      */
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode currentMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode currentMode = null;
 
         if (currentMode == null) {
             if (playlist != null)
