@@ -33,7 +33,7 @@ final class Radio43587AssetErrorRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = "";
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // The dialog is shown only after all fields are set, as in the metadata callbacks.
