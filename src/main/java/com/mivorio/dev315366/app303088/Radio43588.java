@@ -2414,7 +2414,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
                 // Plays from the first track only when the service is idle, or stopped while on
                 // another playlist. A stopped service on this playlist stays stopped.
                 if(audioService.isIdle() ||
-                        (audioService.isIdle() &&
+                        (!audioService.isActive() &&
                                 !lockedToCurrentPlaylist)) {
                     // Restart from the first track.
                     playTrackAt(0);
