@@ -1446,7 +1446,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbinding clears both serviceBound and binding, so the next onStart binds again.
-		if(serviceBound) {
+		if(serviceBound || binding) {
 			this.unbindService(playerConnection);
 			serviceBound = false;
 			binding = false;
