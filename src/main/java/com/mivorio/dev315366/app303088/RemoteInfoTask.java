@@ -20,7 +20,14 @@ final class RemoteInfoTask extends TrackInfoTask<String, TrackMetadata>
 		try
 		{
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(params[0], new HashMap<String, String>());
+			try
+			{
+				retriever.setDataSource(params[0], new HashMap<String, String>());
+			} catch(RuntimeException e)
+			{
+				retriever.release();
+				throw e;
+			}
 			return readTags(retriever);
 		} catch(Exception e)
 		{
