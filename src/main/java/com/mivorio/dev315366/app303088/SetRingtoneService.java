@@ -50,8 +50,9 @@ public class SetRingtoneService extends IntentService {
             dir.mkdirs();
             values.put(MediaStore.MediaColumns.DATA, new File(dir, item.getFileName()).getAbsolutePath());
         }
+        Uri uri = null;
         try {
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
                 throw new IOException("MediaStore refused " + item.getFileName());
             }
@@ -73,6 +74,9 @@ public class SetRingtoneService extends IntentService {
             result = "com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET";
         } catch (IOException e) {
             e.printStackTrace();
+            if (uri != null) {
+                getContentResolver().delete(uri, null, null);
+            }
         }
         Intent broadcast = new Intent(result);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);

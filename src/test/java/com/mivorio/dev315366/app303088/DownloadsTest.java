@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -240,5 +242,11 @@ public class DownloadsTest {
 		host.stop();
 		assertEquals(P + "SetRingtoneService.RINGTONE_SET", setAs(remote, RingtoneManager.TYPE_ALARM));
 		assertArrayEquals(clip, defaultSound(RingtoneManager.TYPE_ALARM));
+
+		// a file that can't be fetched leaves no sound row behind
+		assertEquals(P + "SetRingtoneService.ERROR", setAs(new AudioItem(url.replace("clip1", "gone"), "Gone", "", TrackType.FILE), RingtoneManager.TYPE_ALARM));
+		List<Uri> deleted = shadowOf(app.getContentResolver()).getDeletedUris();
+		assertEquals(1, deleted.size());
+		assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath(), deleted.get(0).getPath().replaceFirst("/\\d+$", ""));
 	}
 }
