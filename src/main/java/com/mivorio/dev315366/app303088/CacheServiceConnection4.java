@@ -25,7 +25,8 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	}
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		// The cache state is reset on disconnect, but audioCacheService keeps its last reference.
+		// The cache state is reset on disconnect, and the lost service is dropped.
+		radio.audioCacheService = null;
 		radio.playlistLoader = null;
 	}
 }

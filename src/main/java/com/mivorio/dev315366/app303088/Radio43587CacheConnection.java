@@ -41,6 +41,7 @@ final class Radio43587CacheConnection implements ServiceConnection {
         radio.cacheServiceBound = false;
         // The cache check works through audioCacheService, so it is stopped once the service is
         // gone.
+        radio.audioCacheService = null;
         radio.expandTask = null;
     }
 }

@@ -41,6 +41,7 @@ final class Radio43588CacheConnection implements ServiceConnection {
         radio.playerReady = false;
         // The cache check works through audioCacheService, so it is stopped once the service is
         // gone.
+        radio.audioCacheService = null;
         Radio43588.clearPendingJob(radio);
     }
 }

@@ -2311,6 +2311,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			radio.seekBarGrabbed = false;
+			radio.audioCacheService = null;
 			radio.itemTask = null;
 		}
 	}

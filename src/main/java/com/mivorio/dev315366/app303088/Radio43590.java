@@ -2077,6 +2077,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			radio.bound = false;
+			radio.cacheService = null;
 			radio.shareTask = null;
 		}
 	}

@@ -22,6 +22,7 @@ final class SecondaryServiceConnection implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.audioCacheBound = false;
+		radio.audioCacheService = null;
 		radio.pendingLoader = null;
 	}
 
