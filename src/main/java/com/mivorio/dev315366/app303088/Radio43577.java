@@ -1341,7 +1341,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceStarting) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceStarting = false;

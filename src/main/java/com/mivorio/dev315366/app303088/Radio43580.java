@@ -1158,8 +1158,8 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    
 	    // Bind to service and pull up UI
 	    if (!serviceBound && !bindPending) {
-		    // bindPending blocks a second bind while one is outstanding. onStop resets both flags,
-		    // but only after unbinding a bound connection.
+		    // bindPending blocks a second bind while one is outstanding. onStop unbinds a bound or
+		    // pending connection and resets both flags.
 		    bindPending = true;
 			Intent serviceIntent = new Intent("com.mivorio.dev315366.app303088.audio.action.START", null, this, AudioService.class);
 			// Set the player type
@@ -1230,7 +1230,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    	loadTask = null;
 	    }
 
-	    if (serviceBound) {
+	    if (serviceBound || bindPending) {
 	    	unbindService(playerConnection);
 	    	serviceBound = false;
 	    	bindPending = false;

@@ -2005,7 +2005,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || bindRequested)
         {
 			unbindService(serviceConnection);
 			serviceBound = false;

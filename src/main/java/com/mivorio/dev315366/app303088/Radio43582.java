@@ -1251,7 +1251,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 			cacheStateTask = null;
 		}
 
-		if( serviceBound ) {
+		if( serviceBound || bindRequested ) {
 			unbindService( audioConnection );
 			serviceBound = false;
 			bindRequested = false;

@@ -1957,7 +1957,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        boolean flag3 = serviceConnected;
+        boolean flag3 = serviceConnected || serviceStarting;
         if(flag3){
             unbindService(audioServiceConnection);
             serviceConnected = false;

@@ -1716,7 +1716,7 @@ public class Radio43586 extends SherlockListActivity
       this.loadTask.cancel(true);
       this.loadTask = null;
     }
-    if (this.serviceConnected)
+    if ((this.serviceConnected) || (this.serviceBinding))
     {
       unbindService(this.playerConnection);
       this.serviceConnected = false;

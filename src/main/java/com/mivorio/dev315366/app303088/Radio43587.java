@@ -2230,7 +2230,7 @@ implements View.OnClickListener
         }
 
         // unbindService must get the same connection object passed to bindService.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;

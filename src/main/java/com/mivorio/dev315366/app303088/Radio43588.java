@@ -2247,9 +2247,9 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        // Unbinds only after a completed bind, then clears both flags so the next onStart binds
+        // Unbinds a completed or pending bind, then clears both flags so the next onStart binds
         // again.
-        if(serviceBound) {
+        if(serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
