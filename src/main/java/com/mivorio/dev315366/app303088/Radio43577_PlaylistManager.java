@@ -141,7 +141,7 @@ public class Radio43577_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if(playlistBuilder != null && playlistBuilder.isCancelled()) {
+					if(cancelled || (playlistBuilder != null && playlistBuilder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistFilename);				
 					} else if (newPlaylist != null) {

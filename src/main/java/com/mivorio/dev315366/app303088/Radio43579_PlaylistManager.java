@@ -204,7 +204,7 @@ public class Radio43579_PlaylistManager extends IntentService {
 					}
 					// Checked after build because the main thread may cancel the builder while it
 					// runs.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {

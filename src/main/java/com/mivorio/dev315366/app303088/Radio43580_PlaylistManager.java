@@ -193,7 +193,7 @@ public class Radio43580_PlaylistManager extends IntentService {
                     }
                     // Checked after build because CANCEL can arrive from the main thread while the
                     // builder runs.
-                    if (playlistExpander != null && (playlistExpander.isCancelled())) {
+                    if ((cancelled) || (playlistExpander != null && (playlistExpander.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

@@ -334,7 +334,7 @@ public class Radio43582_PlaylistManager extends IntentService {
 					}
 					
 					// did we get cancelled?
-					if ((expander != null) && expander.isCancelled()) {
+					if (cancelled || ((expander != null) && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pid);
 					}

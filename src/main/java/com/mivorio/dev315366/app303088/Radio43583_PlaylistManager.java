@@ -332,7 +332,7 @@ public class Radio43583_PlaylistManager extends IntentService {
 					}
 					
 					// did we get cancelled?
-					if ((expander != null) && expander.isCancelled()) {
+					if (cancelled || ((expander != null) && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pid);
 					}

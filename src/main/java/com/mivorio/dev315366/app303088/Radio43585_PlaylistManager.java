@@ -350,7 +350,7 @@ public class Radio43585_PlaylistManager extends IntentService {
 
                     // Checked after the build because a cancel can arrive while tracks are being
                     // added.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist == null) {

@@ -274,7 +274,7 @@ public class Radio43587_PlaylistManager extends IntentService {
 						}
 					}
 					// Check if we've been destroyed or forcibly stopped
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (cancelRequested || (playlistExpander != null && playlistExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, musicServerId);
 					// If we get a valid file then notify the caller we're done 

@@ -212,7 +212,7 @@ public class Radio43589_PlaylistManager extends IntentService {
                     } // end if
 
                     // As in LOAD, cancellation outranks a built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistUnexpandedId);
                     } else if (playlistJustExpanded != null) {

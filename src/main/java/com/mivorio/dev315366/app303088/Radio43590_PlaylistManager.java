@@ -384,7 +384,7 @@ public class Radio43590_PlaylistManager extends IntentService
 
 	        		// Checked even after build() returns, so a cancel that arrived during
 	        		// expansion wins over the result.
-	        		if ( playlistExpander != null && playlistExpander.isCancelled()  )
+	        		if ( cancelled || ( playlistExpander != null && playlistExpander.isCancelled() ) )
 	        		{
 	        			setLoadStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, playlistId);
