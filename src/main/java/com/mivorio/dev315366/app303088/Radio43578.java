@@ -726,7 +726,7 @@ implements View.OnClickListener
 	            try
 	            {
 	              String fileName = audioItem.getUri();
-	              String folder = this.playlist.getFolder();
+	              String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 	              // Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null or empty
 	              // folder gives the file name alone.
 	              String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;

@@ -1792,7 +1792,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 						try
                         {
 							String filename = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3". A
 							// null or empty folder opens "a.mp3".
 							if (path != null && !"".equals(path))

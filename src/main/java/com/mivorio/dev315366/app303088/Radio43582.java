@@ -1038,7 +1038,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String url = trackInfoItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder: folder "audio" and
 							// URL "a.mp3" open "audio/a.mp3".
 							if( folder != null && !"".equals( folder ) ) {

@@ -699,7 +699,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							String path = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// Folder "audio" and uri "a.mp3" give "audio/a.mp3"; a null or empty
 							// folder leaves the uri unchanged.
 							if (audioFolder != null && !"".equals(audioFolder)) {

@@ -1736,7 +1736,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String s13 = audioItem.getUri();
-                                String s14 = playlist.getFolder();
+                                String s14 = playlist != null ? playlist.getFolder() : null;
                                 // The asset path is the playlist folder plus the URI: folder
                                 // "tracks" and URI "a.mp3" give "tracks/a.mp3". A null or empty
                                 // folder uses the URI alone.

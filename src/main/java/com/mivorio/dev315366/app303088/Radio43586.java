@@ -1522,7 +1522,7 @@ public class Radio43586 extends SherlockListActivity
             try
             {
               String str1 = localAudioItem.getUri();
-              String str2 = this.playlist.getFolder();
+              String str2 = (this.playlist != null) ? this.playlist.getFolder() : null;
               // A non-empty playlist folder is prefixed to the asset path, so "a.mp3" in folder
               // "x" opens "x/a.mp3".
               if ((str2 != null) && (!"".equals(str2)))

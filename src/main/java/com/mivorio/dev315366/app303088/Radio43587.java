@@ -1995,7 +1995,7 @@ implements View.OnClickListener
                         infoTask = task;
                         try {
                             String filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and file "a.mp3" open "audio/a.mp3". A null
                             // or empty folder leaves the name as is.
                             if ((folder != null) && !"".equals(folder))

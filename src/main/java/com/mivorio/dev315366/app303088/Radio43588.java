@@ -1987,7 +1987,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             final String fileName = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             final String path;
                             // Example: folder "music" and file "a.mp3" open "music/a.mp3". A null
                             // or empty folder uses the file name alone.

@@ -1788,7 +1788,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 							// The asset path is the playlist folder plus the file name, or the
 							// file name alone when the folder is empty. Folder "audio" and file
 							// "a.mp3" give "audio/a.mp3".
-							String assetPath = playlist.getFolder();
+							String assetPath = playlist != null ? playlist.getFolder() : null;
 							if(assetPath == null || "".equals(assetPath)) {
 								assetPath = filename;
 							} else {

@@ -1576,7 +1576,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task2;
 						try {
 							String path = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// The asset path is the playlist folder joined to the URI. For
 							// example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {

@@ -284,6 +284,21 @@ public class ScreensB1Test {
 	}
 
 	@Test
+	public void recreatedWhileItsPlaylistLoadsAPendingAssetInfoShowsTheItemAlone() throws Exception {
+		service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+		Intent intent = new Intent(app, Radio43586.class);
+		Bundle state = new Bundle();
+		state.putParcelable("GettingTrackInfo", new AudioItem("clip.wav", "Clip", "", TrackType.ASSET));
+		// the feed playlist is still being loaded by its manager, so the screen has none yet
+		Radio43586 screen = Robolectric.buildActivity(Radio43586.class, intent).create(state).start().postCreate(state).resume().visible().get();
+		screen.showDialog(3);
+		ShadowLooper.idleMainLooper();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Clip", text(info.getWindow().getDecorView(), R.id.title_text));
+	}
+
+	@Test
 	public void sharingARowSendsItsText() throws Exception {
 		for (Class<? extends SherlockListActivity> screenClass : SCREENS) {
 			SherlockListActivity screen = open(screenClass, true);
