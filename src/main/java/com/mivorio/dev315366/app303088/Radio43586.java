@@ -513,10 +513,10 @@ public class Radio43586 extends SherlockListActivity
     refreshList(getListView());
   }
 
-  // The configured mode is sequential, so the fallbacks below never apply.
+  // The mode of the shown playlist, else of the service, else sequential.
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode localPlaylistMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode localPlaylistMode = null;
     if (localPlaylistMode == null)
     {
       if (this.playlist != null)

@@ -1512,7 +1512,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if(mode == null) {
             if(playlist != null) {

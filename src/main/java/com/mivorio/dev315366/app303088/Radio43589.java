@@ -1014,7 +1014,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	//
 	//************************************************************************
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if(mode == null) {
 			if(this.playlist != null) {
 				mode = playlist.getPlaylistMode();

@@ -221,6 +221,12 @@ public class ScreensB1Test {
 			shadowOf(screen).clickMenuItem(R.id.repeat_mode_single);
 			assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
 			assertEquals("ONE_TRACK", app.getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", 0).getString("REPEAT_MODE", null));
+			if (screen instanceof Radio43586) {
+				// a refresh rebuilds the playlist from its feed and keeps the shuffle
+				shadowOf(screen).clickMenuItem(R.id.refresh);
+				ServiceIntents.deliver(service);
+				assertEquals(PlaylistMode.SHUFFLE, ((Radio43586) screen).playlist.getPlaylistMode());
+			}
 		}
 	}
 
