@@ -1691,7 +1691,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				if (!current.isSamePlaylist(playlist)) {
+				if (!current.isIdenticalTo(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -1955,7 +1955,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 		if( audioService != null && newPlaylist != null ) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if( oldPlaylist != null ) {
-				if( !oldPlaylist.isSamePlaylist( playlist ) ) {
+				if( !oldPlaylist.isIdenticalTo( playlist ) ) {
 					if( oldPlaylist.isSamePlaylist( newPlaylist ) ) {
 						int index = -1;
 

@@ -1007,7 +1007,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.checkState();
-				if (!oldPlaylist.isSamePlaylist(activity.playlist)) {
+				if (!oldPlaylist.isIdenticalTo(activity.playlist)) {
 					if (!oldPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}

@@ -310,7 +310,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 // If the service holds an equal but separate playlist, its current track is
                 // carried over to the new object. A different playlist makes the method return
                 // without touching the service.
-                if (!servicePlaylist.isSamePlaylist(playlist)){
+                if (!servicePlaylist.isIdenticalTo(playlist)){
                     if (!servicePlaylist.isSamePlaylist(playlist1))
                         return;
                     int j = servicePlaylist.getCurrentIndex();

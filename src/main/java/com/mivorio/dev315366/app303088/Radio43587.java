@@ -603,7 +603,7 @@ implements View.OnClickListener
                 Playlist.checkState();
                 // When the service already holds this activity's current playlist object, the
                 // index is left alone and only the player state is copied.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     // A service playing an unrelated playlist keeps it. Return without replacing
                     // it.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))

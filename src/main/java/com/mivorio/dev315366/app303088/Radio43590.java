@@ -242,7 +242,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// When the service already plays this activity's list, the index carry-over is
 				// skipped and only the player state is copied.
-				if (!oldList.isSamePlaylist(playlist)) {
+				if (!oldList.isIdenticalTo(playlist)) {
 					// A service list that does not include the new list is left untouched. The new
 					// list is not handed over in that case.
 					if (!oldList.isSamePlaylist(newList)) {
