@@ -24,6 +24,9 @@ final class ArtworkTask extends TrackInfoTask<String, StreamMetadata>
 			HttpURLConnection con = (HttpURLConnection)new URL(new URL(params[0]), "/7.html").openConnection();
 			// SHOUTcast hosts send the stream itself unless the client looks like a browser.
 			con.setRequestProperty("User-Agent", "Mozilla/5.0");
+			// A host that stops answering ends the fetch, as StreamMetadataTask's does.
+			con.setConnectTimeout(10000);
+			con.setReadTimeout(10000);
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			InputStream in = con.getInputStream();
 			try
