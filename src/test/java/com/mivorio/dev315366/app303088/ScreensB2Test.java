@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import streamhost.StreamServer;
 
-/** Player screens Radio43587-Radio43590 (issues 14 and 15), each opened from the dashboard. */
+/** Player screens Radio43587-Radio43590, each opened from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensB2Test {
 	private static final Class<?>[] SCREENS = {Radio43587.class, Radio43588.class, Radio43589.class, Radio43590.class};
