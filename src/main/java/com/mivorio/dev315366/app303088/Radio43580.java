@@ -266,7 +266,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
     	// While the manager is already loading, no second load is started. Its result arrives
     	// through PlaylistManagerReceiver, registered in onStart. On a fresh start only the
     	// expandable flags are set; a restore has already read them from the bundle.
-    	if (!Radio43580_PlaylistManager.isLoading(this)) {
+    	if (!Radio43580_PlaylistManager.isLoadingOrExpanding(this)) {
         	// An expandable playlist is loaded through Radio43580_PlaylistManager. Otherwise it is
         	// built straight from the resource arrays and shown at once.
         	playlistExpandable = Playlist.isExpandable(this, R.array.Radio43580_track_types, R.array.Radio43580_track_files);
@@ -1220,7 +1220,7 @@ public class Radio43580 extends SherlockListActivity implements View.OnClickList
 	    super.onStop();
 	    // Saving is skipped while the manager is already saving, and for playlists built straight
 	    // from resources.
-	    if (playlistExpandable && !Radio43580_PlaylistManager.isSaving(this)) {
+	    if (playlistExpandable && !Radio43580_PlaylistManager.isSavingOrExpanding(this)) {
 	    	// Save the playlist to disk so that it loads quickly next time
 	    	savePlaylist();
 	    }

@@ -1297,7 +1297,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
 		needsReload = false;
 
-        if (!Radio43581_PlaylistManager.isLoading(this))
+        if (!Radio43581_PlaylistManager.isLoadingOrExpanding(this))
         {
             // If we're not loading, then we need to check whether or not our playlist is expandable.
 
@@ -1996,7 +1996,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
         // Expandable playlists are saved on stop unless a save is already running.
-        if (playlistExpandable && !Radio43581_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Radio43581_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
 		if (cacheSyncTask != null)

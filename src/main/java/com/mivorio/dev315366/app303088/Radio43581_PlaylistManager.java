@@ -61,7 +61,7 @@ public class Radio43581_PlaylistManager extends IntentService {
     /**
      * EXPANDING counts as loading because the playlist is not ready until expansion finishes.
      */
-    static boolean isLoading(ContextWrapper caller) {
+    static boolean isLoadingOrExpanding(ContextWrapper caller) {
         PlaylistStatus status = getStatus(caller);
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
@@ -75,7 +75,7 @@ public class Radio43581_PlaylistManager extends IntentService {
      * EXPANDING also counts as saving, since an expand request may end by writing the playlist to
      * a file.
      */
-    static boolean isSaving(ContextWrapper caller) {
+    static boolean isSavingOrExpanding(ContextWrapper caller) {
         PlaylistStatus status = getStatus(caller);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }

@@ -78,15 +78,15 @@ public class Radio43584_PlaylistManager extends IntentService {
         return (readStatus(cw) == EXPANDING);
     }
 
-    static boolean isLoading(ContextWrapper cw) {
+    static boolean isLoadingOrExpanding(ContextWrapper cw) {
         PlaylistStatus status = readStatus(cw);
-        // EXPANDING counts as loading, and in isSaving as saving too, since an expand may end with
-        // a save.
+        // EXPANDING counts as loading, and in isSavingOrExpanding as saving too, since an expand
+        // may end with a save.
         return ((status == LOADING)
                 || (status == EXPANDING));
     }
 
-    static boolean isSaving(ContextWrapper cw) {
+    static boolean isSavingOrExpanding(ContextWrapper cw) {
         PlaylistStatus status = readStatus(cw);
         return ((status == SAVING)
                 || (status == EXPANDING));

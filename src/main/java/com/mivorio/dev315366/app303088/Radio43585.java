@@ -1195,7 +1195,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         listNeedsUpdate = false;
         // If the manager is already loading, no new load starts. Only a fresh start works out
         // whether the playlist comes from track resources, and a running expand shows the spinner.
-        boolean flag6 = Radio43585_PlaylistManager.isLoading(this);
+        boolean flag6 = Radio43585_PlaylistManager.isLoadingOrExpanding(this);
         if(flag6){
             if(bundle == null){
                 flag = Playlist.isExpandable(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
@@ -1949,7 +1949,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         boolean flag = playlistIsExpandable;
         if(flag){
-            boolean flag1 = Radio43585_PlaylistManager.isSaving(this);
+            boolean flag1 = Radio43585_PlaylistManager.isSavingOrExpanding(this);
             if(!flag1)
                 savePlaylist();
         }

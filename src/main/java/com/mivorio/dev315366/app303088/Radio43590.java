@@ -459,7 +459,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		setTimeText("0:00");
 	}
 
-	private RepeatMode getRepeatMode() {
+	private RepeatMode getDefaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 	
@@ -1142,7 +1142,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 		// A load already in progress, for example across a rotation, is not started again. An
 		// expandable list is loaded from the save file. Any other list is built straight from
 		// resources and shown at once.
-		if (!Radio43590_PlaylistManager.isLoading(this)) {
+		if (!Radio43590_PlaylistManager.isLoadingOrExpanding(this)) {
 			String name = PLAYLIST_NAME;
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio43590_track_types, R.array.Radio43590_track_files);
 			if (playlistExpandable) {
@@ -1759,7 +1759,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 
 		// An expandable playlist is saved when the activity stops, unless a save is already
 		// running.
-		if (playlistExpandable && !Radio43590_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio43590_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -1821,9 +1821,9 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				// Computed before radio.playlist is replaced, because it must compare against the
 				// list shown until now. A service with no list counts as current.
 				boolean isCurrentTrackList = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
-				// Repeat and shuffle settings are captured before replacement and applied to the
+				// The default repeat mode and the shuffle mode shown until now are applied to the
 				// new list.
-				RepeatMode repeatMode = radio.getRepeatMode();
+				RepeatMode repeatMode = radio.getDefaultRepeatMode();
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 				Playlist newList = Radio43590_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
@@ -1852,7 +1852,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				radio.expandPlaylist();
 			} else if ("com.mivorio.dev315366.app303088.Radio43590.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isCurrentTrackList = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
-				RepeatMode repeatMode = radio.getRepeatMode();
+				RepeatMode repeatMode = radio.getDefaultRepeatMode();
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 				Playlist newList = Radio43590_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
@@ -2036,11 +2036,11 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 				if (serviceList == null || serviceList.size() == 0) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setRepeatMode(radio.getRepeatMode());
+					radio.audioService.setRepeatMode(radio.getDefaultRepeatMode());
 				} else if (radio.playlist.isSamePlaylist(serviceList)) {
 					radio.playlist = serviceList;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setRepeatMode(radio.getRepeatMode());
+					radio.audioService.setRepeatMode(radio.getDefaultRepeatMode());
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(serviceList);

@@ -211,7 +211,7 @@ public class Radio43590_PlaylistManager extends IntentService
 		return ( getLoadStatus(ctx) == PlaylistStatus.EXPANDING );
 	}
 
-	static boolean isLoading(ContextWrapper ctx) 
+	static boolean isLoadingOrExpanding(ContextWrapper ctx) 
 	{
 		final PlaylistStatus status = getLoadStatus(ctx);
 		
@@ -219,7 +219,7 @@ public class Radio43590_PlaylistManager extends IntentService
 				 status == PlaylistStatus.EXPANDING );
 	}
 
-	static boolean isSaving(ContextWrapper ctx) 
+	static boolean isSavingOrExpanding(ContextWrapper ctx) 
 	{
 		final PlaylistStatus status = getLoadStatus(ctx);
 		
@@ -263,7 +263,7 @@ public class Radio43590_PlaylistManager extends IntentService
 	        
 	        if ( "com.mivorio.dev315366.app303088.Radio43590.PlaylistManager.action.LOAD".equals(action) ) 
 	        {
-	        	// Set before the read so isLoading reports true for the whole read.
+	        	// Set before the read so isLoadingOrExpanding reports true for the whole read.
 	        	setLoadStatus(PlaylistStatus.LOADING);
 	        	
 	        	String filename = intent.getStringExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME");
