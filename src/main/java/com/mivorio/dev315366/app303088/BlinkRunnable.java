@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
 	BlinkRunnable(Radio43581 radio) {
 		this.radio = radio;
@@ -13,9 +15,9 @@ final class BlinkRunnable implements Runnable {
 		boolean next = false;
 		if (radio.timeCurrentView != null) {
 			if (radio.hasPendingDialog)
-				radio.timeCurrentView.setVisibility(0);
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else {
-				radio.timeCurrentView.setVisibility(4);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			if (!radio.hasPendingDialog)
 				next = true;

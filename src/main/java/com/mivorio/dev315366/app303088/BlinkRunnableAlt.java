@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
+import android.view.View;
+
 final class BlinkRunnableAlt implements Runnable {
 	BlinkRunnableAlt(Radio43582 radio) {
 		this.radio = radio;
@@ -13,9 +15,9 @@ final class BlinkRunnableAlt implements Runnable {
 		boolean next = false;
 		if (radio.timeCurrent != null) {
 			if (radio.hasPendingDialog)
-				radio.timeCurrent.setVisibility(0);
+				radio.timeCurrent.setVisibility(View.VISIBLE);
 			else {
-				radio.timeCurrent.setVisibility(4);
+				radio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			if (!radio.hasPendingDialog)
 				next = true;

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
+import android.view.View;
+
 final class CursorBlinkTask implements Runnable {
     final Radio43577 radio;
 
@@ -14,9 +16,9 @@ final class CursorBlinkTask implements Runnable {
             // Each run flips visibility: pendingFlag true shows the time (0 is VISIBLE), false
             // hides it (4 is INVISIBLE), and then the flag inverts.
             if (radio.pendingFlag) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio43577 radio43577 = radio;
             if (!radio.pendingFlag) {

@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app303088;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -223,7 +224,7 @@ implements View.OnClickListener
         this.bindRequested = true;
         // Flag 1 is BIND_AUTO_CREATE. The bind goes through the connection object, which fills in
         // audioService.
-        bindService(localIntent, this.serviceConnection, 1);
+        bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
       }
     }
   }
@@ -246,7 +247,7 @@ implements View.OnClickListener
       View vgControls = controlsStub.inflate();
       if (vgControls == null) {
         // 8 is View.GONE: the controls area is hidden when nothing was inflated.
-        controlsStub.setVisibility(8);
+        controlsStub.setVisibility(View.GONE);
       } else {
         TextView trackTitle = (TextView)vgControls.findViewById(com.mivorio.dev315366.app303088.R.id.track_title);
         if (trackTitle != null) {
@@ -440,7 +441,7 @@ implements View.OnClickListener
         } 
         else
         {
-          Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
 
       }
@@ -459,7 +460,7 @@ implements View.OnClickListener
             adapter.notifyDataSetChanged();
           }
         } else {
-          Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
 
       }
@@ -559,26 +560,26 @@ implements View.OnClickListener
 	        // rule repeats for album, year, Shoutcast and description.
 	        if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(0);
+	            vHeading.setVisibility(View.VISIBLE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(0);
+	            vLine.setVisibility(View.VISIBLE);
 	          }
 	          if (tvContent != null) {
 	            tvContent.setText(this.trackInfoArtist);
 
-	            tvContent.setVisibility(0);
+	            tvContent.setVisibility(View.VISIBLE);
 	          }
 	        }
 	        else {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(8);
+	            vHeading.setVisibility(View.GONE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(8);
+	            vLine.setVisibility(View.GONE);
 	          }
 	          if (tvContent != null) {
-	            tvContent.setVisibility(8);
+	            tvContent.setVisibility(View.GONE);
 	          }
 	        }
 	        vHeading = this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_heading);
@@ -586,26 +587,26 @@ implements View.OnClickListener
 	        tvContent = (TextView)this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_text);
 	        if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(0);
+	            vHeading.setVisibility(View.VISIBLE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(0);
+	            vLine.setVisibility(View.VISIBLE);
 	          }
 	          if (tvContent != null) {
 	            tvContent.setText(this.trackInfoAlbum);
 
-	            tvContent.setVisibility(0);
+	            tvContent.setVisibility(View.VISIBLE);
 	          }
 	        }
 	        else {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(8);
+	            vHeading.setVisibility(View.GONE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(8);
+	            vLine.setVisibility(View.GONE);
 	          }
 	          if (tvContent != null) {
-	            tvContent.setVisibility(8);
+	            tvContent.setVisibility(View.GONE);
 	          }
 	        }
 	        vHeading = this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_heading);
@@ -613,26 +614,26 @@ implements View.OnClickListener
 	        tvContent = (TextView)this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_text);
 	        if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(0);
+	            vHeading.setVisibility(View.VISIBLE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(0);
+	            vLine.setVisibility(View.VISIBLE);
 	          }
 	          if (tvContent != null) {
 	            tvContent.setText(this.trackInfoYear);
 
-	            tvContent.setVisibility(0);
+	            tvContent.setVisibility(View.VISIBLE);
 	          }
 	        }
 	        else {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(8);
+	            vHeading.setVisibility(View.GONE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(8);
+	            vLine.setVisibility(View.GONE);
 	          }
 	          if (tvContent != null) {
-	            tvContent.setVisibility(8);
+	            tvContent.setVisibility(View.GONE);
 	          }
 	        }
 	        vHeading = this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_heading);
@@ -640,26 +641,26 @@ implements View.OnClickListener
 	        tvContent = (TextView)this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_text);
 	        if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(0);
+	            vHeading.setVisibility(View.VISIBLE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(0);
+	            vLine.setVisibility(View.VISIBLE);
 	          }
 	          if (tvContent != null) {
 	            tvContent.setText(this.trackInfoShoutcast);
 
-	            tvContent.setVisibility(0);
+	            tvContent.setVisibility(View.VISIBLE);
 	          }
 	        }
 	        else {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(8);
+	            vHeading.setVisibility(View.GONE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(8);
+	            vLine.setVisibility(View.GONE);
 	          }
 	          if (tvContent != null) {
-	            tvContent.setVisibility(8);
+	            tvContent.setVisibility(View.GONE);
 	          }
 	        }
 	        vHeading = this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_heading);
@@ -667,15 +668,15 @@ implements View.OnClickListener
 	        tvContent = (TextView)this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_text);
 	        if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(0);
+	            vHeading.setVisibility(View.VISIBLE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(0);
+	            vLine.setVisibility(View.VISIBLE);
 	          }
 	          if (tvContent != null) {
 	            tvContent.setText(this.trackInfoDescription);
 
-	            tvContent.setVisibility(0);
+	            tvContent.setVisibility(View.VISIBLE);
 
 	            ScrollView scroller = (ScrollView)this.trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.scrollview);
 	            if (scroller != null) {
@@ -688,13 +689,13 @@ implements View.OnClickListener
 	        else
 	        {
 	          if (vHeading != null) {
-	            vHeading.setVisibility(8);
+	            vHeading.setVisibility(View.GONE);
 	          }
 	          if (vLine != null) {
-	            vLine.setVisibility(8);
+	            vLine.setVisibility(View.GONE);
 	          }
 	          if (tvContent != null) {
-	            tvContent.setVisibility(8);
+	            tvContent.setVisibility(View.GONE);
 	          }
 	        }
 	      }
@@ -895,7 +896,7 @@ implements View.OnClickListener
       {
         AudioService currentService = this.audioService;
       }
-      Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.no_current_track, 1).show();
+      Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
 
       break;
@@ -998,20 +999,20 @@ implements View.OnClickListener
         break;
       case 1:
         if (this.canSetRingtone) {
-          setAsSound(listPosition, 1);
+          setAsSound(listPosition, RingtoneManager.TYPE_RINGTONE);
         }
 
         break;
       case 2:
         if (this.canSetNotificationSound) {
-          setAsSound(listPosition, 2);
+          setAsSound(listPosition, RingtoneManager.TYPE_NOTIFICATION);
         }
 
         break;
       case 3:
         if (this.canSetAlarmSound) {
           // Group 3 passes type 4, RingtoneManager.TYPE_ALARM, not 3.
-          setAsSound(listPosition, 4);
+          setAsSound(listPosition, RingtoneManager.TYPE_ALARM);
         }
 
         break;
@@ -1037,12 +1038,12 @@ implements View.OnClickListener
             }
             else
             {
-              Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, 1)
+              Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                   .show();
             }
           }
           else {
-        	  Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, 1).show();
+        	  Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (shareIntent != null) {
             startActivity(shareIntent);
@@ -1342,7 +1343,7 @@ implements View.OnClickListener
       Intent intent = new Intent("com.mivorio.dev315366.app303088.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
 
-      bindService(intent, this.serviceConnection, 1);
+      bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     if (this.audioServiceReceiver == null)
@@ -1470,7 +1471,7 @@ implements View.OnClickListener
     View hFirstView = getListView().getChildAt(0);
     int hFirstViewTop = hFirstView == null ? 0 : hFirstView.getTop();
     // 0 is MODE_PRIVATE, giving this activity's own preferences file.
-    SharedPreferences prefs = getPreferences(0);
+    SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -1622,7 +1623,7 @@ implements View.OnClickListener
     if (audioPlaylist != null) {
       audioPlaylist.setPlaylistMode(playlistMode);
     }
-    SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", 0);
+    SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
     if (settings != null)
     {
       SharedPreferences.Editor editor = settings.edit();
@@ -1652,7 +1653,7 @@ implements View.OnClickListener
       this.playlist.setRepeatMode(repeatMode);
     }
 
-    SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", 0);
+    SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
     if (settings != null) {
       SharedPreferences.Editor editor = settings.edit();
       if (editor != null)
@@ -1674,7 +1675,7 @@ implements View.OnClickListener
     if ((message != null) && (message.length() > 0))
     {
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null)
       {
@@ -1747,7 +1748,7 @@ implements View.OnClickListener
     else
     {
       // On failure the list is redrawn with whatever playlist is already held.
-      Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 
       updateList(getListView());
     }
@@ -1772,7 +1773,7 @@ implements View.OnClickListener
           adapter.setPlaylist(this.playlist);
         }
       }
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
       if (prefs != null)
       {
         int listIndex = prefs.getInt("listIndex", 0);
@@ -1807,9 +1808,9 @@ implements View.OnClickListener
     }
     if (this.playButton != null) {
       if (normalPlayPause) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null) {
@@ -1817,9 +1818,9 @@ implements View.OnClickListener
     }
     if (this.pauseButton != null)
       if (normalPlayPause) {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       } else {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
   }
 
@@ -1913,9 +1914,9 @@ implements View.OnClickListener
             Toast.makeText(this,
             		getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_live_stream,
                 new Object[] { getSoundTypeName(type) }),
-                1).show();
+                Toast.LENGTH_LONG).show();
           }
-          else if ((isWifiOnly()) || (type != 1))
+          else if ((isWifiOnly()) || (type != RingtoneManager.TYPE_RINGTONE))
           {
             Intent intent = new Intent(this, SetRingtoneService.class);
 
@@ -1929,24 +1930,24 @@ implements View.OnClickListener
           }
           else
           {
-            Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_set_ringtone_on_wifi, 1)
+            Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
                 .show();
           }
         }
-        else Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, 1)
+        else Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
             .show();
 
       }
       else
       {
-        Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
       Toast.makeText(this,
     		  getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_no_external_storage, new Object[] {
-          getSoundTypeName(type) }), 1).show();
+          getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -2159,7 +2160,7 @@ implements View.OnClickListener
     if ((radio.progressTicker != null) && (radio.currentTimeView != null))
     {
       radio.progressTicker.stop();
-      radio.currentTimeView.setVisibility(0);
+      radio.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 

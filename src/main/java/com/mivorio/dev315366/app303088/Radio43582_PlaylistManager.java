@@ -91,7 +91,7 @@ public class Radio43582_PlaylistManager extends IntentService {
 		PlaylistStatus s = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE. This file name must match the one in setStatus, or the status
 		// always reads UNKNOWN.
-		SharedPreferences prefs = obj.getSharedPreferences("com.mivorio.dev315366.app303088.Radio43582.PlaylistManager", 0);
+		SharedPreferences prefs = obj.getSharedPreferences("com.mivorio.dev315366.app303088.Radio43582.PlaylistManager", Context.MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
 			// constant name.

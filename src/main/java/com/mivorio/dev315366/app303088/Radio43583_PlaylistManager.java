@@ -90,7 +90,7 @@ public class Radio43583_PlaylistManager extends IntentService {
 		PlaylistStatus s = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE. The file name must equal the one in setStatus, or the status
 		// reads UNKNOWN.
-		SharedPreferences prefs = obj.getSharedPreferences("com.mivorio.dev315366.app303088.Radio43583.PlaylistManager", 0);
+		SharedPreferences prefs = obj.getSharedPreferences("com.mivorio.dev315366.app303088.Radio43583.PlaylistManager", Context.MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException for text that is not a PlaylistStatus
 			// constant name.

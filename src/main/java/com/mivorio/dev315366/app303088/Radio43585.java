@@ -3,11 +3,13 @@ package com.mivorio.dev315366.app303088;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -220,14 +222,14 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                     if (audioitem.getSource().isLiveStream())
                         Toast.makeText(this, getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     else
                     {
                         boolean flag = hasTelephony();
                         // Only the phone ringtone needs telephony; notification and alarm sounds
                         // are allowed on devices without a phone radio.
-                        if (!flag && j == 1){
-                            Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        if (!flag && j == RingtoneManager.TYPE_RINGTONE){
+                            Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }else{
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_ITEM", audioitem);
@@ -237,13 +239,13 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                 }else{
-                    Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }else{
-                Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         else         
-        Toast.makeText(this, getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_no_external_storage, new Object[] {getRingtoneTypeName(j)}), 1).show();
+        Toast.makeText(this, getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_no_external_storage, new Object[] {getRingtoneTypeName(j)}), Toast.LENGTH_LONG).show();
         return;
     }
 
@@ -274,7 +276,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             if (playlistadapter != null)
                 playlistadapter.setPlaylist(playlist);
         }
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
         if (sharedpreferences != null){
             int i = sharedpreferences.getInt("listIndex", 0);
             int j = sharedpreferences.getInt("listTop", 0);
@@ -363,7 +365,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             playlist1 = audioService.getPlaylist();
         if (playlist1 != null)
             playlist1.setPlaylistMode(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null){
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null){
@@ -384,7 +386,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(repeatmode);
         if (playlist != null)
             playlist.setRepeatMode(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null){
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null){
@@ -404,7 +406,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     {
         if (s != null && s.length() > 0){
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null){
                 toast.setText(s);
                 toast.show();
@@ -426,16 +428,16 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             playButton = (ImageButton)findViewById(com.mivorio.dev315366.app303088.R.id.play);
         if (playButton != null)
             if (flag1)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         if (pauseButton == null)
             pauseButton = (ImageButton)findViewById(com.mivorio.dev315366.app303088.R.id.pause);
         if (pauseButton != null)
             if (flag1)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
 
         return;
     }
@@ -462,7 +464,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             // serviceStarting stops onStart from binding a second time.
             if (!serviceConnected){
                 serviceStarting = true;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }else{
                 updateProgressDisplay();
             }
@@ -495,7 +497,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             showRefreshProgress();
         }else
         {
-            Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshListAdapter(getListView());
         }
         return;
@@ -525,7 +527,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         int i = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
         int j = view != null ? view.getTop() : 0;
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
         if (sharedpreferences != null){
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null){
@@ -564,13 +566,13 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         default:
             throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(i).toString());
 
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             s = getString(com.mivorio.dev315366.app303088.R.string.ringtone);
             break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             s = getString(com.mivorio.dev315366.app303088.R.string.notification_sound);
             break;
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             s = getString(com.mivorio.dev315366.app303088.R.string.alarm_sound);
             break;
         }
@@ -607,7 +609,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     {
         if (progressTimer != null && timeCurrentView != null){
             progressTimer.start();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -625,7 +627,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         if (progressTimer != null)
             progressTimer.stop();
         if (timeCurrentView != null)
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -813,7 +815,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                     if (baseadapter2 != null)
                         baseadapter2.notifyDataSetChanged();
                 }else{
-                    Toast toast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, 1);
+                    Toast toast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
                     toast.show();
                 }
             }
@@ -831,7 +833,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                     if (baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
                 }else{
-                    Toast toast1 = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, 1);
+                    Toast toast1 = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
                     toast1.show();
                 }
             }
@@ -896,20 +898,17 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         {
         case 1:
         if (ringtoneAllowed) {
-        int type = 1;
-        setAsRingtone(j, type);
+        setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
         }break;
 
         case 2:
         if (notificationAllowed) {
-        int type2 = 2;
-        setAsRingtone(j, type2); }break;
+        setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION); }break;
 
         case 3:
         if (alarmAllowed) {
         // Group 3 is the alarm entry, which is RingtoneManager type 4, not 3.
-        int type3 = 4;
-        setAsRingtone(j, type3);
+        setAsRingtone(j, RingtoneManager.TYPE_ALARM);
         }break;
 
         // Shares the long-pressed item, not the one playing. An item with no text falls back to
@@ -928,13 +927,13 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.TEXT", s);
                 }else{
-                    Toast toast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, 1);
+                    Toast toast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                     toast.show();
                 }
             }
             else
             {
-                Toast toast1 = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, 1);
+                Toast toast1 = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
                 toast1.show();
             }
             if (intent != null)
@@ -1113,7 +1112,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             viewstub.setInflatedId(-1);
             View view = viewstub.inflate();
             if(view == null){
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             }else{
                 TextView textview = (TextView)view.findViewById(com.mivorio.dev315366.app303088.R.id.track_title);
             if(textview != null)
@@ -1472,7 +1471,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             if(playlist != null){
                 AudioService audioService1 = audioService;
             }
-            Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.no_current_track, 1).show();
+            Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.no_current_track, Toast.LENGTH_LONG).show();
             flag = true;
             break;
 
@@ -1539,22 +1538,22 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 }
                 if(flag){
                     if(view1 != null)
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     if(view2 != null)
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     if(textview1 != null)
                     {
                         s2 = trackArtist;
                         textview1.setText(s2);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                     }
                 }else{
                     if(view1 != null)
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     if(view2 != null)
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     if(textview1 != null)
-                        textview1.setVisibility(8);
+                        textview1.setVisibility(View.GONE);
                 }
                 View view4 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_heading);
                 View view5 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_line);
@@ -1574,22 +1573,22 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 }
                 if(flag1){
                     if(view4 != null)
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     if(view5 != null)
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     if(textview2 != null)
                     {
                         s4 = trackAlbum;
                         textview2.setText(s4);
-                        textview2.setVisibility(0);
+                        textview2.setVisibility(View.VISIBLE);
                     }
                 }else{
                     if(view4 != null)
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     if(view5 != null)
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     if(textview2 != null)
-                        textview2.setVisibility(8);
+                        textview2.setVisibility(View.GONE);
                 }
                 View view7 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_heading);
                 View view8 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_line);
@@ -1609,22 +1608,22 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 }
                 if(flag2){
                     if(view7 != null)
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     if(view8 != null)
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     if(textview3 != null)
                     {
                         s6 = trackYear;
                         textview3.setText(s6);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 }else{
                     if(view7 != null)
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     if(view8 != null)
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     if(textview3 != null)
-                        textview3.setVisibility(8);
+                        textview3.setVisibility(View.GONE);
                 }
                 View view10 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_heading);
                 View view11 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_line);
@@ -1644,22 +1643,22 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 }
                 if(flag3){
                     if(view10 != null)
-                        view10.setVisibility(0);
+                        view10.setVisibility(View.VISIBLE);
                     if(view11 != null)
-                        view11.setVisibility(0);
+                        view11.setVisibility(View.VISIBLE);
                     if(textview4 != null)
                     {
                         s8 = trackShoutcast;
                         textview4.setText(s8);
-                        textview4.setVisibility(0);
+                        textview4.setVisibility(View.VISIBLE);
                     }
                 }else{
                     if(view10 != null)
-                        view10.setVisibility(8);
+                        view10.setVisibility(View.GONE);
                     if(view11 != null)
-                        view11.setVisibility(8);
+                        view11.setVisibility(View.GONE);
                     if(textview4 != null)
-                        textview4.setVisibility(8);
+                        textview4.setVisibility(View.GONE);
                 }
                 View view13 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_heading);
                 View view14 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_line);
@@ -1679,14 +1678,14 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 }
                 if(flag4){
                     if(view13 != null)
-                        view13.setVisibility(0);
+                        view13.setVisibility(View.VISIBLE);
                     if(view14 != null)
-                        view14.setVisibility(0);
+                        view14.setVisibility(View.VISIBLE);
                     if(textview5 != null)
                     {
                         s10 = trackDescription;
                         textview5.setText(s10);
-                        textview5.setVisibility(0);
+                        textview5.setVisibility(View.VISIBLE);
                         View view16 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.scrollview);
                         ScrollView scrollview;
                         if(view16 != null){
@@ -1703,11 +1702,11 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                     }
                 }else{
                     if(view13 != null)
-                        view13.setVisibility(8);
+                        view13.setVisibility(View.GONE);
                     if(view14 != null)
-                        view14.setVisibility(8);
+                        view14.setVisibility(View.GONE);
                     if(textview5 != null)
-                        textview5.setVisibility(8);
+                        textview5.setVisibility(View.GONE);
                 }
             }
         }else
@@ -1901,7 +1900,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             serviceStarting = true;
             Intent intent = new Intent("com.mivorio.dev315366.app303088.audio.action.START", null, this, com.mivorio.dev315366.app303088.AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null){
             IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED");

@@ -3,11 +3,13 @@ package com.mivorio.dev315366.app303088;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -140,7 +142,7 @@ public class Radio43586 extends SherlockListActivity
         if (!this.serviceConnected)
         {
           this.serviceBinding = true;
-          bindService(localIntent, this.playerConnection, 1);
+          bindService(localIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         else
         {
@@ -167,7 +169,7 @@ public class Radio43586 extends SherlockListActivity
         {
           if (localAudioItem.getSource().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
           }
           else if (hasCellularPhone())
           {
@@ -177,9 +179,9 @@ public class Radio43586 extends SherlockListActivity
             localIntent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_TYPE", paramInt2);
             startService(localIntent);
           }
-          else if (paramInt2 == 1)
+          else if (paramInt2 == RingtoneManager.TYPE_RINGTONE)
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -192,17 +194,17 @@ public class Radio43586 extends SherlockListActivity
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(paramInt2) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -238,7 +240,7 @@ public class Radio43586 extends SherlockListActivity
         if (localPlaylistAdapter != null)
           localPlaylistAdapter.setPlaylist(this.playlist);
       }
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
       if (localSharedPreferences != null)
       {
         int i = localSharedPreferences.getInt("listIndex", 0);
@@ -329,7 +331,7 @@ public class Radio43586 extends SherlockListActivity
       localPlaylist = this.audioService.getPlaylist();
     if (localPlaylist != null)
       localPlaylist.setPlaylistMode(paramPlaylistMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -353,7 +355,7 @@ public class Radio43586 extends SherlockListActivity
       this.audioService.setRepeatMode(paramRepeatMode);
     if (this.playlist != null)
       this.playlist.setRepeatMode(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -376,7 +378,7 @@ public class Radio43586 extends SherlockListActivity
     if ((paramString != null) && (paramString.length() > 0))
     {
       if (this.statusToast == null)
-        this.statusToast = Toast.makeText(this, "", 0);
+        this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.statusToast != null)
       {
         this.statusToast.setText(paramString);
@@ -448,11 +450,11 @@ public class Radio43586 extends SherlockListActivity
     {
     default:
       throw new IllegalArgumentException("Invalid type: " + paramInt);
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       return getString(R.string.ringtone);
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       return getString(R.string.notification_sound);
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
     }
     return getString(R.string.alarm_sound);
   }
@@ -509,7 +511,7 @@ public class Radio43586 extends SherlockListActivity
       return;
     }
     // If the build fails, the user is told and the current list is redrawn; no spinner is shown.
-    Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+    Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
     refreshList(getListView());
   }
 
@@ -540,7 +542,7 @@ public class Radio43586 extends SherlockListActivity
     int j = 0;
     if (localView != null)
       j = localView.getTop();
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -744,7 +746,7 @@ public class Radio43586 extends SherlockListActivity
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
         }
         else if (id == R.id.next)
@@ -763,7 +765,7 @@ public class Radio43586 extends SherlockListActivity
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
         }
         else if (id == R.id.indicator_shuffle_box)
@@ -812,15 +814,15 @@ public class Radio43586 extends SherlockListActivity
         return super.onContextItemSelected(paramMenuItem);
       case 1:
         if (this.ringtoneAllowed)
-          setAsRingtone(i, 1);
+          setAsRingtone(i, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
         if (this.notificationAllowed)
-          setAsRingtone(i, 2);
+          setAsRingtone(i, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
         if (this.alarmAllowed)
-          setAsRingtone(i, 4);
+          setAsRingtone(i, RingtoneManager.TYPE_ALARM);
         break;
       case 4:
         if (this.shareAllowed)
@@ -840,12 +842,12 @@ public class Radio43586 extends SherlockListActivity
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (localShareIntent != null)
             startActivity(localShareIntent);
@@ -1334,7 +1336,7 @@ public class Radio43586 extends SherlockListActivity
       {
         AudioService localAudioService = this.audioService;
       }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       bool1 = true;
       break;
     }
@@ -1662,7 +1664,7 @@ public class Radio43586 extends SherlockListActivity
       // button sends.
       Intent localIntent = new Intent("com.mivorio.dev315366.app303088.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
-      bindService(localIntent, this.playerConnection, 1);
+      bindService(localIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
     }
     if (this.audioServiceReceiver == null)
     {

@@ -1,6 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,7 +78,7 @@ public class Radio43587_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// The preferences name and STATUS key must match setStatus, or polling always sees
 		// UNKNOWN.
-		SharedPreferences sharedPreferences = cw.getSharedPreferences("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = cw.getSharedPreferences("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			if (sharedPreferences.contains("STATUS")) {
 				// setStatus stores enum names under this key. The value stays after the service
@@ -124,7 +125,7 @@ public class Radio43587_PlaylistManager extends IntentService {
 
 	private void setStatus(PlaylistStatus statusCode) {
 		status = statusCode;
-		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {

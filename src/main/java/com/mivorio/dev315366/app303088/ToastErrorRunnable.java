@@ -14,7 +14,7 @@ final class ToastErrorRunnable implements Runnable
 	{
 		radio.removeDialog(3);
 		// 1 is Toast.LENGTH_LONG; dialog 3 is closed before the message.
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Radio43586 radio;

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
+import android.view.View;
+
 final class ToggleVisibilityTask
         implements Runnable {
 
@@ -14,9 +16,9 @@ final class ToggleVisibilityTask
     public final void run() {
         if (activity.currentTimeView != null) {
             if (activity.pendingStart) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             activity.pendingStart = !activity.pendingStart;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
+import android.view.View;
+
 final class ToggleVisibilityTaskCopy
         implements Runnable {
 
@@ -14,9 +16,9 @@ final class ToggleVisibilityTaskCopy
     public final void run() {
         if (activity.currentTimeView != null) {
             if (activity.fromSavedState) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             activity.fromSavedState = !activity.fromSavedState;
         }

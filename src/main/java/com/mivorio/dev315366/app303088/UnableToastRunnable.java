@@ -11,7 +11,7 @@ final class UnableToastRunnable implements Runnable {
 	public final void run() {
 		radio.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG. No track-info dialog opens on this path.
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Radio43581 radio;
