@@ -12,7 +12,7 @@ import java.net.URL;
 final class ArtworkTask extends TrackInfoTask<String, StreamMetadata>
 {
 
-	ArtworkTask(MetadataListener2 listener)
+	ArtworkTask(StreamInfoListener listener)
 	{
 		this.listener = listener;
 	}
@@ -52,5 +52,5 @@ final class ArtworkTask extends TrackInfoTask<String, StreamMetadata>
 		listener.onStreamInfo(result);
 	}
 
-	private final MetadataListener2 listener;
+	private final StreamInfoListener listener;
 }

@@ -13,7 +13,7 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
 	 * State becomes PLAYBACK_COMPLETED before the user listener runs, so it sees the new state.
 	 */
 	public final void onCompletion(MediaPlayer mediaPlayer) {
-		this.owner.setState(PlayerState2.PLAYBACK_COMPLETED);
+		this.owner.setState(MediaPlayerState.PLAYBACK_COMPLETED);
 		if (this.owner.completionListener != null) {
 			this.owner.completionListener.onCompletion(mediaPlayer);
 		}

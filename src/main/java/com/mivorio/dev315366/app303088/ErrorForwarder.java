@@ -10,7 +10,7 @@ final class ErrorForwarder implements MediaPlayer.OnErrorListener {
 	}
 
 	public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-		this.owner.setState(PlayerState2.ERROR);
+		this.owner.setState(MediaPlayerState.ERROR);
 		// With no listener this returns false; MediaPlayer then calls completion, which replaces
 		// ERROR with PLAYBACK_COMPLETED.
 		return this.owner.errorListener != null ? this.owner.errorListener.onError(mediaPlayer, i, i2) : false;

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303088;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.mivorio.dev315366.app303088.PlayerState2.*;
+import static com.mivorio.dev315366.app303088.MediaPlayerState.*;
 
 /**
  * PlayerController's calls with the MediaPlayer states each is valid in. Queries are not tracked,
@@ -18,7 +18,7 @@ public enum PlayerAction {
 	IS_PLAYING(false, IDLE, INITIALIZED, STOPPED, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
 	PAUSE(true, STARTED, PAUSED, PLAYBACK_COMPLETED),
 	RESET(true, IDLE, ERROR, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PLAYBACK_COMPLETED, PAUSED),
-	RELEASE(true, PlayerState2.values()),
+	RELEASE(true, MediaPlayerState.values()),
 	GET_CURRENT_POSITION(false, IDLE, INITIALIZED, STOPPED, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
 	GET_DURATION(false, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED),
 	START(true, PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
@@ -26,9 +26,9 @@ public enum PlayerAction {
 	STOP(true, PREPARED, STARTED, STOPPED, PAUSED, PLAYBACK_COMPLETED);
 
 	private final boolean tracked;
-	private final List<PlayerState2> allowedStates;
+	private final List<MediaPlayerState> allowedStates;
 
-	PlayerAction(boolean tracked, PlayerState2... allowedStates) {
+	PlayerAction(boolean tracked, MediaPlayerState... allowedStates) {
 		this.tracked = tracked;
 		this.allowedStates = Arrays.asList(allowedStates);
 	}
@@ -37,7 +37,7 @@ public enum PlayerAction {
 		return this.tracked;
 	}
 
-	public final boolean isAllowedIn(PlayerState2 state) {
+	public final boolean isAllowedIn(MediaPlayerState state) {
 		return this.allowedStates.contains(state);
 	}
 }

@@ -23,7 +23,7 @@ public final class PlayerController {
 	MediaPlayer mediaPlayer;
 	private StateListener stateListener;
 	private PlayerCallback callback;
-	volatile PlayerState2 state;
+	volatile MediaPlayerState state;
 	PlayerHandle playerHandle;
 	volatile PlayerAction pendingAction;
 	DataSourceType dataSourceType;
@@ -37,7 +37,7 @@ public final class PlayerController {
 	boolean trackingPosition;
 
 	PlayerController() {
-		this.state = PlayerState2.IDLE;
+		this.state = MediaPlayerState.IDLE;
 		this.pendingAction = PlayerAction.NONE;
 		this.dataSourceType = DataSourceType.NONE;
 		this.dataSource = "";
@@ -53,7 +53,7 @@ public final class PlayerController {
 	}
 
 	private boolean isPreparing() {
-		return this.state == PlayerState2.PREPARING;
+		return this.state == MediaPlayerState.PREPARING;
 	}
 
 	public final void reinitialize() {
@@ -67,7 +67,7 @@ public final class PlayerController {
 			}
 		}
 		this.mediaPlayer = new MediaPlayer();
-		setState(PlayerState2.IDLE);
+		setState(MediaPlayerState.IDLE);
 		this.pendingAction = PlayerAction.NONE;
 		if (this.callback != null) {
 			PlayerCallback playerCallback = this.callback;
@@ -116,7 +116,7 @@ public final class PlayerController {
 			this.elapsedOffset = (long) position;
 			// The clock restarts only while STARTED; otherwise it stays stopped at the seek
 			// position.
-			this.playStartTime = this.state == PlayerState2.STARTED ? System.currentTimeMillis() : 0;
+			this.playStartTime = this.state == MediaPlayerState.STARTED ? System.currentTimeMillis() : 0;
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class PlayerController {
 		}
 	}
 
-	final void setState(PlayerState2 state2) {
+	final void setState(MediaPlayerState state2) {
 		if (state2 != this.state) {
 			if (this.stateListener != null) {
 				StateListener listener = this.stateListener;
@@ -144,7 +144,7 @@ public final class PlayerController {
 	public final void setDataSource(String path) throws IOException {
 		setPendingAction(PlayerAction.SET_DATA_SOURCE);
 		// Only valid from IDLE, so call reset or reinitialize first.
-		if (this.state != PlayerState2.IDLE) {
+		if (this.state != MediaPlayerState.IDLE) {
 			throw new IllegalStateException();
 		}
 		try {
@@ -153,37 +153,37 @@ public final class PlayerController {
 			this.dataSource = path;
 			// INITIALIZED must be set before isHttpSource, which returns false unless the
 			// controller is active.
-			setState(PlayerState2.INITIALIZED);
+			setState(MediaPlayerState.INITIALIZED);
 			this.trackingPosition = isHttpSource();
 		} catch (IllegalArgumentException ie) {
 			// Any failure leaves the controller in ERROR before the exception is rethrown.
-			setState(PlayerState2.ERROR);
+			setState(MediaPlayerState.ERROR);
 			throw ie;
 		} catch (IllegalStateException ise) {
-			setState(PlayerState2.ERROR);
+			setState(MediaPlayerState.ERROR);
 			throw ise;
 		} catch (IOException ioe) {
-			setState(PlayerState2.ERROR);
+			setState(MediaPlayerState.ERROR);
 			throw ioe;
 		}
 	}
 
 	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
 		setPendingAction(PlayerAction.SET_DATA_SOURCE);
-		if (this.state != PlayerState2.IDLE) {
+		if (this.state != MediaPlayerState.IDLE) {
 			throw new IllegalStateException();
 		}
 		try {
 			this.mediaPlayer.setDataSource(fd, offset, length);
 			this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
 			this.dataSource = "";
-			setState(PlayerState2.INITIALIZED);
+			setState(MediaPlayerState.INITIALIZED);
 			this.trackingPosition = false;
 		} catch (IllegalArgumentException ie) {
-			setState(PlayerState2.ERROR);
+			setState(MediaPlayerState.ERROR);
 			throw ie;
 		} catch (IOException ioe) {
-			setState(PlayerState2.ERROR);
+			setState(MediaPlayerState.ERROR);
 			throw ioe;
 		}
 	}
@@ -194,7 +194,7 @@ public final class PlayerController {
 			throw new IllegalStateException();
 		}
 		this.mediaPlayer.prepareAsync();
-		setState(PlayerState2.PREPARING);
+		setState(MediaPlayerState.PREPARING);
 	}
 
 	public final void start() {
@@ -206,7 +206,7 @@ public final class PlayerController {
 		if (this.trackingPosition) {
 			this.playStartTime = System.currentTimeMillis();
 		}
-		setState(PlayerState2.STARTED);
+		setState(MediaPlayerState.STARTED);
 	}
 
 	public final void stop() {
@@ -219,7 +219,7 @@ public final class PlayerController {
 			this.playStartTime = 0;
 			this.elapsedOffset = 0;
 		}
-		setState(PlayerState2.STOPPED);
+		setState(MediaPlayerState.STOPPED);
 	}
 
 	public final void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
@@ -244,7 +244,7 @@ public final class PlayerController {
 
 	public final boolean isActive() {
 		// isPlaying here also records IS_PLAYING as the pending action if that action is tracked.
-		return isPlaying() || isPaused() || this.state == PlayerState2.INITIALIZED || this.state == PlayerState2.PREPARING || this.state == PlayerState2.PREPARED || this.state == PlayerState2.PLAYBACK_COMPLETED;
+		return isPlaying() || isPaused() || this.state == MediaPlayerState.INITIALIZED || this.state == MediaPlayerState.PREPARING || this.state == MediaPlayerState.PREPARED || this.state == MediaPlayerState.PLAYBACK_COMPLETED;
 	}
 
 	public final boolean isActionAllowed(PlayerAction action) {
@@ -267,7 +267,7 @@ public final class PlayerController {
 	}
 
 	public final boolean isPaused() {
-		return this.state == PlayerState2.PAUSED;
+		return this.state == MediaPlayerState.PAUSED;
 	}
 
 	public final void pause() {
@@ -281,7 +281,7 @@ public final class PlayerController {
 			this.elapsedOffset += System.currentTimeMillis() - this.playStartTime;
 			this.playStartTime = 0;
 		}
-		setState(PlayerState2.PAUSED);
+		setState(MediaPlayerState.PAUSED);
 	}
 
 	public final void reset() {
@@ -295,20 +295,20 @@ public final class PlayerController {
 			this.playStartTime = 0;
 			this.elapsedOffset = 0;
 		}
-		setState(PlayerState2.IDLE);
+		setState(MediaPlayerState.IDLE);
 	}
 
 	public final synchronized void release() {
 		// Read before RELEASING is set, because isPreparing would be false afterwards.
 		boolean shouldRelease = isPreparing();
 		setPendingAction(PlayerAction.RELEASE);
-		setState(PlayerState2.RELEASING);
+		setState(MediaPlayerState.RELEASING);
 		if (shouldRelease) {
 			new Thread(new MediaPlayerReleaser(this.mediaPlayer)).start();
 		} else {
 			this.mediaPlayer.release();
 		}
-		setState(PlayerState2.RELEASED);
+		setState(MediaPlayerState.RELEASED);
 		// After this only reinitialize brings back a player; other calls would dereference null.
 		this.mediaPlayer = null;
 	}

@@ -13,7 +13,7 @@ final class PreparedForwarder implements MediaPlayer.OnPreparedListener {
 	 * State becomes PREPARED before the user listener runs, so it sees the new state.
 	 */
 	public final void onPrepared(MediaPlayer mediaPlayer) {
-		this.owner.setState(PlayerState2.PREPARED);
+		this.owner.setState(MediaPlayerState.PREPARED);
 		if (this.owner.preparedListener != null) {
 			this.owner.preparedListener.onPrepared(mediaPlayer);
 		}

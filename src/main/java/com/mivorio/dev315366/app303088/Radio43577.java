@@ -993,8 +993,8 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new StopFlagOnClickAlt(this))
-			.setOnCancelListener(new StopFlagOnCancelAlt(this));
+			.setPositiveButton(android.R.string.ok, new Radio43577StopFlagOnClick(this))
+			.setOnCancelListener(new Radio43577StopFlagOnCancel(this));
 
 			dialog = dialogBuilder.create();
 
@@ -1004,7 +1004,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoCancelHandlerAlt(this));
+			progressDialog.setOnCancelListener(new Radio43577TrackInfoCancelHandler(this));
 
 			dialog = progressDialog;
 			break;
@@ -1162,7 +1162,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the scroll runs after the new description text has been
 							// laid out.
-							scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
+							scrollView.post(new Radio43577ScrollToPositionTask(this, scrollView));
 						}
 
 					}
@@ -1197,7 +1197,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 					streamInfoTask.execute(trackItem.getUri());
 				}
 				else {
-					TrackInfoListener2 trackInfoListener = new TrackInfoListener2(this, trackItem);
+					Radio43577TrackInfoListener trackInfoListener = new Radio43577TrackInfoListener(this, trackItem);
 					if (trackItem.isAsset()) {
 
 						AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
@@ -1239,7 +1239,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 			else {
 
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToastAlt(this));
+					handler.post(new Radio43577TrackInfoErrorToast(this));
 				}
 
 				Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");

@@ -126,7 +126,7 @@ implements View.OnClickListener
 
   AudioService audioService;
 
-  private CacheSyncTaskCopy infoTask;
+  private Radio43578CacheSyncTask infoTask;
 
   private Radio43578$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -160,7 +160,7 @@ implements View.OnClickListener
 
   private ServiceConnection serviceConnection = new RadioServiceConnection(this);
 
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+  private ServiceConnection cacheServiceConnection = new Radio43578CacheServiceConnection(this);
 
   ProgressTicker progressTicker = new ProgressTicker(new ToggleVisibilityTask(this));
 
@@ -170,7 +170,7 @@ implements View.OnClickListener
 
   boolean cacheBound;
 
-  Runnable progressUpdater = new ProgressUpdateTask2(this);
+  Runnable progressUpdater = new Radio43578ProgressUpdateTask(this);
 
   /**
    * Records a progress request made before the refresh menu item existed; onCreateOptionsMenu
@@ -682,7 +682,7 @@ implements View.OnClickListener
 	            if (scroller != null) {
 	              // Posted rather than run inline, so it runs after this prepare call has
 	              // returned.
-	              scroller.post(new ScrollToPositionTask2(this, scroller));
+	              scroller.post(new Radio43578ScrollToPositionTask(this, scroller));
 	            }
 	          }
 	        }
@@ -742,7 +742,7 @@ implements View.OnClickListener
 	              this.infoLoader = null;
 	              this.gettingTrackInfo = null;
 	              if (this.handler != null) {
-	                this.handler.post(new TrackInfoErrorTask2(this, audioItem));
+	                this.handler.post(new Radio43578TrackInfoErrorTask(this, audioItem));
 	              }
 	            }
 	          }

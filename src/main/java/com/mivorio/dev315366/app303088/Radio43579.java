@@ -83,8 +83,8 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeColor = -1;
 	private PlaybackMode playerType = PlaybackMode.STREAM;
-	private ServiceConnection audioServiceConnection = new RadioServiceConnectionCopy(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionCopy(this);
+	private ServiceConnection audioServiceConnection = new Radio43579RadioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio43579CacheServiceConnection(this);
 	boolean fromSavedState;
 	private MenuItem refreshMenuItem;
 	private boolean refreshInProgress;
@@ -118,8 +118,8 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	 * pending lookup survives recreation.
 	 */
 	AudioItem pendingTrackInfoItem;
-	ProgressTicker progressTimer = new ProgressTicker(new ToggleVisibilityTaskCopy(this));
-	Runnable progressUpdater = new ProgressUpdateTaskCopy(this);
+	ProgressTicker progressTimer = new ProgressTicker(new Radio43579ToggleVisibilityTask(this));
+	Runnable progressUpdater = new Radio43579ProgressUpdateTask(this);
 	/**
 	 * Added to adapter positions to turn them into playlist indexes in the click and context-menu
 	 * handlers.
@@ -1371,7 +1371,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 					if (item.getSource().isLiveStream())
 					{
 						pendingTrackInfoItem = item;
-						TrackInfoCallbackCopy callback = new TrackInfoCallbackCopy(this, item);
+						Radio43579StreamInfoCallback callback = new Radio43579StreamInfoCallback(this, item);
 						ArtworkTask getTrackInfoTask = new ArtworkTask(callback);
 						trackInfoTask = getTrackInfoTask;
 						getTrackInfoTask.execute(item.getUri());

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app303088;
  * Builds a title and a multi-line listener and bitrate block from the stream metadata, then shows
  * dialog 2.
  */
-final class Radio43580MetadataCallback implements MetadataListener2 {
+final class Radio43580MetadataCallback implements StreamInfoListener {
   final Radio43580 radio;
   final AudioItem item;
 

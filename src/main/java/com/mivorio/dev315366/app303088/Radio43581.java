@@ -124,7 +124,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 	private int positionOffset;
 
 	boolean cacheBound;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheServiceConnection = new Radio43581CacheServiceConnection(this);
 
 	/**
 	 * bindRequested is set before bindService returns. It stops onStart and playTrack from binding
@@ -133,7 +133,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 
-	private CacheSyncTask2 cacheSyncTask;
+	private Radio43581CacheSyncTask cacheSyncTask;
 	private int rotation = -1;
 	private View trackInfoView;
 	AudioItem trackInfoItem;
@@ -1774,7 +1774,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 				if (item.getSource().isLiveStream())
 				{
                     trackInfoItem = item;
-					final TrackInfoListener3 listener = new TrackInfoListener3(this, item);
+					final Radio43581TrackInfoListener listener = new Radio43581TrackInfoListener(this, item);
                     ArtworkTask task = new ArtworkTask(listener);
 					trackInfoLoader = task;
 					task.execute(new String[]{item.getUri()});

@@ -1000,7 +1000,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 						if( scrollView != null ) {
 								// Posted to the view's queue so the scroll runs after the dialog
 								// content is laid out.
-								scrollView.post( new ScrollToPositionTask3( this, scrollView ) );
+								scrollView.post( new Radio43582ScrollToPositionTask( this, scrollView ) );
 							}
 					}
 				} else {
@@ -1025,13 +1025,13 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 				if( trackInfoItem.getSource().isLiveStream() ) {
 					pendingItem = trackInfoItem;
 
-					ArtworkTask t = new ArtworkTask( new TrackInfoListenerAlt( this, trackInfoItem ) );
+					ArtworkTask t = new ArtworkTask( new Radio43582TrackInfoListener( this, trackInfoItem ) );
 					trackInfoTask = t;
 					t.execute( trackInfoItem.getUri() );
 				} else {
 					pendingItem = trackInfoItem;
 
-					TrackInfoCallback2 cb = new TrackInfoCallback2( this, trackInfoItem );
+					Radio43582TrackInfoCallback cb = new Radio43582TrackInfoCallback( this, trackInfoItem );
 					if( trackInfoItem.isAsset() ) {
 						AssetInfoTask t = new AssetInfoTask( cb );
 						trackInfoTask = t;
@@ -1053,7 +1053,7 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 							pendingItem = null;
 
 							if( handler != null ) {
-								handler.post( new TrackInfoErrorTask3( this, trackInfoItem ) );
+								handler.post( new Radio43582TrackInfoErrorTask( this, trackInfoItem ) );
 							}
 						}
 					} else {
@@ -1426,11 +1426,11 @@ public class Radio43582 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int displayRotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnectionAlt( this );
-	private ServiceConnection audioCacheConnection = new CacheServiceConnectionAlt( this );
+	private ServiceConnection audioConnection = new Radio43582AudioServiceConnection( this );
+	private ServiceConnection audioCacheConnection = new Radio43582CacheServiceConnection( this );
 
-	ProgressTicker progressTicker = new ProgressTicker( new BlinkRunnableAlt( this ) );
-	Runnable positionRunnable = new ProgressUpdaterAlt( this );
+	ProgressTicker progressTicker = new ProgressTicker( new Radio43582BlinkRunnable( this ) );
+	Runnable positionRunnable = new Radio43582ProgressUpdater( this );
 
 	/**
 	 * Builds the "listening to" text: the title, then any of artist, album and year in

@@ -149,9 +149,9 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Parcelable listState;
 
-	private ServiceConnection audioConnection = new RadioServiceConnection2(this);
+	private ServiceConnection audioConnection = new Radio43583RadioServiceConnection(this);
 
-	private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
+	private ServiceConnection playlistConnection = new Radio43583CacheServiceConnection(this);
 
 	/**
 	 * Blinks the elapsed time while playback is paused; see the Paused case in the service
@@ -162,7 +162,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Posted on currentTimeView one second ahead by updateNowPlaying, and only while playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdateTask3(this);
+	Runnable progressUpdater = new Radio43583ProgressUpdateTask(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -50,7 +50,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     private static boolean debugFlag;
     private static HomeAsUpChecker themeHelper;
     private Radio43585$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTask2 loadTask;
+    private Radio43585CacheRefreshTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackTitle;
@@ -132,10 +132,10 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         showShareAction = false;
         flagH = false;
         handler = new Handler();
-        audioServiceConnection = new AudioServiceConnection2(this);
+        audioServiceConnection = new Radio43585AudioServiceConnection(this);
         secondaryServiceConnection = new SecondaryServiceConnection(this);
         progressTimer = new ProgressTicker(new ProgressTimerCallback(this));
-        progressUpdater = new ProgressUpdater2(this);
+        progressUpdater = new Radio43585ProgressUpdater(this);
         displayRotation = -1;
     }
 
@@ -1719,7 +1719,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 if(audioItem != null){
                     if(audioItem.getSource().isLiveStream()){
                         trackInfoItem = audioItem;
-                        TrackInfoCallback4 trackinfocallback4 = new TrackInfoCallback4(this, audioItem);
+                        Radio43585StreamInfoCallback trackinfocallback4 = new Radio43585StreamInfoCallback(this, audioItem);
                         ArtworkTask artworktask = new ArtworkTask(trackinfocallback4);
                         trackInfoTask = artworktask;
                         String s11 = audioItem.getUri();
@@ -1728,7 +1728,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                         });
                     }else{
                         trackInfoItem = audioItem;
-                        TrackInfoCallback5 trackinfocallback5 = new TrackInfoCallback5(this, audioItem);
+                        Radio43585TrackInfoCallback trackinfocallback5 = new Radio43585TrackInfoCallback(this, audioItem);
                         if(audioItem.isAsset()){
                             AssetInfoTask assetinfotask = new AssetInfoTask(trackinfocallback5);
                             trackInfoTask = assetinfotask;
@@ -1753,7 +1753,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if(handler != null){
-                                    TrackInfoErrorTask4 trackinfoerrortask4 = new TrackInfoErrorTask4(this, audioItem);
+                                    Radio43585TrackInfoErrorTask trackinfoerrortask4 = new Radio43585TrackInfoErrorTask(this, audioItem);
                                     handler.post(trackinfoerrortask4);
                                 }
                             }

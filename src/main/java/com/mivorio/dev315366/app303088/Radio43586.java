@@ -45,7 +45,7 @@ public class Radio43586 extends SherlockListActivity
   implements View.OnClickListener
 {
   private Radio43586$PlaylistManagerReceiver playlistManagerReceiver;
-  private CacheRefreshTaskAlt loadTask;
+  private Radio43586CacheRefreshTask loadTask;
   private View trackInfoView;
 
   /**
@@ -1482,7 +1482,7 @@ public class Radio43586 extends SherlockListActivity
             localTextView16.setVisibility(View.VISIBLE);
             ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (localScrollView != null)
-              localScrollView.post(new ScrollToLastPositionRunnableAlt(this, localScrollView));
+              localScrollView.post(new Radio43586ScrollToLastPositionRunnable(this, localScrollView));
           }
         }
         else
@@ -1751,7 +1751,7 @@ public class Radio43586 extends SherlockListActivity
     AudioService localAudioService = this.audioService;
   }
 
-  ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable2(this));
+  ProgressTicker progressTicker = new ProgressTicker(new Radio43586BlinkRunnable(this));
   Runnable positionUpdater = new ProgressUpdateRunnable(this);
   private static boolean sEnabled = true;
   private static HomeAsUpChecker styleHelper = new HomeAsUpChecker();
@@ -1797,7 +1797,7 @@ public class Radio43586 extends SherlockListActivity
   private boolean retainingConfig;
   AudioCacheService audioCacheService;
   private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+  private ServiceConnection cacheConnection = new Radio43586CacheServiceConnection(this);
   /**
    * While true, the next refreshList with a bound service may start track 0. onCreate resets it to
    * false.

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303088;
 /**
  * Shows the SHOUTcast stream info (7.html) of a playlist item in the track info dialog.
  */
-final class Radio43588StreamInfoCallback implements MetadataListener2 {
+final class Radio43588StreamInfoCallback implements StreamInfoListener {
     /**
      * The item whose info is shown.
      */

@@ -2432,7 +2432,7 @@ public class Radio43589 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Shows the stream host's statistics (7.html) of a live stream in the track info dialog.
-	static final class StreamInfoCallback implements MetadataListener2 {
+	static final class StreamInfoCallback implements StreamInfoListener {
 		final Radio43589 radio;
 		final AudioItem item;
 

@@ -2198,7 +2198,7 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Shows the stream host's statistics (7.html) of a live stream in the track info dialog.
-	static final class TrackInfoCallback6 implements MetadataListener2 {
+	static final class TrackInfoCallback6 implements StreamInfoListener {
 		final Radio43590 radio;
 		final AudioItem item;
 

@@ -4,5 +4,5 @@ package com.mivorio.dev315366.app303088;
  * Told each state PlayerController moves to.
  */
 public interface StateListener {
-	void onStateChanged(PlayerState2 state);
+	void onStateChanged(MediaPlayerState state);
 }

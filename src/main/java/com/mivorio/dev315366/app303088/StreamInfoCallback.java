@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app303088;
 
-final class StreamInfoCallback implements MetadataListener2
+final class StreamInfoCallback implements StreamInfoListener
 {
 
 	StreamInfoCallback(Radio43586 radio, AudioItem item)

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app303088;
  * Fills the Radio43577 track info from stream statistics and opens dialog 2. Artist, album and
  * year are always blank here.
  */
-final class StreamStatsInfoListener implements MetadataListener2 {
+final class StreamStatsInfoListener implements StreamInfoListener {
     final Radio43577 radio;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class StreamStatsInfoListener implements MetadataListener2 {
         this.item = item;
     }
 
-    @Override // com.mivorio.dev315366.app303088.MetadataListener2
+    @Override // com.mivorio.dev315366.app303088.StreamInfoListener
     public final void onStreamInfo(StreamMetadata streamMetadata) {
         radio.removeDialog(3);
         Radio43577.resetTrackInfo(radio);

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app303088;
  * Fills the track-info fields of Radio43578 from stream metadata, then shows the info dialog.
  */
 final class TrackInfoCallback
-        implements MetadataListener2 {
+        implements StreamInfoListener {
 
     TrackInfoCallback(Radio43578 playListFragment, AudioItem item) {
         radio = playListFragment;

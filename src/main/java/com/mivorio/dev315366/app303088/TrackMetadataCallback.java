@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303088;
 /**
  * Callback that fills the track info dialog from stream metadata.
  */
-final class TrackMetadataCallback implements MetadataListener2 {
+final class TrackMetadataCallback implements StreamInfoListener {
 	final Radio43583 radio;
 	final AudioItem item;
 	
