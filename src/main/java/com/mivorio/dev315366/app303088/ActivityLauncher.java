@@ -13,60 +13,60 @@ public final class ActivityLauncher
 	 * The launch is recorded first, then handed to ActivityTracker as a runnable that starts the
 	 * intent.
 	 */
-	public static void launchIntent(Activity paramActivity, Intent paramIntent)
+	public static void launchIntent(Activity activity, Intent intent)
 	{
 	    LifecycleTracker.recordLaunch();
-	    LifecycleTracker.launch(paramActivity, new StartActivityRunnable(paramActivity, paramIntent));
+	    LifecycleTracker.launch(activity, new StartActivityRunnable(activity, intent));
 	}
 
 	public static void launchActivityByName(Activity owningActivity, String activityName, String analyticsLabel)
 	{
 		// The class name is the package name plus the given name, so package "a.b" and "Main" give
 		// "a.b.Main".
-		String strTokenized = String.format("%s.%s", owningActivity.getPackageName(), activityName);
+		String className = String.format("%s.%s", owningActivity.getPackageName(), activityName);
 		try
 		{
-		    Class localClass = Class.forName(strTokenized);
+		    Class launchedClass = Class.forName(className);
 		    // Activity classes are started by intent. Any other class is instantiated instead.
-		    if (Activity.class.isAssignableFrom(localClass))
+		    if (Activity.class.isAssignableFrom(launchedClass))
 		    {
-			    Intent localIntent2 = new Intent(owningActivity, localClass);
-			    localIntent2.addFlags(67108864);
+			    Intent intent = new Intent(owningActivity, launchedClass);
+			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    LifecycleTracker.recordLaunch();
-			    LifecycleTracker.launch(owningActivity, new StartActivityRunnable(owningActivity, localIntent2));
+			    LifecycleTracker.launch(owningActivity, new StartActivityRunnable(owningActivity, intent));
 		    }
 		    else
 		    {
 		    	// not an activity: instantiate it and call its runIntent method
-		    	Object localObject = localClass.newInstance();
-		    	Method[] arrayOfMethod = localClass.getDeclaredMethods();
-		    	int i = arrayOfMethod.length;
-		    	for (int j = 0; j < i; j++)
+		    	Object instance = launchedClass.newInstance();
+		    	Method[] methods = launchedClass.getDeclaredMethods();
+		    	int count = methods.length;
+		    	for (int i = 0; i < count; i++)
 		    	{
-		    		Method localMethod = arrayOfMethod[j];
+		    		Method method = methods[i];
 		    		// Every declared method named runIntent is invoked with the activity. The
 		    		// screen is tracked only after a call that does not throw.
-		    		if (localMethod.getName().equals("runIntent"))
+		    		if (method.getName().equals("runIntent"))
 		    		{
 		    			try
 		    			{
-		    				localMethod.invoke(localObject, owningActivity);
+		    				method.invoke(instance, owningActivity);
 		    				Analytics.trackScreen(analyticsLabel);
-		    			} catch (InvocationTargetException localInvocationTargetException)
+		    			} catch (InvocationTargetException e)
 		    			{
-		    				Log.e("ActivityLauncher", String.format("runIntent failed for '%s'.", strTokenized), localInvocationTargetException.getCause());
+		    				Log.e("ActivityLauncher", String.format("runIntent failed for '%s'.", className), e.getCause());
 		    			}
 		    		}
 		    	}
 		    }
-		} catch (ClassNotFoundException localClassNotFoundException)
+		} catch (ClassNotFoundException e)
 		{
 		  // An unknown class, an instantiation failure or an access failure is logged, and
 		  // nothing is launched.
-		  Log.e("ActivityLauncher", String.format("Unknown class '%s' for '%s' activity.", new Object[] { strTokenized, analyticsLabel }), localClassNotFoundException);
-		} catch (InstantiationException | IllegalAccessException localException)
+		  Log.e("ActivityLauncher", String.format("Unknown class '%s' for '%s' activity.", new Object[] { className, analyticsLabel }), e);
+		} catch (InstantiationException | IllegalAccessException e)
 		{
-		  Log.e("ActivityLauncher", String.format("Cannot instantiate class '%s' for '%s' activity.", strTokenized, analyticsLabel), localException);
+		  Log.e("ActivityLauncher", String.format("Cannot instantiate class '%s' for '%s' activity.", className, analyticsLabel), e);
 		}
 	}
 

@@ -22,26 +22,26 @@ public final class Analytics {
 	private static boolean trackerEnabled = false;
 	private static boolean noOpEnabled = false;
 
-	static void trackActivityStop(Activity paramActivity) 
+	static void trackActivityStop(Activity activity) 
 	{
-		if (googleEnabled) com.google.analytics.tracking.android.n.a().b(paramActivity);
+		if (googleEnabled) com.google.analytics.tracking.android.n.a().b(activity);
 		if (trackerEnabled) AnalyticsTracker.getInstance().sendHeartbeat();
 		// Reading NoOpTrackerHolder.INSTANCE only forces that holder class to load and build its
 		// instance.
 		if (noOpEnabled) { NoOpTracker noOpTracker = NoOpTrackerHolder.INSTANCE; }
 	}
 	
-	static void trackActivityStart(Activity paramActivity, String analyticsLabel)
+	static void trackActivityStart(Activity activity, String analyticsLabel)
 	{
-		if (googleEnabled) com.google.analytics.tracking.android.n.a().a(paramActivity);
+		if (googleEnabled) com.google.analytics.tracking.android.n.a().a(activity);
 		if (trackerEnabled) AnalyticsTracker.getInstance().trackScreen(analyticsLabel);
 		if (noOpEnabled) { NoOpTracker noOpTracker = NoOpTrackerHolder.INSTANCE; }
 	}
 
-	static void initTracking(Context paramContext) 
+	static void initTracking(Context context) 
 	{
-		if (googleEnabled) com.google.analytics.tracking.android.n.a().a(paramContext);
-		if (trackerEnabled) AnalyticsTracker.getInstance().init(paramContext);
+		if (googleEnabled) com.google.analytics.tracking.android.n.a().a(context);
+		if (trackerEnabled) AnalyticsTracker.getInstance().init(context);
 		if (noOpEnabled) { NoOpTracker noOpTracker = NoOpTrackerHolder.INSTANCE; }
 	}
 	
@@ -49,38 +49,38 @@ public final class Analytics {
 	 * A null context or null preferences is ignored. commit() writes synchronously before
 	 * returning.
 	 */
-	static void setAnalyticsEnabled(Context paramContext, boolean paramBoolean)
+	static void setAnalyticsEnabled(Context context, boolean enabled)
 	{
-		if (paramContext == null) return;
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-		if (localSharedPreferences == null) return;
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putBoolean("enable_analytics", paramBoolean);
-		localEditor.commit();
+		if (context == null) return;
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (prefs == null) return;
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("enable_analytics", enabled);
+		editor.commit();
 	}
 
-	static void setupPreferences(SherlockPreferenceActivity paramPreferenceActivity) 
+	static void setupPreferences(SherlockPreferenceActivity preferenceActivity) 
 	{
 		// When no backend is enabled, the analytics preference screen is not added at all.
 		if (!isEnabled()) return;
-		paramPreferenceActivity.addPreferencesFromResource(R.xml.analytics_prefs);
+		preferenceActivity.addPreferencesFromResource(R.xml.analytics_prefs);
 		// The checkbox key must match "enable_analytics", the key that isEnabledInPrefs and
 		// setAnalyticsEnabled use.
-		CheckBoxPreference localCheckBoxPreference = (CheckBoxPreference)paramPreferenceActivity.findPreference("enable_analytics");
-		if (localCheckBoxPreference == null) return;
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramPreferenceActivity);
-		if (localSharedPreferences == null) return;
-		AnalyticsPrefsListener localAnalyticsPrefsListener = new AnalyticsPrefsListener(localSharedPreferences, localCheckBoxPreference);
+		CheckBoxPreference checkBox = (CheckBoxPreference)preferenceActivity.findPreference("enable_analytics");
+		if (checkBox == null) return;
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(preferenceActivity);
+		if (prefs == null) return;
+		AnalyticsPrefsListener prefsListener = new AnalyticsPrefsListener(prefs, checkBox);
 		// Listeners are attached only for the tracker or no-op backend. With only Google enabled,
 		// the checkbox gets no change listener here.
 		if (trackerEnabled)
 		{
-			AnalyticsTracker.getInstance().setOptOutListener(localAnalyticsPrefsListener);
-			localCheckBoxPreference.setOnPreferenceChangeListener(new AnalyticsPrefChangeListener());
+			AnalyticsTracker.getInstance().setOptOutListener(prefsListener);
+			checkBox.setOnPreferenceChangeListener(new AnalyticsPrefChangeListener());
 		} else if (noOpEnabled)
 		{
 			NoOpTracker noOpTracker = NoOpTrackerHolder.INSTANCE;
-			localCheckBoxPreference.setOnPreferenceChangeListener(new AnalyticsPrefChangeHandler());
+			checkBox.setOnPreferenceChangeListener(new AnalyticsPrefChangeHandler());
 		}
 	}
 
@@ -96,19 +96,19 @@ public final class Analytics {
 	/**
 	 * The event goes to both the Google and the custom tracker with a null label.
 	 */
-	static void trackEvent(String paramString1, String paramString2) 
+	static void trackEvent(String category, String action) 
 	{
-		sendEvent(paramString1, paramString2, null);
-		sendCustomEvent(paramString1, paramString2, null);
+		sendEvent(category, action, null);
+		sendCustomEvent(category, action, null);
 		resetNoOpTracker();
 	}
 	
-	static void sendEvent(String paramString1, String paramString2, String paramString3) 
+	static void sendEvent(String category, String action, String label) 
 	{
 		if (googleEnabled)
 		{
 			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().a(paramString1, paramString2, paramString3, null);
+			com.google.analytics.tracking.android.n.b().a(category, action, label, null);
 		}
 	}
 
@@ -121,20 +121,20 @@ public final class Analytics {
 		if (noOpEnabled) { NoOpTracker noOpTracker = NoOpTrackerHolder.INSTANCE; }
 	}
 	
-	static void sendCustomEvent(String paramString1, String paramString2, String paramString3)
+	static void sendCustomEvent(String category, String action, String label)
 	{
 		if (!trackerEnabled) return;
 		AnalyticsTracker.getInstance();
 		// The custom tracker is skipped while AnalyticsTracker reports itself disabled.
-		if(!AnalyticsTracker.isDisabled()) AnalyticsTracker.getInstance().sendEvent(paramString1, paramString2, paramString3, null);
+		if(!AnalyticsTracker.isDisabled()) AnalyticsTracker.getInstance().sendEvent(category, action, label, null);
 	}
 
-	static boolean isEnabledInPrefs(Context paramContext) {
-		if (paramContext == null) return false;
-		SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-		if (localSharedPreferences == null) return false;
+	static boolean isEnabledInPrefs(Context context) {
+		if (context == null) return false;
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (prefs == null) return false;
 		// Defaults to true, so analytics counts as on until it is explicitly turned off.
-		return localSharedPreferences.getBoolean("enable_analytics", true);
+		return prefs.getBoolean("enable_analytics", true);
 	}
 
 	/**

@@ -9,18 +9,18 @@ final class AnalyticsPrefChangeHandler implements android.preference.Preference.
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object obj)
 	{
-		boolean flag;
+		boolean optOut;
 
-		// flag is true when the box is being unchecked. "Disabled" is sent before the backend
+		// optOut is true when the box is being unchecked. "Disabled" is sent before the backend
 		// call, and "Enabled" after it.
-		flag = true ^ ((Boolean)obj).booleanValue();
-		if(flag)
+		optOut = true ^ ((Boolean)obj).booleanValue();
+		if(optOut)
 		{
 			Analytics.trackEvent("Analytics", "Disabled in Prefs");
 			com.google.analytics.tracking.android.v.a().c();
 		}
 		NoOpTracker noOpTracker = NoOpTrackerHolder.INSTANCE;
-		if(!flag)
+		if(!optOut)
 			Analytics.trackEvent("Analytics", "Enabled in Prefs");
 		return true;
 	}

@@ -7,20 +7,16 @@ final class AnalyticsPrefChangeListener implements android.preference.Preference
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object obj)
 	{
-		boolean flag1;
-		boolean flag;
-
-		// flag is true when the box is being unchecked. "Disabled" is sent before opting out, and
+		// optOut is true when the box is being unchecked. "Disabled" is sent before opting out, and
 		// "Enabled" only after opting back in.
-		flag1 = !((Boolean)obj).booleanValue();
-		flag = flag1;
-		if(flag)
+		boolean optOut = !((Boolean)obj).booleanValue();
+		if(optOut)
 		{
 			Analytics.trackEvent("Analytics", "Disabled in Prefs");
 			com.google.analytics.tracking.android.v.a().c();
 		}
-		AnalyticsTracker.getInstance().setOptOut(flag);
-		if(!flag)
+		AnalyticsTracker.getInstance().setOptOut(optOut);
+		if(!optOut)
 			Analytics.trackEvent("Analytics", "Enabled in Prefs");
 		// Returning true lets the checkbox keep its new value.
 		return true;

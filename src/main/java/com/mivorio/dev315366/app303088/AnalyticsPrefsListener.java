@@ -19,18 +19,18 @@ final class AnalyticsPrefsListener implements com.google.analytics.tracking.andr
 	}
 
 	@Override
-	public final void a(boolean flag)
+	public final void a(boolean optedOut)
 	{
-		boolean flag1;
+		boolean enabled;
 		android.content.SharedPreferences.Editor editor;
-		if(!flag)
-			flag1 = true;
+		if(!optedOut)
+			enabled = true;
 		else
-			flag1 = false;
+			enabled = false;
 		editor = preferences.edit();
-		editor.putBoolean("enable_analytics", flag1);
+		editor.putBoolean("enable_analytics", enabled);
 		editor.commit();
-		preference.setChecked(flag1);
+		preference.setChecked(enabled);
 	}
 
 }

@@ -13,9 +13,9 @@ public class Radio43578$AudioServiceReceiver extends BroadcastReceiver
 {
 	final com.mivorio.dev315366.app303088.Radio43578 radio;
 
-	public Radio43578$AudioServiceReceiver(com.mivorio.dev315366.app303088.Radio43578 paramRadio)
+	public Radio43578$AudioServiceReceiver(com.mivorio.dev315366.app303088.Radio43578 radio)
 	{
-		this.radio = paramRadio;
+		this.radio = radio;
 	}
 
 	public void onReceive(Context context, Intent intent)

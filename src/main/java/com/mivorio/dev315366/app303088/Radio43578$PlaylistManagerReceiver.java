@@ -12,9 +12,9 @@ public class Radio43578$PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final com.mivorio.dev315366.app303088.Radio43578 radio;
 
-	public Radio43578$PlaylistManagerReceiver(com.mivorio.dev315366.app303088.Radio43578 paramRadio)
+	public Radio43578$PlaylistManagerReceiver(com.mivorio.dev315366.app303088.Radio43578 radio)
 	{
-		this.radio = paramRadio;
+		this.radio = radio;
 	}
 
 	public void onReceive(Context context, Intent intent)

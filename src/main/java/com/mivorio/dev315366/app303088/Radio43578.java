@@ -198,23 +198,23 @@ implements View.OnClickListener
    * playlist handed to the service already points at the chosen track. Nothing is started while
    * the service reference is null.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int index)
   {
     if (this.playlist != null) {
-      this.playlist.setCurrentIndex(paramInt);
+      this.playlist.setCurrentIndex(index);
     }
     // The index is used as an adapter position, so playlist and adapter must hold the same order.
-    AudioItem localAudioItem = (AudioItem)getListAdapter().getItem(paramInt);
-    if ((localAudioItem != null) && (this.audioService != null))
+    AudioItem item = (AudioItem)getListAdapter().getItem(index);
+    if ((item != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.refreshPlaylist();
       this.audioService.setAutoPlay(false);
       // The action and class come from the service itself, so the intent reaches that service's
       // own command handling.
-      Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-      localIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", paramInt);
-      startService(localIntent);
+      Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+      intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", index);
+      startService(intent);
       // updatePlaybackUi sets the title only when this view is not yet cached, so clearing it
       // forces a fresh now-playing text.
       this.trackTitleView = null;
@@ -224,7 +224,7 @@ implements View.OnClickListener
         this.bindRequested = true;
         // Flag 1 is BIND_AUTO_CREATE. The bind goes through the connection object, which fills in
         // audioService.
-        bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
       }
     }
   }
@@ -255,7 +255,7 @@ implements View.OnClickListener
           {
             trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
           }
-          catch (IllegalArgumentException localIllegalArgumentException)
+          catch (IllegalArgumentException e)
           {
             // an unparsable color leaves the default text color
           }
@@ -394,31 +394,31 @@ implements View.OnClickListener
         {
           this.audioService.setPlaylist(this.playlist);
           this.audioService.refreshPlaylist();
-          Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // Falls back to track 0 when there is no playlist.
           int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
-          localIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", trackIndex);
+          intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", trackIndex);
           // Same player type as the bind intent in onStart.
-          localIntent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
-          startService(localIntent);
+          intent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
+          startService(intent);
           Analytics.sendEvent("Radio", "Play", "Radio43578");
         }
       } else if (id == com.mivorio.dev315366.app303088.R.id.pause)
       {
         if (this.audioService != null)
         {
-          Intent localIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+          Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 
-          startService(localIntent);
+          startService(intent);
         }
       }
       else if (id == com.mivorio.dev315366.app303088.R.id.stop)
       {
         if (this.audioService != null)
         {
-          Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+          Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 
-          startService(localIntent);
+          startService(intent);
         }
       }
       else if (id == com.mivorio.dev315366.app303088.R.id.prev)

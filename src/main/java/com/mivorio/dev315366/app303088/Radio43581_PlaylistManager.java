@@ -128,22 +128,22 @@ public class Radio43581_PlaylistManager extends IntentService {
                         broadcastError(fileName, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
-                            Intent localIntent = new Intent();
-                            localIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", fileName);
-                            sendBroadcast(localIntent);
+                            broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(broadcastIntent);
                         }
                     } else {
                         // Sent for STALE, NOT_FOUND and ERROR_LOADING alike. The STATUS extra
                         // tells receivers which one applied.
-                        Intent localIntent = new Intent();
-                        localIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS", status.name());
-                        localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", fileName);
-                        sendBroadcast(localIntent);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", fileName);
+                        sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -201,12 +201,12 @@ public class Radio43581_PlaylistManager extends IntentService {
                         if (expandedPlaylist != null) {
                             // The expanded playlist is published before saving, so receivers get
                             // it even if the save later fails.
-                            Intent localIntent = new Intent();
-                            localIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-                            sendBroadcast(localIntent);
+                            broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, fileName);
@@ -295,11 +295,11 @@ public class Radio43581_PlaylistManager extends IntentService {
                     playlistStore.save(this, fileName);
                     savedSuccessfully = true;
                     setStatus(PlaylistStatus.SAVED);
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", fileName);
-                    sendBroadcast(localIntent);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", fileName);
+                    sendBroadcast(broadcastIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -332,16 +332,16 @@ public class Radio43581_PlaylistManager extends IntentService {
      * null file name or playlist id is simply left out.
      */
     private void broadcastError(final String fileName, final String playlistId) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.ERROR");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS", status.name());
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null) {
-            localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", fileName);
+            broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", fileName);
         }
         if (playlistId != null) {
-            localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        sendBroadcast(localIntent);
+        sendBroadcast(broadcastIntent);
     }
 }

@@ -109,11 +109,11 @@ public class Radio43587_PlaylistManager extends IntentService {
 				playlistStore.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Notify the caller playlist is saved
-				Intent localIntent = new Intent();
-		        localIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.PLAYLIST_SAVED");
-		        localIntent.addCategory("android.intent.category.DEFAULT");
-				localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", filename);
-				sendBroadcast(localIntent);
+				Intent broadcastIntent = new Intent();
+		        broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.PLAYLIST_SAVED");
+		        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+				broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", filename);
+				sendBroadcast(broadcastIntent);
 				return;
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
@@ -139,18 +139,18 @@ public class Radio43587_PlaylistManager extends IntentService {
 	
 	private void broadcastError(String filename, String musicServerId) {
 		// Notify the caller that there was an error
-		Intent localIntent = new Intent();
-		localIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.ERROR");
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.addCategory("android.intent.category.DEFAULT");
 		// Uses the current status field, so callers set the status first.
-		localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS", status.name());
+		broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", filename);
+			broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (musicServerId != null) {
-			localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.PLAYLIST_ID", musicServerId);
+			broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.PLAYLIST_ID", musicServerId);
 		}
-		sendBroadcast(localIntent);
+		sendBroadcast(broadcastIntent);
 	}
 
 	static boolean isExpanding(ContextWrapper cw) {
@@ -213,23 +213,23 @@ public class Radio43587_PlaylistManager extends IntentService {
 				    // If we get a valid playlist store it in a static variable & tell the caller we're done.
 					} else if (playlist != null) {
 						if (playlist != null) {
-							Intent localIntent = new Intent();
-					        localIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.PLAYLIST_LOADED");
-					        localIntent.addCategory("android.intent.category.DEFAULT");
+							Intent broadcastIntent = new Intent();
+					        broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					        broadcastIntent.addCategory("android.intent.category.DEFAULT");
 							// Published before the broadcast so receivers calling
 							// getCurrentPlaylist see the new playlist.
 							currentPlaylist = playlist;
-					        localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(localIntent);
+					        broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcastIntent);
 						}
 					} else {
-						Intent localIntent = new Intent();
-				        localIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-				        localIntent.addCategory("android.intent.category.DEFAULT");
+						Intent broadcastIntent = new Intent();
+				        broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+				        broadcastIntent.addCategory("android.intent.category.DEFAULT");
 						// Carries the reason set in loadPlaylist, such as STALE or NOT_FOUND.
-						localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS", status.name());
-						localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", filename);
-						sendBroadcast(localIntent);
+						broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS", status.name());
+						broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(broadcastIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -284,14 +284,14 @@ public class Radio43587_PlaylistManager extends IntentService {
 						// status to SAVING and then SAVED or ERROR_SAVING.
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
-							Intent localIntent = new Intent();
-				            localIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-				            localIntent.addCategory("android.intent.category.DEFAULT");
+							Intent broadcastIntent = new Intent();
+				            broadcastIntent.setAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+				            broadcastIntent.addCategory("android.intent.category.DEFAULT");
 							// Replaced before the broadcast so receivers read the expanded
 							// playlist.
 							currentPlaylist = expandedPlaylist;
-							localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-							sendBroadcast(localIntent);
+							broadcastIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							sendBroadcast(broadcastIntent);
 						}
 						// If the expanded playlist is valid and we're supposed to save it then save it
 						if (saveAfterExpanding) {

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303088;
 
 /**
- * Saves the inverse of the opt-out flag as "enable_analytics" through the tracker's app context.
+ * Saves the inverse of the opt-out optedOut as "enable_analytics" through the tracker's app context.
  * If that context is null, nothing is saved.
  */
 final class TrackerOptOutListener implements com.google.analytics.tracking.android.as
@@ -15,13 +15,13 @@ final class TrackerOptOutListener implements com.google.analytics.tracking.andro
     }
 
     @Override
-    public final void a(boolean flag)
+    public final void a(boolean optedOut)
     {
-        boolean flag1;
-        if(!flag)
-            flag1 = true;
+        boolean enabled;
+        if(!optedOut)
+            enabled = true;
         else
-            flag1 = false;
-        Analytics.setAnalyticsEnabled(tracker.appContext, flag1);
+            enabled = false;
+        Analytics.setAnalyticsEnabled(tracker.appContext, enabled);
     }
 }
