@@ -113,7 +113,7 @@ public final class PlayerController {
 		}
 		this.mediaPlayer.seekTo(position);
 		if (this.trackingPosition) {
-			this.elapsedOffset = (long) position;
+			this.elapsedOffset = position;
 			// The clock restarts only while STARTED; otherwise it stays stopped at the seek
 			// position.
 			this.playStartTime = this.state == MediaPlayerState.STARTED ? System.currentTimeMillis() : 0;

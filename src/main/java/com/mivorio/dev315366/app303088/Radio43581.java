@@ -1270,7 +1270,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null)
             BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), R.drawable.radio43581_background_image);
 
-		final View frosting = (View) findViewById(R.id.background_frosting);
+		final View frosting = findViewById(R.id.background_frosting);
 
 		// ARGB with alpha 0x7F (127 of 255), which makes the grey frosting about half transparent.
 		if (frosting != null)

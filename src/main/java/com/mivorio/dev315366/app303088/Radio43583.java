@@ -213,9 +213,9 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.initTracking((Context) this);
+		Analytics.initTracking(this);
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId((Context) this);
+			themeId = ThemeUtils.getThemeId(this);
 		}
 
 		final com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
@@ -232,7 +232,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), R.drawable.radio43583_background_image);
 		}
 
-		View frosting = (View) findViewById(R.id.background_frosting);
+		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// ARGB value: alpha 0x7f (127 of 255, about half opaque) over a dark grey.
 			frosting.setBackgroundColor(0x7f333333);

@@ -1087,10 +1087,10 @@ public class Radio43590 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.initTracking((Context)this);
+		Analytics.initTracking(this);
 
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId((Context)this);
+			themeId = ThemeUtils.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
