@@ -9,27 +9,27 @@ public class Radio43586$AudioServiceReceiver extends BroadcastReceiver
 {
   final Radio43586 activity;
 
-  public Radio43586$AudioServiceReceiver(Radio43586 paramRadio43586)
+  public Radio43586$AudioServiceReceiver(Radio43586 radio)
   {
-    this.activity = paramRadio43586;
+    this.activity = radio;
   }
 
   /**
    * Every broadcast is ignored unless the service is playing this activity's playlist.
    * TRACK_CHANGED is registered but takes no action here.
    */
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = paramIntent.getAction();
+    String action = intent.getAction();
     if (this.activity.isPlayingThisPlaylist())
     {
-      if ("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED".equals(str1))
+      if ("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED".equals(action))
       {
-        String str2 = paramIntent.getStringExtra("com.mivorio.dev315366.app303088.extra.STATE");
-        paramIntent.getIntExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 0);
+        String stateName = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.STATE");
+        intent.getIntExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 0);
         // The STATE extra must name a PlayerState; a missing or unknown name makes valueOf throw.
-        PlayerState localPlayerState = PlayerState.valueOf(str2);
-        switch (localPlayerState)
+        PlayerState state = PlayerState.valueOf(stateName);
+        switch (state)
         {
         case Preparing:
           if (this.activity.audioService != null)
@@ -61,44 +61,44 @@ public class Radio43586$AudioServiceReceiver extends BroadcastReceiver
           break;
         }
         // The list is redrawn after every state change so its rows reflect the new player state.
-        BaseAdapter localBaseAdapter = (BaseAdapter)this.activity.getListAdapter();
-        if (localBaseAdapter != null)
-          localBaseAdapter.notifyDataSetChanged();
+        BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
       }
-      else if ("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED".equals(str1))
+      else if ("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED".equals(action))
       {
         if (this.activity.seekBar != null)
         {
-          int i = paramIntent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
-          this.activity.seekBar.setProgress(i);
-          this.activity.setTimeText(TimeFormatter.format(i));
+          int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
+          this.activity.seekBar.setProgress(position);
+          this.activity.setTimeText(TimeFormatter.format(position));
         }
         else
         {
-          this.activity.setTimeText(TimeFormatter.format(paramIntent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0)));
+          this.activity.setTimeText(TimeFormatter.format(intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0)));
         }
       }
-      else if ("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+      else if ("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
-        String str3 = paramIntent.getStringExtra("com.mivorio.dev315366.app303088.extra.NOW_PLAYING_TEXT");
+        String text = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.NOW_PLAYING_TEXT");
         // Empty text falls back to the no-track string. While the player is stopped, new text is
         // blanked unless the no-track text is showing.
-        if ((str3 == null) || (str3.length() == 0))
+        if ((text == null) || (text.length() == 0))
         {
-          StringBuilder localStringBuilder = new StringBuilder(String.valueOf(this.activity.getString(R.string.no_track)));
-          str3 = localStringBuilder.toString();
+          StringBuilder builder = new StringBuilder(String.valueOf(this.activity.getString(R.string.no_track)));
+          text = builder.toString();
         }
         else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
         {
-          str3 = "";
+          text = "";
         }
-        this.activity.setTrackTitle(str3);
+        this.activity.setTrackTitle(text);
       }
-      else if ((!"com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED".equals(str1)) && ("com.mivorio.dev315366.app303088.broadcast.ERROR".equals(str1)))
+      else if ((!"com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED".equals(action)) && ("com.mivorio.dev315366.app303088.broadcast.ERROR".equals(action)))
       {
-        String str4 = paramIntent.getStringExtra("com.mivorio.dev315366.app303088.extra.ERROR_MESSAGE");
-        if (str4 != null)
-          this.activity.setTrackTitle(str4);
+        String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.ERROR_MESSAGE");
+        if (errorMessage != null)
+          this.activity.setTrackTitle(errorMessage);
       }
     }
   }

@@ -8,37 +8,37 @@ public class Radio43586$PlaylistManagerReceiver extends BroadcastReceiver
 {
   final Radio43586 activity;
 
-  public Radio43586$PlaylistManagerReceiver(Radio43586 paramRadio43586)
+  public Radio43586$PlaylistManagerReceiver(Radio43586 radio)
   {
-    this.activity = paramRadio43586;
+    this.activity = radio;
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    // i decides whether the new playlist is pushed to the service. It is false with no service, or
-    // when the service's playlist does not contain the old local one. It is computed before
-    // activity.playlist is replaced.
-    int i = 1;
-    String str = paramIntent.getAction();
-    if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str))
+    // pushToService decides whether the new playlist is pushed to the service. It is 0 with no
+    // service, or when the service's playlist does not contain the old local one. It is computed
+    // before activity.playlist is replaced.
+    int pushToService = 1;
+    String action = intent.getAction();
+    if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
-        i = 0;
-      RepeatMode localRepeatMode = RepeatMode.OFF;
-      PlaylistMode localPlaylistMode = this.activity.getPlaylistMode();
-      Playlist localPlaylist = Radio43586_PlaylistManager.getCurrentPlaylist();
-      if (localPlaylist != null)
+        pushToService = 0;
+      RepeatMode repeatMode = RepeatMode.OFF;
+      PlaylistMode mode = this.activity.getPlaylistMode();
+      Playlist newList = Radio43586_PlaylistManager.getCurrentPlaylist();
+      if (newList != null)
       {
-        this.activity.playlist = localPlaylist;
-        this.activity.playlist.setRepeatMode(localRepeatMode);
-        this.activity.playlist.setPlaylistMode(localPlaylistMode);
+        this.activity.playlist = newList;
+        this.activity.playlist.setRepeatMode(repeatMode);
+        this.activity.playlist.setPlaylistMode(mode);
         // Syncing first carries the service's position and state into the new playlist, before the
         // list is drawn.
         this.activity.syncPlaylistWithService(this.activity.playlist);
         this.activity.refreshList(this.activity.getListView());
         // The loaded playlist is written straight back through the manager.
         this.activity.savePlaylist();
-        if (i != 0)
+        if (pushToService != 0)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
           this.activity.audioService.refreshPlaylist();
@@ -48,26 +48,26 @@ public class Radio43586$PlaylistManagerReceiver extends BroadcastReceiver
           this.activity.startProgressTicker();
       }
     }
-    else if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str))
+    else if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     {
       // No saved playlist could be loaded, so one is rebuilt by expansion.
       this.activity.expandPlaylist();
     }
-    else if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
+    else if ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
       if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
-        i = 0;
-      RepeatMode localRepeatMode = RepeatMode.OFF;
-      PlaylistMode localPlaylistMode = this.activity.getPlaylistMode();
-      Playlist localPlaylist = Radio43586_PlaylistManager.getCurrentPlaylist();
-      if (localPlaylist != null)
+        pushToService = 0;
+      RepeatMode repeatMode = RepeatMode.OFF;
+      PlaylistMode mode = this.activity.getPlaylistMode();
+      Playlist newList = Radio43586_PlaylistManager.getCurrentPlaylist();
+      if (newList != null)
       {
-        this.activity.playlist = localPlaylist;
-        this.activity.playlist.setRepeatMode(localRepeatMode);
-        this.activity.playlist.setPlaylistMode(localPlaylistMode);
+        this.activity.playlist = newList;
+        this.activity.playlist.setRepeatMode(repeatMode);
+        this.activity.playlist.setPlaylistMode(mode);
         this.activity.syncPlaylistWithService(this.activity.playlist);
         this.activity.refreshList(this.activity.getListView());
-        if (i != 0)
+        if (pushToService != 0)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
           this.activity.audioService.refreshPlaylist();
@@ -76,13 +76,13 @@ public class Radio43586$PlaylistManagerReceiver extends BroadcastReceiver
       // The spinner is hidden even when no playlist was delivered.
       this.activity.hideRefreshProgress();
     }
-    else if ((!"com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str)) && ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.ERROR".equals(str)))
+    else if ((!"com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) && ("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.ERROR".equals(action)))
     {
-      String str2 = paramIntent.getStringExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS");
-      if (str2 != null)
+      String errorState = intent.getStringExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS");
+      if (errorState != null)
       {
         // Only an expansion error changes the screen. An unknown STATUS name makes valueOf throw.
-        switch (PlaylistStatus.valueOf(str2))
+        switch (PlaylistStatus.valueOf(errorState))
         {
         case ERROR_EXPANDING:
           this.activity.hideRefreshProgress();

@@ -8,19 +8,19 @@ public class Radio43586$SetRingtoneReceiver extends BroadcastReceiver
 {
   final Radio43586 activity;
 
-  public Radio43586$SetRingtoneReceiver(Radio43586 paramRadio43586)
+  public Radio43586$SetRingtoneReceiver(Radio43586 radio)
   {
-    this.activity = paramRadio43586;
+    this.activity = radio;
   }
 
   /**
    * Handles the SetRingtoneService RINGTONE_SET and ERROR broadcasts; it is registered in
    * Radio43586.onStart and unregistered in onStop.
    */
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = paramIntent.getAction();
-    if (!"com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET".equals(str1))
-      "com.mivorio.dev315366.app303088.SetRingtoneService.ERROR".equals(str1);
+    String action = intent.getAction();
+    if (!"com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET".equals(action))
+      "com.mivorio.dev315366.app303088.SetRingtoneService.ERROR".equals(action);
   }
 }

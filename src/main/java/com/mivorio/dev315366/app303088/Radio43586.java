@@ -55,23 +55,23 @@ public class Radio43586 extends SherlockListActivity
    * the URL alone is used. A null item, or one with neither title nor URL, formats an empty
    * string.
    */
-  private String formatTrackLabel(AudioItem paramAudioItem)
+  private String formatTrackLabel(AudioItem item)
   {
-    String str;
-    if (paramAudioItem != null)
+    String trackLabel;
+    if (item != null)
     {
-      str = paramAudioItem.getTitle();
-      if ((str != null) && (str.length() > 0))
+      trackLabel = item.getTitle();
+      if ((trackLabel != null) && (trackLabel.length() > 0))
       {
-        String artist = paramAudioItem.getArtist();
-        String album = paramAudioItem.getAlbum();
-        String year = paramAudioItem.getYear();
+        String artist = item.getArtist();
+        String album = item.getAlbum();
+        String year = item.getYear();
         boolean hasArtist = (artist != null) && (artist.length() > 0);
         boolean hasAlbum = (album != null) && (album.length() > 0);
         boolean hasYear = (year != null) && (year.length() > 0);
         if ((hasArtist) || (hasAlbum) || (hasYear))
         {
-          String details = str + " (";
+          String details = trackLabel + " (";
           if (hasArtist)
           {
             details = details + artist;
@@ -90,48 +90,48 @@ public class Radio43586 extends SherlockListActivity
           {
             details = details + year;
           }
-          str = details + ")";
+          trackLabel = details + ")";
         }
-        if (paramAudioItem.showsUri())
+        if (item.showsUri())
         {
-          if (str.length() > 0)
-            str = str + " ";
-          str = str + paramAudioItem.getUri();
+          if (trackLabel.length() > 0)
+            trackLabel = trackLabel + " ";
+          trackLabel = trackLabel + item.getUri();
         }
       }
       else
       {
-        String url = paramAudioItem.getUri();
+        String url = item.getUri();
         if ((url != null) && (url.length() > 0))
-          str = paramAudioItem.getUri();
+          trackLabel = item.getUri();
         else
-          str = "";
+          trackLabel = "";
       }
     }
     else
     {
-      str = "";
+      trackLabel = "";
     }
-    return getString(R.string.listening_to, new Object[] { str });
+    return getString(R.string.listening_to, new Object[] { trackLabel });
   }
 
   /**
    * Starts playback of the entry at the given index through the service. The local cursor is moved
    * first, but nothing is played if the adapter has no item there or the service is not bound.
    */
-  void playTrack(int paramInt)
+  void playTrack(int index)
   {
     if (this.playlist != null)
-      this.playlist.setCurrentIndex(paramInt);
-    if ((AudioItem)getListAdapter().getItem(paramInt) != null)
+      this.playlist.setCurrentIndex(index);
+    if ((AudioItem)getListAdapter().getItem(index) != null)
       if (this.audioService != null)
       {
         this.audioService.setPlaylist(this.playlist);
         this.audioService.refreshPlaylist();
         this.audioService.setAutoPlay(false);
-        Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-        localIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", paramInt);
-        startService(localIntent);
+        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", index);
+        startService(intent);
         // Clearing the cached title view makes updateNowPlayingUi look the view up again and
         // refill it from the service's track title. With a cached view, that method leaves the
         // title alone.
@@ -142,7 +142,7 @@ public class Radio43586 extends SherlockListActivity
         if (!this.serviceConnected)
         {
           this.serviceBinding = true;
-          bindService(localIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
+          bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         else
         {
@@ -152,44 +152,44 @@ public class Radio43586 extends SherlockListActivity
   }
 
   /**
-   * paramInt1 is a playlist index and paramInt2 is a RingtoneManager type: 1 ringtone, 2
+   * index is a playlist index and type is a RingtoneManager type: 1 ringtone, 2
    * notification, 4 alarm. External storage must be mounted and the item must not be live.
    * SetRingtoneService does the work.
    */
-  private void setAsRingtone(int paramInt1, int paramInt2)
+  private void setAsRingtone(int index, int type)
   {
     if ("mounted".equals(Environment.getExternalStorageState()))
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = null;
-        if (this.playlist.isValidIndex(paramInt1))
-          localAudioItem = this.playlist.getItem(paramInt1);
-        if (localAudioItem != null)
+        AudioItem item = null;
+        if (this.playlist.isValidIndex(index))
+          item = this.playlist.getItem(index);
+        if (item != null)
         {
-          if (localAudioItem.getSource().isLiveStream())
+          if (item.getSource().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
           }
           else if (hasCellularPhone())
           {
-            Intent localIntent = new Intent(this, SetRingtoneService.class);
-            localIntent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-            localIntent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-            localIntent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-            startService(localIntent);
+            Intent intent = new Intent(this, SetRingtoneService.class);
+            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_TYPE", type);
+            startService(intent);
           }
-          else if (paramInt2 == RingtoneManager.TYPE_RINGTONE)
+          else if (type == RingtoneManager.TYPE_RINGTONE)
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
-            Intent localIntent = new Intent(this, SetRingtoneService.class);
-            localIntent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-            localIntent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-            localIntent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-            startService(localIntent);
+            Intent intent = new Intent(this, SetRingtoneService.class);
+            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_TYPE", type);
+            startService(intent);
           }
         }
         else
@@ -204,21 +204,21 @@ public class Radio43586 extends SherlockListActivity
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
     }
   }
 
   /**
-   * Asks the playlist manager service to load the saved JSON playlist, passing paramLong as the
+   * Asks the playlist manager service to load the saved JSON playlist, passing maxAge as the
    * maximum age in milliseconds. The receiver registered in onStart handles the LOADED and
    * NOT_LOADED broadcasts.
    */
-  private void loadPlaylist(long paramLong)
+  private void loadPlaylist(long maxAge)
   {
-    Intent localIntent = new Intent("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.action.LOAD", null, this, Radio43586_PlaylistManager.class);
-    localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", "Radio43586_playlist.json");
-    localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-    startService(localIntent);
+    Intent refreshIntent = new Intent("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.action.LOAD", null, this, Radio43586_PlaylistManager.class);
+    refreshIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", "Radio43586_playlist.json");
+    refreshIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+    startService(refreshIntent);
   }
 
   /**
@@ -226,9 +226,9 @@ public class Radio43586 extends SherlockListActivity
    * keeps one adapter across reloads. The scroll position comes from the values savePlaybackState
    * wrote.
    */
-  void refreshList(ListView paramListView)
+  void refreshList(ListView listView)
   {
-    if (paramListView != null)
+    if (listView != null)
     {
       if (getListAdapter() == null)
       {
@@ -236,24 +236,24 @@ public class Radio43586 extends SherlockListActivity
       }
       else
       {
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)getListAdapter();
-        if (localPlaylistAdapter != null)
-          localPlaylistAdapter.setPlaylist(this.playlist);
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+        if (adapter != null)
+          adapter.setPlaylist(this.playlist);
       }
-      SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-      if (localSharedPreferences != null)
+      SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+      if (prefs != null)
       {
-        int i = localSharedPreferences.getInt("listIndex", 0);
-        int j = localSharedPreferences.getInt("listTop", 0);
-        getListView().setSelectionFromTop(i, j);
+        int listIndex = prefs.getInt("listIndex", 0);
+        int listTop = prefs.getInt("listTop", 0);
+        getListView().setSelectionFromTop(listIndex, listTop);
       }
       // One-time sync. It starts track 0 when the service is inactive, or when the active service
       // holds a playlist that is not this one. The flag is cleared afterwards so later refreshes do not
       // restart playback.
       if ((this.initialSyncPending) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-        if ((!this.audioService.isActive()) || ((this.audioService.isActive()) && (!bool)))
+        boolean isSameList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        if ((!this.audioService.isActive()) || ((this.audioService.isActive()) && (!isSameList)))
           playTrack(0);
         this.initialSyncPending = false;
       }
@@ -261,49 +261,49 @@ public class Radio43586 extends SherlockListActivity
   }
 
   // Carries the playing position of the service's playlist over to a newly loaded playlist.
-  void syncPlaylistWithService(Playlist paramPlaylist)
+  void syncPlaylistWithService(Playlist newPlaylist)
   {
-    if ((this.audioService != null) && (paramPlaylist != null))
+    if ((this.audioService != null) && (newPlaylist != null))
     {
-      Playlist localPlaylist = this.audioService.getPlaylist();
-      if (localPlaylist != null)
+      Playlist servicePlaylist = this.audioService.getPlaylist();
+      if (servicePlaylist != null)
       {
         Playlist.checkState();
         // If the service holds the activity's own playlist object, only the player state is
         // copied. Otherwise the service playlist must contain the new one, or the method returns
         // without handing it to the service.
-        if (!localPlaylist.isIdenticalTo(this.playlist))
+        if (!servicePlaylist.isIdenticalTo(this.playlist))
         {
-          if (!localPlaylist.isSamePlaylist(paramPlaylist))
+          if (!servicePlaylist.isSamePlaylist(newPlaylist))
             return;
-          int i = localPlaylist.getCurrentIndex();
+          int newIndex = servicePlaylist.getCurrentIndex();
           // The service's stored index is used only if it still points at the item the service is
           // playing. Otherwise the item is looked up in the new playlist, first as an item and
           // then by URL, giving -1 if absent.
-          if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+          if ((newIndex == -1) || (!AudioItem.isSame(servicePlaylist.getItem(newIndex), this.audioService.getCurrentItem())))
           {
-            AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if (localAudioItem != null)
+            AudioItem currentItem = this.audioService.getCurrentItem();
+            if (currentItem != null)
             {
-              i = paramPlaylist.indexOf(localAudioItem);
-              if (i == -1)
-                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
+              newIndex = newPlaylist.indexOf(currentItem);
+              if (newIndex == -1)
+                newIndex = newPlaylist.indexOfUri(currentItem.getUri());
             }
             else
             {
-              i = -1;
+              newIndex = -1;
             }
           }
           // An index that is not valid in the new playlist leaves that playlist's current index
           // unchanged.
-          if (paramPlaylist.isValidIndex(i))
-            paramPlaylist.setCurrentIndex(i);
+          if (newPlaylist.isValidIndex(newIndex))
+            newPlaylist.setCurrentIndex(newIndex);
         }
-        paramPlaylist.setPlayerState(this.audioService.getState());
+        newPlaylist.setPlayerState(this.audioService.getState());
       }
       // This is also reached when the service has no playlist; the new one is then handed over
       // unchanged.
-      this.audioService.setPlaylist(paramPlaylist);
+      this.audioService.setPlaylist(newPlaylist);
       this.audioService.refreshPlaylist();
     }
   }
@@ -312,9 +312,9 @@ public class Radio43586 extends SherlockListActivity
    * True only with a bound cache service, a non-empty URL, and an existing file at that URL's
    * cache path.
    */
-  boolean isCachedFile(String paramString)
+  boolean isCachedFile(String uri)
   {
-    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(this.audioCacheService.getFilePath(paramString)).exists());
+    return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.audioCacheService.getFilePath(uri)).exists());
   }
 
   /**
@@ -322,23 +322,23 @@ public class Radio43586 extends SherlockListActivity
    * PLAYLIST_MODE in the shared "AudioActivity" preferences file, not this activity's own
    * preferences. A null or empty message shows no toast.
    */
-  private void setPlaylistMode(PlaylistMode paramPlaylistMode, String message)
+  private void setPlaylistMode(PlaylistMode mode, String message)
   {
     if (this.playlist != null)
-      this.playlist.setPlaylistMode(paramPlaylistMode);
-    Playlist localPlaylist = null;
+      this.playlist.setPlaylistMode(mode);
+    Playlist audioServicePlaylist = null;
     if (this.audioService != null)
-      localPlaylist = this.audioService.getPlaylist();
-    if (localPlaylist != null)
-      localPlaylist.setPlaylistMode(paramPlaylistMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+      audioServicePlaylist = this.audioService.getPlaylist();
+    if (audioServicePlaylist != null)
+      audioServicePlaylist.setPlaylistMode(mode);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString("PLAYLIST_MODE", paramPlaylistMode.name());
-        localEditor.commit();
+        editor.putString("PLAYLIST_MODE", mode.name());
+        editor.commit();
       }
     }
     if ((message != null) && (message.length() > 0))
@@ -349,20 +349,20 @@ public class Radio43586 extends SherlockListActivity
    * Same pattern for the repeat mode, which is stored under REPEAT_MODE in the same preferences
    * file.
    */
-  private void setRepeatMode(RepeatMode paramRepeatMode, String message)
+  private void setRepeatMode(RepeatMode mode, String message)
   {
     if (this.audioService != null)
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(mode);
     if (this.playlist != null)
-      this.playlist.setRepeatMode(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+      this.playlist.setRepeatMode(mode);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-        localEditor.commit();
+        editor.putString("REPEAT_MODE", mode.name());
+        editor.commit();
       }
     }
     if ((message != null) && (message.length() > 0))
@@ -373,15 +373,15 @@ public class Radio43586 extends SherlockListActivity
    * One Toast is reused, so a new message replaces the one on screen instead of queuing behind it.
    * Null or empty text is ignored.
    */
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((message != null) && (message.length() > 0))
     {
       if (this.statusToast == null)
         this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.statusToast != null)
       {
-        this.statusToast.setText(paramString);
+        this.statusToast.setText(message);
         this.statusToast.show();
       }
     }
@@ -392,18 +392,18 @@ public class Radio43586 extends SherlockListActivity
    * the service is playing this activity's playlist. Views are looked up lazily and stay null if
    * the layout lacks them.
    */
-  void updatePlayPauseButtons(boolean paramBoolean)
+  void updatePlayPauseButtons(boolean isPlaying)
   {
-    int i;
-    if ((paramBoolean) && (isPlayingThisPlaylist()))
-      i = 1;
+    int audioControlsActive;
+    if ((isPlaying) && (isPlayingThisPlaylist()))
+      audioControlsActive = 1;
     else
-      i = 0;
+      audioControlsActive = 0;
     if (this.playButton == null)
       this.playButton = ((ImageButton)findViewById(R.id.play));
     if (this.playButton != null)
     {
-      if (i != 0)
+      if (audioControlsActive != 0)
         this.playButton.setVisibility(View.GONE);
       else
         this.playButton.setVisibility(View.VISIBLE);
@@ -412,44 +412,44 @@ public class Radio43586 extends SherlockListActivity
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
     {
-      if (i != 0)
+      if (audioControlsActive != 0)
         this.pauseButton.setVisibility(View.VISIBLE);
       else
         this.pauseButton.setVisibility(View.GONE);
     }
   }
 
-  void setTimeText(String paramString)
+  void setTimeText(String text)
   {
     if (this.currentTimeView == null)
       this.currentTimeView = ((TextView)findViewById(R.id.time_current));
     if (this.currentTimeView != null)
-      this.currentTimeView.setText(paramString);
+      this.currentTimeView.setText(text);
   }
 
   /**
    * The text is also kept in statusText, which is saved across recreation even when the view is
    * missing.
    */
-  void setTrackTitle(String paramString)
+  void setTrackTitle(String title)
   {
-    this.statusText = paramString;
+    this.statusText = title;
     if (this.trackTitleView == null)
       this.trackTitleView = ((TextView)findViewById(R.id.track_title));
     if (this.trackTitleView != null)
-      this.trackTitleView.setText(paramString);
+      this.trackTitleView.setText(title);
   }
 
   /**
    * Maps a RingtoneManager type to its display name. Any value other than 1, 2 or 4 throws
    * IllegalArgumentException.
    */
-  private String getRingtoneTypeName(int paramInt)
+  private String getRingtoneTypeName(int type)
   {
-    switch (paramInt)
+    switch (type)
     {
     default:
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + type);
     case RingtoneManager.TYPE_RINGTONE:
       return getString(R.string.ringtone);
     case RingtoneManager.TYPE_NOTIFICATION:
@@ -495,18 +495,18 @@ public class Radio43586 extends SherlockListActivity
    */
   final void expandPlaylist()
   {
-    Intent localIntent = new Intent("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43586_PlaylistManager.class);
-    Playlist localPlaylist = new PlaylistBuilder(this).setId("Radio43586/radio_playlist_303088_315366_43586").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
-    if (localPlaylist != null)
+    Intent refreshIntent = new Intent("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio43586_PlaylistManager.class);
+    Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio43586/radio_playlist_303088_315366_43586").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+    if (newPlaylist != null)
     {
-      Radio43586_PlaylistManager.setCurrentPlaylist(localPlaylist);
-      localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43586_track_files);
-      localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43586_track_titles);
-      localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43586_track_descriptions);
-      localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio43586_track_types);
-      localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", "Radio43586_playlist.json");
-      localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-      startService(localIntent);
+      Radio43586_PlaylistManager.setCurrentPlaylist(newPlaylist);
+      refreshIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILES_RES_ID", R.array.Radio43586_track_files);
+      refreshIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio43586_track_titles);
+      refreshIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio43586_track_descriptions);
+      refreshIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio43586_track_types);
+      refreshIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", "Radio43586_playlist.json");
+      refreshIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+      startService(refreshIntent);
       showRefreshProgress();
       return;
     }
@@ -518,17 +518,17 @@ public class Radio43586 extends SherlockListActivity
   // The mode of the shown playlist, else of the service, else sequential.
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode localPlaylistMode = null;
-    if (localPlaylistMode == null)
+    PlaylistMode currentMode = null;
+    if (currentMode == null)
     {
       if (this.playlist != null)
-        localPlaylistMode = this.playlist.getPlaylistMode();
+        currentMode = this.playlist.getPlaylistMode();
       else if (this.audioService != null)
-        localPlaylistMode = this.audioService.getPlaylistMode();
+        currentMode = this.audioService.getPlaylistMode();
       else
-        localPlaylistMode = PlaylistMode.SEQUENTIAL;
+        currentMode = PlaylistMode.SEQUENTIAL;
     }
-    return localPlaylistMode;
+    return currentMode;
   }
 
   /**
@@ -537,25 +537,25 @@ public class Radio43586 extends SherlockListActivity
    */
   private void savePlaybackState()
   {
-    int i = getListView().getFirstVisiblePosition();
-    View localView = getListView().getChildAt(0);
-    int j = 0;
-    if (localView != null)
-      j = localView.getTop();
-    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    int firstPos = getListView().getFirstVisiblePosition();
+    View view = getListView().getChildAt(0);
+    int top = 0;
+    if (view != null)
+      top = view.getTop();
+    SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putInt("listIndex", i);
-        localEditor.putInt("listTop", j);
+        editor.putInt("listIndex", firstPos);
+        editor.putInt("listTop", top);
         if (this.playlist != null)
         {
-          localEditor.putString("playerState", this.playlist.getPlayerState().name());
-          localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+          editor.putString("playerState", this.playlist.getPlayerState().name());
+          editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -575,8 +575,8 @@ public class Radio43586 extends SherlockListActivity
    */
   private boolean hasCellularPhone()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
   }
 
   /**
@@ -592,12 +592,12 @@ public class Radio43586 extends SherlockListActivity
       String title = this.audioService.getNowPlayingText();
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
         text = getString(R.string.listening_to, new Object[] { title });
-      AudioItem localAudioItem = this.audioService.getCurrentItem();
-      if ((localAudioItem != null) && (localAudioItem.showsUri()))
+      AudioItem audioItem = this.audioService.getCurrentItem();
+      if ((audioItem != null) && (audioItem.showsUri()))
       {
         if (text.length() > 0)
           text = text + " ";
-        text = text + localAudioItem.getUri();
+        text = text + audioItem.getUri();
       }
     }
     else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
@@ -606,10 +606,10 @@ public class Radio43586 extends SherlockListActivity
     }
     if (text.length() == 0)
       text = getString(R.string.listening_to, new Object[] { ThemeUtils.getThemeName(this, this.themeId) });
-    Intent localIntent = new Intent("android.intent.action.SEND");
-    localIntent.setType("text/plain");
-    localIntent.putExtra("android.intent.extra.TEXT", text);
-    return localIntent;
+    Intent shareIntent = new Intent("android.intent.action.SEND");
+    shareIntent.setType("text/plain");
+    shareIntent.putExtra("android.intent.extra.TEXT", text);
+    return shareIntent;
   }
 
   /**
@@ -673,15 +673,15 @@ public class Radio43586 extends SherlockListActivity
    */
   final void savePlaylist()
   {
-    Intent localIntent = new Intent("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.action.SAVE", null, this, Radio43586_PlaylistManager.class);
-    localIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", "Radio43586_playlist.json");
+    Intent saveIntent = new Intent("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.action.SAVE", null, this, Radio43586_PlaylistManager.class);
+    saveIntent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", "Radio43586_playlist.json");
     Radio43586_PlaylistManager.setCurrentPlaylist(this.playlist);
-    startService(localIntent);
+    startService(saveIntent);
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   public void onBackPressed()
@@ -690,22 +690,22 @@ public class Radio43586 extends SherlockListActivity
     super.onBackPressed();
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView != null)
+    if (view != null)
     {
-      int id = paramView.getId();
+      int id = view.getId();
       if (id == R.id.play)
       {
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
           this.audioService.refreshPlaylist();
-          Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+          Intent audioIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // Without a playlist, index 0 is requested.
-          localIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-          localIntent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
-          startService(localIntent);
+          audioIntent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+          audioIntent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
+          startService(audioIntent);
           Analytics.sendEvent("Radio", "Play", "Radio43586");
         }
       }
@@ -714,8 +714,8 @@ public class Radio43586 extends SherlockListActivity
         {
           if (this.audioService != null)
           {
-            Intent localIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-            startService(localIntent);
+            Intent audioIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+            startService(audioIntent);
           }
           return;
         }
@@ -723,8 +723,8 @@ public class Radio43586 extends SherlockListActivity
         {
           if (this.audioService != null)
           {
-            Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-            startService(localIntent);
+            Intent audioIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+            startService(audioIntent);
           }
           return;
         }
@@ -734,15 +734,15 @@ public class Radio43586 extends SherlockListActivity
         {
           if (isPlayingThisPlaylist())
           {
-            Intent localIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-            startService(localIntent);
+            Intent audioIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+            startService(audioIntent);
           }
           else if (this.playlist != null)
           {
             this.playlist.previous();
-            BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-            if (localBaseAdapter != null)
-              localBaseAdapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+            if (adapter != null)
+              adapter.notifyDataSetChanged();
           }
           else
           {
@@ -753,15 +753,15 @@ public class Radio43586 extends SherlockListActivity
         {
           if (isPlayingThisPlaylist())
           {
-            Intent localIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-            startService(localIntent);
+            Intent audioIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+            startService(audioIntent);
           }
           else if (this.playlist != null)
           {
             this.playlist.next(AdvanceMode.MANUAL);
-            BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-            if (localBaseAdapter != null)
-              localBaseAdapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+            if (adapter != null)
+              adapter.notifyDataSetChanged();
           }
           else
           {
@@ -777,8 +777,8 @@ public class Radio43586 extends SherlockListActivity
         }
         else if (id == R.id.indicator_repeat_box)
         {
-          RepeatMode localRepeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
-          switch (localRepeatMode)
+          RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
+          switch (repeatMode)
           {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -802,43 +802,43 @@ public class Radio43586 extends SherlockListActivity
    * Group ids pick the action; groups 1 to 3 map to RingtoneManager types 1, 2 and 4. Every
    * handled group returns true, even when its precondition fails.
    */
-  public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+  public boolean onContextItemSelected(android.view.MenuItem menuItem)
   {
-    int i = paramMenuItem.getItemId();
-    if (i != -1)
+    int index = menuItem.getItemId();
+    if (index != -1)
     {
-      i += this.playlistOffset;
-      switch (paramMenuItem.getGroupId())
+      index += this.playlistOffset;
+      switch (menuItem.getGroupId())
       {
       default:
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(menuItem);
       case 1:
         if (this.ringtoneAllowed)
-          setAsRingtone(i, RingtoneManager.TYPE_RINGTONE);
+          setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
         if (this.notificationAllowed)
-          setAsRingtone(i, RingtoneManager.TYPE_NOTIFICATION);
+          setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
         if (this.alarmAllowed)
-          setAsRingtone(i, RingtoneManager.TYPE_ALARM);
+          setAsRingtone(index, RingtoneManager.TYPE_ALARM);
         break;
       case 4:
         if (this.shareAllowed)
         {
-          Intent localShareIntent = null;
+          Intent shareIntent = null;
           if (this.playlist != null)
           {
-            AudioItem localAudioItem2 = this.playlist.getItem(i);
-            if (localAudioItem2 != null)
+            AudioItem item = this.playlist.getItem(index);
+            if (item != null)
             {
-              String str = formatTrackLabel(localAudioItem2);
-              if (str.length() == 0)
-                str = getString(R.string.listening_to, new Object[] { ThemeUtils.getThemeName(this, this.themeId) });
-              localShareIntent = new Intent("android.intent.action.SEND");
-              localShareIntent.setType("text/plain");
-              localShareIntent.putExtra("android.intent.extra.TEXT", str);
+              String trackLabel = formatTrackLabel(item);
+              if (trackLabel.length() == 0)
+                trackLabel = getString(R.string.listening_to, new Object[] { ThemeUtils.getThemeName(this, this.themeId) });
+              shareIntent = new Intent("android.intent.action.SEND");
+              shareIntent.setType("text/plain");
+              shareIntent.putExtra("android.intent.extra.TEXT", trackLabel);
             }
             else
             {
@@ -849,18 +849,18 @@ public class Radio43586 extends SherlockListActivity
           {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
-          if (localShareIntent != null)
-            startActivity(localShareIntent);
+          if (shareIntent != null)
+            startActivity(shareIntent);
         }
         break;
       case 6:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem1 = this.playlist.getItem(i);
-          if (localAudioItem1 != null)
+          AudioItem audioItem = this.playlist.getItem(index);
+          if (audioItem != null)
           {
-            localAudioItem1.getSource().isLiveStream();
-            this.pendingTrackInfoItem = localAudioItem1;
+            audioItem.getSource().isLiveStream();
+            this.pendingTrackInfoItem = audioItem;
             // Dialog 3 is the progress dialog; its onPrepareDialog starts the lookup for
             // pendingTrackInfoItem.
             showDialog(3);
@@ -870,22 +870,22 @@ public class Radio43586 extends SherlockListActivity
       case 11:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem3 = this.playlist.getItem(i);
-          if ((localAudioItem3 != null) && (localAudioItem3.isDownloadable()) && (!localAudioItem3.getSource().isLiveStream()))
+          AudioItem item = this.playlist.getItem(index);
+          if ((item != null) && (item.isDownloadable()) && (!item.getSource().isLiveStream()))
           {
             // The download goes through the bound cache service when one exists; otherwise
             // AudioCacheService is started with an intent. Group 11 passes autoplay true, group 12
             // passes false.
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.requestDownload(localAudioItem3.getUri(), false, true);
+              this.audioCacheService.requestDownload(item.getUri(), false, true);
             }
             else
             {
-              Intent localDownloadIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem3.getUri());
-              localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", true);
-              startService(localDownloadIntent);
+              Intent cacheIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              cacheIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", item.getUri());
+              cacheIntent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", true);
+              startService(cacheIntent);
             }
             Analytics.sendEvent("Radio", "Play", "Radio43586");
           }
@@ -894,18 +894,18 @@ public class Radio43586 extends SherlockListActivity
       case 12:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem4 = this.playlist.getItem(i);
-          if ((localAudioItem4 != null) && (localAudioItem4.isDownloadable()) && (!localAudioItem4.getSource().isLiveStream()))
+          AudioItem item = this.playlist.getItem(index);
+          if ((item != null) && (item.isDownloadable()) && (!item.getSource().isLiveStream()))
           {
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.requestDownload(localAudioItem4.getUri(), false, false);
+              this.audioCacheService.requestDownload(item.getUri(), false, false);
               break;
             }
-            Intent localDownloadIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem4.getUri());
-            localDownloadIntent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", false);
-            startService(localDownloadIntent);
+            Intent cacheIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+            cacheIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", item.getUri());
+            cacheIntent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", false);
+            startService(cacheIntent);
           }
         }
         break;
@@ -913,124 +913,124 @@ public class Radio43586 extends SherlockListActivity
         // Cancelling needs the bound cache service; without it, nothing happens.
         if ((this.playlist != null) && (this.audioCacheService != null))
         {
-          AudioItem localAudioItem6 = this.playlist.getItem(i);
-          if (localAudioItem6 != null)
-            this.audioCacheService.cancelDownload(localAudioItem6.getUri());
+          AudioItem item = this.playlist.getItem(index);
+          if (item != null)
+            this.audioCacheService.cancelDownload(item.getUri());
         }
         break;
       case 14:
-        playTrack(i);
+        playTrack(index);
         Analytics.sendEvent("Radio", "Play", "Radio43586");
         break;
       case 15:
-        playTrack(i);
+        playTrack(index);
         Analytics.sendEvent("Radio", "Play", "Radio43586");
         break;
       case 16:
         // Pause and stop act only when the service plays this playlist and the chosen row is its
         // current item.
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
         {
           this.audioService.refreshPlaylist();
           this.audioService.setAutoPlay(false);
-          Intent localPauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-          startService(localPauseIntent);
+          Intent audioIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+          startService(audioIntent);
         }
         break;
       case 17:
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
         {
           this.audioService.refreshPlaylist();
           this.audioService.setAutoPlay(false);
-          Intent localStopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-          startService(localStopIntent);
+          Intent audioIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+          startService(audioIntent);
         }
         break;
       case 18:
         if ((this.audioService != null) && (this.playlist != null))
         {
-          boolean bool1;
+          boolean updated;
           // For the current item, the service's pending state is also cleared before the saved
           // progress is set to 0. Other rows need only the cache service.
-          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
           {
             this.audioService.refreshPlaylist();
             this.audioService.setAutoPlay(false);
             this.audioService.rewind();
             if (this.audioCacheService != null)
-              this.audioCacheService.setProgress(this.playlist.getItemUri(i), 0);
-            bool1 = true;
+              this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
+            updated = true;
           }
           else if (this.audioCacheService != null)
           {
-            this.audioCacheService.setProgress(this.playlist.getItemUri(i), 0);
-            bool1 = true;
+            this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
+            updated = true;
           }
           else
           {
-            bool1 = false;
+            updated = false;
           }
-          if (bool1)
+          if (updated)
           {
-            BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-            if (localBaseAdapter != null)
-              localBaseAdapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+            if (adapter != null)
+              adapter.notifyDataSetChanged();
           }
         }
         break;
       case 19:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem5 = this.playlist.getItem(i);
-          if (localAudioItem5 != null)
+          AudioItem item = this.playlist.getItem(index);
+          if (item != null)
           {
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.deleteCached(localAudioItem5.getUri());
+              this.audioCacheService.deleteCached(item.getUri());
               break;
             }
-            Intent localDeleteIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            localDeleteIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", localAudioItem5.getUri());
-            startService(localDeleteIntent);
+            Intent cacheIntent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+            cacheIntent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", item.getUri());
+            startService(cacheIntent);
           }
         }
         break;
       }
       return true;
     }
-    return super.onContextItemSelected(paramMenuItem);
+    return super.onContextItemSelected(menuItem);
   }
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.audio_list);
-    View localView1 = findViewById(R.id.music_controls);
-    if (localView1 != null)
+    View stubView = findViewById(R.id.music_controls);
+    if (stubView != null)
     {
-      ViewStub localViewStub = (ViewStub)localView1;
-      localViewStub.setLayoutResource(R.layout.radio_controls);
+      ViewStub stub = (ViewStub)stubView;
+      stub.setLayoutResource(R.layout.radio_controls);
       // View.NO_ID (-1) keeps the inflated layout's own id instead of replacing it with the
       // stub's.
-      localViewStub.setInflatedId(-1);
-      View localView2 = localViewStub.inflate();
-      if (localView2 != null)
+      stub.setInflatedId(-1);
+      View controls = stub.inflate();
+      if (controls != null)
       {
-        TextView localTextView = (TextView)localView2.findViewById(R.id.track_title);
-        if (localTextView != null)
+        TextView trackTitle = (TextView)controls.findViewById(R.id.track_title);
+        if (trackTitle != null)
           try
           {
             // If ColorParser rejects the color, the layout's own text color stays.
-            int i = ColorParser.parseColor("#bebebe");
-            localTextView.setTextColor(i);
+            int color = ColorParser.parseColor("#bebebe");
+            trackTitle.setTextColor(color);
           }
-          catch (IllegalArgumentException localIllegalArgumentException1)
+          catch (IllegalArgumentException e)
           {
           }
       }
       else
       {
-        localViewStub.setVisibility(View.GONE);
+        stub.setVisibility(View.GONE);
       }
     }
     if (this.playButton == null)
@@ -1048,47 +1048,47 @@ public class Radio43586 extends SherlockListActivity
     Analytics.initTracking(this);
     if (this.themeId == -1)
       this.themeId = ThemeUtils.getThemeId(this);
-    ActionBar localActionBar = getSupportActionBar();
-    if (localActionBar != null)
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null)
     {
-      ThemeUtils.configureActionBar(localActionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
-      ThemeUtils.applyTheme(this, localActionBar, this.themeId);
+      ThemeUtils.configureActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+      ThemeUtils.applyTheme(this, actionBar, this.themeId);
     }
-    ListView localListView = getListView();
-    registerForContextMenu(localListView);
+    ListView listView = getListView();
+    registerForContextMenu(listView);
     this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (this.backgroundImage != null)
       BitmapLoader.loadScaledBitmap(this.backgroundImage, getResources(), R.drawable.radio43586_background_image);
-    View localView3 = findViewById(R.id.background_frosting);
-    if (localView3 != null)
-      localView3.setBackgroundColor(2134061875);
-    boolean bool1;
+    View backgroundFrosting = findViewById(R.id.background_frosting);
+    if (backgroundFrosting != null)
+      backgroundFrosting.setBackgroundColor(2134061875);
+    boolean skipTrackInfoLoad;
     // Restores the state written by onSaveInstanceState. A saved pending track-info item counts as
     // showing track info.
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
-      this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-      bool1 = this.showingTrackInfo;
-      this.pendingTrackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      skipTrackInfoLoad = this.showingTrackInfo;
+      this.pendingTrackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       if (this.pendingTrackInfoItem != null)
-        bool1 = true;
-      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      this.statusText = paramBundle.getString("StatusText");
+        skipTrackInfoLoad = true;
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
       if (this.statusText != null)
         setTrackTitle(this.statusText);
-      this.refreshInProgress = paramBundle.getBoolean("StartProgressWhenActionReady");
-      this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-      this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      this.refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     else
     {
-      bool1 = false;
+      skipTrackInfoLoad = false;
     }
     this.initialSyncPending = false;
     // While the playlist manager is loading or expanding, no new request is started; its broadcast
@@ -1101,28 +1101,28 @@ public class Radio43586 extends SherlockListActivity
         this.needRefreshAction = true;
         // One day is 24 × 60 × 60 × 1000 = 86,400,000 ms. A maximum age of 0 is passed instead
         // when track info was showing or pending before recreation.
-        long l = 86400000L;
-        if ((this.showingTrackInfo) || (bool1))
-          l = 0L;
-        loadPlaylist(l);
+        long maxAge = 86400000L;
+        if ((this.showingTrackInfo) || (skipTrackInfoLoad))
+          maxAge = 0L;
+        loadPlaylist(maxAge);
       }
       else
       {
         // A playlist that does not match the resource arrays for expansion is built directly from
         // them and shown at once.
         this.playlist = new PlaylistBuilder(this).setId("Radio43586/radio_playlist_303088_315366_43586").setTracks(this, R.array.Radio43586_track_files, R.array.Radio43586_track_titles, R.array.Radio43586_track_descriptions, R.array.Radio43586_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
-        refreshList(localListView);
+        refreshList(listView);
       }
     }
     else
     {
       // On a fresh start, no saved state holds the expandable and refresh flags, so they are
       // recomputed.
-      if (paramBundle == null)
+      if (savedInstanceState == null)
       {
-        boolean bool2 = Playlist.isExpandable(this, R.array.Radio43586_track_types, R.array.Radio43586_track_files);
-        this.playlistExpandable = bool2;
-        this.needRefreshAction = bool2;
+        boolean expandable = Playlist.isExpandable(this, R.array.Radio43586_track_types, R.array.Radio43586_track_files);
+        this.playlistExpandable = expandable;
+        this.needRefreshAction = expandable;
       }
       if (Radio43586_PlaylistManager.isExpanding(this))
         showRefreshProgress();
@@ -1131,40 +1131,40 @@ public class Radio43586 extends SherlockListActivity
     setVolumeControlStream(3);
     LifecycleTracker.trackCreate(this);
     ServiceHelper.init(this);
-    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-    if (localDisplay != null)
-      this.rotation = localDisplay.getRotation();
+    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    if (display != null)
+      this.rotation = display.getRotation();
   }
 
   /**
    * Item ids hold the raw list position, and onContextItemSelected adds playlistOffset again. The
    * ringtone entry is offered only on devices with telephony.
    */
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
-    int i = localAdapterContextMenuInfo.position + this.playlistOffset;
-    if ((this.playlist != null) && (this.playlist.isValidIndex(i)))
+    super.onCreateContextMenu(menu, view, menuInfo);
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+    int listPosition = info.position + this.playlistOffset;
+    if ((this.playlist != null) && (this.playlist.isValidIndex(listPosition)))
     {
-      AudioItem localAudioItem = this.playlist.getItem(i);
-      if (localAudioItem != null)
+      AudioItem audioItem = this.playlist.getItem(listPosition);
+      if (audioItem != null)
       {
-        paramContextMenu.setHeaderTitle(localAudioItem.getTitle());
-        paramContextMenu.add(6, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+        menu.setHeaderTitle(audioItem.getTitle());
+        menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       if ((this.ringtoneAllowed) && (hasCellularPhone()))
-        paramContextMenu.add(1, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
       if (this.notificationAllowed)
-        paramContextMenu.add(2, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
       if (this.alarmAllowed)
-        paramContextMenu.add(3, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
       if (this.shareAllowed)
-        paramContextMenu.add(4, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
+        menu.add(4, info.position, 0, R.string.audio_context_menu_share);
     }
   }
 
@@ -1172,68 +1172,68 @@ public class Radio43586 extends SherlockListActivity
    * Dialog 0 comes from DialogFactory, 2 is the track info dialog, and 3 is the progress dialog
    * shown while info loads. Id 1 and any other id go to the superclass.
    */
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    Dialog localObject = null;
-    switch (paramInt)
+    Dialog dialog = null;
+    switch (id)
     {
     case 1:
     default:
-      localObject = super.onCreateDialog(paramInt);
+      dialog = super.onCreateDialog(id);
       break;
     case 0:
-      localObject = DialogFactory.createDialog(this);
+      dialog = DialogFactory.createDialog(this);
       break;
     case 2:
       // The inflated view is kept for onPrepareDialog and for saving the dialog's scroll position.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ResetBusyDialogClickListener(this)).setOnCancelListener(new ResetBusyDialogCancelListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ResetBusyDialogClickListener(this)).setOnCancelListener(new ResetBusyDialogCancelListener(this)).create();
       break;
     case 3:
-      ProgressDialog localProgressDialog = new ProgressDialog(this);
-      localObject = localProgressDialog;
-      localProgressDialog.setMessage(getString(R.string.getting_track_info));
-      localProgressDialog.setIndeterminate(true);
-      localProgressDialog.setOnCancelListener(new CancelTrackInfoDialogListener(this));
+      ProgressDialog progressDialog = new ProgressDialog(this);
+      dialog = progressDialog;
+      progressDialog.setMessage(getString(R.string.getting_track_info));
+      progressDialog.setIndeterminate(true);
+      progressDialog.setOnCancelListener(new CancelTrackInfoDialogListener(this));
     }
-    return localObject;
+    return dialog;
   }
 
   /**
    * The refresh item is kept only when needRefreshAction is set. A spinner requested before the
    * menu existed is shown now.
    */
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater localMenuInflater = getSupportMenuInflater();
-    localMenuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+    MenuInflater inflater = getSupportMenuInflater();
+    inflater.inflate(R.menu.radio_list_options_menu, menu);
     if (this.shareEnabled)
     {
-      MenuItem localMenuItem1 = paramMenu.findItem(R.id.share);
-      if (localMenuItem1 != null)
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null)
       {
-        ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem1.getActionProvider();
-        localShareActionProvider.setShareHistoryFileName("share_history.xml");
-        localShareActionProvider.setShareIntent(createShareIntent());
+        ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
+        actionProvider.setShareHistoryFileName("share_history.xml");
+        actionProvider.setShareIntent(createShareIntent());
       }
     }
     else
     {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
-    ThemeUtils.addCommonMenuItems(localMenuInflater, paramMenu);
+    ThemeUtils.addCommonMenuItems(inflater, menu);
     if (this.needRefreshAction)
     {
-      this.refreshMenuItem = paramMenu.findItem(R.id.refresh);
+      this.refreshMenuItem = menu.findItem(R.id.refresh);
       if (this.refreshInProgress)
         showRefreshProgress();
     }
     else
     {
       this.refreshMenuItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   /**
@@ -1244,7 +1244,7 @@ public class Radio43586 extends SherlockListActivity
   {
     LifecycleTracker.trackDestroy(this);
     super.onDestroy();
-    AudioService localAudioService = this.audioService;
+    AudioService service = this.audioService;
     if (this.infoTask != null)
     {
       this.infoTask.cancel(true);
@@ -1261,23 +1261,23 @@ public class Radio43586 extends SherlockListActivity
   }
 
   /**
-   * paramInt is a list position. A negative index after adding playlistOffset is not played, but
+   * position is a list position. A negative index after adding playlistOffset is not played, but
    * the superclass is still called.
    */
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView listView, View view, int position, long id)
   {
-    int i = paramInt + this.playlistOffset;
-    if (i >= 0)
+    int dataPosition = position + this.playlistOffset;
+    if (dataPosition >= 0)
     {
-      playTrack(i);
+      playTrack(dataPosition);
       Analytics.sendEvent("Radio", "Play", "Radio43586");
     }
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    super.onListItemClick(listView, view, position, id);
   }
 
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool1 = false;
+    boolean handled = false;
     switch (item.getItemId())
     {
     default:
@@ -1285,10 +1285,10 @@ public class Radio43586 extends SherlockListActivity
     case R.id.stop:
       if (this.audioService != null)
       {
-        Intent localIntent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-        startService(localIntent2);
+        Intent audioIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+        startService(audioIntent);
       }
-      bool1 = true;
+      handled = true;
       break;
     // The list position is saved before expanding so refreshList can restore it when the new
     // playlist arrives.
@@ -1297,12 +1297,12 @@ public class Radio43586 extends SherlockListActivity
       expandPlaylist();
       Analytics.sendEvent("Radio", "Refresh", "Radio43586");
       Analytics.sendCustomEvent("Radio", "Refresh", null);
-      bool1 = true;
+      handled = true;
       break;
     case R.id.share:
-      Intent localIntent1 = createShareIntent();
-      startActivity(localIntent1);
-      bool1 = true;
+      Intent shareIntent = createShareIntent();
+      startActivity(shareIntent);
+      handled = true;
       break;
     case R.id.shuffle_mode_on:
       setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1314,33 +1314,33 @@ public class Radio43586 extends SherlockListActivity
       if (this.playlist != null)
       {
         setRepeatMode(RepeatMode.OFF, null);
-        bool1 = true;
+        handled = true;
       }
       break;
     case R.id.repeat_mode_single:
       if (this.playlist != null)
       {
         setRepeatMode(RepeatMode.ONE_TRACK, null);
-        bool1 = true;
+        handled = true;
       }
       break;
     case R.id.repeat_mode_all:
       if (this.playlist != null)
       {
         setRepeatMode(RepeatMode.ALL_TRACKS, null);
-        bool1 = true;
+        handled = true;
       }
       break;
     case R.id.goto_current_track:
       if (this.playlist != null)
       {
-        AudioService localAudioService = this.audioService;
+        AudioService service = this.audioService;
       }
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-      bool1 = true;
+      handled = true;
       break;
     }
-    return (bool1) || (ThemeUtils.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item));
+    return (handled) || (ThemeUtils.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item));
   }
 
   protected void onPause()
@@ -1356,198 +1356,198 @@ public class Radio43586 extends SherlockListActivity
    * non-empty; an empty title shows the no-title text. The description's scroll position is
    * restored by a posted runnable, so it runs after layout.
    */
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2)
+    super.onPrepareDialog(id, dialog);
+    if (id == 2)
     {
       if ((this.showingTrackInfo) && (this.trackInfoView != null))
       {
-        TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-        if (localTextView1 != null)
+        TextView titleTextView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        if (titleTextView != null)
         {
           if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0))
-            localTextView1.setText(this.trackInfoTitle);
+            titleTextView.setText(this.trackInfoTitle);
           else
-            localTextView1.setText(getString(R.string.track_has_no_title));
+            titleTextView.setText(getString(R.string.track_has_no_title));
         }
-        View localView47 = this.trackInfoView.findViewById(R.id.artist_heading);
-        View localView48 = this.trackInfoView.findViewById(R.id.artist_line);
-        TextView localTextView12 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        View artistHeadingView = this.trackInfoView.findViewById(R.id.artist_heading);
+        View artistLineView = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView artistTextView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
-          if (localView47 != null)
-            localView47.setVisibility(View.VISIBLE);
-          if (localView48 != null)
-            localView48.setVisibility(View.VISIBLE);
-          if (localTextView12 != null)
+          if (artistHeadingView != null)
+            artistHeadingView.setVisibility(View.VISIBLE);
+          if (artistLineView != null)
+            artistLineView.setVisibility(View.VISIBLE);
+          if (artistTextView != null)
           {
-            localTextView12.setText(this.trackInfoArtist);
-            localTextView12.setVisibility(View.VISIBLE);
+            artistTextView.setText(this.trackInfoArtist);
+            artistTextView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView47 != null)
-            localView47.setVisibility(View.GONE);
-          if (localView48 != null)
-            localView48.setVisibility(View.GONE);
-          if (localTextView12 != null)
-            localTextView12.setVisibility(View.GONE);
+          if (artistHeadingView != null)
+            artistHeadingView.setVisibility(View.GONE);
+          if (artistLineView != null)
+            artistLineView.setVisibility(View.GONE);
+          if (artistTextView != null)
+            artistTextView.setVisibility(View.GONE);
         }
-        View localView49 = this.trackInfoView.findViewById(R.id.album_heading);
-        View localView50 = this.trackInfoView.findViewById(R.id.album_line);
-        TextView localTextView13 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
+        View albumLineView = this.trackInfoView.findViewById(R.id.album_line);
+        TextView albumTextView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
-          if (localView49 != null)
-            localView49.setVisibility(View.VISIBLE);
-          if (localView50 != null)
-            localView50.setVisibility(View.VISIBLE);
-          if (localTextView13 != null)
+          if (albumHeadingView != null)
+            albumHeadingView.setVisibility(View.VISIBLE);
+          if (albumLineView != null)
+            albumLineView.setVisibility(View.VISIBLE);
+          if (albumTextView != null)
           {
-            localTextView13.setText(this.trackInfoAlbum);
-            localTextView13.setVisibility(View.VISIBLE);
+            albumTextView.setText(this.trackInfoAlbum);
+            albumTextView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView49 != null)
-            localView49.setVisibility(View.GONE);
-          if (localView50 != null)
-            localView50.setVisibility(View.GONE);
-          if (localTextView13 != null)
-            localTextView13.setVisibility(View.GONE);
+          if (albumHeadingView != null)
+            albumHeadingView.setVisibility(View.GONE);
+          if (albumLineView != null)
+            albumLineView.setVisibility(View.GONE);
+          if (albumTextView != null)
+            albumTextView.setVisibility(View.GONE);
         }
-        View localView51 = this.trackInfoView.findViewById(R.id.year_heading);
-        View localView52 = this.trackInfoView.findViewById(R.id.year_line);
-        TextView localTextView14 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
+        View yearLineView = this.trackInfoView.findViewById(R.id.year_line);
+        TextView yearTextView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
-          if (localView51 != null)
-            localView51.setVisibility(View.VISIBLE);
-          if (localView52 != null)
-            localView52.setVisibility(View.VISIBLE);
-          if (localTextView14 != null)
+          if (yearHeadingView != null)
+            yearHeadingView.setVisibility(View.VISIBLE);
+          if (yearLineView != null)
+            yearLineView.setVisibility(View.VISIBLE);
+          if (yearTextView != null)
           {
-            localTextView14.setText(this.trackInfoYear);
-            localTextView14.setVisibility(View.VISIBLE);
+            yearTextView.setText(this.trackInfoYear);
+            yearTextView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView51 != null)
-            localView51.setVisibility(View.GONE);
-          if (localView52 != null)
-            localView52.setVisibility(View.GONE);
-          if (localTextView14 != null)
-            localTextView14.setVisibility(View.GONE);
+          if (yearHeadingView != null)
+            yearHeadingView.setVisibility(View.GONE);
+          if (yearLineView != null)
+            yearLineView.setVisibility(View.GONE);
+          if (yearTextView != null)
+            yearTextView.setVisibility(View.GONE);
         }
-        View localView53 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-        View localView54 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-        TextView localTextView15 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        View shoutcastLineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        TextView shoutcastTextView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
-          if (localView53 != null)
-            localView53.setVisibility(View.VISIBLE);
-          if (localView54 != null)
-            localView54.setVisibility(View.VISIBLE);
-          if (localTextView15 != null)
+          if (shoutcastHeadingView != null)
+            shoutcastHeadingView.setVisibility(View.VISIBLE);
+          if (shoutcastLineView != null)
+            shoutcastLineView.setVisibility(View.VISIBLE);
+          if (shoutcastTextView != null)
           {
-            localTextView15.setText(this.trackInfoShoutcast);
-            localTextView15.setVisibility(View.VISIBLE);
+            shoutcastTextView.setText(this.trackInfoShoutcast);
+            shoutcastTextView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView53 != null)
-            localView53.setVisibility(View.GONE);
-          if (localView54 != null)
-            localView54.setVisibility(View.GONE);
-          if (localTextView15 != null)
-            localTextView15.setVisibility(View.GONE);
+          if (shoutcastHeadingView != null)
+            shoutcastHeadingView.setVisibility(View.GONE);
+          if (shoutcastLineView != null)
+            shoutcastLineView.setVisibility(View.GONE);
+          if (shoutcastTextView != null)
+            shoutcastTextView.setVisibility(View.GONE);
         }
-        View localView55 = this.trackInfoView.findViewById(R.id.description_heading);
-        View localView56 = this.trackInfoView.findViewById(R.id.description_line);
-        TextView localTextView16 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
+        View descriptionLineView = this.trackInfoView.findViewById(R.id.description_line);
+        TextView descriptionTextView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
-          if (localView55 != null)
-            localView55.setVisibility(View.VISIBLE);
-          if (localView56 != null)
-            localView56.setVisibility(View.VISIBLE);
-          if (localTextView16 != null)
+          if (descriptionHeadingView != null)
+            descriptionHeadingView.setVisibility(View.VISIBLE);
+          if (descriptionLineView != null)
+            descriptionLineView.setVisibility(View.VISIBLE);
+          if (descriptionTextView != null)
           {
-            localTextView16.setText(this.trackInfoDescription);
-            localTextView16.setVisibility(View.VISIBLE);
-            ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-            if (localScrollView != null)
-              localScrollView.post(new Radio43586ScrollToLastPositionRunnable(this, localScrollView));
+            descriptionTextView.setText(this.trackInfoDescription);
+            descriptionTextView.setVisibility(View.VISIBLE);
+            ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null)
+              scrollView.post(new Radio43586ScrollToLastPositionRunnable(this, scrollView));
           }
         }
         else
         {
-          if (localView55 != null)
-            localView55.setVisibility(View.GONE);
-          if (localView56 != null)
-            localView56.setVisibility(View.GONE);
-          if (localTextView16 != null)
-            localTextView16.setVisibility(View.GONE);
+          if (descriptionHeadingView != null)
+            descriptionHeadingView.setVisibility(View.GONE);
+          if (descriptionLineView != null)
+            descriptionLineView.setVisibility(View.GONE);
+          if (descriptionTextView != null)
+            descriptionTextView.setVisibility(View.GONE);
         }
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
       // Dialog 3 starts the lookup. Live streams are looked up by stream URL, asset items through
       // an asset file descriptor, and other items by URL. The task is kept in infoTask so
       // onDestroy can cancel it.
-      AudioItem localAudioItem = this.pendingTrackInfoItem;
-      if (localAudioItem != null)
+      AudioItem audioItem = this.pendingTrackInfoItem;
+      if (audioItem != null)
       {
-        boolean bool = localAudioItem.getSource().isLiveStream();
-        if (bool)
+        boolean isLiveStream = audioItem.getSource().isLiveStream();
+        if (isLiveStream)
         {
-          this.pendingTrackInfoItem = localAudioItem;
-          StreamInfoCallback localStreamInfoCallback = new StreamInfoCallback(this, localAudioItem);
-          ArtworkTask localArtworkTask = new ArtworkTask(localStreamInfoCallback);
-          this.infoTask = localArtworkTask;
-          localArtworkTask.execute(new String[] { localAudioItem.getUri() });
+          this.pendingTrackInfoItem = audioItem;
+          StreamInfoCallback streamCallback = new StreamInfoCallback(this, audioItem);
+          ArtworkTask task = new ArtworkTask(streamCallback);
+          this.infoTask = task;
+          task.execute(new String[] { audioItem.getUri() });
         }
         else
         {
-          this.pendingTrackInfoItem = localAudioItem;
-          MetadataCallback localMetadataCallback = new MetadataCallback(this, localAudioItem);
-          if (localAudioItem.isAsset())
+          this.pendingTrackInfoItem = audioItem;
+          MetadataCallback metadataCallback = new MetadataCallback(this, audioItem);
+          if (audioItem.isAsset())
           {
-            AssetInfoTask localAssetInfoTask = new AssetInfoTask(localMetadataCallback);
-            this.infoTask = localAssetInfoTask;
+            AssetInfoTask task = new AssetInfoTask(metadataCallback);
+            this.infoTask = task;
             try
             {
-              String str1 = localAudioItem.getUri();
-              String str2 = (this.playlist != null) ? this.playlist.getFolder() : null;
+              String filename = audioItem.getUri();
+              String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
               // A non-empty playlist folder is prefixed to the asset path, so "a.mp3" in folder
               // "x" opens "x/a.mp3".
-              if ((str2 != null) && (!"".equals(str2)))
-                str1 = str2 + "/" + str1;
-              AssetFileDescriptor localAssetFileDescriptor = getAssets().openFd(str1);
-              localAssetInfoTask.execute(new AssetFileDescriptor[] { localAssetFileDescriptor });
+              if ((folder != null) && (!"".equals(folder)))
+                filename = folder + "/" + filename;
+              AssetFileDescriptor fileDescriptor = getAssets().openFd(filename);
+              task.execute(new AssetFileDescriptor[] { fileDescriptor });
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
               // If the asset cannot be opened, the pending state is cleared and the error is
               // reported through the handler.
-              localIOException.printStackTrace();
+              e.printStackTrace();
               this.infoTask = null;
               this.pendingTrackInfoItem = null;
               if (this.handler != null)
-                this.handler.post(new MetadataErrorRunnable(this, localAudioItem));
+                this.handler.post(new MetadataErrorRunnable(this, audioItem));
             }
           }
           else
           {
-            RemoteInfoTask localRemoteInfoTask = new RemoteInfoTask(localMetadataCallback);
-            this.infoTask = localRemoteInfoTask;
-            localRemoteInfoTask.execute(new String[] { localAudioItem.getUri() });
+            RemoteInfoTask task = new RemoteInfoTask(metadataCallback);
+            this.infoTask = task;
+            task.execute(new String[] { audioItem.getUri() });
           }
         }
       }
@@ -1559,15 +1559,15 @@ public class Radio43586 extends SherlockListActivity
         Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");
       }
     }
-    else if (paramInt == 0)
+    else if (id == 0)
     {
-      DialogFactory.prepareDialog(paramDialog);
+      DialogFactory.prepareDialog(dialog);
     }
   }
 
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
 
   /**
@@ -1580,18 +1580,18 @@ public class Radio43586 extends SherlockListActivity
     if (this.playlistExpandable)
     {
       LifecycleTracker.trackRestart();
-      PlaylistStatus localPlaylistStatus = Radio43586_PlaylistManager.readStatus(this);
-      if (localPlaylistStatus == PlaylistStatus.EXPANDED)
+      PlaylistStatus status = Radio43586_PlaylistManager.readStatus(this);
+      if (status == PlaylistStatus.EXPANDED)
         expandPlaylist();
-      else if (localPlaylistStatus == PlaylistStatus.SAVED)
+      else if (status == PlaylistStatus.SAVED)
         loadPlaylist(86400000L);
     }
   }
 
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
-    this.listState = paramBundle.getParcelable("listState");
+    super.onRestoreInstanceState(savedInstanceState);
+    this.listState = savedInstanceState.getParcelable("listState");
   }
 
   /**
@@ -1618,33 +1618,33 @@ public class Radio43586 extends SherlockListActivity
    * The keys must match those read in onCreate and onRestoreInstanceState. The track info scroll
    * offset is read from the dialog view only while it is showing.
    */
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     this.listState = getListView().onSaveInstanceState();
-    paramBundle.putParcelable("listState", this.listState);
+    outState.putParcelable("listState", this.listState);
     if (this.pendingTrackInfoItem != null)
-      paramBundle.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+      outState.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
     {
-      View localScrollView = this.trackInfoView.findViewById(R.id.scrollview);
-      if (localScrollView != null)
+      View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+      if (scrollView != null)
       {
-        this.trackInfoScrollY = localScrollView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        this.trackInfoScrollY = scrollView.getScrollY();
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.refreshInProgress);
-    paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.refreshInProgress);
+    outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    outState.putString("StatusText", this.statusText);
   }
 
   /**
@@ -1662,42 +1662,42 @@ public class Radio43586 extends SherlockListActivity
       this.serviceBinding = true;
       // Binds with an explicit START action and PLAYER_TYPE 3, the same player type the play
       // button sends.
-      Intent localIntent = new Intent("com.mivorio.dev315366.app303088.audio.action.START", null, this, AudioService.class);
-      localIntent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
-      bindService(localIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
+      Intent audioIntent = new Intent("com.mivorio.dev315366.app303088.audio.action.START", null, this, AudioService.class);
+      audioIntent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
+      bindService(audioIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
     }
     if (this.audioServiceReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
+      intentFilter.addCategory("android.intent.category.DEFAULT");
       this.audioServiceReceiver = new Radio43586$AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null)
-        registerReceiver(this.audioServiceReceiver, localIntentFilter);
+        registerReceiver(this.audioServiceReceiver, intentFilter);
     }
     if (this.ringtoneReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
+      intentFilter.addCategory("android.intent.category.DEFAULT");
       this.ringtoneReceiver = new Radio43586$SetRingtoneReceiver(this);
       if (this.ringtoneReceiver != null)
-        registerReceiver(this.ringtoneReceiver, localIntentFilter);
+        registerReceiver(this.ringtoneReceiver, intentFilter);
     }
     if (this.playlistManagerReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.ERROR");
+      intentFilter.addCategory("android.intent.category.DEFAULT");
       this.playlistManagerReceiver = new Radio43586$PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null)
-        registerReceiver(this.playlistManagerReceiver, localIntentFilter);
+        registerReceiver(this.playlistManagerReceiver, intentFilter);
     }
     updateNowPlayingUi();
     Analytics.trackActivityStart(this, "Radio");
@@ -1748,7 +1748,7 @@ public class Radio43586 extends SherlockListActivity
 
   protected void onUserLeaveHint()
   {
-    AudioService localAudioService = this.audioService;
+    AudioService service = this.audioService;
   }
 
   ProgressTicker progressTicker = new ProgressTicker(new Radio43586BlinkRunnable(this));
