@@ -13,6 +13,6 @@ public class Radio43585$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Radio43585 radio1 = radio;
+        Radio43585 activity = radio;
     }
 }

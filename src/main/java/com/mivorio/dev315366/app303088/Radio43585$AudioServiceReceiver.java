@@ -21,11 +21,11 @@ public class Radio43585$AudioServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
 
-        boolean flag6 = radio.isPlaylistActive();
-        if(flag6){
-            if("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED".equals(s))
+        boolean isActive = radio.isPlaylistActive();
+        if(isActive){
+            if("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED".equals(action))
             {
                 String stateName =
                         intent.getStringExtra("com.mivorio.dev315366.app303088.extra.STATE");
@@ -78,49 +78,49 @@ public class Radio43585$AudioServiceReceiver extends BroadcastReceiver
                         break;
                 }
                 // Rows are redrawn after every recognised state, so their play indicators follow.
-                BaseAdapter listadapter = (BaseAdapter)radio.getListAdapter();
-                if(listadapter!=null)
-                    listadapter.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+                if(adapter!=null)
+                    adapter.notifyDataSetChanged();
             }
-            else if("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED".equals(s))
+            else if("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED".equals(action))
             {
                 if(radio.seekBar!=null)
                 {
-                    int i1 = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
-                    radio.seekBar.setProgress(i1);
-                    radio.setTimeText(TimeFormatter.format(i1));
+                    int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else
                 {
-                    int i = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.format(i));
+                    int position = intent.getIntExtra("com.mivorio.dev315366.app303088.extra.SEEK_POSITION", 0);
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
             }
-            else if("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            else if("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String s1 = intent.getStringExtra(
+                String text = intent.getStringExtra(
                         "com.mivorio.dev315366.app303088.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track placeholder. While stopped, other text is
                 // blanked unless the title already shows the placeholder.
-                if(s1!=null && s1.length()!=0){
+                if(text!=null && text.length()!=0){
                     if(radio.audioService!=null && radio.audioService.getState() == PlayerState.Stopped
                             && radio.statusText!=null
                             && !radio.statusText.equals(radio.getString(R.string.no_track))){
-                        s1 = "";
+                        text = "";
                     }
                 }else{
-                    s1 = radio.getString(R.string.no_track);
+                    text = radio.getString(R.string.no_track);
                 }
-                radio.setTrackTitle(s1);
+                radio.setTrackTitle(text);
             }
-            else if(!"com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED".equals(s)
-                    && "com.mivorio.dev315366.app303088.broadcast.ERROR".equals(s))
+            else if(!"com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.mivorio.dev315366.app303088.broadcast.ERROR".equals(action))
             {
-                String s6 = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app303088.extra.ERROR_MESSAGE");
                 // The error message replaces the title; a missing message leaves the title as it
                 // was.
-                if(s6!=null)
-                    radio.setTrackTitle(s6);
+                if(errorMessage!=null)
+                    radio.setTrackTitle(errorMessage);
             }
         }
     }

@@ -19,15 +19,15 @@ public class Radio43585$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        boolean flag;
-        String s = intent.getAction();
-        if ("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s)) {
+        boolean updateService;
+        String action = intent.getAction();
+        if ("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before the playlist is replaced: the new playlist goes to the service only
             // if the service has none or holds the old one (isSameAs).
-            flag = true;
+            updateService = true;
             if (radio.audioService == null
                     || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
-                flag = false;
+                updateService = false;
             // A loaded playlist always starts with repeat off and keeps the current shuffle mode.
             RepeatMode rep = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
@@ -40,7 +40,7 @@ public class Radio43585$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.refreshListAdapter(radio.getListView());
                 // The loaded playlist is written back straight away.
                 radio.savePlaylist();
-                if (flag) {
+                if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
                 }
@@ -51,14 +51,14 @@ public class Radio43585$PlaylistManagerReceiver extends BroadcastReceiver
                     radio.startProgressTimer();
                 }
             }
-        } else if ("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s)) {
+        } else if ("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // With no usable saved file, the playlist is rebuilt from resources.
             radio.expandPlaylist();
-        } else if ("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s)) {
-            flag = true;
+        } else if ("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            updateService = true;
             if (radio.audioService == null
                     || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
-                flag = false;
+                updateService = false;
             RepeatMode rep = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
             Playlist playlist = Radio43585_PlaylistManager.getSharedPlaylist();
@@ -68,25 +68,25 @@ public class Radio43585$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.playlist.setPlaylistMode(mode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshListAdapter(radio.getListView());
-                if (flag) {
+                if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no shared playlist is available.
             radio.hideRefreshProgress();
-        } else if (!"com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s)
-                && "com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.ERROR".equals(s)) {
+        } else if (!"com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.ERROR".equals(action)) {
             String status = intent.getStringExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.STATUS");
             // Unknown status names are dropped, and only ERROR_EXPANDING hides the spinner.
             if (status != null) {
-                PlaylistStatus playliststatus;
+                PlaylistStatus playlistStatus;
                 try {
-                    playliststatus = PlaylistStatus.valueOf(status);
+                    playlistStatus = PlaylistStatus.valueOf(status);
                 } catch (IllegalArgumentException _ex) {
                     return;
                 }
-                switch (playliststatus) {
+                switch (playlistStatus) {
                     case ERROR_EXPANDING:
                         radio.hideRefreshProgress();
                         break;

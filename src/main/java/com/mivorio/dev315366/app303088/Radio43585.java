@@ -145,96 +145,96 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * to its URI alone. Example: title "Song" and artist "X", with no album or year, gives "Song
      * (X)". A null item still formats the string, with an empty argument.
      */
-    private String buildNowPlayingText(AudioItem audioitem)
+    private String buildNowPlayingText(AudioItem item)
     {
-        String s = "";
-        if (audioitem != null){
-            s = audioitem.getTitle();
-            if (s != null && s.length() > 0){
-                boolean flag;
-                boolean flag1;
-                boolean flag2;
-                String s1 = audioitem.getAlbum();
-                String s2 = audioitem.getArtist();
-                String s3 = audioitem.getYear();
-                flag = s1 != null && s1.length() > 0;
-                flag1 = s2 != null && s2.length() > 0;
-                flag2 = s3 != null && s3.length() > 0;
+        String trackLabel = "";
+        if (item != null){
+            trackLabel = item.getTitle();
+            if (trackLabel != null && trackLabel.length() > 0){
+                boolean hasAlbum;
+                boolean hasArtist;
+                boolean hasYear;
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                String year = item.getYear();
+                hasAlbum = album != null && album.length() > 0;
+                hasArtist = artist != null && artist.length() > 0;
+                hasYear = year != null && year.length() > 0;
                 // Intentionally empty branch: with no album, artist or year, the parenthesis is
                 // left out entirely.
-                if (!flag && !flag1 && !flag2);
+                if (!hasAlbum && !hasArtist && !hasYear);
                 else{
-                    s += " (";
-                    if (flag){
-                        s += s1;
-                        if (flag1)
-                            s += (", " + s2);
-                        if (flag2)
-                            s += (", " + s3);
+                    trackLabel += " (";
+                    if (hasAlbum){
+                        trackLabel += album;
+                        if (hasArtist)
+                            trackLabel += (", " + artist);
+                        if (hasYear)
+                            trackLabel += (", " + year);
                     }
                     else
-                    if (flag1){
-                        s += s2;
-                        if (flag2)
-                            s += (", " + s3);
+                    if (hasArtist){
+                        trackLabel += artist;
+                        if (hasYear)
+                            trackLabel += (", " + year);
                     }
                     else
-                    if (flag2)
-                        s += s3;
-                    s += ")";
+                    if (hasYear)
+                        trackLabel += year;
+                    trackLabel += ")";
                 }
                 // The URI is appended only for titled items; the else branch below already uses it
                 // for untitled ones.
-                if (audioitem.showsUri()){
-                    if (s.length() > 0)
-                        s += " ";
-                    s += audioitem.getUri();
+                if (item.showsUri()){
+                    if (trackLabel.length() > 0)
+                        trackLabel += " ";
+                    trackLabel += item.getUri();
                 }
             }else
             {
-                String s5 = audioitem.getUri();
-                if (s5 != null && s5.length() > 0)
-                    s = audioitem.getUri();
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0)
+                    trackLabel = item.getUri();
                 else
-                    s = "";
+                    trackLabel = "";
             }
         }
         return getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] {
-            s
+            trackLabel
         });
     }
 
     /**
-     * i is a playlist index and j a RingtoneManager type (1 ringtone, 2 notification, 4 alarm).
-     * Any other j makes getRingtoneTypeName throw on the live-stream and no-storage paths.
+     * index is a playlist index and type a RingtoneManager type (1 ringtone, 2 notification, 4 alarm).
+     * Any other type makes getRingtoneTypeName throw on the live-stream and no-storage paths.
      * External storage must be mounted, and SetRingtoneService does the copy itself.
      */
-    private void setAsRingtone(int i, int j)
+    private void setAsRingtone(int index, int type)
     {
         if ("mounted".equals(Environment.getExternalStorageState())) 
             if (playlist != null){
-                AudioItem audioitem = null;
-                if (playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
-                if (audioitem != null){
+                AudioItem item = null;
+                if (playlist.isValidIndex(index))
+                    item = playlist.getItem(index);
+                if (item != null){
                     // A live stream has no file to copy, so it is refused before any service is
                     // started.
-                    if (audioitem.getSource().isLiveStream())
+                    if (item.getSource().isLiveStream())
                         Toast.makeText(this, getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_live_stream, new Object[] {
-                            getRingtoneTypeName(j)
+                            getRingtoneTypeName(type)
                         }), Toast.LENGTH_LONG).show();
                     else
                     {
-                        boolean flag = hasTelephony();
+                        boolean telephonyAvailable = hasTelephony();
                         // Only the phone ringtone needs telephony; notification and alarm sounds
                         // are allowed on devices without a phone radio.
-                        if (!flag && j == RingtoneManager.TYPE_RINGTONE){
+                        if (!telephonyAvailable && type == RingtoneManager.TYPE_RINGTONE){
                             Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }else{
                             Intent intent = new Intent(this, SetRingtoneService.class);
-                            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_ITEM", audioitem);
+                            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_TYPE", j);
+                            intent.putExtra("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
                     }
@@ -245,19 +245,19 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         else         
-        Toast.makeText(this, getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_no_external_storage, new Object[] {getRingtoneTypeName(j)}), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(com.mivorio.dev315366.app303088.R.string.unable_to_set_no_external_storage, new Object[] {getRingtoneTypeName(type)}), Toast.LENGTH_LONG).show();
         return;
     }
 
     /**
-     * Asks the playlist manager to load the saved JSON playlist, passing l1 as the maximum age in
+     * Asks the playlist manager to load the saved JSON playlist, passing maxAge as the maximum age in
      * milliseconds. The answer arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(long l1)
+    private void loadPlaylist(long maxAge)
     {
         Intent intent = new Intent("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.action.LOAD", null, this, com.mivorio.dev315366.app303088.Radio43585_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILENAME", "Radio43585_playlist.json");
-        intent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.MAX_AGE_MILLISECS", l1);
+        intent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -266,35 +266,35 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * keeps one adapter across reloads. The scroll position saved by savePlaybackState is
      * reapplied on every call. A null list view turns the whole call into a no-op.
      */
-    void refreshListAdapter(ListView listview)
+    void refreshListAdapter(ListView listView)
     {
-        if (listview != null){
+        if (listView != null){
         if (getListAdapter() == null)
             setListAdapter(new PlaylistAdapter(this, playlist, com.mivorio.dev315366.app303088.R.layout.audio_list_row_radio43585));
         else{
-            PlaylistAdapter playlistadapter = (PlaylistAdapter)getListAdapter();
-            if (playlistadapter != null)
-                playlistadapter.setPlaylist(playlist);
+            PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+            if (adapter != null)
+                adapter.setPlaylist(playlist);
         }
-        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
-        if (sharedpreferences != null){
-            int i = sharedpreferences.getInt("listIndex", 0);
-            int j = sharedpreferences.getInt("listTop", 0);
-            getListView().setSelectionFromTop(i, j);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+        if (prefs != null){
+            int listIndex = prefs.getInt("listIndex", 0);
+            int listTop = prefs.getInt("listTop", 0);
+            getListView().setSelectionFromTop(listIndex, listTop);
         }
         // While an update is pending, restart from track 0 if the service is still preparing, or
         // if it is paused on a different playlist. A paused service on the same playlist is left
         // alone.
         if (listNeedsUpdate && playlist != null && audioService != null) {
-            boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-            boolean flag1 = audioService.isIdle();
-            boolean flag2 = false;
-            if (flag1)
-                flag2 = true;
+            boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isIdle = audioService.isIdle();
+            boolean shouldRestart = false;
+            if (isIdle)
+                shouldRestart = true;
             else
             if (audioService.isPaused())
-                flag2 = !flag;
-            if (flag2)
+                shouldRestart = !isSameList;
+            if (shouldRestart)
                 playTrack(0);
             listNeedsUpdate = false;
         }
@@ -302,10 +302,10 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     }
 
     // Hands the playlist to the audio service, keeping the track and state the service already has for it
-    void syncServicePlaylist(Playlist playlist1)
+    void syncServicePlaylist(Playlist newPlaylist)
     {
         // Does nothing unless both a bound service and a playlist are present.
-        if (audioService != null && playlist1 != null){
+        if (audioService != null && newPlaylist != null){
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null){
                 Playlist.checkState();
@@ -313,30 +313,30 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 // carried over to the new object. A different playlist makes the method return
                 // without touching the service.
                 if (!servicePlaylist.isIdenticalTo(playlist)){
-                    if (!servicePlaylist.isSamePlaylist(playlist1))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
-                    int j = servicePlaylist.getCurrentIndex();
+                    int newIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only while it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new playlist,
                     // first as an object and then by URI. -1 means no match and leaves the new
                     // playlist's index as it was.
-                    if (j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), audioService.getCurrentItem())){
-                        AudioItem audioitem = audioService.getCurrentItem();
-                        if (audioitem != null){
-                            j = playlist1.indexOf(audioitem);
-                            if (j == -1)
-                                j = playlist1.indexOfUri(audioitem.getUri());
+                    if (newIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())){
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null){
+                            newIndex = newPlaylist.indexOf(currentItem);
+                            if (newIndex == -1)
+                                newIndex = newPlaylist.indexOfUri(currentItem.getUri());
                         }else
-                            j = -1;
+                            newIndex = -1;
                     }
-                    if (playlist1.isValidIndex(j))
-                        playlist1.setCurrentIndex(j);
+                    if (newPlaylist.isValidIndex(newIndex))
+                        newPlaylist.setCurrentIndex(newIndex);
                 }
                 // Player state is copied whenever the service had any playlist, so the list shows
                 // the same playing or paused status.
-                playlist1.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
-            audioService.setPlaylist(playlist1);
+            audioService.setPlaylist(newPlaylist);
             audioService.refreshPlaylist();
         }
     }
@@ -345,9 +345,9 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * False when the cache service is not bound or the URI is null or empty. Otherwise it checks
      * that the cached file exists on disk.
      */
-    boolean isCached(String s)
+    boolean isCached(String uri)
     {
-        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getFilePath(s)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -356,59 +356,59 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * AudioActivity preferences, and commit() writes synchronously. A null or empty message shows
      * no toast; the menu items pass null.
      */
-    private void setPlaylistMode(PlaylistMode playlistmode, String s)
+    private void setPlaylistMode(PlaylistMode mode, String message)
     {
         if (playlist != null)
-            playlist.setPlaylistMode(playlistmode);
-        Playlist playlist1 = null;
+            playlist.setPlaylistMode(mode);
+        Playlist servicePlaylist = null;
         if (audioService != null)
-            playlist1 = audioService.getPlaylist();
-        if (playlist1 != null)
-            playlist1.setPlaylistMode(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
-        if (sharedpreferences != null){
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            servicePlaylist = audioService.getPlaylist();
+        if (servicePlaylist != null)
+            servicePlaylist.setPlaylistMode(mode);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
+        if (prefs != null){
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null){
-                editor.putString("PLAYLIST_MODE", playlistmode.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
      * Same pattern as setPlaylistMode, with the value stored under REPEAT_MODE.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s)
+    private void setRepeatMode(RepeatMode mode, String message)
     {
         if (audioService != null)
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(mode);
         if (playlist != null)
-            playlist.setRepeatMode(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
-        if (sharedpreferences != null){
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            playlist.setRepeatMode(mode);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303088.AudioActivity", Context.MODE_PRIVATE);
+        if (prefs != null){
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null){
-                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.putString("REPEAT_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
      * One Toast is reused, so quick repeated taps replace its text instead of queuing several
      * toasts.
      */
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if (s != null && s.length() > 0){
+        if (message != null && message.length() > 0){
             if (toast == null)
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null){
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -416,25 +416,25 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Exactly one of play and pause is visible (8 is GONE, 0 is VISIBLE). Pause shows only when
-     * flag is true and this activity's playlist is the one the service plays, so playback of
+     * isPlaying is true and this activity's playlist is the one the service plays, so playback of
      * another playlist shows play here.
      */
-    void updatePlayPauseButtons(boolean flag)
+    void updatePlayPauseButtons(boolean isPlaying)
     {
-        boolean flag1 = flag;
-        if (flag1)
-            flag1 = isPlaylistActive();
+        boolean showPause = isPlaying;
+        if (showPause)
+            showPause = isPlaylistActive();
         if (playButton == null)
             playButton = (ImageButton)findViewById(com.mivorio.dev315366.app303088.R.id.play);
         if (playButton != null)
-            if (flag1)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
         if (pauseButton == null)
             pauseButton = (ImageButton)findViewById(com.mivorio.dev315366.app303088.R.id.pause);
         if (pauseButton != null)
-            if (flag1)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -446,16 +446,16 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * The index is stored in the playlist before the playlist goes to the service, and the same
      * index travels in TRACK_INDEX. The list adapter must already be set.
      */
-    void playTrack(int i)
+    void playTrack(int index)
     {
         if (playlist != null)
-            playlist.setCurrentIndex(i);
-        if ((AudioItem)getListAdapter().getItem(i) != null && audioService != null){
+            playlist.setCurrentIndex(index);
+        if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null){
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", index);
             startService(intent);
             // Clearing the cached title view makes updateProgressDisplay fetch the new track's
             // title.
@@ -479,14 +479,14 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.mivorio.dev315366.app303088.Radio43585_PlaylistManager.class);
-        PlaylistBuilder playlistbuilder = (new PlaylistBuilder(this)).setId("Radio43585/radio_playlist_303088_315366_43585");
-        PlaylistSource playlistsource = PlaylistSource.AUTOMATIC;
-        PlaylistBuilder playlistbuilder1 = playlistbuilder.setSource(playlistsource).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
-        String s = getClass().getName();
-        Playlist playlist1 = playlistbuilder1.setOwner(s).build();
+        PlaylistBuilder baseBuilder = (new PlaylistBuilder(this)).setId("Radio43585/radio_playlist_303088_315366_43585");
+        PlaylistSource source = PlaylistSource.AUTOMATIC;
+        PlaylistBuilder builder = baseBuilder.setSource(source).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
+        String owner = getClass().getName();
+        Playlist newPlaylist = builder.setOwner(owner).build();
         // If the builder fails, the current list is shown again and no spinner is started.
-        if (playlist1 != null){
-            Radio43585_PlaylistManager.setSharedPlaylist(playlist1);
+        if (newPlaylist != null){
+            Radio43585_PlaylistManager.setSharedPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.FILES_RES_ID", com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
             intent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.TITLES_RES_ID", com.mivorio.dev315366.app303088.R.array.Radio43585_track_titles);
             intent.putExtra("com.mivorio.dev315366.app303088.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.mivorio.dev315366.app303088.R.array.Radio43585_track_descriptions);
@@ -505,16 +505,16 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistmode = null;
-        if (playlistmode == null)
+        PlaylistMode mode = null;
+        if (mode == null)
             if (playlist != null)
-                playlistmode = playlist.getPlaylistMode();
+                mode = playlist.getPlaylistMode();
             else
             if (audioService != null)
-                playlistmode = audioService.getPlaylistMode();
+                mode = audioService.getPlaylistMode();
             else
-                playlistmode = PlaylistMode.SEQUENTIAL;
-        return playlistmode;
+                mode = PlaylistMode.SEQUENTIAL;
+        return mode;
     }
 
     /**
@@ -524,15 +524,15 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      */
     private void savePlaybackState()
     {
-        int i = getListView().getFirstVisiblePosition();
+        int listIndex = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
-        int j = view != null ? view.getTop() : 0;
-        SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
-        if (sharedpreferences != null){
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        int listTop = view != null ? view.getTop() : 0;
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+        if (prefs != null){
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null){
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
                 if (playlist != null){
                     editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -546,12 +546,12 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * Looks up the time view once and caches it. onStop clears the title view and seek bar but
      * keeps this one.
      */
-    void setTimeText(String s)
+    void setTimeText(String text)
     {
         if (timeCurrentView == null)
             timeCurrentView = (TextView)findViewById(com.mivorio.dev315366.app303088.R.id.time_current);
         if (timeCurrentView != null)
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(text);
             return;
     }
 
@@ -559,37 +559,37 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * Maps a RingtoneManager type to its display name. Only 1, 2 and 4 are accepted; anything else
      * throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int i)
+    private String getRingtoneTypeName(int type)
     {
-        String s;
-        switch(i){
+        String typeName;
+        switch(type){
         default:
-            throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(i).toString());
+            throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(type).toString());
 
         case RingtoneManager.TYPE_RINGTONE:
-            s = getString(com.mivorio.dev315366.app303088.R.string.ringtone);
+            typeName = getString(com.mivorio.dev315366.app303088.R.string.ringtone);
             break;
         case RingtoneManager.TYPE_NOTIFICATION:
-            s = getString(com.mivorio.dev315366.app303088.R.string.notification_sound);
+            typeName = getString(com.mivorio.dev315366.app303088.R.string.notification_sound);
             break;
         case RingtoneManager.TYPE_ALARM:
-            s = getString(com.mivorio.dev315366.app303088.R.string.alarm_sound);
+            typeName = getString(com.mivorio.dev315366.app303088.R.string.alarm_sound);
             break;
         }
-        return s;
+        return typeName;
     }
 
     /**
      * statusText keeps the last title even when no view is found, so it survives in the saved
      * state and can be compared with the no_track string.
      */
-    void setTrackTitle(String s)
+    void setTrackTitle(String title)
     {
-        statusText = s;
+        statusText = title;
         if (trackTitleView == null)
             trackTitleView = (TextView)findViewById(com.mivorio.dev315366.app303088.R.id.track_title);
         if (trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
             return;
     }
 
@@ -636,14 +636,14 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony()
     {
-        boolean flag = false;
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        if (telephonymanager != null && telephonymanager.getPhoneType() == 0)
-            flag = false;
+        boolean hasPhone = false;
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        if (telephonyManager != null && telephonyManager.getPhoneType() == 0)
+            hasPhone = false;
         else
-            flag = true;
+            hasPhone = true;
 
-        return flag;
+        return hasPhone;
     }
 
     /**
@@ -653,32 +653,32 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent()
     {
-        String s3 = "";
+        String label = "";
         if(audioService != null && audioService.isActive())
         {
-            String s = audioService.getNowPlayingText();
-            if (s != null && s.length() > 0 && !s.equals(getString(com.mivorio.dev315366.app303088.R.string.no_track)))
-                s3 = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] {
-                    s
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(com.mivorio.dev315366.app303088.R.string.no_track)))
+                label = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] {
+                    nowPlaying
                 });
-            AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.showsUri())
+            AudioItem item = audioService.getCurrentItem();
+            if (item != null && item.showsUri())
             {
-                if (s3.length() > 0)
-                    s3 = s3 + " ";
-                s3 = s3 + audioitem.getUri();
+                if (label.length() > 0)
+                    label = label + " ";
+                label = label + item.getUri();
             }
         } else
         if (playlist != null && playlist.getCurrentIndex() != -1)
-            s3 = buildNowPlayingText(playlist.getCurrentItem());
-        String s1 = s3;
-        if (s1.length() == 0)
-            s1 = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] {
+            label = buildNowPlayingText(playlist.getCurrentItem());
+        String shareText = label;
+        if (shareText.length() == 0)
+            shareText = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] {
                 ThemeUtils.getThemeName(this, themeId)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s1);
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         return intent;
     }
 
@@ -717,23 +717,23 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     {
         if(audioService != null && isPlaylistActive())
         {
-            boolean flag1 = audioService.isActive();
-            if(flag1){
+            boolean isActive = audioService.isActive();
+            if(isActive){
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
                 if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
                 if (seekBar != null) seekBar.setMax(audioService.getDuration());
-                int i = audioService.getPosition();
-                if (i != -1)
-                    setTimeText(TimeFormatter.format(i));
+                int position = audioService.getPosition();
+                if (position != -1)
+                    setTimeText(TimeFormatter.format(position));
                 else
                     setTimeText("0:00");
-                boolean flag2 = audioService.isPlaying();
-                if (flag2 && timeCurrentView != null)
+                boolean isPlaying = audioService.isPlaying();
+                if (isPlaying && timeCurrentView != null)
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
             }else{setTimeText("0:00"); }
-            boolean flag3 = audioService.isPlaying();
-            updatePlayPauseButtons(flag3);
+            boolean isPlaying = audioService.isPlaying();
+            updatePlayPauseButtons(isPlaying);
         }return;
     }
 
@@ -750,9 +750,9 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -771,106 +771,106 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     public void onClick(View view)
     {
         if (view!=null){
-            int i = view.getId();
-            if (i==com.mivorio.dev315366.app303088.R.id.play){
+            int id = view.getId();
+            if (id==com.mivorio.dev315366.app303088.R.id.play){
                 if (audioService != null){
                     audioService.setPlaylist(playlist);
                     audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int j;
+                    int index;
                     if (playlist != null)
-                        j = playlist.getCurrentIndex();
+                        index = playlist.getCurrentIndex();
                     else
-                        j = 0;
-                    intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", j);
+                        index = 0;
+                    intent.putExtra("com.mivorio.dev315366.app303088.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev315366.app303088.extra.PLAYER_TYPE", 3);
                     startService(intent);
                     Analytics.sendEvent("Radio", "Play", "Radio43585");
                 }
             }
             else
-            if (i==com.mivorio.dev315366.app303088.R.id.pause){
+            if (id==com.mivorio.dev315366.app303088.R.id.pause){
                 if (audioService != null){
-                    Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent1);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             }
             else
-            if (i==com.mivorio.dev315366.app303088.R.id.stop){
+            if (id==com.mivorio.dev315366.app303088.R.id.stop){
                 if (audioService != null){
-                    Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent2);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             }
             else
-            if (i==com.mivorio.dev315366.app303088.R.id.prev){
-                boolean flag = isPlaylistActive();
-                if (flag){
-                    Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-                    startService(intent3);
+            if (id==com.mivorio.dev315366.app303088.R.id.prev){
+                boolean isActive = isPlaylistActive();
+                if (isActive){
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }else
                 if (playlist != null){
                     playlist.previous();
-                    BaseAdapter baseadapter2 = (BaseAdapter)getListAdapter();
-                    if (baseadapter2 != null)
-                        baseadapter2.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 }else{
-                    Toast toast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast errorToast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
+                    errorToast.show();
                 }
             }
             else
-            if (i==com.mivorio.dev315366.app303088.R.id.next){
-                boolean flag1 = isPlaylistActive();
-                if (flag1){
-                    Intent intent4 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-                    startService(intent4);
+            if (id==com.mivorio.dev315366.app303088.R.id.next){
+                boolean isActive = isPlaylistActive();
+                if (isActive){
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }else
                 if (playlist != null){
-                    AdvanceMode advancemode = AdvanceMode.MANUAL;
-                    playlist.next(advancemode);
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if (baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    AdvanceMode advanceMode = AdvanceMode.MANUAL;
+                    playlist.next(advanceMode);
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 }else{
-                    Toast toast1 = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast errorToast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
+                    errorToast.show();
                 }
             }
             else
-            if (i==com.mivorio.dev315366.app303088.R.id.indicator_shuffle_box){
+            if (id==com.mivorio.dev315366.app303088.R.id.indicator_shuffle_box){
                 // Any mode other than SEQUENTIAL turns shuffle off.
-                PlaylistMode playlistmode = playlist != null ? playlist.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
-                PlaylistMode playlistmode1 = PlaylistMode.SEQUENTIAL;
-                if (playlistmode == playlistmode1){
-                    PlaylistMode playlistmode2 = PlaylistMode.SHUFFLE;
-                    setPlaylistMode(playlistmode2, "Shuffle is on.");
+                PlaylistMode currentMode = playlist != null ? playlist.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
+                PlaylistMode sequentialMode = PlaylistMode.SEQUENTIAL;
+                if (currentMode == sequentialMode){
+                    PlaylistMode newMode = PlaylistMode.SHUFFLE;
+                    setPlaylistMode(newMode, "Shuffle is on.");
                 }else{
-                    PlaylistMode playlistmode3 = PlaylistMode.SEQUENTIAL;
-                    setPlaylistMode(playlistmode3, "Shuffle is off.");
+                    PlaylistMode newMode = PlaylistMode.SEQUENTIAL;
+                    setPlaylistMode(newMode, "Shuffle is off.");
                 }
             }
             else
-            if (i==com.mivorio.dev315366.app303088.R.id.indicator_repeat_box){
-                RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
-                switch(repeatmode)
+            if (id==com.mivorio.dev315366.app303088.R.id.indicator_repeat_box){
+                RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
+                switch(currentMode)
                 {
                 case OFF:
-                    RepeatMode repeatmode2 = RepeatMode.ONE_TRACK;
-                    String s2 = getString(com.mivorio.dev315366.app303088.R.string.repeating_current_song);
-                    setRepeatMode(repeatmode2, s2);
+                    RepeatMode oneTrackMode = RepeatMode.ONE_TRACK;
+                    String oneTrackMessage = getString(com.mivorio.dev315366.app303088.R.string.repeating_current_song);
+                    setRepeatMode(oneTrackMode, oneTrackMessage);
                     break;
 
                 case ONE_TRACK:
-                    RepeatMode repeatmode1 = RepeatMode.ALL_TRACKS;
-                    String s1 = getString(com.mivorio.dev315366.app303088.R.string.repeating_all_songs);
-                    setRepeatMode(repeatmode1, s1);
+                    RepeatMode allTracksMode = RepeatMode.ALL_TRACKS;
+                    String allTracksMessage = getString(com.mivorio.dev315366.app303088.R.string.repeating_all_songs);
+                    setRepeatMode(allTracksMode, allTracksMessage);
                     break;
 
                 case ALL_TRACKS:
-                    RepeatMode repeatmode3 = RepeatMode.OFF;
-                    String s = getString(com.mivorio.dev315366.app303088.R.string.repeat_is_off);
-                    setRepeatMode(repeatmode3, s);
+                    RepeatMode offMode = RepeatMode.OFF;
+                    String offMessage = getString(com.mivorio.dev315366.app303088.R.string.repeat_is_off);
+                    setRepeatMode(offMode, offMessage);
                     break;
 
                 default:
@@ -886,55 +886,55 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * superclass.
      */
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem menuitem)
+    public boolean onContextItemSelected(android.view.MenuItem menuItem)
     {
-        boolean flag = true;
-        int i = menuitem.getItemId();
-        if (i!=-1){
-        int j = positionOffset;
-        j+=i;
-        i = menuitem.getGroupId();
-        switch(i)
+        boolean handled = true;
+        int id = menuItem.getItemId();
+        if (id!=-1){
+        int index = positionOffset;
+        index+=id;
+        id = menuItem.getGroupId();
+        switch(id)
         {
         case 1:
         if (ringtoneAllowed) {
-        setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
+        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
         }break;
 
         case 2:
         if (notificationAllowed) {
-        setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION); }break;
+        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION); }break;
 
         case 3:
         if (alarmAllowed) {
         // Group 3 is the alarm entry, which is RingtoneManager type 4, not 3.
-        setAsRingtone(j, RingtoneManager.TYPE_ALARM);
+        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
         }break;
 
         // Shares the long-pressed item, not the one playing. An item with no text falls back to
         // the theme name.
         case 4:
-        boolean flag1 = shareAllowed;
-        if (flag1){
+        boolean canShare = shareAllowed;
+        if (canShare){
             Intent intent = null;
             if (playlist != null){
-                AudioItem audioItem = playlist.getItem(j);
-                if (audioItem != null){
-                    String s = buildNowPlayingText(audioItem);
-                    if (s.length() == 0)
-                        s = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] {ThemeUtils.getThemeName(this, themeId)});
+                AudioItem item = playlist.getItem(index);
+                if (item != null){
+                    String text = buildNowPlayingText(item);
+                    if (text.length() == 0)
+                        text = getString(com.mivorio.dev315366.app303088.R.string.listening_to, new Object[] {ThemeUtils.getThemeName(this, themeId)});
                     intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.TEXT", s);
+                    intent.putExtra("android.intent.extra.TEXT", text);
                 }else{
-                    Toast toast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast errorToast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
+                    errorToast.show();
                 }
             }
             else
             {
-                Toast toast1 = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
-                toast1.show();
+                Toast errorToast = Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.error_no_playlist, Toast.LENGTH_LONG);
+                errorToast.show();
             }
             if (intent != null)
                 startActivity(intent);
@@ -944,10 +944,10 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // be set before showDialog.
         case 6:
         if (playlist != null){
-            AudioItem audioItem1 = playlist.getItem(j);
-            if (audioItem1 != null) {
-                boolean flag9 = audioItem1.getSource().isLiveStream();
-                trackInfoItem = audioItem1;
+            AudioItem item = playlist.getItem(index);
+            if (item != null) {
+                boolean isLiveStream = item.getSource().isLiveStream();
+                trackInfoItem = item;
                 showDialog(3);
             }
         }break;
@@ -957,19 +957,19 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // skipped.
         case 11:
         if (playlist != null){
-            AudioItem audioItem3 = playlist.getItem(j);
-            if (audioItem3 != null && audioItem3.isDownloadable()){
-                boolean flag11 = audioItem3.getSource().isLiveStream();
-                if (!flag11){
+            AudioItem item = playlist.getItem(index);
+            if (item != null && item.isDownloadable()){
+                boolean isLiveStream = item.getSource().isLiveStream();
+                if (!isLiveStream){
                     if (audioCacheService != null){
-                        boolean flag12 = false;
-                        audioCacheService.requestDownload(audioItem3.getUri(), flag12, true);
+                        boolean overwrite = false;
+                        audioCacheService.requestDownload(item.getUri(), overwrite, true);
                     }else{
-                        Intent intent3 = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev315366.app303088.AudioCacheService.class);
-                        intent3.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem3.getUri());
-                        boolean flag13 = true;
-                        intent3.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", flag13);
-                        startService(intent3);
+                        Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev315366.app303088.AudioCacheService.class);
+                        intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", item.getUri());
+                        boolean autoPlay = true;
+                        intent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", autoPlay);
+                        startService(intent);
                     }
                     Analytics.sendEvent("Radio", "Play", "Radio43585");
                 }
@@ -979,20 +979,20 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // Same as group 11, but without autoplay.
         case 12:
         if(playlist != null){
-            AudioItem audioItem4 = playlist.getItem(j);
-            if(audioItem4 != null && audioItem4.isDownloadable()){
-                boolean flag14 = audioItem4.getSource().isLiveStream();
-                if(!flag14){
+            AudioItem item = playlist.getItem(index);
+            if(item != null && item.isDownloadable()){
+                boolean isLiveStream = item.getSource().isLiveStream();
+                if(!isLiveStream){
                     if(audioCacheService != null){
-                        boolean flag15 = false;
-                        boolean flag16 = false;
-                        audioCacheService.requestDownload(audioItem4.getUri(), flag15, flag16);
+                        boolean overwrite = false;
+                        boolean autoPlay = false;
+                        audioCacheService.requestDownload(item.getUri(), overwrite, autoPlay);
                     }else{
-                        Intent intent2 = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev315366.app303088.AudioCacheService.class);
-                        intent2.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem4.getUri());
-                        boolean flag17 = false;
-                        intent2.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", flag17);
-                        startService(intent2);
+                        Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DOWNLOAD", null, getApplicationContext(), com.mivorio.dev315366.app303088.AudioCacheService.class);
+                        intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", item.getUri());
+                        boolean autoPlay = false;
+                        intent.putExtra("com.mivorio.dev315366.app303088.extra.AUTOPLAY", autoPlay);
+                        startService(intent);
                     }
                 }
             }
@@ -1001,18 +1001,18 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // Cancelling works only through a bound cache service; nothing is sent otherwise.
         case 13:
         if (playlist != null && audioCacheService != null){
-            AudioItem audioItem5 = playlist.getItem(j);
-            if (audioItem5 != null)
-                audioCacheService.cancelDownload(audioItem5.getUri());
+            AudioItem item = playlist.getItem(index);
+            if (item != null)
+                audioCacheService.cancelDownload(item.getUri());
         }break;
 
         case 14:
-        playTrack(j);
+        playTrack(index);
         Analytics.sendEvent("Radio", "Play", "Radio43585");
         break;
 
         case 15:
-        playTrack(j);
+        playTrack(index);
         Analytics.sendEvent("Radio", "Play", "Radio43585");
         break;
 
@@ -1020,28 +1020,28 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // Autoplay is turned off before the intent is sent.
         case 16:
         if(audioService != null && playlist != null){
-            boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
-            if(flag2){
-                boolean flag3 = playlist.isCurrentIndex(j);
-                if(flag3){
+            boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+            if(isSameList){
+                boolean isCurrent = playlist.isCurrentIndex(index);
+                if(isCurrent){
                     audioService.refreshPlaylist();
-                    boolean flag4 = false;
-                    audioService.setAutoPlay(flag4);
-                    Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent1);
+                    boolean autoPlay = false;
+                    audioService.setAutoPlay(autoPlay);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             }
         }break;
 
         case 17:
         if(audioService != null && playlist != null){
-            boolean flag5 = playlist.isSamePlaylist(audioService.getPlaylist());
-            if(flag5){
-                boolean flag6 = playlist.isCurrentIndex(j);
-                if(flag6){
+            boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+            if(isSameList){
+                boolean isCurrent = playlist.isCurrentIndex(index);
+                if(isCurrent){
                     audioService.refreshPlaylist();
-                    boolean flag7 = false;
-                    audioService.setAutoPlay(flag7);
+                    boolean autoPlay = false;
+                    audioService.setAutoPlay(autoPlay);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1053,73 +1053,73 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         case 18:
         if(audioService != null && playlist != null){
             boolean changed = false;
-            if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)){
+            if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
                 audioService.refreshPlaylist();
-                boolean flag18 = false;
-                audioService.setAutoPlay(flag18);
+                boolean autoPlay = false;
+                audioService.setAutoPlay(autoPlay);
                 audioService.rewind();
                 if(audioCacheService != null)
-                    audioCacheService.setProgress(playlist.getItemUri(j), 0);
+                    audioCacheService.setProgress(playlist.getItemUri(index), 0);
                 changed = true;
             }else
             if(audioCacheService != null){
-                audioCacheService.setProgress(playlist.getItemUri(j), 0);
+                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                 changed = true;
             }
             if(changed){
-                BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                if(baseadapter != null)
-                    baseadapter.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                if(adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         }break;
 
         // Delete falls back to a DELETE intent when the cache service is not bound.
         case 19:
             if(playlist != null){
-                AudioItem audioItem2 = playlist.getItem(j);
-                if(audioItem2 != null){
+                AudioItem item = playlist.getItem(index);
+                if(item != null){
                     if(audioCacheService != null){
-                        audioCacheService.deleteCached(audioItem2.getUri());
+                        audioCacheService.deleteCached(item.getUri());
                     }else{
-                        Intent intent4 = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, getApplicationContext(), com.mivorio.dev315366.app303088.AudioCacheService.class);
-                        intent4.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", audioItem2.getUri());
-                        startService(intent4);
+                        Intent intent = new Intent("com.mivorio.dev315366.app303088.AudioCache.action.DELETE", null, getApplicationContext(), com.mivorio.dev315366.app303088.AudioCacheService.class);
+                        intent.putExtra("com.mivorio.dev315366.app303088.extra.FROM_URI", item.getUri());
+                        startService(intent);
                     }
                 }
             }
             break;
 
         default:
-            return super.onContextItemSelected(menuitem);
+            return super.onContextItemSelected(menuItem);
         }
         }else{
-             flag = super.onContextItemSelected(menuitem);
+             handled = super.onContextItemSelected(menuItem);
         }
-        return flag;
+        return handled;
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        boolean flag = false;
-        super.onCreate(bundle);
+        boolean expandable = false;
+        super.onCreate(savedInstanceState);
         setContentView(com.mivorio.dev315366.app303088.R.layout.audio_list);
         // The stub is replaced by the radio controls layout, and -1 (View.NO_ID) keeps the
         // inflated layout's own id. If inflation yields no view, the stub is hidden.
-        ViewStub viewstub = (ViewStub)findViewById(com.mivorio.dev315366.app303088.R.id.music_controls);
-        if (viewstub!=null){
-            viewstub.setLayoutResource(com.mivorio.dev315366.app303088.R.layout.radio_controls);
-            viewstub.setInflatedId(-1);
-            View view = viewstub.inflate();
-            if(view == null){
-                viewstub.setVisibility(View.GONE);
+        ViewStub stub = (ViewStub)findViewById(com.mivorio.dev315366.app303088.R.id.music_controls);
+        if (stub!=null){
+            stub.setLayoutResource(com.mivorio.dev315366.app303088.R.layout.radio_controls);
+            stub.setInflatedId(-1);
+            View controls = stub.inflate();
+            if(controls == null){
+                stub.setVisibility(View.GONE);
             }else{
-                TextView textview = (TextView)view.findViewById(com.mivorio.dev315366.app303088.R.id.track_title);
-            if(textview != null)
+                TextView titleView = (TextView)controls.findViewById(com.mivorio.dev315366.app303088.R.id.track_title);
+            if(titleView != null)
                 try{
                     // A bad colour string is ignored, and the default text colour stays.
-                    String s = "#bebebe";
-                    textview.setTextColor(ColorParser.parseColor(s));
+                    String titleColor = "#bebebe";
+                    titleView.setTextColor(ColorParser.parseColor(titleColor));
                 }catch(IllegalArgumentException _ex) { }
         }
         }if (playButton == null)
@@ -1148,84 +1148,84 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)findViewById(com.mivorio.dev315366.app303088.R.id.background_image);
         if(backgroundImage != null)
             BitmapLoader.loadScaledBitmap(backgroundImage, getResources(), com.mivorio.dev315366.app303088.R.drawable.radio43585_background_image);
-        View view1 = findViewById(com.mivorio.dev315366.app303088.R.id.background_frosting);
+        View frosting = findViewById(com.mivorio.dev315366.app303088.R.id.background_frosting);
         // Half-transparent dark grey (alpha 0x7f) laid over the background image.
-        if (view1!=null)
-            view1.setBackgroundColor(0x7f333333);
-        boolean flag1;
-        // Restores the track info text and dialog state. flag1 records that a track info request
+        if (frosting!=null)
+            frosting.setBackgroundColor(0x7f333333);
+        boolean restoringTrackInfo;
+        // Restores the track info text and dialog state. restoringTrackInfo records that a track info request
         // or dialog was in progress.
-        if (bundle!=null){
-            boolean flag2 = bundle.getBoolean("ShowingTrackInfo");
-            showingTrackInfo = flag2;
-            AudioItem audioItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            trackInfoItem = audioItem;
-            flag1 = trackInfoItem != null || flag2;
-            String s = bundle.getString("TrackInfoTitle");
-            trackTitle = s;
-            String s1 = bundle.getString("TrackInfoAlbum");
-            trackAlbum = s1;
-            String s2 = bundle.getString("TrackInfoArtist");
-            trackArtist = s2;
-            String s3 = bundle.getString("TrackInfoYear");
-            trackYear = s3;
-            String s4 = bundle.getString("TrackInfoShoutcast");
-            trackShoutcast = s4;
-            String s5 = bundle.getString("TrackInfoDescription");
-            trackDescription = s5;
-            int i = bundle.getInt("TrackInfoScrollY", 0);
-            trackInfoScrollY = i;
-            String s6 = bundle.getString("StatusText");
-            statusText = s6;
+        if (savedInstanceState!=null){
+            boolean wasShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
+            showingTrackInfo = wasShowing;
+            AudioItem pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoItem = pendingItem;
+            restoringTrackInfo = trackInfoItem != null || wasShowing;
+            String title = savedInstanceState.getString("TrackInfoTitle");
+            trackTitle = title;
+            String album = savedInstanceState.getString("TrackInfoAlbum");
+            trackAlbum = album;
+            String artist = savedInstanceState.getString("TrackInfoArtist");
+            trackArtist = artist;
+            String year = savedInstanceState.getString("TrackInfoYear");
+            trackYear = year;
+            String shoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackShoutcast = shoutcast;
+            String description = savedInstanceState.getString("TrackInfoDescription");
+            trackDescription = description;
+            int scrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            trackInfoScrollY = scrollY;
+            String status = savedInstanceState.getString("StatusText");
+            statusText = status;
             if (statusText!=null){
-                String s7 = statusText;
-                setTrackTitle(s7);
+                String titleText = statusText;
+                setTrackTitle(titleText);
             }
-            boolean flag3 = bundle.getBoolean("StartProgressWhenActionReady");
-            progressPending = flag3;
-            boolean flag4 = bundle.getBoolean("NeedRefreshAction");
-            refreshNeeded = flag4;
-            boolean flag5 = bundle.getBoolean("PlaylistIsExpandable");
-            playlistIsExpandable = flag5;
+            boolean startProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressPending = startProgress;
+            boolean needRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
+            refreshNeeded = needRefresh;
+            boolean wasExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
+            playlistIsExpandable = wasExpandable;
         }else
         {
-            flag1 = false;
+            restoringTrackInfo = false;
         }
         listNeedsUpdate = false;
         // If the manager is already loading, no new load starts. Only a fresh start works out
         // whether the playlist comes from track resources, and a running expand shows the spinner.
-        boolean flag6 = Radio43585_PlaylistManager.isLoadingOrExpanding(this);
-        if(flag6){
-            if(bundle == null){
-                flag = Playlist.isExpandable(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
-                refreshNeeded = flag;
-                boolean flag8 = flag;
-                playlistIsExpandable = flag8;
+        boolean check = Radio43585_PlaylistManager.isLoadingOrExpanding(this);
+        if(check){
+            if(savedInstanceState == null){
+                expandable = Playlist.isExpandable(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
+                refreshNeeded = expandable;
+                boolean playlistExpandable = expandable;
+                playlistIsExpandable = playlistExpandable;
             }
-            flag6 = Radio43585_PlaylistManager.isExpanding(this);
-            if(flag6)
+            check = Radio43585_PlaylistManager.isExpanding(this);
+            if(check)
                 showRefreshProgress();
         }else{
             // Expandable playlists load from the JSON file asynchronously. Others are built
             // straight from the resource arrays and shown at once.
-            flag6 = Playlist.isExpandable(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
-            playlistIsExpandable = flag6;
+            check = Playlist.isExpandable(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_types, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files);
+            playlistIsExpandable = check;
             if (playlistIsExpandable){
                 refreshNeeded = true;
                 // 0x5265c00 is 86,400,000 ms, which is one day.
-                long l = 0x5265c00L;
+                long maxAge = 0x5265c00L;
                 // Reload at once when track info is being restored
-                if(showingTrackInfo || flag1)
-                    l = 0L;
-                loadPlaylist(l);
+                if(showingTrackInfo || restoringTrackInfo)
+                    maxAge = 0L;
+                loadPlaylist(maxAge);
             }else{
-                PlaylistBuilder playlistbuilder = (new PlaylistBuilder(this)).setId("Radio43585/radio_playlist_303088_315366_43585").setTracks(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files, com.mivorio.dev315366.app303088.R.array.Radio43585_track_titles, com.mivorio.dev315366.app303088.R.array.Radio43585_track_descriptions,
+                PlaylistBuilder baseBuilder = (new PlaylistBuilder(this)).setId("Radio43585/radio_playlist_303088_315366_43585").setTracks(this, com.mivorio.dev315366.app303088.R.array.Radio43585_track_files, com.mivorio.dev315366.app303088.R.array.Radio43585_track_titles, com.mivorio.dev315366.app303088.R.array.Radio43585_track_descriptions,
                 com.mivorio.dev315366.app303088.R.array.Radio43585_track_types);
-                PlaylistSource playlistsource = PlaylistSource.AUTOMATIC;
-                PlaylistBuilder playlistbuilder1 = playlistbuilder.setSource(playlistsource).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
-                String s8 = getClass().getName();
-                Playlist playlist1 = playlistbuilder1.setOwner(s8).build();
-                playlist = playlist1;
+                PlaylistSource source = PlaylistSource.AUTOMATIC;
+                PlaylistBuilder builder = baseBuilder.setSource(source).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
+                String owner = getClass().getName();
+                Playlist newPlaylist = builder.setOwner(owner).build();
+                playlist = newPlaylist;
                 refreshListAdapter(listView);
             }
         }
@@ -1236,8 +1236,8 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         // If no display is returned, the rotation stays at -1.
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display!=null){
-            int k = display.getRotation();
-            displayRotation = k;
+            int rotation = display.getRotation();
+            displayRotation = rotation;
         }
     }
 
@@ -1247,48 +1247,48 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * telephony, and the track info entry needs a non-null item.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo)
     {
-        int i = positionOffset;
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-        int j = i + adaptercontextmenuinfo.position;
-        boolean flag = playlist != null;
-        if (flag){
-            boolean flag1 = playlist.isValidIndex(j);
-            if (flag1){
-                AudioItem audioItem = playlist.getItem(j);
-                if (audioItem != null){
-                    String s = audioItem.getTitle();
-                    contextmenu.setHeaderTitle(s);
-                    contextmenu.add(6, adaptercontextmenuinfo.position, 0, com.mivorio.dev315366.app303088.R.string.audio_context_menu_track_info);
+        int offset = positionOffset;
+        super.onCreateContextMenu(menu, view, menuInfo);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        int index = offset + info.position;
+        boolean hasPlaylist = playlist != null;
+        if (hasPlaylist){
+            boolean isValidIndex = playlist.isValidIndex(index);
+            if (isValidIndex){
+                AudioItem item = playlist.getItem(index);
+                if (item != null){
+                    String title = item.getTitle();
+                    menu.setHeaderTitle(title);
+                    menu.add(6, info.position, 0, com.mivorio.dev315366.app303088.R.string.audio_context_menu_track_info);
                 }else
                 {
-                    contextmenu.setHeaderTitle(com.mivorio.dev315366.app303088.R.string.audio_context_menu_title);
+                    menu.setHeaderTitle(com.mivorio.dev315366.app303088.R.string.audio_context_menu_title);
                 }
-                boolean flag2 = ringtoneAllowed;
-                if (flag2){
-                    boolean flag3 = hasTelephony();
-                    if (flag3)
-                        contextmenu.add(1, adaptercontextmenuinfo.position, 0, com.mivorio.dev315366.app303088.R.string.audio_context_menu_ringtone);
+                boolean allowRingtone = ringtoneAllowed;
+                if (allowRingtone){
+                    boolean hasPhone = hasTelephony();
+                    if (hasPhone)
+                        menu.add(1, info.position, 0, com.mivorio.dev315366.app303088.R.string.audio_context_menu_ringtone);
                 }
-                boolean flag4 = notificationAllowed;
-                if (flag4){
-                    int k = adaptercontextmenuinfo.position;
-                    int l = com.mivorio.dev315366.app303088.R.string.audio_context_menu_notification_sound;
-                    contextmenu.add(2, k, 0, l);
+                boolean allowNotification = notificationAllowed;
+                if (allowNotification){
+                    int position = info.position;
+                    int titleRes = com.mivorio.dev315366.app303088.R.string.audio_context_menu_notification_sound;
+                    menu.add(2, position, 0, titleRes);
                 }
-                boolean flag5 = alarmAllowed;
-                if (flag5){
-                    int i1 = adaptercontextmenuinfo.position;
-                    int j1 = com.mivorio.dev315366.app303088.R.string.audio_context_menu_alarm_sound;
-                    contextmenu.add(3, i1, 0, j1);
+                boolean allowAlarm = alarmAllowed;
+                if (allowAlarm){
+                    int position = info.position;
+                    int titleRes = com.mivorio.dev315366.app303088.R.string.audio_context_menu_alarm_sound;
+                    menu.add(3, position, 0, titleRes);
                 }
-                boolean flag6 = shareAllowed;
-                if (flag6){
-                    int k1 = adaptercontextmenuinfo.position;
-                    int l1 = com.mivorio.dev315366.app303088.R.string.audio_context_menu_share;
-                    contextmenu.add(4, k1, 0, l1);
+                boolean allowShare = shareAllowed;
+                if (allowShare){
+                    int position = info.position;
+                    int titleRes = com.mivorio.dev315366.app303088.R.string.audio_context_menu_share;
+                    menu.add(4, position, 0, titleRes);
                 }
             }
         }
@@ -1300,10 +1300,10 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * progress, whose preparation starts the fetch.
      */
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch(i){
+        switch(id){
         case 0:
             dialog = DialogFactory.createDialog(this);
             break;
@@ -1312,14 +1312,14 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev315366.app303088.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetBusyClickListener(this)).setOnCancelListener(new ResetBusyCancelListener(this)).create();
             break;
         case 3:
-            ProgressDialog progressdialog = new ProgressDialog(this);
-            dialog = progressdialog;
-            progressdialog.setMessage(getString(com.mivorio.dev315366.app303088.R.string.getting_track_info));
-            progressdialog.setIndeterminate(true);
-            progressdialog.setOnCancelListener(new CancelTrackInfoListener(this));
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            dialog = progressDialog;
+            progressDialog.setMessage(getString(com.mivorio.dev315366.app303088.R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new CancelTrackInfoListener(this));
             break;
         default:
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
             break;
         }
         return dialog;
@@ -1333,26 +1333,26 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater menuinflater = getSupportMenuInflater();
-        menuinflater.inflate(com.mivorio.dev315366.app303088.R.menu.radio_list_options_menu, menu);
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(com.mivorio.dev315366.app303088.R.menu.radio_list_options_menu, menu);
         if (showShareAction){
             MenuItem shareItem = menu.findItem(com.mivorio.dev315366.app303088.R.id.share);
             if (shareItem!=null){
-                ShareActionProvider shareactionprovider = (ShareActionProvider)shareItem.getActionProvider();
-                shareactionprovider.setShareHistoryFileName("share_history.xml");
-                shareactionprovider.setShareIntent(createShareIntent());
+                ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         }else
         {
             menu.removeItem(com.mivorio.dev315366.app303088.R.id.share);
         }
-        ThemeUtils.addCommonMenuItems(menuinflater, menu);
-        boolean flag1 = refreshNeeded;
-        if (flag1){
-            MenuItem menuitem = menu.findItem(com.mivorio.dev315366.app303088.R.id.refresh);
-            refreshMenuItem = menuitem;
-            boolean flag2 = progressPending;
-            if (flag2)
+        ThemeUtils.addCommonMenuItems(inflater, menu);
+        boolean needRefresh = refreshNeeded;
+        if (needRefresh){
+            MenuItem refreshItem = menu.findItem(com.mivorio.dev315366.app303088.R.id.refresh);
+            refreshMenuItem = refreshItem;
+            boolean pending = progressPending;
+            if (pending)
                 showRefreshProgress();
         }else
         {
@@ -1371,7 +1371,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     {
         LifecycleTracker.trackDestroy(this);
         super.onDestroy();
-        AudioService audioService1 = audioService;
+        AudioService service = audioService;
         if(trackInfoTask != null){
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1389,15 +1389,15 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * Negative playlist positions are ignored, and the superclass is always called.
      */
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView listView, View view, int position, long id)
     {
-        int j = positionOffset;
-        int k = i + j;
-        if (k >= 0){
-            playTrack(k);
+        int offset = positionOffset;
+        int index = position + offset;
+        if (index >= 0){
+            playTrack(index);
             Analytics.sendEvent("Radio", "Play", "Radio43585");
         }
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
@@ -1405,17 +1405,17 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * Repeat mode items act only when a playlist exists.
      */
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag = false;
-        switch(menuitem.getItemId()){
+        boolean handled = false;
+        switch(item.getItemId()){
         case com.mivorio.dev315366.app303088.R.id.stop:
             if(audioService != null)
             {
-                Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                startService(intent1);
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                startService(stopIntent);
             }
-            flag = true;
+            handled = true;
             break;
 
         // The scroll position is saved first, so the rebuilt list reopens at the same place.
@@ -1424,61 +1424,61 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             expandPlaylist();
             Analytics.sendEvent("Radio", "Refresh", "Radio43585");
             Analytics.sendCustomEvent("Radio", "Refresh", null);
-            flag = true;
+            handled = true;
             break;
 
         case com.mivorio.dev315366.app303088.R.id.share:
-            Intent intent = createShareIntent();
-            startActivity(intent);
-            flag = true;
+            Intent shareIntent = createShareIntent();
+            startActivity(shareIntent);
+            handled = true;
             break;
 
         case com.mivorio.dev315366.app303088.R.id.shuffle_mode_on:
-            PlaylistMode playlistmode = PlaylistMode.SHUFFLE;
-            setPlaylistMode(playlistmode, null);
+            PlaylistMode shuffleMode = PlaylistMode.SHUFFLE;
+            setPlaylistMode(shuffleMode, null);
             break;
 
         case com.mivorio.dev315366.app303088.R.id.shuffle_mode_off:
-            PlaylistMode playlistmode1 = PlaylistMode.SEQUENTIAL;
-            setPlaylistMode(playlistmode1, null);
+            PlaylistMode sequentialMode = PlaylistMode.SEQUENTIAL;
+            setPlaylistMode(sequentialMode, null);
             break;
 
         case com.mivorio.dev315366.app303088.R.id.repeat_mode_off:
             if(playlist != null){
-                RepeatMode repeatmode = RepeatMode.OFF;
-                setRepeatMode(repeatmode, null);
-                flag = true;
+                RepeatMode offMode = RepeatMode.OFF;
+                setRepeatMode(offMode, null);
+                handled = true;
             }
             break;
 
         case com.mivorio.dev315366.app303088.R.id.repeat_mode_single:
             if(playlist != null){
-                RepeatMode repeatmode1 = RepeatMode.ONE_TRACK;
-                setRepeatMode(repeatmode1, null);
-                flag = true;
+                RepeatMode oneTrackMode = RepeatMode.ONE_TRACK;
+                setRepeatMode(oneTrackMode, null);
+                handled = true;
             }
             break;
 
         case com.mivorio.dev315366.app303088.R.id.repeat_mode_all:
             if(playlist != null){
-                RepeatMode repeatmode2 = RepeatMode.ALL_TRACKS;
-                setRepeatMode(repeatmode2, null);
-                flag = true;
+                RepeatMode allTracksMode = RepeatMode.ALL_TRACKS;
+                setRepeatMode(allTracksMode, null);
+                handled = true;
             }
             break;
 
         case com.mivorio.dev315366.app303088.R.id.goto_current_track:
             if(playlist != null){
-                AudioService audioService1 = audioService;
+                AudioService service = audioService;
             }
             Toast.makeText(this, com.mivorio.dev315366.app303088.R.string.no_current_track, Toast.LENGTH_LONG).show();
-            flag = true;
+            handled = true;
             break;
 
         default:
             break;
         }
-        return flag || ThemeUtils.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1495,218 +1495,218 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
+        super.onPrepareDialog(id, dialog);
         // Dialog 2 fills the track info view. Each optional field hides its heading, divider and
         // text together when empty (8 is GONE).
-        if(i == 2){
+        if(id == 2){
             if(showingTrackInfo && trackInfoView != null)
             {
-                View view = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.title_text);
-                TextView textview;
-                if(view != null){
-                    textview = (TextView)view;
+                View titleView = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.title_text);
+                TextView titleText;
+                if(titleView != null){
+                    titleText = (TextView)titleView;
                 }else{
-                    textview = null;
+                    titleText = null;
                 }
-                if(textview != null){
-                    String s;
+                if(titleText != null){
+                    String title;
                     // A missing title shows a placeholder instead of hiding the row.
                     if(trackTitle != null && trackTitle.length() > 0){
-                        s = trackTitle;
+                        title = trackTitle;
                     }else{
-                        s = getString(com.mivorio.dev315366.app303088.R.string.track_has_no_title);
+                        title = getString(com.mivorio.dev315366.app303088.R.string.track_has_no_title);
                     }
-                    textview.setText(s);
+                    titleText.setText(title);
                 }
-                View view1 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.artist_line);
-                boolean flag = false;
-                View view3 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.artist_text);
-                TextView textview1;
-                if(view3 != null){
-                    textview1 = (TextView)view3;
+                View artistHeading = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.artist_line);
+                boolean hasArtist = false;
+                View artistView = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.artist_text);
+                TextView artistText;
+                if(artistView != null){
+                    artistText = (TextView)artistView;
                 }else{
-                    textview1 = null;
+                    artistText = null;
                 }
-                String s2;
+                String artist;
                 if(trackArtist != null && trackArtist.length() > 0){
-                    flag = true;
+                    hasArtist = true;
                 }else{
-                    flag = false;
+                    hasArtist = false;
                 }
-                if(flag){
-                    if(view1 != null)
-                        view1.setVisibility(View.VISIBLE);
-                    if(view2 != null)
-                        view2.setVisibility(View.VISIBLE);
-                    if(textview1 != null)
+                if(hasArtist){
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.VISIBLE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
+                    if(artistText != null)
                     {
-                        s2 = trackArtist;
-                        textview1.setText(s2);
-                        textview1.setVisibility(View.VISIBLE);
+                        artist = trackArtist;
+                        artistText.setText(artist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    if(view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if(view2 != null)
-                        view2.setVisibility(View.GONE);
-                    if(textview1 != null)
-                        textview1.setVisibility(View.GONE);
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if(artistText != null)
+                        artistText.setVisibility(View.GONE);
                 }
-                View view4 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_heading);
-                View view5 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_line);
-                boolean flag1 = false;
-                View view6 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_text);
-                TextView textview2;
-                if(view6 != null){
-                    textview2 = (TextView)view6;
+                View albumHeading = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_line);
+                boolean hasAlbum = false;
+                View albumView = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.album_text);
+                TextView albumText;
+                if(albumView != null){
+                    albumText = (TextView)albumView;
                 }else{
-                    textview2 = null;
+                    albumText = null;
                 }
-                String s4;
+                String album;
                 if(trackAlbum != null && trackAlbum.length() > 0){
-                    flag1 = true;
+                    hasAlbum = true;
                 }else{
-                    flag1 = false;
+                    hasAlbum = false;
                 }
-                if(flag1){
-                    if(view4 != null)
-                        view4.setVisibility(View.VISIBLE);
-                    if(view5 != null)
-                        view5.setVisibility(View.VISIBLE);
-                    if(textview2 != null)
+                if(hasAlbum){
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.VISIBLE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.VISIBLE);
+                    if(albumText != null)
                     {
-                        s4 = trackAlbum;
-                        textview2.setText(s4);
-                        textview2.setVisibility(View.VISIBLE);
+                        album = trackAlbum;
+                        albumText.setText(album);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    if(view4 != null)
-                        view4.setVisibility(View.GONE);
-                    if(view5 != null)
-                        view5.setVisibility(View.GONE);
-                    if(textview2 != null)
-                        textview2.setVisibility(View.GONE);
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.GONE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.GONE);
+                    if(albumText != null)
+                        albumText.setVisibility(View.GONE);
                 }
-                View view7 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_heading);
-                View view8 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_line);
-                boolean flag2 = false;
-                View view9 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_text);
-                TextView textview3;
-                if(view9 != null){
-                    textview3 = (TextView)view9;
+                View yearHeading = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_line);
+                boolean hasYear = false;
+                View yearView = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.year_text);
+                TextView yearText;
+                if(yearView != null){
+                    yearText = (TextView)yearView;
                 }else{
-                    textview3 = null;
+                    yearText = null;
                 }
-                String s6;
+                String year;
                 if(trackYear != null && trackYear.length() > 0){
-                    flag2 = true;
+                    hasYear = true;
                 }else{
-                    flag2 = false;
+                    hasYear = false;
                 }
-                if(flag2){
-                    if(view7 != null)
-                        view7.setVisibility(View.VISIBLE);
-                    if(view8 != null)
-                        view8.setVisibility(View.VISIBLE);
-                    if(textview3 != null)
+                if(hasYear){
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.VISIBLE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.VISIBLE);
+                    if(yearText != null)
                     {
-                        s6 = trackYear;
-                        textview3.setText(s6);
-                        textview3.setVisibility(View.VISIBLE);
+                        year = trackYear;
+                        yearText.setText(year);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    if(view7 != null)
-                        view7.setVisibility(View.GONE);
-                    if(view8 != null)
-                        view8.setVisibility(View.GONE);
-                    if(textview3 != null)
-                        textview3.setVisibility(View.GONE);
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.GONE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.GONE);
+                    if(yearText != null)
+                        yearText.setVisibility(View.GONE);
                 }
-                View view10 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_heading);
-                View view11 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_line);
-                boolean flag3 = false;
-                View view12 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_text);
-                TextView textview4;
-                if(view12 != null){
-                    textview4 = (TextView)view12;
+                View shoutcastHeading = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_line);
+                boolean hasShoutcast = false;
+                View shoutcastView = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.shoutcast_text);
+                TextView shoutcastText;
+                if(shoutcastView != null){
+                    shoutcastText = (TextView)shoutcastView;
                 }else{
-                    textview4 = null;
+                    shoutcastText = null;
                 }
-                String s8;
+                String shoutcast;
                 if(trackShoutcast != null && trackShoutcast.length() > 0){
-                    flag3 = true;
+                    hasShoutcast = true;
                 }else{
-                    flag3 = false;
+                    hasShoutcast = false;
                 }
-                if(flag3){
-                    if(view10 != null)
-                        view10.setVisibility(View.VISIBLE);
-                    if(view11 != null)
-                        view11.setVisibility(View.VISIBLE);
-                    if(textview4 != null)
+                if(hasShoutcast){
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.VISIBLE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.VISIBLE);
+                    if(shoutcastText != null)
                     {
-                        s8 = trackShoutcast;
-                        textview4.setText(s8);
-                        textview4.setVisibility(View.VISIBLE);
+                        shoutcast = trackShoutcast;
+                        shoutcastText.setText(shoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    if(view10 != null)
-                        view10.setVisibility(View.GONE);
-                    if(view11 != null)
-                        view11.setVisibility(View.GONE);
-                    if(textview4 != null)
-                        textview4.setVisibility(View.GONE);
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.GONE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.GONE);
+                    if(shoutcastText != null)
+                        shoutcastText.setVisibility(View.GONE);
                 }
-                View view13 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_heading);
-                View view14 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_line);
-                boolean flag4 = false;
-                View view15 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_text);
-                TextView textview5;
-                if(view15 != null){
-                    textview5 = (TextView)view15;
+                View descriptionHeading = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_line);
+                boolean hasDescription = false;
+                View descriptionView = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.description_text);
+                TextView descriptionText;
+                if(descriptionView != null){
+                    descriptionText = (TextView)descriptionView;
                 }else{
-                    textview5 = null;
+                    descriptionText = null;
                 }
-                String s10;
+                String description;
                 if(trackDescription != null && trackDescription.length() > 0){
-                    flag4 = true;
+                    hasDescription = true;
                 }else{
-                    flag4 = false;
+                    hasDescription = false;
                 }
-                if(flag4){
-                    if(view13 != null)
-                        view13.setVisibility(View.VISIBLE);
-                    if(view14 != null)
-                        view14.setVisibility(View.VISIBLE);
-                    if(textview5 != null)
+                if(hasDescription){
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.VISIBLE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.VISIBLE);
+                    if(descriptionText != null)
                     {
-                        s10 = trackDescription;
-                        textview5.setText(s10);
-                        textview5.setVisibility(View.VISIBLE);
-                        View view16 = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.scrollview);
-                        ScrollView scrollview;
-                        if(view16 != null){
-                            scrollview = (ScrollView)view16;
+                        description = trackDescription;
+                        descriptionText.setText(description);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        View scrollAreaView = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.scrollview);
+                        ScrollView scrollView;
+                        if(scrollAreaView != null){
+                            scrollView = (ScrollView)scrollAreaView;
                         }else{
-                            scrollview = null;
+                            scrollView = null;
                         }
-                        if(scrollview != null){
+                        if(scrollView != null){
                             // The scroll is posted so it runs after the dialog is laid out, when
                             // the content height is known.
-                            ScrollToLastPositionRunnable scrolltolastpositionrunnable = new ScrollToLastPositionRunnable(this, scrollview);
-                            scrollview.post(scrolltolastpositionrunnable);
+                            ScrollToLastPositionRunnable scrollRunnable = new ScrollToLastPositionRunnable(this, scrollView);
+                            scrollView.post(scrollRunnable);
                         }
                     }
                 }else{
-                    if(view13 != null)
-                        view13.setVisibility(View.GONE);
-                    if(view14 != null)
-                        view14.setVisibility(View.GONE);
-                    if(textview5 != null)
-                        textview5.setVisibility(View.GONE);
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.GONE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.GONE);
+                    if(descriptionText != null)
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         }else
@@ -1714,55 +1714,55 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             // Dialog 3 starts the fetch. Live sources go to ArtworkTask with the stream URI,
             // assets to AssetInfoTask with an opened descriptor, and everything else to
             // RemoteInfoTask. The running task is kept in trackInfoTask so it can be cancelled.
-            if(i == 3){
-                AudioItem audioItem = trackInfoItem;
-                if(audioItem != null){
-                    if(audioItem.getSource().isLiveStream()){
-                        trackInfoItem = audioItem;
-                        Radio43585StreamInfoCallback trackinfocallback4 = new Radio43585StreamInfoCallback(this, audioItem);
-                        ArtworkTask artworktask = new ArtworkTask(trackinfocallback4);
-                        trackInfoTask = artworktask;
-                        String s11 = audioItem.getUri();
-                        artworktask.execute(new String[] {
-                            s11
+            if(id == 3){
+                AudioItem item = trackInfoItem;
+                if(item != null){
+                    if(item.getSource().isLiveStream()){
+                        trackInfoItem = item;
+                        Radio43585StreamInfoCallback streamCallback = new Radio43585StreamInfoCallback(this, item);
+                        ArtworkTask artworkTask = new ArtworkTask(streamCallback);
+                        trackInfoTask = artworkTask;
+                        String uri = item.getUri();
+                        artworkTask.execute(new String[] {
+                            uri
                         });
                     }else{
-                        trackInfoItem = audioItem;
-                        Radio43585TrackInfoCallback trackinfocallback5 = new Radio43585TrackInfoCallback(this, audioItem);
-                        if(audioItem.isAsset()){
-                            AssetInfoTask assetinfotask = new AssetInfoTask(trackinfocallback5);
-                            trackInfoTask = assetinfotask;
+                        trackInfoItem = item;
+                        Radio43585TrackInfoCallback infoCallback = new Radio43585TrackInfoCallback(this, item);
+                        if(item.isAsset()){
+                            AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
+                            trackInfoTask = assetTask;
                             try
                             {
-                                String s13 = audioItem.getUri();
-                                String s14 = playlist != null ? playlist.getFolder() : null;
+                                String uri = item.getUri();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // The asset path is the playlist folder plus the URI: folder
                                 // "tracks" and URI "a.mp3" give "tracks/a.mp3". A null or empty
                                 // folder uses the URI alone.
-                                String s15 = s14 != null && !"".equals(s14) ? s14 + "/" + s13 : s13;
-                                AssetFileDescriptor assetfiledescriptor1 = getAssets().openFd(s15);
-                                assetinfotask.execute(new AssetFileDescriptor[] {
-                                    assetfiledescriptor1
+                                String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+                                AssetFileDescriptor descriptor = getAssets().openFd(path);
+                                assetTask.execute(new AssetFileDescriptor[] {
+                                    descriptor
                                 });
                             }
-                            catch(IOException ioexception)
+                            catch(IOException e)
                             {
                                 // When the asset cannot be opened, the request is dropped and the
                                 // error is reported through the handler after this method returns.
-                                ioexception.printStackTrace();
+                                e.printStackTrace();
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if(handler != null){
-                                    Radio43585TrackInfoErrorTask trackinfoerrortask4 = new Radio43585TrackInfoErrorTask(this, audioItem);
-                                    handler.post(trackinfoerrortask4);
+                                    Radio43585TrackInfoErrorTask errorTask = new Radio43585TrackInfoErrorTask(this, item);
+                                    handler.post(errorTask);
                                 }
                             }
                         }else{
-                            RemoteInfoTask remoteinfotask = new RemoteInfoTask(trackinfocallback5);
-                            trackInfoTask = remoteinfotask;
-                            String s16 = audioItem.getUri();
-                            remoteinfotask.execute(new String[] {
-                                s16
+                            RemoteInfoTask remoteTask = new RemoteInfoTask(infoCallback);
+                            trackInfoTask = remoteTask;
+                            String uri = item.getUri();
+                            remoteTask.execute(new String[] {
+                                uri
                             });
                         }
                     }
@@ -1771,15 +1771,15 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
                 // Without an item nothing can be fetched, so the error is posted and sent to
                 // analytics.
                 if(handler != null){
-                    UnableToGetTrackInfoRunnable unabletogettrackinforunnable = new UnableToGetTrackInfoRunnable(this);
-                    handler.post(unabletogettrackinforunnable);
+                    UnableToGetTrackInfoRunnable errorRunnable = new UnableToGetTrackInfoRunnable(this);
+                    handler.post(errorRunnable);
                 }
                 Analytics.sendCustomEvent("Radio", "Show Track Info", "Error (AudioItem null)");
                 }
 
             }
             else
-            if (i == 0)
+            if (id == 0)
                 DialogFactory.prepareDialog(dialog);
         }
 
@@ -1789,8 +1789,8 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        boolean flag = super.onPrepareOptionsMenu(menu);
-        return flag;
+        boolean displayed = super.onPrepareOptionsMenu(menu);
+        return displayed;
     }
 
     /**
@@ -1801,15 +1801,15 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     protected void onRestart()
     {
         super.onRestart();
-        boolean flag1 = playlistIsExpandable;
-        if(flag1){
+        boolean expandable = playlistIsExpandable;
+        if(expandable){
             LifecycleTracker.trackRestart();
-            PlaylistStatus playliststatus = Radio43585_PlaylistManager.readStatus(this);
-            if(playliststatus == PlaylistStatus.EXPANDED)
+            PlaylistStatus status = Radio43585_PlaylistManager.readStatus(this);
+            if(status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
-            else if(playliststatus == PlaylistStatus.SAVED){
-                long l = 0x5265c00L;
-                loadPlaylist(l);
+            else if(status == PlaylistStatus.SAVED){
+                long maxAge = 0x5265c00L;
+                loadPlaylist(maxAge);
             }
         }
     }
@@ -1818,11 +1818,11 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
      * The list state is only stored here. onResume applies it once the adapter is set.
      */
     @Override
-    protected void onRestoreInstanceState(Bundle bundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(bundle);
-        Parcelable parcelable = bundle.getParcelable("listState");
-        listState = parcelable;
+        super.onRestoreInstanceState(savedInstanceState);
+        Parcelable restoredState = savedInstanceState.getParcelable("listState");
+        listState = restoredState;
     }
 
     @Override
@@ -1831,9 +1831,9 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
         super.onResume();
         // Applied once and then cleared, so a later resume does not jump back.
         if(listState != null){
-            ListView listview = getListView();
-            Parcelable parcelable = listState;
-            listview.onRestoreInstanceState(parcelable);
+            ListView listView = getListView();
+            Parcelable savedState = listState;
+            listView.onRestoreInstanceState(savedState);
             listState = null;
         }
         LifecycleTracker.trackResume(this);
@@ -1851,35 +1851,35 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
-        ListView listview = getListView();
-        listState = listview.onSaveInstanceState();
-        bundle.putParcelable("listState", listState);
+        super.onSaveInstanceState(outState);
+        ListView listView = getListView();
+        listState = listView.onSaveInstanceState();
+        outState.putParcelable("listState", listState);
         if(trackInfoItem != null){
-            bundle.putParcelable("GettingTrackInfo", trackInfoItem);
+            outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
-        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The dialog scroll offset is read only while the track info dialog shows. Otherwise the
         // key is absent and onCreate falls back to 0.
         if(showingTrackInfo && trackInfoView != null){
-            View view = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.scrollview);
-            if(view != null){
-                trackInfoScrollY = view.getScrollY();
-                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+            View scrollView = trackInfoView.findViewById(com.mivorio.dev315366.app303088.R.id.scrollview);
+            if(scrollView != null){
+                trackInfoScrollY = scrollView.getScrollY();
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        bundle.putString("TrackInfoTitle", trackTitle);
-        bundle.putString("TrackInfoAlbum", trackAlbum);
-        bundle.putString("TrackInfoArtist", trackArtist);
-        bundle.putString("TrackInfoYear", trackYear);
-        bundle.putString("TrackInfoShoutcast", trackShoutcast);
-        bundle.putString("TrackInfoDescription", trackDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", progressPending);
-        bundle.putBoolean("NeedRefreshAction", refreshNeeded);
-        bundle.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
-        bundle.putString("StatusText", statusText);
+        outState.putString("TrackInfoTitle", trackTitle);
+        outState.putString("TrackInfoAlbum", trackAlbum);
+        outState.putString("TrackInfoArtist", trackArtist);
+        outState.putString("TrackInfoYear", trackYear);
+        outState.putString("TrackInfoShoutcast", trackShoutcast);
+        outState.putString("TrackInfoDescription", trackDescription);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
+        outState.putBoolean("NeedRefreshAction", refreshNeeded);
+        outState.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
+        outState.putString("StatusText", statusText);
     }
 
     /**
@@ -1892,9 +1892,9 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         LifecycleTracker.trackStart(this);
-        ActionBar actionbar = getSupportActionBar();
-        int i = themeId;
-        ThemeUtils.updateActionBar(actionbar, i);
+        ActionBar actionBar = getSupportActionBar();
+        int currentTheme = themeId;
+        ThemeUtils.updateActionBar(actionBar, currentTheme);
         playerType = PodcastPreferences.getPlaybackMode(this);
         if(!serviceConnected && !serviceStarting){
             serviceStarting = true;
@@ -1903,34 +1903,34 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null){
-            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED");
-            intentfilter.addAction("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter.addAction("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED");
-            intentfilter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
-            intentfilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev315366.app303088.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303088.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303088.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             audioServiceReceiver = new Radio43585$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
-                registerReceiver(audioServiceReceiver, intentfilter);
+                registerReceiver(audioServiceReceiver, audioFilter);
         }
         if(ringtoneReceiver == null){
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET");
-            intentfilter2.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new Radio43585$SetRingtoneReceiver(this);
             if(ringtoneReceiver != null)
-                registerReceiver(ringtoneReceiver, intentfilter2);
+                registerReceiver(ringtoneReceiver, ringtoneFilter);
         }
         if(playlistManagerReceiver == null){
-            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter3.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter3.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter3.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter3.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.ERROR");
-            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             playlistManagerReceiver = new Radio43585$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
-                registerReceiver(playlistManagerReceiver, intentfilter3);
+                registerReceiver(playlistManagerReceiver, playlistFilter);
         }
         // This does nothing while audioService is still null.
         updateProgressDisplay();
@@ -1946,18 +1946,18 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     protected void onStop()
     {
         super.onStop();
-        boolean flag = playlistIsExpandable;
-        if(flag){
-            boolean flag1 = Radio43585_PlaylistManager.isSavingOrExpanding(this);
-            if(!flag1)
+        boolean expandable = playlistIsExpandable;
+        if(expandable){
+            boolean saving = Radio43585_PlaylistManager.isSavingOrExpanding(this);
+            if(!saving)
                 savePlaylist();
         }
         if(loadTask != null){
             loadTask.cancel(true);
             loadTask = null;
         }
-        boolean flag3 = serviceConnected || serviceStarting;
-        if(flag3){
+        boolean bound = serviceConnected || serviceStarting;
+        if(bound){
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceStarting = false;
@@ -1984,6 +1984,6 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioService1 = audioService;
+        AudioService service = audioService;
     }
 }
