@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements PlaylistLoader {
     CacheListener listener;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheServiceAudioCacheSaverReceiver saverReceiver;
+    private AudioCacheServiceAudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheServiceFileDownloaderReceiver downloaderReceiver;
     PlaylistLoader cache;
     String cacheFile;
     /**
@@ -426,7 +426,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             errFilter.addAction("com.mivorio.dev315366.app303088.FileDownloader.broadcast.CANCELLED");
             errFilter.addAction("com.mivorio.dev315366.app303088.FileDownloader.broadcast.ERROR");
             errFilter.addCategory("android.intent.category.DEFAULT");
-            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            this.downloaderReceiver = new AudioCacheServiceFileDownloaderReceiver(this);
             if(this.downloaderReceiver != null) {
                 this.registerAppReceiver(this.downloaderReceiver, errFilter);
             }
@@ -437,7 +437,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             errFilter.addAction("com.mivorio.dev315366.app303088.AudioCacheSaver.broadcast.CANCELLED");
             errFilter.addAction("com.mivorio.dev315366.app303088.AudioCacheSaver.broadcast.ERROR");
             errFilter.addCategory("android.intent.category.DEFAULT");
-            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheServiceAudioCacheSaverReceiver(this);
             if(this.saverReceiver != null) {
                 this.registerAppReceiver(this.saverReceiver, errFilter);
                 // Save state starts clear together with the receiver that clears it.
@@ -451,7 +451,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             errFilter.addAction("com.mivorio.dev315366.app303088.AudioCacheLoader.broadcast.CANCELLED");
             errFilter.addAction("com.mivorio.dev315366.app303088.AudioCacheLoader.broadcast.ERROR");
             errFilter.addCategory("android.intent.category.DEFAULT");
-            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheServiceAudioCacheLoaderReceiver(this);
             if(this.loaderReceiver != null) {
                 this.registerAppReceiver(this.loaderReceiver, errFilter);
                 this.loading = false;

@@ -4,9 +4,9 @@ package com.mivorio.dev315366.app303088;
  * Attached to a freshly loaded map by the loader receiver; reaches the service through it.
  */
 final class LoaderCacheListener implements CacheListener {
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheServiceAudioCacheLoaderReceiver receiver;
 
-    LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoaderCacheListener(AudioCacheServiceAudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

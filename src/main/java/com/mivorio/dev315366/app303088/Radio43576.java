@@ -616,13 +616,13 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
      * together with serviceBound.
      */
     private boolean serviceBinding = false;
-    private Radio43576$AudioServiceReceiver audioServiceReceiver;
+    private Radio43576AudioServiceReceiver audioServiceReceiver;
     boolean autoPlayPending = false;
     
     AudioCacheService audioCacheService;
     
-    private Radio43576$SetRingtoneReceiver ringtoneReceiver;
-    private Radio43576$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio43576SetRingtoneReceiver ringtoneReceiver;
+    private Radio43576PlaylistManagerReceiver playlistManagerReceiver;
 
     /**
      * Created with the activity, so posted tasks run on its thread after onPrepareDialog has
@@ -1142,7 +1142,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
         	intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
         	intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
         	intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        	audioServiceReceiver = new Radio43576$AudioServiceReceiver(this);
+        	audioServiceReceiver = new Radio43576AudioServiceReceiver(this);
         	if (audioServiceReceiver != null) {
         		registerReceiver(audioServiceReceiver, intentFilter);
         	}
@@ -1152,7 +1152,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
         	IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET");
         	intentFilter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
         	intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        	ringtoneReceiver = new Radio43576$SetRingtoneReceiver(this);
+        	ringtoneReceiver = new Radio43576SetRingtoneReceiver(this);
         	if (ringtoneReceiver != null) {
         		registerReceiver(ringtoneReceiver, intentFilter);
         	}
@@ -1165,7 +1165,7 @@ public class Radio43576 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43576.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43576.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio43576$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio43576PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }

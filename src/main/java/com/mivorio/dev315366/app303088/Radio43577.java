@@ -61,7 +61,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 	private boolean progressWanted;
 	private boolean needRefreshAction;
 	private MenuItem refreshMenuItem;
-	private Radio43577$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio43577PlaylistManagerReceiver playlistManagerReceiver;
 	private boolean playlistExpandable;
 	private Parcelable listState;
 	boolean showingTrackInfo;
@@ -111,9 +111,9 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	boolean serviceReady;
 
-	private Radio43577$AudioServiceReceiver audioServiceReceiver;
+	private Radio43577AudioServiceReceiver audioServiceReceiver;
 
-	private Radio43577$SetRingtoneReceiver ringtoneReceiver;
+	private Radio43577SetRingtoneReceiver ringtoneReceiver;
 
 	AudioCacheService audioCacheService;
 
@@ -1284,7 +1284,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio43577$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio43577AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1298,7 +1298,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Radio43577$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio43577SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1314,7 +1314,7 @@ public class Radio43577 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Radio43577$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio43577PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -72,7 +72,7 @@ implements View.OnClickListener
 
   private TextView trackTitleView;
 
-  private Radio43578$AudioServiceReceiver audioServiceReceiver;
+  private Radio43578AudioServiceReceiver audioServiceReceiver;
 
   private ImageButton playButton;
 
@@ -128,7 +128,7 @@ implements View.OnClickListener
 
   private Radio43578CacheSyncTask infoTask;
 
-  private Radio43578$PlaylistManagerReceiver playlistManagerReceiver;
+  private Radio43578PlaylistManagerReceiver playlistManagerReceiver;
 
   boolean showingTrackInfo;
 
@@ -140,7 +140,7 @@ implements View.OnClickListener
 
   int trackInfoScrollY;
 
-  private Radio43578$SetRingtoneReceiver ringtoneReceiver;
+  private Radio43578SetRingtoneReceiver ringtoneReceiver;
 
   /**
    * When true, the next updateList may start track 0, and then clears the flag, so it acts only
@@ -1359,7 +1359,7 @@ implements View.OnClickListener
       intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
 
       intentFilter.addCategory("android.intent.category.DEFAULT");
-      this.audioServiceReceiver = new Radio43578$AudioServiceReceiver(this);
+      this.audioServiceReceiver = new Radio43578AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null) {
         registerReceiver(this.audioServiceReceiver, intentFilter);
       }
@@ -1372,7 +1372,7 @@ implements View.OnClickListener
       intentFilter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
 
       intentFilter.addCategory("android.intent.category.DEFAULT");
-      this.ringtoneReceiver = new Radio43578$SetRingtoneReceiver(this);
+      this.ringtoneReceiver = new Radio43578SetRingtoneReceiver(this);
       if (this.ringtoneReceiver != null) {
         registerReceiver(this.ringtoneReceiver, intentFilter);
       }
@@ -1391,7 +1391,7 @@ implements View.OnClickListener
 
       intentFilter.addCategory("android.intent.category.DEFAULT");
 
-      this.playlistManagerReceiver = new Radio43578$PlaylistManagerReceiver(this);
+      this.playlistManagerReceiver = new Radio43578PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null) {
         registerReceiver(this.playlistManagerReceiver, intentFilter);
       }

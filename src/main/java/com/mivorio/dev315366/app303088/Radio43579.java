@@ -61,9 +61,9 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 
 	Playlist playlist;
-	private Radio43579$AudioServiceReceiver audioServiceReceiver;
-	private Radio43579$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio43579$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio43579AudioServiceReceiver audioServiceReceiver;
+	private Radio43579SetRingtoneReceiver setRingtoneReceiver;
+	private Radio43579PlaylistManagerReceiver playlistManagerReceiver;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -1506,7 +1506,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio43579$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio43579AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, filter);
 		}
@@ -1517,7 +1517,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Radio43579$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio43579SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver, filter);
 		}
@@ -1530,7 +1530,7 @@ public class Radio43579 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app303088.Radio43579.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Radio43579$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio43579PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}

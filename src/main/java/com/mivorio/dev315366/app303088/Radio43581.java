@@ -88,9 +88,9 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler mHandler = new Handler();
 
-	private Radio43581$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio43581$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio43581$AudioServiceReceiver audioServiceReceiver;
+	private Radio43581PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio43581SetRingtoneReceiver setRingtoneReceiver;
+	private Radio43581AudioServiceReceiver audioServiceReceiver;
 
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
@@ -1953,7 +1953,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio43581$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio43581AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver,filter);
 		}
@@ -1964,7 +1964,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 
 			filter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Radio43581$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio43581SetRingtoneReceiver(this);
 
 			if (setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver,filter);
@@ -1979,7 +1979,7 @@ public class Radio43581 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev315366.app303088.Radio43581.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio43581$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio43581PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}

@@ -79,9 +79,9 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean serviceBindRequested = false;
 
-	private Radio43583$AudioServiceReceiver audioServiceReceiver;
-	private Radio43583$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio43583$SetRingtoneReceiver ringtoneReceiver;
+	private Radio43583AudioServiceReceiver audioServiceReceiver;
+	private Radio43583PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio43583SetRingtoneReceiver ringtoneReceiver;
 
 	/** The service that interfaces with the cache. */
 	AudioCacheService audioCacheService = null;
@@ -851,7 +851,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioServiceReceiver =
-					new Radio43583$AudioServiceReceiver(this);
+					new Radio43583AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -864,7 +864,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			ringtoneReceiver =
-					new Radio43583$SetRingtoneReceiver(this);
+					new Radio43583SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -880,7 +880,7 @@ public class Radio43583 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistManagerReceiver =
-					new Radio43583$PlaylistManagerReceiver(this);
+					new Radio43583PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Radio43585 extends SherlockListActivity implements View.OnClickListener {
     private static boolean debugFlag;
     private static HomeAsUpChecker themeHelper;
-    private Radio43585$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio43585PlaylistManagerReceiver playlistManagerReceiver;
     private Radio43585CacheRefreshTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -81,10 +81,10 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio43585$AudioServiceReceiver audioServiceReceiver;
+    private Radio43585AudioServiceReceiver audioServiceReceiver;
     boolean audioCacheBound;
     AudioCacheService audioCacheService;
-    private Radio43585$SetRingtoneReceiver ringtoneReceiver;
+    private Radio43585SetRingtoneReceiver ringtoneReceiver;
     int themeId;
     private PlaybackMode playerType;
     private Toast toast;
@@ -1909,7 +1909,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             audioFilter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
             audioFilter.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Radio43585$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio43585AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, audioFilter);
         }
@@ -1917,7 +1917,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Radio43585$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio43585SetRingtoneReceiver(this);
             if(ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
         }
@@ -1928,7 +1928,7 @@ public class Radio43585 extends SherlockListActivity implements View.OnClickList
             playlistFilter.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev315366.app303088.Radio43585.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory("android.intent.category.DEFAULT");
-            playlistManagerReceiver = new Radio43585$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio43585PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, playlistFilter);
         }

@@ -44,7 +44,7 @@ import java.io.IOException;
 public class Radio43586 extends SherlockListActivity
   implements View.OnClickListener
 {
-  private Radio43586$PlaylistManagerReceiver playlistManagerReceiver;
+  private Radio43586PlaylistManagerReceiver playlistManagerReceiver;
   private Radio43586CacheRefreshTask loadTask;
   private View trackInfoView;
 
@@ -1674,7 +1674,7 @@ public class Radio43586 extends SherlockListActivity
       intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
       intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
       intentFilter.addCategory("android.intent.category.DEFAULT");
-      this.audioServiceReceiver = new Radio43586$AudioServiceReceiver(this);
+      this.audioServiceReceiver = new Radio43586AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null)
         registerReceiver(this.audioServiceReceiver, intentFilter);
     }
@@ -1683,7 +1683,7 @@ public class Radio43586 extends SherlockListActivity
       IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app303088.SetRingtoneService.RINGTONE_SET");
       intentFilter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
       intentFilter.addCategory("android.intent.category.DEFAULT");
-      this.ringtoneReceiver = new Radio43586$SetRingtoneReceiver(this);
+      this.ringtoneReceiver = new Radio43586SetRingtoneReceiver(this);
       if (this.ringtoneReceiver != null)
         registerReceiver(this.ringtoneReceiver, intentFilter);
     }
@@ -1695,7 +1695,7 @@ public class Radio43586 extends SherlockListActivity
       intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43586.PlaylistManager.broadcast.ERROR");
       intentFilter.addCategory("android.intent.category.DEFAULT");
-      this.playlistManagerReceiver = new Radio43586$PlaylistManagerReceiver(this);
+      this.playlistManagerReceiver = new Radio43586PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null)
         registerReceiver(this.playlistManagerReceiver, intentFilter);
     }
@@ -1782,8 +1782,8 @@ public class Radio43586 extends SherlockListActivity
   String trackInfoAlbum;
   boolean cacheEnabled;
   private ImageView backgroundImage;
-  private Radio43586$AudioServiceReceiver audioServiceReceiver;
-  private Radio43586$SetRingtoneReceiver ringtoneReceiver;
+  private Radio43586AudioServiceReceiver audioServiceReceiver;
+  private Radio43586SetRingtoneReceiver ringtoneReceiver;
   private boolean playlistExpandable;
   String statusText;
   Playlist playlist;

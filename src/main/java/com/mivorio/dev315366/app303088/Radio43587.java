@@ -147,13 +147,13 @@ implements View.OnClickListener
     AudioItem pendingTrackItem;
 
     // Broadcast receivers
-    private Radio43587$AudioServiceReceiver audioServiceReceiver;
+    private Radio43587AudioServiceReceiver audioServiceReceiver;
     /**
      * A receiver field is non-null exactly while it is registered. onStart registers them only
      * when null and onStop unregisters and clears them, so each start/stop pair registers once.
      */
-    private Radio43587$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio43587$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio43587PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio43587SetRingtoneReceiver setRingtoneReceiver;
 
     // UI elements
     private ImageView backgroundImage;
@@ -2178,7 +2178,7 @@ implements View.OnClickListener
             intentFilter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio43587$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio43587AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentFilter);
         }
@@ -2188,7 +2188,7 @@ implements View.OnClickListener
             intentFilter.addAction("com.mivorio.dev315366.app303088.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Radio43587$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Radio43587SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, intentFilter);
         }
@@ -2202,7 +2202,7 @@ implements View.OnClickListener
             intentFilter.addAction("com.mivorio.dev315366.app303088.Radio43587.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio43587$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio43587PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, intentFilter);
         }

@@ -89,7 +89,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
 
     private TextView trackTitleView;
 
-    private Radio43588$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio43588PlaylistManagerReceiver playlistManagerReceiver;
 
     private AsyncTask loadTask;
 
@@ -199,7 +199,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
 
-    private Radio43588$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio43588SetRingtoneReceiver setRingtoneReceiver;
 
     /**
      * Null until the options menu keeps the refresh action. progressVisible remembers a spinner
@@ -213,7 +213,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
      */
     private boolean needRefreshAction;
 
-    private Radio43588$AudioServiceReceiver audioServiceReceiver;
+    private Radio43588AudioServiceReceiver audioServiceReceiver;
 
     AudioCacheService audioCacheService;
     private ServiceConnection audioCacheConnection =
@@ -2191,7 +2191,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app303088.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app303088.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio43588$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio43588AudioServiceReceiver(this);
             if(audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2204,7 +2204,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             setRingtoneReceiver =
-                    new Radio43588$SetRingtoneReceiver(this);
+                    new Radio43588SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2218,7 +2218,7 @@ public class Radio43588 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app303088.Radio43588.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app303088.Radio43588.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio43588$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio43588PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -3,15 +3,15 @@ package com.mivorio.dev315366.app303088;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState> {
+final class SavedStateCreator implements Parcelable.Creator<SlidingPanelSavedState> {
 
 	@Override
-	public SlidingPanel$SavedState createFromParcel(Parcel in) {
-		return new SlidingPanel$SavedState(in, (byte) 0);
+	public SlidingPanelSavedState createFromParcel(Parcel in) {
+		return new SlidingPanelSavedState(in, (byte) 0);
 	}
 
 	@Override
-	public SlidingPanel$SavedState[] newArray(int size) {
-		return new SlidingPanel$SavedState[size];
+	public SlidingPanelSavedState[] newArray(int size) {
+		return new SlidingPanelSavedState[size];
 	}
 }
