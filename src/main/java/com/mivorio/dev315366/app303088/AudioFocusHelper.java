@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 /**
- * Requests the audio focus for AudioService; a lost focus pauses the playback.
+ * Requests and gives back the audio focus for AudioService; a lost focus pauses the playback.
  */
 final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
 	private final AudioService service;
@@ -17,6 +17,10 @@ final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener 
 
 	final boolean requestFocus(int streamType) {
 		return this.audioManager.requestAudioFocus(this, streamType, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+	}
+
+	final void abandonFocus() {
+		this.audioManager.abandonAudioFocus(this);
 	}
 
 	public final void onAudioFocusChange(int focusChange) {

@@ -345,6 +345,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		this.currentItem = null;
 		this.nowPlayingText = "";
 		onPlaybackStop();
+		this.audioFocusHelper.abandonFocus();
+		this.focusState = FocusState.NoFocus;
 		stopForeground(true);
 		if (this.playerState != PlayerState.Stopped) {
 			setPlayerState(PlayerState.Stopped);

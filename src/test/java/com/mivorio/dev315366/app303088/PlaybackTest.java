@@ -1,10 +1,13 @@
 package com.mivorio.dev315366.app303088;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +98,8 @@ public class PlaybackTest {
 		send(service, service.getStopAction(), 0);
 		assertEquals(PlayerState.Stopped, service.getState());
 		assertTrue(shadowOf(service).isForegroundStopped());
+		// Stop gives the audio focus back, so other apps can play on.
+		assertSame(service.audioFocusHelper, shadowOf((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
 	}
 
 	@Test
