@@ -41,9 +41,8 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamInfo> {
             this.startTime = System.currentTimeMillis();
             final URL url = new URL( this.streamUrl );
             final URLConnection con = url.openConnection();
-            final int timeout = (int)Math.max( 0, Math.min( this.timeoutMillis, Integer.MAX_VALUE ) );
-            con.setConnectTimeout( timeout );
-            con.setReadTimeout( timeout );
+            con.setConnectTimeout( (int)this.timeoutMillis );
+            con.setReadTimeout( (int)this.timeoutMillis );
             // Asks the server to put metadata blocks in the stream every icy-metaint bytes.
             con.setRequestProperty( "Icy-MetaData", "1" );
             con.setRequestProperty( "Connection", "close" );
